@@ -1,0 +1,160 @@
+package app.absence;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.K_2;
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.s_2;
+
+import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import common.ToastCanceller;
+import helpers.CategoryAdapter;
+import helpers.DateAdapter;
+import models.AbsenceDate;
+import models.AbsenceDetail;
+
+/**
+ * Shows a student's absence dates; fetching is handed to AbsenceRequestTask on one background
+ * thread, and results come back through mainHandler.
+ */
+public class AbsenceFragment extends s_2 {
+     public ProgressBar progressBar;
+
+
+     public final ArrayList<AbsenceDate> dateList = new ArrayList<>();
+     public final ArrayList<AbsenceDetail> detailList = new ArrayList<>();
+     public String selectedDay;
+     public DateAdapter dateAdapter;
+     public CategoryAdapter detailAdapter = null;
+
+     public String responseKey;
+     public String studentId;
+
+     public String responseBody = "";
+     public AlertDialog progressDialog;
+
+
+     public AlertDialog.Builder dialogBuilder = null;
+     /**
+      * One thread runs fetches in order, so a second fetch starts only after the first has
+      * finished.
+      */
+     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+     public Exception lastError;
+
+     /**
+      * Returns true and moves to NewsFragment when the last response holds "{auth:required}"; any
+      * exception while doing this is printed and the result stays false.
+      */
+     public final boolean isSessionExpired() {
+          boolean expired = false;
+          try {
+               if (responseBody.contains("{auth:required}")) {
+                    if(progressDialog != null){
+                         progressDialog.dismiss();
+                    }
+                    expired = true;
+                    ((MainActivity) K()).loadMenuItems();
+
+                    K_2 fragmentManager = K().u();
+                    a_2 fragmentTransaction = new a_2(fragmentManager);
+                    fragmentTransaction.h(R.id.fragment_container, new NewsFragment());
+                    fragmentTransaction.d(false);
+            
+                    final Toast resetToast = Toast.makeText(K(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                    resetToast.show();
+                    // The delay is 600000 ms, ten minutes, before ToastCanceller is run with the
+                    // toast.
+                    new Handler().postDelayed(new ToastCanceller(1,resetToast), 600000);
+                    return true;
+               }
+          } catch (Exception e) {
+               e.printStackTrace();
+          }
+          return expired;
+     }
+
+     @Override
+     public final void G(View view,
+                               Bundle savedInstanceState){
+          progressBar = view.findViewById(R.id.progressBarAbsence);
+
+          final SharedPreferences userPrefs =
+                  K().getSharedPreferences("MyPrefs",
+                          Context.MODE_PRIVATE);
+          // Without a stored student id nothing is fetched and no dialog is shown, but the list is
+          // still set up.
+          if (userPrefs.contains("userStudentId")) {
+               studentId = userPrefs.getString("userStudentId",
+                       "");
+               responseKey = userPrefs.getString("response",
+                       "");
+               ConnectivityManager connMgr =
+                       (ConnectivityManager)
+                               K()
+                                       .getApplicationContext()
+                                       .getSystemService(Context.
+                                               CONNECTIVITY_SERVICE);
+               boolean connected = false;
+               if (connMgr != null) {
+                    // Any one network in the CONNECTED state is enough to start the fetch; the
+                    // loop stops at the first one.
+                    NetworkInfo[] networks = connMgr.getAllNetworkInfo();
+                    if (networks != null) {
+                         for (NetworkInfo networkInfo : networks) {
+                              if (networkInfo.getState() ==
+                                      NetworkInfo.State.CONNECTED) {
+                                   progressBar.setVisibility(View.VISIBLE);
+                                   progressBar.setContentDescription("Loading Absence details");
+                                   executor.execute(new AbsenceRequestTask(this,0));
+                                   connected = true;
+                                   break;
+                              }
+                         }
+                    }
+               }
+               if (!connected) {
+                    // The second argument 5 is passed as the dialog theme.
+                    new AlertDialog.Builder(K(), 5)
+                            .setTitle("No Internet Connection")
+                            .setMessage("Please check your internet connection and" +
+                                    " try again")
+                            .setPositiveButton("Ok", new OkButtonListener()).show();
+               }
+          }
+
+          final ListView dateListView =  view.findViewById(R.id.dateList);
+          // The adapter wraps dateList directly, so entries added by AbsenceRequestTask appear
+          // after notifyDataSetChanged.
+          dateAdapter = new DateAdapter(g(), dateList, 0);
+
+          dateListView.setAdapter(dateAdapter);
+
+          dateListView.setOnItemClickListener(new NewsItemClickListener(this));
+     }
+
+     @Override
+     public final View w(LayoutInflater inflater, ViewGroup group) {
+          return inflater.inflate(R.layout.absence_layout, group, false);
+     }
+}

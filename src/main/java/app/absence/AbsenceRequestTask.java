@@ -1,0 +1,303 @@
+package app.absence;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.K_2;
+import androidx.fragment.app.a_2;
+
+import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.R;
+
+import dialogs.DialogHelper;
+import models.AbsenceDate;
+import models.AbsenceDetail;
+import security.ParamSigner;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs one step of the absence screen's work, chosen by taskType: 0 does the network fetch on the
+ * executor thread, 1 fills the date list on the main thread, and any other value fills the detail
+ * list on the main thread.
+ */
+public final class AbsenceRequestTask implements Runnable {
+     public final AbsenceFragment fragment;
+
+     public final int taskType;
+
+     public AbsenceRequestTask(AbsenceFragment fragment,int taskType) {
+          this.taskType = taskType;
+          this.fragment = fragment;
+     }
+
+     @Override
+     public final void run() {
+          // Case 0 always ends by posting case 1, so the UI step runs even when the fetch failed
+          // and lastError is set.
+          switch (taskType) {
+               case 0:
+                    AbsenceFragment fragment = this.fragment;
+
+                    try {
+                         // The first signing certificate is sent inside the signed params, so the
+                         // request depends on how the installed package is signed.
+                         PackageManager pm = fragment.K().getPackageManager();
+                         PackageInfo packageInfo = pm.getPackageInfo(
+                                 fragment.K().getPackageName(),
+                                 PackageManager.GET_SIGNATURES
+                         );
+                         String sig = packageInfo.signatures[0]
+                                 .toString();
+
+
+                         // studentId and responseKey come from SharedPreferences in G and may be
+                         // empty strings if those keys were stored empty.
+                         String urlString =
+                                     "https://portal.example/StudentPortal/AbsenceDetails.do?studentId="
+                                         + fragment.studentId
+                                         + "&params="
+                                         + ParamSigner.sign("sig="+sig,
+                                         fragment.responseKey);
+
+
+                         URL url = new URL(urlString);
+                         HttpURLConnection c = (HttpURLConnection)url.openConnection();
+                         // Both timeouts are 600000 ms, ten minutes, so a stalled server keeps the
+                         // progress bar showing that long before case 1 runs.
+                         c.setConnectTimeout(600000);
+                         c.setReadTimeout(600000);
+                         c.setRequestMethod("GET");
+                         c.setRequestProperty("Content-type", "application/json");
+
+                         SharedPreferences userPreferences = fragment.K().getSharedPreferences("MyPrefs", 0);
+                         // The stored JWT is sent in the "sttok001" header; when no token is
+                         // stored, an empty header value is sent.
+                         c.setRequestProperty("sttok001",userPreferences.getString("jwtToken",
+                                 ""));
+
+
+                         try {
+                              c.connect();
+                              int i = c.getResponseCode();
+                              // Only status 200 stores a body; any other code leaves responseBody
+                              // unchanged and records an exception in lastError instead.
+                              if (i == 200) {
+                                   InputStream in = c.getInputStream();
+                                   BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                                   StringBuilder sb = new StringBuilder();
+
+                                   String line;
+
+                                   while((line = reader.readLine()) != null) {
+                                        // Each line gets a newline appended, so the stored body
+                                        // always ends with "\n" when non-empty.
+                                        sb.append(line).append("\n");
+                                   }
+
+                                   fragment.responseBody = sb.toString();
+                              } else {
+                                   Exception ex = new Exception("HTTP Error: " + i);
+                                   ex.printStackTrace();
+                                   fragment.lastError = ex;
+                              }
+                         } catch (Exception e) {
+                              fragment.lastError = e;
+                         } finally {
+                              // The connection is closed whether reading succeeded or threw.
+                              c.disconnect();
+                         }
+                    } catch (Exception e) {
+                         fragment.lastError = e;
+                    }
+
+                    // lastError and responseBody are written on this worker thread and read by
+                    // case 1 on the main thread after this post.
+                    fragment.mainHandler.post(new AbsenceRequestTask(fragment,1));
+                    return;
+               case 1:
+                    fragment = this.fragment;
+                    ArrayList<AbsenceDate> dateArrayList = fragment.dateList;
+                    // p() is checked before any UI work; if it is false, nothing is shown and the
+                    // progress bar is left as is.
+                    if(fragment.p()) {
+                         if (!fragment.isSessionExpired()) {
+                              // lastError is cleared here so a later request does not see a stale
+                              // failure.
+                              if (fragment.lastError != null) {
+                                   fragment.lastError = null;
+                                   fragment.progressBar.setVisibility(View.INVISIBLE);
+                                   if(fragment.p()){
+                                        fragment.progressBar.setVisibility(View.INVISIBLE);
+                                        DialogHelper.showDialog(
+                                                fragment.g(),"Server Offline",
+                                                "Our servers seem to be offline. Please try again later.",
+                                                0
+                                        );
+                                   }
+                              } else {
+                                   String data = fragment.responseBody;
+
+                                   try {
+                                        // The session-invalid marker is matched as the literal
+                                        // text "{valid:flase}", spelling included; any other body
+                                        // is parsed as a JSON array.
+                                        if (!data.contains("{valid:flase}")) {
+                                             JSONArray dateJsonArray = new JSONArray(data);
+                                             JSONObject dateJsonObject;
+                                             String TAG_DATE;
+                                             String TAG_COUNT;
+                                             String TAG_DAY;
+                                             AbsenceDate absenceThisDay;
+
+                                             // Entries are appended without clearing dateArrayList
+                                             // first, so running this again adds the dates a
+                                             // second time.
+                                             for(int i = 0; i < dateJsonArray.length(); ++i) {
+                                                  dateJsonObject = dateJsonArray.getJSONObject(i);
+                                                  TAG_DATE = dateJsonObject.get("Date").toString().trim();
+                                                  TAG_DAY = dateJsonObject.get("Day").toString().trim();
+                                                  // Date, Day and Count are read with get(), so a
+                                                  // missing key throws JSONException and entries
+                                                  // parsed before it stay in the list.
+                                                  TAG_COUNT = dateJsonObject.get("Count").toString().trim();
+                                                  absenceThisDay = new AbsenceDate();
+                                                  absenceThisDay.date = TAG_DATE;
+                                                  absenceThisDay.day = TAG_DAY;
+                                                  absenceThisDay.count = TAG_COUNT;
+                                                  dateArrayList.add(absenceThisDay);
+                                             }
+                                        } else {
+                                             // An invalid session wipes every stored preference,
+                                             // including the token and student id, before the
+                                             // login screen is shown.
+                                             fragment.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                             if(fragment.p()){
+                                                 DialogHelper.showDialog(
+                                                          fragment.K(),"Invalid Session",
+                                                          "Invalid Session unable to continue, Please login again.",2
+                                                  );
+                                             }
+                                             ((MainActivity) fragment.K()).loadMenuItems();
+                                             K_2 fragmentManager = fragment.k();
+                                             a_2 fragmentTransaction = new a_2(fragmentManager);
+                                             fragmentTransaction.h(R.id.fragment_container, new LoginFragment());
+                                             // The transaction is committed through d(false), as
+                                             // in the other screen swaps in this class.
+                                             fragmentTransaction.d(false);
+                                        }
+                                   }catch (JSONException e){
+                                        if(fragment.p()){
+                                             DialogHelper.showDialog(
+                                                     fragment.K(),"Invalid Reply",
+                                                     "We might be receiving invalid response from our" +
+                                                             " servers, Please try again later.",
+                                                     0
+                                             );
+                                        }
+                                        e.printStackTrace();
+                                   }
+                                   // The toast also shows after a parse failure or an invalid
+                                   // session if no entries were added.
+                                   if(dateArrayList.isEmpty()) Toast.makeText(fragment.g(), "No Data Available", Toast.LENGTH_SHORT).show();
+                                   fragment.dateAdapter.notifyDataSetChanged();
+                              }
+                         }
+
+                         fragment.progressBar.setVisibility(View.INVISIBLE);
+                    }
+                    return;
+               default:
+                    fragment = this.fragment;
+                    // Handles every taskType other than 0 and 1; it shows the detail entries for
+                    // the response already in responseBody.
+                    if(fragment.p() && !fragment.isSessionExpired()) {
+                         ArrayList<AbsenceDetail> detailArrayList = fragment.detailList;
+                         // Unlike case 1, lastError is not cleared here.
+                         if (fragment.lastError != null) {
+                              if(fragment.p()){
+                                   DialogHelper.showDialog(
+                                           fragment.K(),"Server Offline",
+                                           "Our servers seems to be offline, Please try again later.",
+                                           0
+                                   );
+                              }
+                         } else {
+                              String data = fragment.responseBody;
+                              // Detail entries are replaced, not appended, so every run shows only
+                              // the current response.
+                              detailArrayList.clear();
+
+                              try {
+                                   if (!data.contains("{valid:flase}")) {
+                                        JSONArray attendanceJsonArray = new JSONArray(data);
+
+                                        for(int i = 0; i < attendanceJsonArray.length(); ++i) {
+                                             JSONObject attendanceJsonObject = attendanceJsonArray.getJSONObject(i);
+                                             String TAG_CODE = attendanceJsonObject.get("Code").toString().trim();
+                                             // the Date field must be present, its value is not used
+                                             attendanceJsonObject.get("Date").toString();
+                                             String TAG_PERIOD = attendanceJsonObject.get("Period").toString().trim();
+                                             // CoCurricular is read with getString, so a null or
+                                             // missing value throws JSONException and ends the
+                                             // loop.
+                                             String TAG_ATTENDANCE = attendanceJsonObject.getString("CoCurricular").trim();
+                                             AbsenceDetail absenceThisDay = new AbsenceDetail();
+
+                                             absenceThisDay.period = TAG_PERIOD;
+                                             absenceThisDay.code = TAG_CODE;
+                                             absenceThisDay.activity = TAG_ATTENDANCE;
+                                             detailArrayList.add(absenceThisDay);
+                                        }
+                                   } else {
+                                        fragment.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                        if(fragment.p()){
+                                             DialogHelper.showDialog(
+                                                     fragment.g(),"Invalid Session",
+                                                     "Invalid Session unable to continue," +
+                                                             " Please login again.",2
+                                             );
+                                        }
+                                        ((MainActivity) fragment.K()).loadMenuItems();
+                                        K_2 fragmentManager = fragment.k();
+                                        a_2 fragmentTransaction = new a_2(fragmentManager);
+                                        fragmentTransaction.h(R.id.fragment_container, new LoginFragment());
+                                        fragmentTransaction.d(false);
+                                   }
+                              } catch (JSONException e) {
+                                   e.printStackTrace();
+                                   if(fragment.p()){
+                                        DialogHelper.showDialog(
+                                                fragment.g(),"Invalid Reply",
+                                                "We might be receiving invalid response from our" +
+                                                        " servers, Please try again later.",
+                                                0
+                                        );
+                                   }
+                              }
+
+                              // The adapter is attached to a new ListView that is never added to a
+                              // layout, and only then notified of the change.
+                              new ListView(fragment.K()).setAdapter(fragment.detailAdapter);
+                              fragment.detailAdapter.notifyDataSetChanged();
+                         }
+                    }
+
+                    return;
+          }
+     }
+}

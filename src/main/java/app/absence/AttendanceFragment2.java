@@ -1,0 +1,126 @@
+package app.absence;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.belmebex.christuniversity.R;
+
+import adapters.AttendanceAdapter;
+import models.SubjectGroup;
+import models.SubjectRecord;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Attendance screen. It owns the parsed data that AttendanceTask fills in, and the adapter reads
+ * that data directly.
+ */
+public class AttendanceFragment2 extends Fragment {
+
+    public String studentId;
+    public ProgressBar progressBar;
+    public ExpandableListView listView;
+    public AttendanceAdapter adapter;
+
+    public final ArrayList<SubjectGroup> subjects = new ArrayList<>();
+    /**
+     * Each group's key is a SubjectGroup object, so lookups rely on that class's equals and
+     * hashCode.
+     */
+    public final HashMap<SubjectGroup, ArrayList<SubjectRecord>> subjectDetails = new HashMap<>();
+
+    /**
+     * Scratch field that the parser rewrites for every record it adds.
+     */
+    public SubjectRecord currentSubject;
+
+    /**
+     * Starts empty so the UI phase's contains() check cannot hit null.
+     */
+    public String attendanceJson = "";
+    public final ArrayList<String> summaryValues = new ArrayList<>();
+
+    public Exception loadError;
+    public boolean sessionInvalid = false;
+
+    public String savedResponse;
+
+    // Executor and Handler for background tasks and UI updates
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public AttendanceFragment2() {
+    }
+
+    @Override
+    public final View w(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(2131492920, container, false);
+
+        K().t().G0("Attendance");
+        return view;
+    }
+
+    @Override
+    public final void G(View view, Bundle savedInstanceState) {
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+
+        SharedPreferences preferences = K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+
+        // If no student id is stored, no request is made and no dialog is shown. Only the list is
+        // set up.
+        connectionCheck:
+        if (preferences.contains("userStudentId")) {
+            studentId = preferences.getString("userStudentId", "");
+            savedResponse = preferences.getString("response", "");
+            ConnectivityManager connectivityManager = (ConnectivityManager) K().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                NetworkInfo[] nets = connectivityManager.getAllNetworkInfo();
+                if (nets != null) {
+                    for (NetworkInfo netInfo : nets) {
+                        // The first connected network starts the fetch. Leaving the labelled block
+                        // skips the no-connection dialog.
+                        if (netInfo.getState() == NetworkInfo.State.CONNECTED) {
+                            progressBar.setVisibility(View.VISIBLE);
+                            executor.execute(new AttendanceTask(this, 0));
+                            break connectionCheck;
+                        }
+                    }
+                }
+            }
+            new AlertDialog.Builder(g(), 5)
+                    .setTitle("No Internet Connection")
+                    .setMessage("Please check your internet connection and try again")
+                    .setPositiveButton("Ok", new EmptyClickListener())
+                    .show();
+        }
+
+        listView = view.findViewById(R.id.listView);
+        // The adapter gets the live lists, so the task only has to call notifyDataSetChanged after
+        // filling them.
+        adapter = new AttendanceAdapter(g(), subjects, subjectDetails);
+
+        listView.setAdapter(adapter);
+        listView.setOnGroupClickListener(new EmptyGroupClickListener());
+        listView.setOnGroupExpandListener(new EmptyGroupExpandListener());
+        listView.setOnGroupCollapseListener(new EmptyGroupCollapseListener());
+        listView.setOnChildClickListener(new EmptyChildClickListener());
+
+    }
+}

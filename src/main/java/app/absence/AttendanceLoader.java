@@ -1,0 +1,362 @@
+package app.absence;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import tasks.ToastCanceller;
+import dialogs.DialogHelper;
+import model.SubjectGroup;
+import model.SubjectRecord;
+
+import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.R;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runnable with two roles chosen by mode: 0 fetches attendance on a worker thread, any other value
+ * applies the stored result on the main thread. The two halves share state only through fields of
+ * the fragment.
+ */
+public final class AttendanceLoader implements Runnable {
+    public final int mode;
+    public final AttendanceFragment fragment;
+
+    public AttendanceLoader(AttendanceFragment aFragment, int x) {
+        this.mode = x;
+        this.fragment = aFragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                AttendanceFragment aFragment = this.fragment;
+
+
+                try {
+                    // Obtain the app signature
+                    PackageInfo packageInfo = aFragment.K().getPackageManager().getPackageInfo(aFragment.K().getPackageName(), PackageManager.GET_SIGNATURES);
+                    Signature[] signatures = packageInfo.signatures;
+                    // Only the first signature is used, and Signature.toString() yields the
+                    // object's identity text, not the certificate bytes, so the value sent can
+                    // differ between runs.
+                    String signature = signatures[0].toString();
+
+                    // Construct URL and params
+                    String urlString = "https://portal.campus.example/StudentCU/ValueAddedAttendance.do?studentId=" + aFragment.studentId + "&params=";
+                    // The signature and session response are passed through encodeParams before
+                    // being appended, so the query carries one opaque params value rather than
+                    // readable pairs.
+                    String url = urlString + CryptoUtil.ParamSigner.encodeParams("sig=" + signature, aFragment.sessionResponse);
+
+                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    urlConnection.setInstanceFollowRedirects(true);
+                    // Both timeouts are 300000 ms, five minutes each, so a stalled server can hold
+                    // the worker thread for up to ten minutes before the catch runs.
+                    urlConnection.setConnectTimeout(300000);
+                    urlConnection.setReadTimeout(300000);
+                    urlConnection.setRequestMethod("GET");
+                    urlConnection.setRequestProperty("Content-type", "application/json");
+
+                    // Retrieve JWT token from SharedPreferences
+                    SharedPreferences sharedPreferences = aFragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                    // With no stored token the header is still sent, carrying an empty string.
+                    String jwtToken = sharedPreferences.getString("jwtToken", "");
+                    urlConnection.setRequestProperty("sttok001", jwtToken);
+
+                    // Check HTTP response code
+                    int responseCode = urlConnection.getResponseCode();
+                    // Only 200 counts as success; any other code leaves responseBody at its
+                    // previous value and records an error instead.
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        // Read response content
+                        InputStream inputStream = urlConnection.getInputStream();
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                        StringBuilder stringBuilder = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            // readLine strips line breaks, so one newline is appended per line;
+                            // the body always ends with a trailing newline when it is not empty.
+                            stringBuilder.append(line).append("\n");
+                        }
+                        aFragment.responseBody = stringBuilder.toString();
+                    } else {
+                        new Exception("HTTP Error: " + responseCode).printStackTrace();
+                        // A fresh exception is stored rather than thrown, because the main-thread
+                        // half decides what to show from error being non-null.
+                        aFragment.error = new Exception("HTTP Error: " + responseCode);
+                    }
+                    // Disconnect the connection
+                    urlConnection.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    aFragment.error = e;
+                }
+                // The result is always handed back to the main looper, even after an exception, so
+                // the progress bar is hidden on every path.
+                aFragment.mainHandler.post(new AttendanceLoader(aFragment,1));
+                break;
+            }
+            default: {
+                AttendanceFragment aFragment = this.fragment;
+                // p() guards all UI work; if it is false nothing is touched, not even the progress
+                // bar.
+                if (aFragment.p()) {
+                    if (aFragment.error == null) {
+                        String responseBody = aFragment.responseBody;
+                        boolean sessionExpired = false;
+
+                        try {
+                            // Check for session expiration
+                            if (responseBody.contains("{auth:required}")) {
+                                sessionExpired = true;
+                                MainActivity mainActivity = (MainActivity) aFragment.K();
+                                mainActivity.loadMenuItems();
+                                // The fragment container is replaced with NewsFragment when the
+                                // session has expired.
+                                androidx.fragment.app.K_2 manager = aFragment.K().u();
+                                androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(manager);
+                                transaction2.h(R.id.fragment_container, new NewsFragment());
+                                transaction2.d(false);
+                                Toast toast = Toast.makeText(aFragment.g(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                                toast.show();
+                                Handler handler = new Handler();
+                                // The toast is cancelled by a ToastCanceller posted 600000 ms, ten
+                                // minutes, later.
+                                handler.postDelayed(new ToastCanceller(1,toast), 600000);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        // An expired session skips all parsing, but the adapter refresh below is
+                        // skipped too.
+                        if (!sessionExpired) {
+                            // Check for error messages in the response
+                            String msg = null;
+                            try {
+                                JSONObject json = new JSONObject(aFragment.responseBody);
+                                // If the body is not JSON or has no msg key, msg stays null and
+                                // flow falls through to the full parse.
+                                msg = json.getString("msg");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if ("noData".equals(msg)) {
+                                AlertDialog dialog;
+
+                                dialog = new AlertDialog.Builder(aFragment.g(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                                        .setTitle("Alert")
+                                        .setMessage("No data available for value added attendance.")
+                                        .setPositiveButton("Ok", new RestartActivityClickListener(0, aFragment))
+                                        .show();
+
+
+                                // alertTitle is looked up by name in the android package; on a
+                                // theme without it the lookup yields null and the dismiss listener
+                                // is never set.
+                                TextView messageView = dialog.findViewById(aFragment.l().getIdentifier("alertTitle", "id", "android"));
+                                if (messageView != null) {
+                                    messageView.setTextColor(Color.RED);
+                                    dialog.setOnDismissListener(new RestartActivityDismissListener(aFragment));
+                                }
+                            } else {
+                                parsing:
+                                try {
+                                    // Parse JSON response and populate data structures
+                                    JSONObject jsonObject = new JSONObject(aFragment.responseBody);
+                                    // The presence of a valid key alone, whatever its value, means
+                                    // the session is rejected, and all stored preferences
+                                    // including the token and student id are cleared.
+                                    if (jsonObject.has("valid")) {
+                                        SharedPreferences sharedPreferences = aFragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                        sharedPreferences.edit().clear().apply();
+                                        if (aFragment.p()) {
+                                            DialogHelper.show(aFragment.g(),
+                                                    "Invalid Session",
+                                                    "Invalid Session unable to continue, Please login again.",
+                                                    2);
+                                        }
+                                        MainActivity mainActivity = (MainActivity) aFragment.K();
+                                        mainActivity.loadMenuItems();
+
+                                        androidx.fragment.app.K_2 fm = aFragment.k();
+                                        androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
+                                        trans.h(R.id.fragment_container, new LoginFragment());
+                                        trans.d(false);
+                                        // Leaves the labelled try block, so no groups are added;
+                                        // the adapter is still notified afterwards.
+                                        break parsing;
+                                    }
+
+                                    // AllCodes lists the names of sibling keys in the same object;
+                                    // each name is looked up as a subject object, so a missing one
+                                    // throws a JSONException and ends the whole parse.
+                                    JSONArray subjectCodes = jsonObject.getJSONArray("AllCodes");
+
+
+                                    // attendanceDetail is reassigned for every record; after the
+                                    // loop it holds only the last one.
+                                    aFragment.attendanceDetail = new SubjectRecord();
+
+                                    for (int i = 0; i < subjectCodes.length(); i++) {
+                                        JSONObject subjectData = jsonObject.getJSONObject(subjectCodes.get(i).toString());
+                                        SubjectGroup group = new SubjectGroup();
+                                        String percentage = subjectData.optString("SubjectLevelPercentage").trim();
+                                        List<SubjectRecord> child = new ArrayList<>();
+
+
+                                        if (subjectData.has("Theory")) {
+                                            JSONObject theoryData = subjectData.getJSONObject("Theory");
+                                            String subjectName = theoryData.optString("SubjectName").trim();
+                                            // When both Theory and Practical exist, the Practical
+                                            // name overwrites this one.
+                                            group.subjectName = subjectName.trim();
+                                            String theoryAttendanceType = theoryData.optString("AttendanceType").trim();
+                                            String theoryClassesHeld = theoryData.optString("SubjectClassesHeld").trim();
+                                            String theoryClassesAttended = theoryData.optString("SubjectClassesAttended").trim();
+                                            String theoryAttendedPercentage = theoryData.optString("SubjectClassesAttendedPercentage").trim();
+
+                                            aFragment.attendanceDetail = new SubjectRecord();
+                                            aFragment.attendanceDetail.attendanceType = theoryAttendanceType;
+                                            DecimalFormat df = new DecimalFormat("#.##");
+                                            // An empty or non-numeric percentage throws
+                                            // NumberFormatException, caught by the generic handler
+                                            // with no dialog shown. DecimalFormat "#.##" keeps at
+                                            // most two decimals, e.g. 87.456 becomes "87.46" and
+                                            // 90.0 becomes "90".
+                                            double num = Double.parseDouble(theoryAttendedPercentage);
+                                            String formatted = df.format(num);
+                                            aFragment.attendanceDetail.percentage = formatted + "%";
+                                            aFragment.attendanceDetail.classesAttended = theoryClassesAttended;
+                                            aFragment.attendanceDetail.classesHeld = theoryClassesHeld;
+
+                                            child.add(aFragment.attendanceDetail);
+                                        }
+                                        if (subjectData.has("Practical")) {
+                                            JSONObject practicalData = subjectData.getJSONObject("Practical");
+                                            String subjectName = practicalData.optString("SubjectName").trim();
+                                            group.subjectName = subjectName.trim();
+                                            String practicalAttendanceType = practicalData.optString("AttendanceType").trim();
+                                            String practicalClassesHeld = practicalData.optString("SubjectClassesHeld").trim();
+                                            String practicalClassesAttended = practicalData.optString("SubjectClassesAttended").trim();
+                                            String practicalAttendedPercentage = practicalData.optString("SubjectClassesAttendedPercentage").trim();
+
+                                            aFragment.attendanceDetail = new SubjectRecord();
+                                            aFragment.attendanceDetail.attendanceType = practicalAttendanceType;
+                                            DecimalFormat df = new DecimalFormat("#.##");
+                                            double num = Double.parseDouble(practicalAttendedPercentage);
+                                            String formatted = df.format(num);
+                                            aFragment.attendanceDetail.percentage = formatted + "%";
+                                            aFragment.attendanceDetail.classesAttended = practicalClassesAttended;
+                                            aFragment.attendanceDetail.classesHeld = practicalClassesHeld;
+
+                                            child.add(aFragment.attendanceDetail);
+                                        }
+
+                                        String subjectCode = subjectCodes.get(i).toString();
+                                        Iterator<String> attendanceKeys = subjectData.keys();
+                                        while (attendanceKeys.hasNext()) {
+                                            String key = attendanceKeys.next();
+                                            // These keys are totals or were already handled; every
+                                            // other key is treated as an extra attendance object,
+                                            // so a non-object value makes getJSONObject throw.
+                                            if (key.equalsIgnoreCase("TotalSubjectClasses") ||
+                                                    key.equalsIgnoreCase("TotalSubjectClassesAtt") ||
+                                                    key.equalsIgnoreCase("SubjectLevelPercentage") ||
+                                                    (key.equalsIgnoreCase("Theory") || key.equalsIgnoreCase("Practical"))) {
+                                                continue;
+                                            }
+                                            if (subjectData.has(key)) {
+                                                JSONObject attendanceData = subjectData.getJSONObject(key);
+                                                String subjectName = attendanceData.optString("SubjectName").trim();
+                                                // A code containing the text "null" is labelled
+                                                // Extra Curricular regardless of the SubjectName
+                                                // sent.
+                                                group.subjectName = subjectCode.contains("null") ? "Extra Curricular" : subjectName.trim();
+                                                String attendanceType = attendanceData.optString("AttendanceType").trim();
+                                                String classesHeld = attendanceData.optString("SubjectClassesHeld").trim();
+                                                String classesAttended = attendanceData.optString("SubjectClassesAttended").trim();
+                                                String attendedPercentage = attendanceData.optString("SubjectClassesAttendedPercentage").trim();
+
+                                                aFragment.attendanceDetail = new SubjectRecord();
+                                                aFragment.attendanceDetail.attendanceType = attendanceType;
+                                                DecimalFormat df = new DecimalFormat("#.##");
+                                                double num = Double.parseDouble(attendedPercentage);
+                                                String formatted = df.format(num);
+                                                aFragment.attendanceDetail.percentage = formatted + "%";
+                                                aFragment.attendanceDetail.classesAttended = classesAttended;
+                                                aFragment.attendanceDetail.classesHeld = classesHeld;
+
+                                                child.add(aFragment.attendanceDetail);
+                                            }
+                                        }
+
+                                        DecimalFormat df = new DecimalFormat("#.##");
+                                        // The subject-level percentage is parsed last, so a bad
+                                        // value drops this group after its records were already
+                                        // built.
+                                        double num = Double.parseDouble(percentage);
+                                        String formattedPercentage = df.format(num);
+                                        group.percentage = formattedPercentage + "%";
+
+                                        // groups.get(i) is the group just added only while groups
+                                        // started empty; a second run on the same fragment would
+                                        // key the children to the wrong groups.
+                                        aFragment.groups.add(group);
+                                        aFragment.childItems.put(aFragment.groups.get(i), child);
+                                    }
+                                } catch (JSONException jsonException) {
+                                    jsonException.printStackTrace();
+                                    if (aFragment.p()) {
+                                        DialogHelper.show(aFragment.K(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                                    }
+                                } catch (Exception exception) {
+                                    exception.printStackTrace();
+                                }
+                            }
+                            // The list is refreshed even after a partial parse, showing whatever
+                            // groups were added before the failure.
+                            aFragment.adapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        if (aFragment.p()) {
+                            aFragment.progressBar.setVisibility(View.INVISIBLE);
+                            DialogHelper.show(aFragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                        }
+                    }
+                    // Runs for both success and error paths; the error branch already hid the bar,
+                    // so this repeats it harmlessly.
+                    aFragment.progressBar.setVisibility(View.INVISIBLE);
+                }
+                break;
+            }
+        }
+
+
+
+    }
+}

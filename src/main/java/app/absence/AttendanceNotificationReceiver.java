@@ -1,0 +1,109 @@
+package app.absence;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.belmebex.christuniversity.NotificationWorker;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Schedules or cancels the periodic notification work, depending on the notification_enabled
+ * extra.
+ */
+public final class AttendanceNotificationReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent.getBooleanExtra("notification_enabled", false)) {
+            // The trigger set stays empty, so the size checks never copy anything and the empty
+            // default set is used.
+            LinkedHashSet triggers = new LinkedHashSet<>();
+            Set contentUriTriggers;
+            if (Build.VERSION.SDK_INT >= 24) {
+                contentUriTriggers = J1.o_2.a;
+                int size = triggers.size();
+                if (size != 0) {
+                    if (size != 1) {
+                        int capacity = J1.p_2.S0(triggers.size());
+                        LinkedHashSet triggersCopy = new LinkedHashSet<>(capacity);
+                        contentUriTriggers = triggersCopy;
+                        J1.e_2.j0(triggers, triggersCopy);
+                    } else {
+                        contentUriTriggers = Collections.singleton(triggers instanceof List ? ((List) triggers).get(0) : triggers.iterator().next());
+                        R1.c_2.d(contentUriTriggers, "singleton(element)");
+                    }
+                }
+            } else {
+                contentUriTriggers = J1.o_2.a;
+            }
+            y0.d_2 constraints = new y0.d_2(2, false, false, false, false, -1L, -1L, contentUriTriggers);
+            TimeUnit repeatIntervalTimeUnit = TimeUnit.MINUTES;
+            R1.c_2.e(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
+
+            j0.m_2 requestBuilder = new y0.o_2(1, NotificationWorker.class);
+            H0.o_2 workSpec = (H0.o_2) requestBuilder.b;
+            // The requested interval is 1 minute, 60000 ms. The 900000 ms floor raises both the
+            // interval and the flex to 15 minutes.
+            long toMillis = repeatIntervalTimeUnit.toMillis(1L);
+            String logTag = H0.o_2.u;
+            long minInterval = 900000L;
+            if (toMillis < 900000L) {
+                y0.n_2.d().g(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            }
+            long interval;
+            if (toMillis < 900000L) {
+                interval = 900000L;
+            } else {
+                interval = toMillis;
+            }
+            if (toMillis < 900000L) {
+                toMillis = 900000L;
+            }
+            if (interval < 900000L) {
+                y0.n_2.d().g(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            }
+            workSpec.h = interval >= 900000L ? interval : minInterval;
+            if (toMillis < 300000L) {
+                y0.n_2.d().g(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+            }
+            // The flex cannot exceed the interval. Here both end at 900000, so the flex equals the
+            // interval.
+            if (toMillis > workSpec.h) {
+                y0.n_2.d().g(logTag, "Flex duration greater than interval duration; Changed to " + interval);
+            }
+            long maxFlex = workSpec.h;
+            // The lower flex bound is 300000 ms. An interval below that would leave no valid
+            // range, so it throws instead of clamping.
+            if (300000L > maxFlex) {
+                String message = "Cannot coerce value to an empty range: maximum " + maxFlex + " is less than minimum 300000.";
+                throw new IllegalArgumentException(message);
+            }
+            if (toMillis < 300000L) {
+                toMillis = 300000L;
+            } else if (toMillis > maxFlex) {
+                toMillis = maxFlex;
+            }
+            workSpec.i = toMillis;
+            ((H0.o_2) requestBuilder.b).j = constraints;
+            ((LinkedHashSet) requestBuilder.c).add("notification_work");
+            y0.u_2 workerRequest = (y0.u_2) requestBuilder.b();
+
+            z0.p_2 workManager = z0.p_2.j0(context);
+            // Enqueues as unique periodic work under one name, so repeated broadcasts do not add
+            // more copies.
+            new z0.l_2(workManager, "notification_work", 1, Collections.singletonList(workerRequest)).z();
+        } else {
+            z0.p_2 workManager = z0.p_2.j0(context);
+            // When notifications are disabled, this runnable goes to the work manager's executor
+            // and is not run on the receiver's thread.
+            I0.b workManagerRunnable = new I0.b(workManager);
+            workManager.j.j(workManagerRunnable);
+        }
+    }
+}

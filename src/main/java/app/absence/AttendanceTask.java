@@ -1,0 +1,379 @@
+package app.absence;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.R;
+
+import dialogs.DialogHelper;
+import models.SubjectGroup;
+import models.SubjectRecord;
+import util.ToastCanceller;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runnable with two phases chosen by mode. Mode 0 does the network fetch off the main thread, then
+ * posts a mode 1 task to the fragment's main handler. Any other mode parses the stored reply and
+ * updates the views, so it must run on the main thread.
+ */
+public final class AttendanceTask implements Runnable {
+    public final int mode;
+    public final AttendanceFragment2 fragment;
+
+    public AttendanceTask(AttendanceFragment2 fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0 -> {
+                String newResponse = "";
+
+                try {
+                    // Only the first signature is used. If the lookup fails, the value stays empty
+                    // and the request still goes out with "sig=" and nothing after it.
+                    Signature[] signatures = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+                    newResponse = signatures[0].toString();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    String baseParam = "https://portal.example/Student/Attendance.do?studentId=" + fragment.studentId + "&params=";
+                    // The query after params= comes from the signature text and the saved response
+                    // in preferences. Changing either input changes the URL the server receives.
+                    String url = baseParam + H0.f.u("sig=" + newResponse, fragment.savedResponse);
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    // Both timeouts are 300000 ms, five minutes each. A stalled connect or read
+                    // can therefore hold the single executor thread for up to ten minutes.
+                    connection.setConnectTimeout(300000);
+                    connection.setReadTimeout(300000);
+                    connection.setRequestMethod("GET");
+                    connection.setRequestProperty("Content-type", "application/json");
+
+                    SharedPreferences sharedPreferences = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                    // If no token was stored, the header is still sent, with an empty value.
+                    connection.setRequestProperty("sttok001", sharedPreferences.getString("jwtToken", ""));
+                    // Perform the request
+                    try {
+                        connection.connect();
+
+                        // Get the response code
+                        int responseCode = connection.getResponseCode();
+
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            // Read the response content
+                            InputStream inputStream = connection.getInputStream();
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                            StringBuilder responseBuilder = new StringBuilder();
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                // readLine strips line breaks, so each line gets "\n" back. The
+                                // stored JSON keeps one line per server line and gains a trailing
+                                // newline.
+                                responseBuilder.append(line).append("\n");
+                            }
+                            fragment.attendanceJson = responseBuilder.toString();
+                        } else {
+                            // Handle error response
+                            Exception e = new Exception("HTTP Error: " + responseCode);
+                            e.printStackTrace();
+                            // A non-200 reply leaves attendanceJson unchanged and sets loadError,
+                            // which the UI phase checks before parsing.
+                            fragment.loadError = new Exception("HTTP Error: " + responseCode);
+                        }
+                    } catch (IOException e) {
+                        // Handle error
+                        e.printStackTrace();
+                        fragment.loadError = e;
+                    } finally {
+                        // Disconnect
+                        connection.disconnect();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    fragment.loadError = e;
+                }
+                // Posted on every path, success or failure, so the UI phase always runs and always
+                // hides the progress bar.
+                fragment.mainHandler.post(new AttendanceTask(fragment, 1));
+            }
+            default -> {
+                ArrayList<String> object = fragment.summaryValues;
+                // This stops if the fragment check fails, which skips view access once the
+                // fragment is gone. The progress bar is not hidden on this path.
+                if (!fragment.p()) return;
+                boolean responseUrl = false;
+                try {
+                    // This plain text check runs before JSON parsing, because the marker may not
+                    // be valid JSON. A match replaces the screen with NewsFragment and skips all
+                    // parsing.
+                    if (fragment.attendanceJson.contains("{auth:required}")){
+                        responseUrl = true;
+                        ((MainActivity) fragment.K()).loadMenuItems();
+                        FragmentManager fragManager = fragment.K().u();
+                        BackStackRecord fragTransaction = new BackStackRecord(fragManager);
+                        fragTransaction.h(R.id.mainLayout, new NewsFragment());
+                        fragTransaction.d(false);
+                        Toast toast = Toast.makeText(fragment.g(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                        toast.show();
+
+                        Handler handler = new Handler();
+                        // Cancels the toast after 600000 ms, ten minutes, using a Handler tied to
+                        // the calling thread's looper.
+                        handler.postDelayed(new ToastCanceller(1, toast), 600000L);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (!responseUrl) {
+                    if (fragment.loadError == null) {
+                        String response = fragment.attendanceJson;
+
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            // Any reply that has a "valid" key counts as an invalid session,
+                            // whatever its value. All of MyPrefs is cleared, including the token
+                            // and student id, and the screen moves to LoginFragment.
+                            if (obj.has("valid")) {
+                                fragment.sessionInvalid = true;
+                                SharedPreferences preferences = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.clear();
+                                editor.apply();
+                                if (fragment.p()) {
+                                    DialogHelper.showDialog(fragment.g(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
+                                }
+                                ((MainActivity) fragment.K()).loadMenuItems();
+                                FragmentManager fragManager = fragment.k();
+                                BackStackRecord fragTransaction = new BackStackRecord(fragManager);
+                                fragTransaction.h(R.id.mainLayout, new LoginFragment());
+                                fragTransaction.d(false);
+                            } else {
+                                String totalClasses = obj.optString("TotalClasses");
+                                String totalClassesP = obj.optString("totalClassesPresent");
+                                String totalPercentage = obj.optString("TotalPercentage");
+
+                                // Order matters: index 0 is total classes, 1 is present, 2 is
+                                // percentage. The preference writes and views below read these
+                                // fixed indices.
+                                object.add(totalClasses);
+                                object.add(totalClassesP);
+                                object.add(totalPercentage);
+
+                                // A missing AllCodes throws JSONException after the three totals
+                                // were already added. The totals still show, and the invalid-reply
+                                // dialog also appears.
+                                JSONArray code = obj.getJSONArray("AllCodes");
+                                fragment.currentSubject = new SubjectRecord();
+
+                                for (int j = 0; j < code.length(); j++) {
+                                    // Each entry in AllCodes names a key in the same top-level
+                                    // object that holds that subject's data.
+                                    JSONObject subjectObject = obj.getJSONObject(code.get(j).toString());
+
+                                    String percentage = subjectObject.optString("SubjectLevelPercentage");
+                                    percentage = percentage.trim();
+
+                                    SubjectGroup currentSubject = new SubjectGroup();
+                                    ArrayList<SubjectRecord> temp = new ArrayList<>();
+
+                                    // Handle "Theory"
+                                    if (subjectObject.has("Theory")) {
+                                        JSONObject theoryObject = subjectObject.getJSONObject("Theory");
+
+                                        String theoryName = theoryObject.optString("SubjectName");
+                                        theoryName = theoryName.trim();
+                                        // The group's name is taken from whichever section runs
+                                        // last. Practical and other keys overwrite the theory
+                                        // name.
+                                        currentSubject.name = theoryName.trim();
+
+                                        String theoryAttendanceType = theoryObject.optString("AttendanceType");
+                                        theoryAttendanceType = theoryAttendanceType.trim();
+
+                                        String theoryClassesHeld = theoryObject.optString("SubjectClassesHeld");
+                                        theoryClassesHeld = theoryClassesHeld.trim();
+
+                                        String theoryClassesAttended = theoryObject.optString("SubjectClassesAttended");
+                                        theoryClassesAttended = theoryClassesAttended.trim();
+
+                                        String theoryAttendedPercentage = theoryObject.optString("SubjectClassesAttendedPercentage");
+                                        theoryAttendedPercentage = theoryAttendedPercentage.trim();
+
+                                        fragment.currentSubject = new SubjectRecord();
+                                        fragment.currentSubject.attendanceType = theoryAttendanceType;
+                                        fragment.currentSubject.percentage = theoryAttendedPercentage + "%";
+                                        fragment.currentSubject.classesAttended = theoryClassesAttended;
+                                        fragment.currentSubject.classesHeld = theoryClassesHeld;
+                                        temp.add(fragment.currentSubject);
+                                    }
+
+                                    // Handle "Practical"
+                                    if (subjectObject.has("Practical")) {
+                                        JSONObject practicalObject = subjectObject.getJSONObject("Practical");
+
+                                        String practicalName = practicalObject.optString("SubjectName");
+                                        practicalName = practicalName.trim();
+                                        currentSubject.name = practicalName.trim();
+
+                                        String practicalAttendanceType = practicalObject.optString("AttendanceType");
+                                        practicalAttendanceType = practicalAttendanceType.trim();
+
+                                        String practicalClassesHeld = practicalObject.optString("SubjectClassesHeld");
+                                        practicalClassesHeld = practicalClassesHeld.trim();
+
+                                        String practicalClassesAttended = practicalObject.optString("SubjectClassesAttended");
+                                        practicalClassesAttended = practicalClassesAttended.trim();
+
+                                        String practicalAttendedPercentage = practicalObject.optString("SubjectClassesAttendedPercentage");
+                                        practicalAttendedPercentage = practicalAttendedPercentage.trim();
+
+                                        fragment.currentSubject = new SubjectRecord();
+                                        fragment.currentSubject.attendanceType = practicalAttendanceType;
+                                        fragment.currentSubject.percentage = practicalAttendedPercentage + "%";
+                                        fragment.currentSubject.classesAttended = practicalClassesAttended;
+                                        fragment.currentSubject.classesHeld = practicalClassesHeld;
+                                        temp.add(fragment.currentSubject);
+                                    }
+
+                                    // Handle other subjects
+                                    String extra = code.get(j).toString();
+                                    Iterator<String> keys = subjectObject.keys();
+                                    while (keys.hasNext()) {
+                                        String key = keys.next();
+                                        if (!key.equalsIgnoreCase("TotalSubjectClasses") && !key.equalsIgnoreCase("TotalSubjectClassesAtt") &&
+                                                !key.equalsIgnoreCase("SubjectLevelPercentage") && !key.equalsIgnoreCase("Theory") && !key.equalsIgnoreCase("Practical") &&
+                                                subjectObject.has(key)) {
+                                            JSONObject subject = subjectObject.getJSONObject(key);
+
+                                            String subjectName = subject.optString("SubjectName");
+                                            subjectName = subjectName.trim();
+                                            // When the code string contains "null", the group is
+                                            // labelled "Extra Curricular" instead of using the
+                                            // subject name.
+                                            if (extra.contains("null")) {
+                                                currentSubject.name = "Extra Curricular";
+                                            } else {
+                                                currentSubject.name = subjectName.trim();
+                                            }
+
+                                            String attendanceType = subject.optString("AttendanceType");
+                                            attendanceType = attendanceType.trim();
+
+                                            String classesHeld = subject.optString("SubjectClassesHeld");
+                                            classesHeld = classesHeld.trim();
+
+                                            String classesAttended = subject.optString("SubjectClassesAttended");
+                                            classesAttended = classesAttended.trim();
+
+                                            String attendedPercentage = subject.optString("SubjectClassesAttendedPercentage");
+                                            attendedPercentage = attendedPercentage.trim();
+
+                                            fragment.currentSubject = new SubjectRecord();
+                                            fragment.currentSubject.attendanceType = attendanceType;
+                                            fragment.currentSubject.percentage = attendedPercentage + "%";
+                                            fragment.currentSubject.classesAttended = classesAttended;
+                                            fragment.currentSubject.classesHeld = classesHeld;
+                                            temp.add(fragment.currentSubject);
+                                        }
+                                    }
+
+                                    // Add total percentage
+                                    currentSubject.percentage = percentage + "%";
+
+                                    // Adding the subject to SubjectGroup -> ArrayList<SubjectRecord>
+                                    fragment.subjects.add(currentSubject);
+                                    // This uses index j, which matches the group just added only
+                                    // while subjects was empty before parsing. A second load would
+                                    // link the details to the wrong group.
+                                    fragment.subjectDetails.put(fragment.subjects.get(j), temp);
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            if (fragment.p()) {
+                                DialogHelper.showDialog(fragment.g(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        TextView totalClassesPresent = fragment.K().findViewById(R.id.totalClassesPresent);
+                        TextView totalClasses = fragment.K().findViewById(R.id.totalClasses);
+                        TextView totalPercentage = fragment.K().findViewById(R.id.totalPercentage);
+
+                        // An empty summary means nothing was parsed. That covers a failed parse,
+                        // an invalid session, or a reply missing the totals.
+                        if (!object.isEmpty()) {
+                            //SharedPref
+                            SharedPreferences myPrefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor myEdit = myPrefs.edit();
+                            // Caches the raw reply and the three totals so they can be shown
+                            // later.
+                            myEdit.putString("attendance", fragment.attendanceJson);
+                            myEdit.putString("totalClassesPresentT", object.get(1));
+                            myEdit.putString("totalClassesT", object.get(0));
+                            myEdit.putString("pretotalPercentageT", object.get(2));
+                            myEdit.apply();
+
+                            //Set Values
+                            totalClassesPresent.setText(object.get(1));
+                            totalClasses.setText(object.get(0));
+                            totalPercentage.setText(object.get(2) + "%");
+
+                            //Set Colors
+                            double total = Double.parseDouble(object.get(2));
+                            // Background changes at two thresholds: below 75, below 85, and 85 or
+                            // above. For example, 80.0 picks the middle resource.
+                            int backgroundColor = total < 75.0 ? 2131230996 :
+                                    total < 85.0 ? 2131231016 : 2131230875;
+
+                            totalPercentage.setBackgroundResource(backgroundColor);
+                            totalClasses.setBackgroundResource(backgroundColor);
+                            totalClassesPresent.setBackgroundResource(backgroundColor);
+                        } else if (!fragment.sessionInvalid) {
+                            if (fragment.p()) {
+                                fragment.progressBar.setVisibility(View.INVISIBLE);
+                                DialogHelper.showDialog(fragment.g(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                            }
+                        }
+                        fragment.adapter.notifyDataSetChanged();
+
+                    } else {
+                        if (fragment.p()) {
+                            fragment.progressBar.setVisibility(View.INVISIBLE);
+                            DialogHelper.showDialog(fragment.g(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                        }
+                    }
+                }
+                fragment.progressBar.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package app.absence;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.fragment.app.W_2;
+
+import effects.StringFormat;
+import emoji.EmojiConfigFactory;
+import startup.EmojiLoader;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * One Runnable serving four unrelated jobs chosen by mode; the meaning of owner, payload and extra
+ * changes per mode.
+ */
+public final class BackgroundTask implements Runnable {
+    public final int mode;
+    public final Object owner;
+    public final Object payload;
+    public final Object extra;
+
+    public BackgroundTask(Object lActivity, Object packageManager, Object hMap, int x) {
+        this.mode = x;
+        this.owner = lActivity;
+        this.payload = packageManager;
+        this.extra = hMap;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                String studentId = (String) this.payload;
+                String sessionParams = (String) this.extra;
+                NewsFragment fragment = (NewsFragment) this.owner;
+                try {
+
+                    // Retrieve app version information
+                    PackageInfo pInfo = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), 0);
+                    String currentVersion = pInfo.versionName;
+                    PackageInfo packageInfo = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), PackageManager.GET_SIGNATURES);
+                    String originalSignature = packageInfo.signatures[0].toString();
+
+                    // Construct URL and params
+                    String url = "https://portal.campus.example/StudentCU/NewsAndEventsEnhanced.do?studentId=" + studentId
+                            + "&params=";
+                    String postData = "sig=" + originalSignature
+                            + "&currentVersion=" + currentVersion;
+                    // The version and signature are encoded into a single params value together
+                    // with the session parameters.
+                    String data = url + CryptoUtil.ParamSigner.encodeParams(postData, sessionParams);
+
+                    // Set up HTTP connection
+                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(data).openConnection();
+                    urlConnection.setConnectTimeout(300000);
+                    urlConnection.setReadTimeout(300000);
+                    urlConnection.setRequestMethod("GET");
+                    urlConnection.setRequestProperty("Content-type", "application/json");
+
+                    // Connect to the server
+                    try {
+                        urlConnection.connect();
+
+                        // Check the response code
+                        int responseCode = urlConnection.getResponseCode();
+
+                        if (responseCode == 200) {
+                            InputStream inputStream = urlConnection.getInputStream();
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                            StringBuilder stringBuilder = new StringBuilder();
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                stringBuilder.append(line).append("\n");
+                            }
+                            fragment.responseJson = stringBuilder.toString();
+
+                            // Extract and store the JWT token from the response headers
+                            String jwtToken = urlConnection.getHeaderField("sttok001");
+                            if (jwtToken != null && !jwtToken.isEmpty()) {
+                                fragment.prefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = fragment.prefs.edit();
+                                editor.putString("jwtToken", jwtToken);
+                                editor.apply();
+                            }
+
+                        } else {
+                            new Exception("HTTP Error: " + responseCode).printStackTrace();
+                            fragment.fetchError = new Exception("HTTP Error: " + responseCode);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        fragment.fetchError = e;
+                    } finally {
+                        // Disconnect runs even when reading fails; any other exception skips the
+                        // UI hand-off and shows the offline alert directly from this thread.
+                        urlConnection.disconnect();
+                    }
+
+                    // Update UI on the main thread
+                    fragment.handler.post(new NewsFetchTask(fragment,1));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (fragment.p()) {
+                        fragment.progressBar.setVisibility(View.INVISIBLE);
+                        NewsFragment.showAlert(fragment.K(),
+                                "Server Offline",
+                                "Our servers seem to be offline. Please try again later.");
+                    }
+                }
+                break;
+            case 1: {
+                EmojiLoader lActivity = (EmojiLoader) this.owner;
+                CryptoUtil.ParamSigner packageManager = (CryptoUtil.ParamSigner) this.payload;
+                ThreadPoolExecutor hMap = (ThreadPoolExecutor) this.extra;
+                try {
+                    androidx.emoji2.text.g_2 config = EmojiConfigFactory.create((Context) lActivity.context);
+                    if (config == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+                    androidx.emoji2.text.p_2 metadataLoader = (androidx.emoji2.text.p_2) config.b;
+                    // The executor is assigned under the loader's lock so a load running on
+                    // another thread sees a consistent value.
+                    synchronized (metadataLoader.k) {
+                        metadataLoader.m = hMap;
+                    }
+                    ((androidx.emoji2.text.j_2) config.b).h(new androidx.emoji2.text.l_2(packageManager, hMap));
+                } catch (Throwable th) {
+                    // Any failure, including a missing font provider, is reported to the callback
+                    // and the executor is shut down so its threads do not linger.
+                    packageManager.onFailed(th);
+                    hMap.shutdown();
+                }
+                break;
+            }
+            case 2:
+                List list = (List) this.owner;
+                W_2 operation = (W_2) this.payload;
+                // The operation may already have been removed elsewhere; state is applied only if
+                // it was still pending, so it is applied at most once.
+                if (list.contains(operation)) {
+                    list.remove(operation);
+                    View view = operation.c.M;
+                    int state = operation.a;
+                    StringFormat.applyState(view, state);
+                    break;
+                } else {
+                    break;
+                }
+            default: {
+                androidx.fragment.app.j_2 controller = (androidx.fragment.app.j_2) this.owner;
+                androidx.fragment.app.f animationInfo = (androidx.fragment.app.e_2) this.extra;
+                controller.a.endViewTransition((View) this.payload);
+                animationInfo.d();
+                break;
+            }
+        }
+
+
+
+    }
+}

@@ -1,0 +1,192 @@
+package app.absence;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.belmebex.christuniversity.R;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import util.DialogHelper;
+
+public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnClickListener {
+    public EditText registerNoInput;
+    public EditText passwordInput;
+    public String registerNo;
+    public String encryptedPassword;
+    public Exception loginError;
+    public String responseBody = "";
+    public String authenticated;
+    public SharedPreferences prefs;
+    public static SecretKeySpec aesKey;
+
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static String encrypt(String data, String secret) {
+        byte[] originalBytes;
+        try {
+            try {
+                byte[] secretBytes = secret.getBytes(StandardCharsets.UTF_8);
+                MessageDigest sha = MessageDigest.getInstance("SHA-1");
+                byte[] digestedKey = Arrays.copyOf(sha.digest(secretBytes), 16);
+                aesKey = new SecretKeySpec(digestedKey, "AES");
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+            Cipher aesCipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aesCipher.init(Cipher.ENCRYPT_MODE, aesKey);
+            originalBytes = aesCipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
+
+            return DialogHelper.encodeToString(originalBytes);
+        } catch (Exception e) {
+            System.out.println("Error while encrypting: " + e);
+        }
+        return null;
+    }
+
+    public static String md5(String message) {
+        String digest = null;
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] hash = md.digest(message.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(hash.length * 2);
+            for (byte b : hash) {
+                int i = (b & 0xFF);
+                hex.append(String.format("%02x", i));
+            }
+            digest = hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        // Only the second half of the hex digest is used
+        int start = 16;
+        return digest.substring(start);
+    }
+
+    @Override
+    public final View w(LayoutInflater inflater, ViewGroup container) {
+        View loginView = inflater.inflate(2131492922, container, false);
+        K().t().G0("Login");
+        String customer = l().getString(2131755036);
+        if (customer.equalsIgnoreCase("cim_lavasa")) {
+            int id = l().getIdentifier("@drawable/lavasa_spash_logo", null, K().getPackageName());
+            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.l().getDrawable(id));
+        }
+        if (customer.equalsIgnoreCase("cim_ghaziabad")) {
+            int id1 = l().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, K().getPackageName());
+            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.l().getDrawable(id1));
+        }
+        Button submitButton = (Button) loginView.findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(this);
+        return loginView;
+    }
+
+    @Override
+    public final void v(Bundle savedInstanceState) {
+
+        try {
+            super.v(savedInstanceState);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            registerNoInput = (EditText) M().findViewById(R.id.regno);
+            passwordInput = (EditText) M().findViewById(R.id.password);
+            String regNo = registerNoInput.getText().toString().trim();
+            String pass = passwordInput.getText().toString().trim();
+            View view;
+            if (regNo.equals("")) {
+                Toast.makeText(K(), "Please enter the Register No", Toast.LENGTH_SHORT).show();
+                registerNoInput = (EditText) M().findViewById(R.id.regno);
+                registerNoInput.setFocusableInTouchMode(true);
+                view = registerNoInput;
+            } else if (pass.equals("")) {
+                Toast.makeText(K(), "Please enter the Password", Toast.LENGTH_SHORT).show();
+                passwordInput = (EditText) M().findViewById(R.id.password);
+                passwordInput.setFocusableInTouchMode(true);
+                view = passwordInput;
+            } else {
+                InputMethodManager inputManager =
+                        (InputMethodManager)K().getSystemService(
+                                Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(
+                        K().getCurrentFocus().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+
+                String encryptedPass = encrypt(pass, md5(regNo));
+                encryptedPassword = encryptedPass.replace("=", "*");
+                registerNo = regNo;
+
+                ConnectivityManager connectivityManager = (ConnectivityManager)
+                        K().getApplicationContext()
+                                .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+                if (connectivityManager != null) {
+                    NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
+                    if (allNetworkInfo != null) {
+                        for (NetworkInfo networkInfo : allNetworkInfo) {
+                            if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                                passwordInput.clearFocus();
+                                ProgressDialog progressDialog = new ProgressDialog(K());
+                                progressDialog.setMessage("Authenticating..");
+                                progressDialog.show();
+                                progressDialog.setCanceledOnTouchOutside(false);
+                                progressDialog.setCancelable(false);
+                                executor.execute(
+                                        new LoginTask(
+                                                this,
+                                                progressDialog,
+                                                0
+                                        )
+                                );
+                                return;
+                            }
+                        }
+                    }
+                }
+
+                EmptyClickListener listener = new EmptyClickListener();
+                AlertDialog.Builder dialog = new AlertDialog.Builder(
+                        K(), 5);
+                dialog.setTitle("No Internet Connection")
+                        .setMessage("Please check your internet connection and try again")
+                        .setPositiveButton("Ok", listener)
+                        .show();
+                return;
+            }
+            view.setFocusable(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,185 @@
+package app.absence;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.R;
+import com.belmebex.christuniversity.SplashScreenActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import util.DialogHelper;
+
+public final class LoginTask implements Runnable {
+    public final int action;
+    public final LoginFragment fragment;
+    public final ProgressDialog dialog;
+
+    public LoginTask(LoginFragment fragment, ProgressDialog dialog, int act) {
+        this.action = act;
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+
+        int actionCode = this.action;
+        ProgressDialog dlg = this.dialog;
+
+        switch(actionCode) {
+
+                case 0: {
+                        LoginFragment fragment = this.fragment;
+
+                        try {
+                        Signature[] sigs = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+                        Signature digitalSignature = sigs[0];
+                            Log.e("Digital signature:", "");
+                            Toast.makeText(fragment.K(), "Aggregate Attendance is " + fragment.prefs.getString("percent", "0") + "%", Toast.LENGTH_SHORT).show();
+                            digitalSignature.toString();
+                        } catch (Exception e) { e.printStackTrace(); }
+
+                        try {
+                            String signature = SplashScreenActivity.signature;
+                            String sig = "registerNo="+URLEncoder.encode(fragment.registerNo, "utf-8")+"&sig="+signature;
+                            String params = crypto.ParamSigner.encrypt(sig, "");
+                            String urlStr = "https://portal.example/Student/Login.do?params="+params+"&pass="+URLEncoder.encode(fragment.encryptedPassword, "utf-8");
+                            URL url = new URL(urlStr);
+                            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                            urlConnection.setConnectTimeout(300000);
+                            urlConnection.setReadTimeout(300000);
+                            urlConnection.setRequestMethod("GET");
+                            urlConnection.setRequestProperty("Content-type", "application/json");
+                            SharedPreferences prefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                            String JWT = prefs.getString("jwtToken", "");
+                            urlConnection.setRequestProperty("sttok001",JWT);
+
+                            try {
+                                // Connect to the server
+                                urlConnection.connect();
+                                String jwtToken = urlConnection.getHeaderField("sttok001");
+                                // Store JWT in SharedPreferences
+                                SharedPreferences sharedPref = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sharedPref.edit();
+                                editor.putString("jwtToken", jwtToken);
+                                editor.apply();
+                                int responseCode = urlConnection.getResponseCode();
+                                if (responseCode == HttpURLConnection.HTTP_OK) {
+                                    // Read data from input stream
+                                    InputStream inputStream = urlConnection.getInputStream();
+                                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                                    StringBuilder stringBuilder = new StringBuilder();
+                                    String line;
+                                    while ((line = reader.readLine()) != null) {
+                                        stringBuilder.append(line).append("\n");
+                                    }
+                                    fragment.responseBody = stringBuilder.toString();
+                                } else {
+                                    new Exception("HTTP Error: " + responseCode).printStackTrace();
+                                    fragment.loginError = new Exception("HTTP Error: " + responseCode);
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                fragment.loginError = e;
+                            } finally {
+                                urlConnection.disconnect(); // Disconnect after processing response
+                            }
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                            fragment.loginError = e;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            fragment.loginError = e;
+                        }
+                        fragment.handler.post(new LoginTask(fragment, dlg, 1));
+                        break;
+                    }
+
+                default: {
+
+
+                LoginFragment fragment = this.fragment;
+                    if (!fragment.p()) {
+                        break;
+                    }
+
+                    if (fragment.loginError == null) {
+                        String response = fragment.responseBody;
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+
+                            if (jsonObject.has("Authenticated")) {
+                                fragment.authenticated = jsonObject.optString("Authenticated");
+                            }
+
+                            if ("true".equalsIgnoreCase(fragment.authenticated)) {
+                                String studentId = jsonObject.optString("studentId");
+                                String classId = jsonObject.optString("classId");
+                                String studentName = jsonObject.optString("Student Name");
+                                String aggAttenPerc = jsonObject.optString("aggAttenPerc");
+                                String responseForDisplay = jsonObject.optString("response");
+                                fragment.prefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = fragment.prefs.edit();
+                                editor.putString("userStudentId", studentId);
+                                editor.putString("userClassId", classId);
+                                editor.putString("userName", studentName + " (" + fragment.registerNo + ")");
+                                if (jsonObject.has("aggAttenPerc")) {
+                                    editor.putString("aggAttenPerc", aggAttenPerc);
+                                }
+                                editor.putString("authenticated", fragment.authenticated);
+                                editor.putString("response", responseForDisplay);
+                                editor.apply();
+                            } else {
+                                fragment.prefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor2 = fragment.prefs.edit();
+                                editor2.putString("authenticated", fragment.authenticated);
+                                editor2.apply();
+                            }
+                        } catch (JSONException e) {
+                            DialogHelper.showAlert(fragment.K(), "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
+                            e.printStackTrace();
+                        }
+
+                        if (fragment.authenticated != null && fragment.authenticated.equalsIgnoreCase("true")) {
+                            ((MainActivity)fragment.K()).loadMenuItems();
+                            androidx.fragment.app.K_2 fragMgr = fragment.K().u();
+                            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fragMgr);
+                            NewsFragment newsFragment = new NewsFragment();
+                            trans.h(R.id.content_frame, newsFragment);
+                            trans.d(false);
+                        } else if (fragment.authenticated != null && fragment.authenticated.equalsIgnoreCase("false")) {
+                            Toast.makeText(fragment.K(), "Register No. or Password is not correct", Toast.LENGTH_SHORT).show();
+                        } else if (fragment.p()) {
+                            e.m_2 ctx = fragment.K();
+                            DialogHelper.showAlert(ctx, "Server Offline",
+                                    "Our servers seems to be offline, Please try again later.", 0);
+                        }
+                    } else if (fragment.p()) {
+                        e.m_2 ctx = fragment.g();
+                        DialogHelper.showAlert(ctx, "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
+                    }
+                    dlg.dismiss();
+                    break;
+                }
+
+        }
+    }
+}

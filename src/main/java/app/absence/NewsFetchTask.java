@@ -1,0 +1,202 @@
+package app.absence;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Toast;
+
+import data.CategoryStore;
+import util.CryptoUtil;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Runnable whose behaviour depends on mode: mode 0 runs on the fragment's executor, and the other
+ * modes run on the fragment's main-thread handler.
+ */
+public final class NewsFetchTask implements Runnable {
+   public final int mode;
+   public final NewsFragment fragment;
+
+   public NewsFetchTask(NewsFragment fragment, int mode) {
+      this.mode = mode;
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void run() {
+      // Mode 0 downloads the news feed in the background; the other modes show the result on the main thread.
+      switch (this.mode) {
+      case 0: {
+         // Results travel through fragment fields: responseJson and fetchError are set here and
+         // read by the follow-up task posted to the handler.
+         NewsFragment fragment = this.fragment;
+         try {
+            // Both package lookups can throw; the outer catch turns any failure before the request
+            // into the "Server Offline" alert, and then no follow-up task is posted.
+            String versionName = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), 0).versionName;
+            // The query carries the signature and current version, encoded by CryptoUtil with an
+            // empty second argument. The server can answer with the literal "updateAvailable"
+            // instead of JSON.
+            String url = "https://portal.example/StudentPortal/NewsAndEventsEnhanced.do?params="
+                  + CryptoUtil.encodeParams("sig=" + fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), 64).signatures[0]
+                  .toString() + "&currentVersion=" + versionName, "");
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            // Both timeouts are 300000 ms, which is five minutes each for connecting and for
+            // reading.
+            connection.setConnectTimeout(300000);
+            connection.setReadTimeout(300000);
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Content-type", "application/json");
+
+            try {
+               connection.connect();
+               int responseCode = connection.getResponseCode();
+               if (responseCode == 200) {
+                  InputStream inputStream = connection.getInputStream();
+                  BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                  StringBuilder stringBuilder = new StringBuilder();
+
+                  // readLine strips line endings and a newline is appended after every line. So a
+                  // one-line body "updateAvailable" becomes "updateAvailable\n", which is the
+                  // exact string the display step compares against.
+                  while (true) {
+                     String line = reader.readLine();
+                     if (line == null) {
+                        break;
+                     }
+
+                     stringBuilder.append(line);
+                     stringBuilder.append("\n");
+                  }
+
+                  fragment.responseJson = stringBuilder.toString();
+                  Log.d("jSonString", fragment.responseJson);
+                  // A non-empty sttok001 header replaces the stored jwtToken; a missing or empty
+                  // header keeps the old one.
+                  String newjWTToken = connection.getHeaderField("sttok001");
+                  if (newjWTToken != null && !newjWTToken.isEmpty()) {
+                     fragment.prefs = fragment.K().getSharedPreferences("MyPrefs", 0);
+                     SharedPreferences.Editor editor = fragment.prefs.edit();
+                     editor.putString("jwtToken", newjWTToken);
+                     editor.apply();
+                  }
+               } else {
+                  new Exception("HTTP Error: " + responseCode).printStackTrace();
+                  // The error is recorded only for the display step; responseJson keeps whatever
+                  // an earlier fetch left in it.
+                  fragment.fetchError = new Exception("HTTP Error: " + responseCode);
+               }
+            } catch (IOException e) {
+               e.printStackTrace();
+               fragment.fetchError = e;
+            } finally {
+               connection.disconnect();
+            }
+
+            // Posted after success, HTTP error and IOException alike, so the display step always
+            // runs once the request was attempted. It chooses between results and the alert by
+            // looking at fetchError.
+            fragment.handler.post(new NewsFetchTask(fragment, 2));
+         } catch (Exception e) {
+            e.printStackTrace();
+            // p() gates every UI touch, because the fragment may have gone away while the request
+            // ran.
+            if (fragment.p()) {
+               fragment.progressBar.setVisibility(4);
+               NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
+            }
+         }
+
+         return;
+      }
+      case 1: {
+         NewsFragment fragment = this.fragment;
+         if (fragment.p()) {
+            fragment.progressBar.setVisibility(4);
+
+            try {
+               if (fragment.fetchError == null) {
+                  // The check needs the trailing newline the reader loop adds; a body with extra
+                  // lines or spaces is parsed as JSON instead.
+                  if (fragment.responseJson.equals("updateAvailable\n")) {
+                     fragment.showUpdateDialog(fragment.K().getApplicationContext().getPackageName());
+                  } else {
+                     fragment.parseNews(fragment.responseJson);
+                     fragment.newsAdapter.notifyDataSetChanged();
+                     fragment.K().invalidateOptionsMenu();
+                     Toast toast;
+                     if (CategoryStore.getInstance(fragment.K()).getSelectedCategories().isEmpty()) {
+                        toast = Toast.makeText(fragment.i(), "Please select categories in settings, to recieve News", 0);
+                     } else {
+                        // When news exists this returns without a toast; the list was already
+                        // refreshed above.
+                        if (!NewsFragment.newsItems.isEmpty()) {
+                           return;
+                        }
+
+                        toast = Toast.makeText(fragment.i(), "No news available for selected categories", 1);
+                     }
+                     toast.show();
+                  }
+               } else if (fragment.p()) {
+                  fragment.progressBar.setVisibility(4);
+                  NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
+               }
+            } catch (NumberFormatException e) {
+               // Category ids that are not numbers make parseNews throw NumberFormatException,
+               // which is only logged here. Items added before the failure stay in the list.
+               e.printStackTrace();
+            }
+         }
+
+         return;
+      }
+      default: {
+         NewsFragment fragment = this.fragment;
+         if (fragment.p()) {
+            fragment.progressBar.setVisibility(4);
+
+            try {
+               if (fragment.fetchError == null) {
+                  if (fragment.responseJson.equals("updateAvailable\n")) {
+                     fragment.showUpdateDialog(fragment.K().getApplicationContext().getPackageName());
+                  } else {
+                     fragment.parseNews(fragment.responseJson);
+                     fragment.newsAdapter.notifyDataSetChanged();
+                     fragment.K().invalidateOptionsMenu();
+                     Toast toast;
+                     if (CategoryStore.getInstance(fragment.K()).getSelectedCategories().isEmpty()) {
+                        toast = Toast.makeText(fragment.i(), "Please select categories in settings, to recieve News", 0);
+                        toast.show();
+                     } else if (NewsFragment.newsItems.isEmpty()) {
+                        toast = Toast.makeText(fragment.i(), "No news available for selected categories", 1);
+                        toast.show();
+                     }
+                  }
+               } else if (fragment.p()) {
+                  fragment.progressBar.setVisibility(4);
+                  NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
+               }
+            } catch (NumberFormatException e) {
+               e.printStackTrace();
+            }
+
+            // When a fetch error is set, this shows the same alert a second time after the branch
+            // above.
+            if (fragment.fetchError != null && fragment.p()) {
+               fragment.progressBar.setVisibility(4);
+               NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
+            }
+         }
+
+         return;
+      }
+      }
+   }
+}

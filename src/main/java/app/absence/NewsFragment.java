@@ -1,0 +1,323 @@
+package app.absence;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Html;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.belmebex.christuniversity.MainActivity;
+
+import adapters.NewsAdapter;
+import compat.AlertParams;
+import compat.BaseActivity;
+import data.CategoryStore;
+import dialogs.AlertBuilder;
+import models.NewsCategory;
+import models.NewsItem;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import widgets.ToolbarLayoutParams;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows news for the selected categories. newsItems is static and shared by every instance, and it
+ * is recreated each time a view is made.
+ */
+public class NewsFragment extends androidx.fragment.app.s_2 {
+   /**
+    * A single thread means fetch tasks run one after another, never at the same time.
+    */
+   public final ExecutorService executor = Executors.newSingleThreadExecutor();
+   public final Handler handler = new Handler(Looper.getMainLooper());
+   public SharedPreferences prefs;
+   public ProgressBar progressBar;
+   public static ArrayList newsItems;
+   public String responseJson;
+   public Exception fetchError;
+   public NewsAdapter newsAdapter;
+
+   /**
+    * The alert can only be closed with OK, because it is not cancelable.
+    */
+   public static void showAlert(BaseActivity activity, String title, String message) {
+      AlertBuilder builder = new AlertBuilder(activity);
+      AlertParams params = (AlertParams) builder.params;
+      params.title = title;
+      params.message = message;
+      EmptyClickListener emptyClickListener = new EmptyClickListener();
+      params.positiveButtonText = "OK";
+      params.positiveButtonListener = emptyClickListener;
+      params.cancelable = false;
+      builder.create().show();
+   }
+
+   @Override
+   public final void B() {
+      // Removes the attendance badge when the fragment pauses, so C() can add it again without
+      // making a copy.
+      this.K = true;
+      Toolbar toolbar = (Toolbar) this.K().findViewById(2131296799);
+      View notifCountView = toolbar.findViewWithTag("custom_notif_count");
+      if (notifCountView != null) {
+         toolbar.removeView(notifCountView);
+      }
+   }
+
+   @Override
+   public final void C() {
+      this.K = true;
+      SharedPreferences myPrefs = this.K().getSharedPreferences("MyPrefs", 0);
+      // The badge appears only after an attendance percent has been saved by parseNews.
+      if (myPrefs.contains("percent")) {
+         Toolbar toolbar = (Toolbar) this.K().findViewById(2131296799);
+         if (toolbar.findViewWithTag("custom_notif_count") == null) {
+            LayoutInflater inflater = LayoutInflater.from(this.L());
+            View notifCountView = inflater.inflate(2131492896, toolbar, false);
+            notifCountView.setTag("custom_notif_count");
+            TextView attendanceCountView = (TextView) notifCountView.findViewById(2131296625);
+            String attendanceString = myPrefs.getString("percent", "0");
+            attendanceCountView.setText("Att. " + attendanceString + "%");
+            String attendanceStringForGradient = myPrefs.getString("percent", "0");
+            // A stored value that is not a number throws here. Below 75 picks the first
+            // background, 75 up to 85 the second, and 85 or more the third.
+            double percent = Double.parseDouble(attendanceStringForGradient);
+            attendanceCountView.setBackgroundResource(percent < 75.0 ? 2131230844
+                  : percent < 85.0 ? 2131230845 : 2131230843);
+            ToolbarLayoutParams countViewParams = new ToolbarLayoutParams();
+            countViewParams.gravity = 8388613;
+            // Converts 15 dp to pixels for the current screen density.
+            countViewParams.rightMargin = (int) TypedValue.applyDimension(1, 15.0F, this.l().getDisplayMetrics());
+            toolbar.addView(notifCountView, countViewParams);
+            attendanceCountView.setOnClickListener(new ActionClickListener(1, this));
+         }
+      }
+   }
+
+   @Override
+   public final void G(View view, Bundle bundle) {
+      this.progressBar = (ProgressBar) view.findViewById(2131296672);
+      ConnectivityManager connectivityManager = (ConnectivityManager) this.K().getApplicationContext()
+            .getSystemService("connectivity");
+      boolean isConnected = false;
+      if (connectivityManager != null) {
+         NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
+         if (allNetworkInfo != null) {
+            for (NetworkInfo networkInfo : allNetworkInfo) {
+               if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                  isConnected = true;
+                  break;
+               }
+            }
+         }
+      }
+
+      CategoryStore categoryStore = CategoryStore.getInstance(this.K());
+      ArrayList selectedCategories = categoryStore.getSelectedCategories();
+      // This relies on prefs having been set in w(), which runs before G(). When categories exist
+      // but none are selected, only a toast is shown and no fetch starts.
+      if (!categoryStore.getAllCategories().isEmpty() && selectedCategories.isEmpty() && this.prefs.contains("percent")) {
+         Toast.makeText(this.K(), "Please select Categories from Setting to receive News", 0).show();
+      } else if (isConnected) {
+         // A saved student id makes BackgroundTask run instead of the plain news fetch.
+         if (this.prefs.contains("userStudentId")) {
+            String userId = this.prefs.getString("userStudentId", "");
+            String response = this.prefs.getString("response", "");
+            this.progressBar.setVisibility(0);
+            this.executor.execute(new BackgroundTask(this, userId, response, 0));
+         } else {
+            this.progressBar.setVisibility(0);
+            this.executor.execute(new NewsFetchTask(this, 0));
+         }
+      } else {
+         AlertBuilder builder = new AlertBuilder(this.K());
+         AlertParams params = (AlertParams) builder.params;
+         params.title = "No Internet Connection";
+         params.message = "Please check your internet connection and try again";
+         EmptyClickListener emptyClickListener = new EmptyClickListener();
+         params.positiveButtonText = "Ok";
+         params.positiveButtonListener = emptyClickListener;
+         builder.create().show();
+      }
+   }
+
+   public final void showUpdateDialog(String appId) {
+      Log.e("test:", "" + appId);
+      TextView msg = new TextView(this.K());
+      // Treated as HTML, so the br tags become line breaks in the dialog text.
+      msg.setText(Html.fromHtml("<br> A newer version of this app is available.<br> Would you like to update?<br>"));
+      msg.setGravity(1);
+      msg.setTextColor(this.l().getColor(2131099683));
+      Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.K(), 2131821714)).setView(msg)
+            .setPositiveButton("UpdateNow", new UpdateClickListener(this, appId)).create();
+      // Must run before show(), since a window feature cannot be requested after the dialog is
+      // shown.
+      alertDialog.requestWindowFeature(1);
+      WindowManager.LayoutParams attr = alertDialog.getWindow().getAttributes();
+      attr.width = -2;
+      attr.height = -2;
+      attr.gravity = 17;
+      alertDialog.setCanceledOnTouchOutside(false);
+      alertDialog.setCancelable(false);
+      alertDialog.show();
+      // The attributes are set again after show(), so the size and gravity apply to the shown
+      // window.
+      alertDialog.getWindow().setAttributes(attr);
+   }
+
+   /**
+    * Clears newsItems first, so null, empty or failing input leaves an empty list.
+    */
+   public final void parseNews(String jsonString) {
+      newsItems.clear();
+      if (jsonString != null) {
+         try {
+            if (!jsonString.isEmpty()) {
+               JSONObject object = new JSONObject(jsonString);
+               // A "valid" key marks an ended session. MyPrefs is then cleared and the login
+               // screen replaces this one.
+               if (!object.has("valid")) {
+                  int topNewsId = object.getInt("TopNewsId");
+                  CategoryStore categoryStore = CategoryStore.getInstance(this.K());
+                  SharedPreferences notificationPrefs = this.K().getSharedPreferences("Notification", 0);
+                  // MaxNewsId and MaxCategoryId are stored only the first time, so later replies
+                  // never overwrite them.
+                  if (!notificationPrefs.contains("newsId")) {
+                     String maxNewsId = String.valueOf(object.getInt("MaxNewsId"));
+                     String maxCategoryId = String.valueOf(object.getInt("MaxCategoryId"));
+                     SharedPreferences.Editor editor = notificationPrefs.edit();
+                     editor.putString("newsId", maxNewsId);
+                     editor.putString("categoryId", maxCategoryId);
+                     editor.apply();
+                  }
+
+                  JSONArray newsEventCategories = object.getJSONArray("NewsAndEventsCategory");
+                  for (int i = 0; i < newsEventCategories.length(); i++) {
+                     JSONObject categoryObj = newsEventCategories.getJSONObject(i);
+                     NewsCategory category = new NewsCategory();
+                     // Parsing the empty string that optString returns for a missing id throws
+                     // NumberFormatException, which is caught by the caller.
+                     category.id = Integer.parseInt(categoryObj.optString("CategoryId"));
+                     category.name = categoryObj.optString("CategoryName");
+                     // Every category from the reply is added as selected; what addCategory does
+                     // with existing ones decides whether user choices survive.
+                     category.selected = 1;
+                     categoryStore.addCategory(category);
+                  }
+
+                  ArrayList selectedCategories = categoryStore.getSelectedCategories();
+                  if (object.has("News And Events")) {
+                     for (int i = 0; i < selectedCategories.size(); i++) {
+                        // The "News And Events" object is keyed by category id as a string, for
+                        // example "3".
+                        JSONObject jobj = object.getJSONObject("News And Events");
+                        if (jobj.has(String.valueOf(((NewsCategory) selectedCategories.get(i)).id))) {
+                           JSONArray jsonArray = jobj.getJSONArray(String.valueOf(((NewsCategory) selectedCategories.get(i)).id));
+                           for (int j = 0; j < jsonArray.length(); j++) {
+                              JSONObject newsObj = jsonArray.getJSONObject(j);
+                              NewsItem newsItem = new NewsItem();
+                              newsItem.description = newsObj.optString("eventDescription");
+                              newsItem.eventImage = newsObj.optString("event_image");
+                              newsItem.iconImage = newsObj.optString("icon_image");
+                              newsItem.title = newsObj.optString("eventTitle");
+                              newsItem.categoryName = newsObj.optString("news_events_categoryName");
+                              newsObj.optInt("news_events_categoryId");
+                              newsItem.topNews = newsObj.optInt("top_news");
+                              newsItem.dateFrom = newsObj.optString("dateFrom");
+                              newsObj.optString("dateTo");
+                              newsItem.id = newsObj.optInt("NewsId");
+                              // The top story goes first in the list
+                              if (newsObj.optInt("NewsId") == topNewsId) {
+                                 // Any top story is put at index 0, so it can be pushed down by a
+                                 // later top story.
+                                 newsItems.add(0, newsItem);
+                              } else {
+                                 newsItems.add(newsItem);
+                              }
+                              categoryStore.addNewsId(newsObj.optInt("NewsId"));
+                           }
+                        }
+                     }
+                  }
+
+                  if (object.has("AttendanceAgg")) {
+                     String attenAggPerc = object.getJSONObject("AttendanceAgg").getString("aggAttenPerc");
+                     SharedPreferences.Editor editor = this.prefs.edit();
+                     editor.putString("percent", attenAggPerc);
+                     editor.apply();
+                  }
+               } else {
+                  // Clears the whole MyPrefs file, including the jwtToken and the student id.
+                  this.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                  if (this.p()) {
+                     showAlert(this.K(), "Invalid Session", "Invalid Session unable to continue, Please login again.");
+                  }
+
+                  ((MainActivity) this.K()).loadMenuItems();
+                  androidx.fragment.app.K_2 fragmentManager = this.k();
+                  androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                  transaction.h(2131296487, new LoginFragment());
+                  // The argument false commits without allowing state loss; this can throw if
+                  // state was already saved.
+                  transaction.d(false);
+               }
+            }
+         } catch (JSONException e) {
+            e.printStackTrace();
+            if (this.p()) {
+               showAlert(this.K(), "Invalid Reply",
+                     "We might be receiving invalid response from our servers, Please try again later.");
+            }
+         }
+      }
+   }
+
+   @Override
+   public final void v(Bundle savedInstanceState) {
+      super.v(savedInstanceState);
+      // This only records the first launch; nothing here reads the flag again.
+      SharedPreferences launchPrefs = this.K().getSharedPreferences("FirstLauncher", 0);
+      boolean isLaunched = launchPrefs.getBoolean("launched", false);
+      if (!isLaunched) {
+         SharedPreferences.Editor editor = launchPrefs.edit();
+         editor.putBoolean("launched", true);
+         editor.apply();
+      }
+   }
+
+   @Override
+   public final View w(LayoutInflater inflater, ViewGroup container) {
+      View rootView = inflater.inflate(2131492921, container, false);
+      // The adapter is given the new list, so parseNews must change this same list and never
+      // assign a new one.
+      newsItems = new ArrayList<>();
+      this.prefs = this.K().getSharedPreferences("MyPrefs", 0);
+      ListView newsList = (ListView) rootView.findViewById(android.R.id.list);
+      String excerpt = this.l().getString(2131755036);
+      newsList.setAdapter(this.newsAdapter = new NewsAdapter(this.K(), newsItems, excerpt));
+      return rootView;
+   }
+}

@@ -1,0 +1,112 @@
+package app.absence;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.util.Linkify;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.belmebex.christuniversity.R;
+import com.belmebex.custom.LockableScrollView;
+
+import imageloader.DisplayOptions;
+import imageloader.ImageLoader;
+import store.CategoryStore;
+
+@SuppressLint("ValidFragment")
+public class NewsImageFragment extends Fragment {
+    public final ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayOptions imageOptions;
+    public ImageView imageView;
+    public int index;
+    public TextView descriptionView;
+
+    public NewsImageFragment() {}
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        // Sets up the default placeholders, which the campus checks below may replace.
+        DisplayOptions builder = new DisplayOptions();
+
+        builder.stubImage = R.drawable.placeholderimage;
+        builder.imageForEmptyUri = R.drawable.placeholderimage;
+        builder.imageOnFail = R.drawable.placeholderimage;
+        builder.cacheInMemory = true;
+        builder.cacheOnDisk = true;
+        builder.resetViewBeforeLoading = false;
+        // ALPHA_8 keeps only one byte per pixel, so colour is lost in exchange for memory.
+        builder.setImageConfig(Bitmap.Config.ALPHA_8);
+        imageOptions = new DisplayOptions(builder);
+        String campus = l().getString(R.string.campus);
+
+        // The campus string comes from resources; the two checks below each build the whole option
+        // set again with that campus's placeholder.
+        if (campus.equalsIgnoreCase("cim_lavasa")) {
+            DisplayOptions lB = new DisplayOptions();
+
+            lB.stubImage = R.drawable.placeholderimage_lavasa;
+            lB.imageForEmptyUri = R.drawable.placeholderimage_lavasa;
+            lB.imageOnFail = R.drawable.placeholderimage_lavasa;
+            lB.cacheInMemory = true;
+            lB.cacheOnDisk = true;
+            lB.resetViewBeforeLoading = false;
+            lB.setImageConfig(Bitmap.Config.ALPHA_8);
+            imageOptions = new DisplayOptions(lB);
+
+        }
+        if (campus.equalsIgnoreCase("cim_ghaziabad")) {
+            DisplayOptions bB = new DisplayOptions();
+
+            bB.stubImage = R.drawable.placeholderimage_ghaziabad;
+            bB.imageForEmptyUri = R.drawable.placeholderimage_ghaziabad;
+            bB.imageOnFail = R.drawable.placeholderimage_ghaziabad;
+            bB.cacheInMemory = true;
+            bB.cacheOnDisk = true;
+            bB.resetViewBeforeLoading = false;
+            bB.setImageConfig(Bitmap.Config.ALPHA_8);
+            imageOptions = new DisplayOptions(bB);
+        }
+
+        LockableScrollView scrollView = view.findViewById(R.id.scrollviewfragment3);
+        descriptionView = view.findViewById(R.id.description);
+        imageView = view.findViewById(R.id.eventImageView);
+        // Index must lie within the shared news list, or get throws IndexOutOfBoundsException.
+        descriptionView.setText(NewsFragment.newsItems.get(index).description);
+        descriptionView.setText(NewsFragment.newsItems.get(index).description);
+
+        Linkify.addLinks(descriptionView, Linkify.WEB_URLS);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+        String imageUrl = NewsFragment.newsItems.get(index).imageUrl;
+
+        ImageView view2 = imageView;
+        DisplayOptions options = imageOptions;
+
+        imageLoader.displayImage(imageUrl, view2, options, null);
+        scrollView.setScrollingEnabled(true);
+        // Kind 0 opens the enlarged image for this fragment's index when tapped.
+        ActionClickListener listener = new ActionClickListener(0, this);
+
+        imageView.setOnClickListener(listener);
+    }
+
+    @Override
+    public final View w(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.layout_news_image, container, false);
+    }
+
+    /**
+     * Index is stored only in a field and not in arguments, so a fragment recreated by the system
+     * comes back through the empty constructor with index 0.
+     */
+    public NewsImageFragment(int i) {
+        index = i;
+        CategoryStore.init(g());
+    }
+}

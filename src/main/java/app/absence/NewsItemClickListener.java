@@ -1,0 +1,50 @@
+package app.absence;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import adapters.CategoryAdapter;
+import models.AbsenceDate;
+import tasks.CategoryLoadTask;
+
+import java.util.ArrayList;
+
+/**
+ * Opens a dialog that lists the details for the tapped absence date in AbsenceFragment.
+ */
+public final class NewsItemClickListener implements AdapterView.OnItemClickListener {
+   public final AbsenceFragment owner;
+
+   public NewsItemClickListener(AbsenceFragment owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onItemClick(AdapterView parent, View view, final int position, long id) {
+      AbsenceFragment fragment = this.owner;
+      ArrayList detailList = fragment.detailList;
+      // Clears the shared list before the load task refills it, so rows from the previous date
+      // never show.
+      detailList.clear();
+      fragment.selectedDay = ((AbsenceDate) fragment.dateList.get(position)).date;
+      fragment.dialogBuilder = new AlertDialog.Builder(fragment.g(), 5);
+      fragment.dialogBuilder.setTitle(fragment.selectedDay);
+      fragment.dialogBuilder.setCancelable(false);
+      ListView detailListView = new ListView(fragment.g());
+      String selectedDay = fragment.selectedDay;
+      // The task runs in the background while the dialog is built. detailAdapter is assigned just
+      // after, so the task must not use it before it exists.
+      CategoryLoadTask categoryLoadTask = new CategoryLoadTask(fragment, 1, selectedDay);
+      fragment.executor.execute(categoryLoadTask);
+      CategoryAdapter absenceReasonAdapter = new CategoryAdapter(fragment.g(), detailList);
+      fragment.detailAdapter = absenceReasonAdapter;
+      detailListView.setAdapter(fragment.detailAdapter);
+      fragment.dialogBuilder.setPositiveButton("OK", new EmptyClickListener());
+      fragment.dialogBuilder.setView(detailListView);
+      // The shown dialog is kept as progressDialog for other code to close or update.
+      fragment.progressDialog = fragment.dialogBuilder.show();
+      fragment.dialogBuilder.setCancelable(false);
+   }
+}

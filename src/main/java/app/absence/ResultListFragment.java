@@ -1,0 +1,237 @@
+package app.absence;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.belmebex.christuniversity.MainActivity;
+
+import core.ToastCanceller;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import model.RegularExam;
+import model.SupplementaryExam;
+
+import tasks.CategoryLoadTask;
+
+/**
+ * Shows the regular and supplementary exam lists for the stored student and records the picked
+ * exam in shared preferences for the result step.
+ */
+public class ResultListFragment extends androidx.fragment.app.s_2 implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+    public ProgressBar progressBar;
+    public String sessionResponse;
+    public String studentId;
+    public RadioButton regularRadio;
+    public RadioButton supplementaryRadio;
+    public ArrayAdapter regularAdapter;
+    public ArrayAdapter supplementaryAdapter;
+    public String responseBody = "";
+    public final ArrayList regularLabels = new ArrayList<>();
+    public final ArrayList supplementaryLabels = new ArrayList<>();
+    public final ArrayList regularItems = new ArrayList<>();
+    public final ArrayList supplementaryItems = new ArrayList<>();
+    public RegularExam currentRegularItem;
+    public SupplementaryExam currentSupplementaryItem;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public final void G(View view, Bundle bundle) {
+        this.progressBar = view.findViewById(2131296672);
+        String campus = this.l().getString(2131755037);
+
+        // The campus string resource decides which logo replaces the default one; other values
+        // keep the layout's image.
+        if (campus.equalsIgnoreCase("CIM Lavasa")) {
+            int logo = this.l().getIdentifier("@drawable/lavasa_spash_logo", null, this.K().getPackageName());
+            ((ImageView) view.findViewById(2131296279)).setImageDrawable(this.l().getDrawable(logo));
+        }
+
+        if (campus.equalsIgnoreCase("CIM Ghaziabad")) {
+            int logo = this.l().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, this.K().getPackageName());
+            ((ImageView) view.findViewById(2131296279)).setImageDrawable(this.l().getDrawable(logo));
+        }
+
+        this.regularRadio = view.findViewById(2131296288);
+        this.supplementaryRadio = view.findViewById(2131296300);
+
+        SharedPreferences prefs = this.K().getSharedPreferences("MyPrefs", 0);
+        Spinner regularSpinner = view.findViewById(2131296289);
+        Spinner supplementarySpinner = view.findViewById(2131296301);
+
+        // Without a stored student id no request is made, and both spinners are bound to empty
+        // lists.
+        if (prefs.contains("userStudentId")) {
+            this.studentId = prefs.getString("userStudentId", "");
+            this.sessionResponse = prefs.getString("response", "");
+
+            boolean connected = false;
+            // Counts as online if any network reports CONNECTED.
+            ConnectivityManager cm = (ConnectivityManager) this.K().getApplicationContext().getSystemService("connectivity");
+            if (cm != null) {
+                NetworkInfo[] info = cm.getAllNetworkInfo();
+                if (info != null) {
+                    int i = 0;
+                    while (true) {
+                        if (i >= info.length) {
+                            break;
+                        }
+                        if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+                            connected = true;
+                            break;
+                        }
+                        i++;
+                    }
+                }
+            }
+
+            if (connected) {
+                // The executor is single-threaded, so the supplementary fetch starts only after
+                // the regular fetch has finished.
+                this.executor.execute(new ResultLoaderTask(this, 0));
+                this.progressBar.setVisibility(0);
+                this.executor.execute(new ResultLoaderTask(this, 1));
+            } else {
+                // Offline, both choices are disabled so no empty list can be submitted.
+                this.regularRadio.setEnabled(false);
+                this.supplementaryRadio.setEnabled(false);
+                this.regularRadio.setChecked(false);
+                regularSpinner.setVisibility(8);
+                new AlertDialog.Builder(this.g())
+                        .setTitle("No Internet Connection")
+                        .setMessage("Please check your internet connection and try again")
+                        .setPositiveButton("Ok", new OkButtonListener())
+                        .show();
+            }
+        }
+
+        // Adapters are bound to the same label lists the loader steps fill; the loader later binds
+        // fresh adapters over these lists.
+        this.regularAdapter = new ArrayAdapter(this.g(), android.R.layout.simple_spinner_item, this.regularLabels);
+        this.regularAdapter.setDropDownViewResource(2131493013);
+        regularSpinner.setAdapter(this.regularAdapter);
+        regularSpinner.setOnItemSelectedListener(this);
+
+        this.supplementaryAdapter = new ArrayAdapter(this.g(), android.R.layout.simple_spinner_item, this.supplementaryLabels);
+        this.supplementaryAdapter.setDropDownViewResource(2131493013);
+        supplementarySpinner.setAdapter(this.supplementaryAdapter);
+        supplementarySpinner.setOnItemSelectedListener(this);
+
+        // The regular list is shown first; the supplementary spinner stays hidden until its radio
+        // is clicked.
+        this.regularRadio.setChecked(true);
+        regularSpinner.setVisibility(0);
+        supplementarySpinner.setVisibility(8);
+
+        this.regularRadio.setOnClickListener(new TabSwitchListener(regularSpinner, supplementarySpinner, 0));
+        this.supplementaryRadio.setOnClickListener(new TabSwitchListener(supplementarySpinner, regularSpinner, 1));
+        ((Button) view.findViewById(2131296491)).setOnClickListener(this);
+    }
+
+    /**
+     * Returns true only when the body has the auth marker; any exception during the redirect is
+     * logged and the result reflects whether the marker was seen.
+     */
+    public final boolean redirectIfAuthRequired(String body) {
+        boolean required = false;
+        try {
+            if (body.contains("{auth:required}")) {
+                required = true;
+                R(new Intent(this.K().getApplicationContext(), MainActivity.class));
+                Toast t = Toast.makeText(this.g(), "SESSION EXPIRED", 1);
+                t.show();
+                // The toast is cancelled after 600000 ms, that is 10 minutes.
+                new Handler().postDelayed(new ToastCanceller(1, t), 600000L);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return required;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Views are looked up again from the current root on each click instead of relying on the
+        // stored fields.
+        this.regularRadio = this.M().findViewById(2131296288);
+        this.supplementaryRadio = this.M().findViewById(2131296300);
+        // The checked radio decides which category string the load task receives; with neither
+        // checked nothing is loaded.
+        if (this.regularRadio.isChecked()) {
+            this.executor.execute(new CategoryLoadTask(this, 2, "regular"));
+        } else if (this.supplementaryRadio.isChecked()) {
+            this.executor.execute(new CategoryLoadTask(this, 2, "supplementory"));
+        } else {
+            Toast.makeText(this.g(), "No Result available", 0).show();
+        }
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView adapterView, View view, int index, long id) {
+        SharedPreferences.Editor editor;
+        // The spinner id tells the two lists apart; the index is used directly on the item list
+        // filled alongside that spinner's labels.
+        if (adapterView.getId() != 2131296289) {
+            if (adapterView.getId() == 2131296301) {
+                SupplementaryExam item = (SupplementaryExam) this.supplementaryItems.get(index);
+                System.out.println("Supplementary listener is called");
+                // Supplementary and regular picks go to separate preference files, and only the
+                // regular one stores the batch.
+                editor = this.K().getSharedPreferences("MyPrefsSupplementary", 0).edit();
+                editor.putString("examId", item.examId);
+                editor.putString("classId", item.classId);
+                editor.putString("semesterNo", item.semesterNo);
+                editor.putString("schemeNo", item.schemeNo);
+                editor.putString("courseId", item.courseId);
+                editor.apply();
+            }
+        } else {
+            RegularExam item = (RegularExam) this.regularItems.get(index);
+            System.out.println("Regular listener is called");
+            editor = this.K().getSharedPreferences("MyPrefsRegular", 0).edit();
+            editor.putString("examId", item.examId);
+            editor.putString("classId", item.classId);
+            editor.putString("semesterNo", item.semesterNo);
+            editor.putString("schemeNo", item.schemeNo);
+            editor.putString("courseId", item.courseId);
+            editor.putString("batch", item.batch);
+            editor.apply();
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView adapterView) {
+    }
+
+    @Override
+    public final View w(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(2131492937, container, false);
+        this.K().t().G0("Marks card");
+        return view;
+    }
+
+    @Override
+    public final void x() {
+        this.K = true;
+    }
+}

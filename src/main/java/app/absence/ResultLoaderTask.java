@@ -1,0 +1,268 @@
+package app.absence;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.widget.ArrayAdapter;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import dialogs.DialogHelper;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import model.RegularExam;
+import model.SupplementaryExam;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Modes 0 and 1 fetch the regular and supplementary semester lists on a worker thread;
+// modes 3 (default) and 2 fill the matching spinners on the main thread.
+public final class ResultLoaderTask implements Runnable {
+
+    public final ResultListFragment fragment;
+    public final int mode;
+
+    public ResultLoaderTask(ResultListFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                ResultListFragment fragment2 = this.fragment;
+                try {
+                    Signature signature = fragment2.K().getPackageManager().getPackageInfo(fragment2.K().getPackageName(), 64).signatures[0];
+                    // The value 64 is PackageManager.GET_SIGNATURES, so signatures is filled; the
+                    // first signer's string form is folded into the signed params together with
+                    // the stored session response.
+                    URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment2.studentId + "&params=" + CryptoUtil.ParamSigner.signParams("sig=" + signature.toString(), fragment2.sessionResponse));
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection.setConnectTimeout(600000);
+                    httpURLConnection.setReadTimeout(600000);
+                    httpURLConnection.setRequestMethod("GET");
+                    httpURLConnection.setRequestProperty("Content-type", "application/json");
+                    // The token is read fresh on every request; if none is stored, the header is
+                    // sent with an empty value.
+                    httpURLConnection.setRequestProperty("sttok001", fragment2.K().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
+                    httpURLConnection.connect();
+                    // On any status other than 200, responseBody keeps whatever it held before
+                    // (initially ""), and the mode 3 step still runs on it.
+                    if (httpURLConnection.getResponseCode() == 200) {
+                        InputStream inputStream = httpURLConnection.getInputStream();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                        StringBuilder stringBuilder = new StringBuilder();
+                        while (true) {
+                            String line = bufferedReader.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            // readLine drops line terminators, so a newline is put back to keep
+                            // the body's line structure.
+                            stringBuilder.append(line).append("\n");
+                        }
+                        fragment2.responseBody = stringBuilder.toString();
+                    }
+                    // Spinner and radio updates must happen on the main thread, so parsing and
+                    // binding are handed to the main-looper handler.
+                    fragment2.mainHandler.post(new ResultLoaderTask(fragment2, 3));
+                    break;
+                } catch (Exception e) {
+                    return;
+                }
+            }
+            case 1: {
+                ResultListFragment fragment2 = this.fragment;
+                // Without a host, no request is made and the auth marker is stored instead, so the
+                // mode 2 step redirects to login.
+                if (fragment2.g() != null) {
+                    try {
+                        PackageInfo systemPackage = fragment2.K().getPackageManager().getPackageInfo(fragment2.K().getPackageName(), 64);
+                        Signature signature = systemPackage.signatures[0];
+                        URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment2.studentId + "&params=" + CryptoUtil.ParamSigner.signParams("sig=" + signature.toString(), fragment2.sessionResponse));
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) supplementaryUrl.openConnection();
+                        httpURLConnection.setConnectTimeout(300000);
+                        httpURLConnection.setReadTimeout(300000);
+                        httpURLConnection.setRequestMethod("GET");
+                        httpURLConnection.setRequestProperty("Content-type", "application/json");
+                        httpURLConnection.setRequestProperty("sttok001", fragment2.g().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
+                        if (httpURLConnection.getResponseCode() == 200) {
+                            InputStream inputStream = httpURLConnection.getInputStream();
+                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                            StringBuilder stringBuilder = new StringBuilder();
+                            while (true) {
+                                String line = bufferedReader.readLine();
+                                if (line == null) {
+                                    break;
+                                }
+                                stringBuilder.append(line).append("\n");
+                            }
+                            fragment2.responseBody = stringBuilder.toString();
+                        }
+                        // Disconnect runs only on the success path; an exception skips it.
+                        httpURLConnection.disconnect();
+                    } catch (Exception e2) {
+                        // The failure is only logged; mode 2 is still posted and works on the
+                        // previous responseBody.
+                        e2.printStackTrace();
+                    }
+                } else {
+                    fragment2.responseBody = "{auth:required}";
+                }
+                // Posted in every branch, so the supplementary step always follows, even after an
+                // error.
+                fragment2.mainHandler.post(new ResultLoaderTask(fragment2, 2));
+                break;
+            }
+            case 2: {
+                ResultListFragment fragment2 = this.fragment;
+                ArrayList labels = fragment2.supplementaryLabels;
+                if (fragment2.p()) {
+                    // When the body carries the auth marker, the redirect has already started and
+                    // nothing is bound.
+                    if (!fragment2.redirectIfAuthRequired(fragment2.responseBody)) {
+                        String responseBody = fragment2.responseBody;
+                        try {
+                            // This exact marker string from the server means the session is
+                            // rejected; stored prefs are wiped and the login fragment replaces the
+                            // current one.
+                            if (responseBody.contains("{valid:flase}")) {
+                                fragment2.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                DialogHelper.showMessage(fragment2.g(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
+                                androidx.fragment.app.K_2 fragmentManager = fragment2.k();
+                                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                                transaction.h(2131296487, new LoginFragment());
+                                transaction.d(false);
+                            } else {
+                                // The body must be a JSON array; an object or empty body raises
+                                // JSONException, which is only logged, and the spinner is then
+                                // bound to the labels as they stand.
+                                JSONArray supplementaryArray = new JSONArray(responseBody);
+                                labels.clear();
+                                int i = 0;
+                                while (i < supplementaryArray.length()) {
+                                    fragment2.currentSupplementaryItem = new SupplementaryExam();
+                                    JSONObject object = new JSONObject();
+                                    object = supplementaryArray.getJSONObject(i);
+                                    String classId = object.get("Class ID").toString().trim();
+                                    String courseId = object.get("Course ID").toString().trim();
+                                    String examId = object.get("Exam ID").toString().trim();
+                                    // The server month is 1-based and monthName takes a 0-based
+                                    // index, so a "Month Of Exam" of 3 is passed as 2.
+                                    int monthOfExam = ((Integer) object.get("Month Of Exam")).intValue() - 1;
+                                    String schemeNo = object.get("Scheme No").toString().trim();
+                                    String semesterNo = object.get("Semester No").toString().trim();
+                                    String yearOfExam = object.get("Year Of Exam").toString().trim();
+                                    // The label and the item are appended in the same iteration,
+                                    // so spinner position i maps to supplementaryItems index i in
+                                    // onItemSelected.
+                                    labels.add("Sem" + semesterNo + " (" + CryptoUtil.ParamSigner.monthName(monthOfExam) + " " + yearOfExam + ") ");
+                                    fragment2.currentSupplementaryItem.classId = classId;
+                                    fragment2.currentSupplementaryItem.courseId = courseId;
+                                    fragment2.currentSupplementaryItem.examId = examId;
+                                    fragment2.currentSupplementaryItem.schemeNo = schemeNo;
+                                    fragment2.currentSupplementaryItem.semesterNo = semesterNo;
+                                    fragment2.supplementaryItems.add(fragment2.currentSupplementaryItem);
+                                    i++;
+                                }
+                            }
+                        } catch (JSONException e3) {
+                            e3.printStackTrace();
+                        }
+                        // With no entries the supplementary choice is disabled so an empty list
+                        // cannot be picked.
+                        if (labels.isEmpty()) {
+                            fragment2.supplementaryRadio = (RadioButton) fragment2.M().findViewById(2131296300);
+                            fragment2.supplementaryRadio.setEnabled(false);
+                        }
+                        Spinner supplementarySpinner = (Spinner) fragment2.M().findViewById(2131296301);
+                        ArrayAdapter supplementaryAdapter = new ArrayAdapter(
+                                fragment2.g(),
+                                android.R.layout.simple_spinner_item,
+                                labels
+                        );
+                        supplementaryAdapter.setDropDownViewResource(2131493013);
+                        supplementarySpinner.setAdapter(supplementaryAdapter);
+                    }
+                    // The supplementary step is the later of the two posted steps, so the progress
+                    // bar is hidden here.
+                    fragment2.progressBar.setVisibility(4);
+                }
+                break;
+            }
+            default: {
+                ResultListFragment fragment2 = this.fragment;
+                ArrayList labels = fragment2.regularLabels;
+                if (fragment2.p() && !fragment2.redirectIfAuthRequired(fragment2.responseBody)) {
+                    String responseBody = fragment2.responseBody;
+                    try {
+                        // A rejected session leaves the regular labels untouched; only the
+                        // supplementary step clears prefs and shows the login screen.
+                        if (!responseBody.contains("{valid:flase}")) {
+                            JSONArray regularArray = new JSONArray(responseBody);
+                            labels.clear();
+                            int i = 0;
+                            while (i < regularArray.length()) {
+                                fragment2.currentRegularItem = new RegularExam();
+                                JSONObject object = new JSONObject();
+                                object = regularArray.getJSONObject(i);
+                                String batch = object.get("Batch").toString().trim();
+                                String classId = object.get("Class ID").toString().trim();
+                                String courseId = object.get("Course ID").toString().trim();
+                                String examId = object.get("Exam ID").toString().trim();
+                                // Converts the 1-based server month to the 0-based index monthName
+                                // expects, e.g. 12 becomes 11.
+                                int monthOfExam = ((Integer) object.get("Month Of Exam")).intValue() - 1;
+                                String schemeNo = object.get("Scheme No").toString().trim();
+                                String semesterNo = object.get("Semester No").toString().trim();
+                                String yearOfExam = object.get("Year Of Exam").toString().trim();
+                                // Label and item are added together so spinner position i matches
+                                // regularItems index i.
+                                labels.add("Sem" + semesterNo + " (" + CryptoUtil.ParamSigner.monthName(monthOfExam) + " " + yearOfExam + ") ");
+                                fragment2.currentRegularItem.batch = batch;
+                                fragment2.currentRegularItem.classId = classId;
+                                fragment2.currentRegularItem.courseId = courseId;
+                                fragment2.currentRegularItem.examId = examId;
+                                fragment2.currentRegularItem.schemeNo = schemeNo;
+                                fragment2.currentRegularItem.semesterNo = semesterNo;
+                                fragment2.regularItems.add(fragment2.currentRegularItem);
+                                i++;
+                            }
+                        }
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                        if (fragment2.p()) {
+                            fragment2.progressBar.setVisibility(4);
+                            // A body that cannot be parsed as a JSON array is reported as the
+                            // server being offline.
+                            DialogHelper.showMessage(fragment2.K(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                        }
+                    }
+                    // An empty list disables the regular choice; the spinner is still rebound
+                    // below.
+                    if (labels.isEmpty()) {
+                        fragment2.regularRadio.setEnabled(false);
+                    }
+                    Spinner regularSpinner = (Spinner) fragment2.M().findViewById(2131296289);
+                    ArrayAdapter regularAdapter = new ArrayAdapter(
+                            fragment2.g(),
+                            android.R.layout.simple_spinner_item,
+                            labels
+                    );
+                    regularAdapter.setDropDownViewResource(2131493013);
+                    regularSpinner.setAdapter(regularAdapter);
+                }
+                break;
+            }
+        }
+    }
+}

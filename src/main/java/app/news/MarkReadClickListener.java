@@ -1,0 +1,44 @@
+package app.news;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
+
+import com.belmebex.christuniversity.NewsDetailsActivity;
+
+import db.CategoryStore;
+
+// 개별 아이템 클릭 시 동작 클래스 정의
+public final class MarkReadClickListener implements View.OnClickListener {
+    public final NewsAdapter adapter;
+    public final int position;
+
+    /**
+     * The position is captured at bind time. It is used both to look up the item id and as the
+     * extra passed to NewsDetailsActivity.
+     */
+    public MarkReadClickListener(NewsAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Activity activity = this.adapter.activity;
+        SQLiteOpenHelper sqLiteOpenHelper = CategoryStore.getInstance(activity);
+        int items = ((models.NewsItem) this.adapter.items.get(position)).id;
+        SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        // Sets status to 0 for this id. If no newsstatus row has the id, nothing is updated and no
+        // row is inserted.
+        values.put("status", 0);
+        db.update("newsstatus", values, "id = ?", new String[]{String.valueOf(items)});
+        db.close();
+        Intent intent = new Intent(activity, NewsDetailsActivity.class);
+        intent.putExtra("position", position);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,169 @@
+package app.news;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.belmebex.christuniversity.R;
+
+import db.CategoryStore;
+import imaging.DisplayOptions;
+import imaging.RemoteImageLoader;
+import ui.LoginFragment;
+
+import java.util.ArrayList;
+
+/**
+ * News cards backed by NewsItem items. Each card's read status is looked up in the newsstatus
+ * table on every bind.
+ */
+public final class NewsAdapter extends BaseAdapter {
+    public final RemoteImageLoader imageLoader;
+    public final ArrayList items;
+    public final Activity activity;
+    public final LayoutInflater inflater;
+    public final CategoryStore dbHelper;
+    public DisplayOptions displayOptions;
+    public final FadeInImageListener imageListener;
+
+    public NewsAdapter(LoginFragment activity, ArrayList items, String college) {
+        this.imageLoader = RemoteImageLoader.getInstance();
+        this.items = items;
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(activity.getApplicationContext());
+        this.dbHelper = CategoryStore.getInstance(activity);
+
+        // The default cu placeholder is used while loading, on failure and for an empty URL.
+        // Memory caching is off and bitmaps decode as ALPHA_8.
+        DisplayOptions displayOptionsBuilder = new DisplayOptions();
+        displayOptionsBuilder.imageResForLoading = R.drawable.cu;
+        displayOptionsBuilder.imageResOnFail = R.drawable.cu;
+        displayOptionsBuilder.imageResForEmptyUrl = R.drawable.cu;
+        displayOptionsBuilder.cacheInMemory = false;
+        Bitmap.Config config = Bitmap.Config.ALPHA_8;
+        displayOptionsBuilder.setBitmapConfig(config);
+        displayOptionsBuilder.postProcessor = true;
+        displayOptionsBuilder.postProcessDecode = true;
+        this.displayOptions = new DisplayOptions(displayOptionsBuilder);
+
+        // The college match ignores case. These checks replace the default options, and at most
+        // one can match. A null college throws NullPointerException.
+        if (college.equalsIgnoreCase("cim_lavasa")) {
+            displayOptionsBuilder = new DisplayOptions();
+            displayOptionsBuilder.imageResForLoading = R.drawable.lavasalogo;
+            displayOptionsBuilder.imageResOnFail = R.drawable.lavasalogo;
+            displayOptionsBuilder.imageResForEmptyUrl = R.drawable.lavasalogo;
+            displayOptionsBuilder.cacheInMemory = false;
+            displayOptionsBuilder.setBitmapConfig(config);
+            displayOptionsBuilder.postProcessor = true;
+            displayOptionsBuilder.postProcessDecode = true;
+            this.displayOptions = new DisplayOptions(displayOptionsBuilder);
+        }
+
+        if (college.equalsIgnoreCase("cim_ghaziabad")) {
+            displayOptionsBuilder = new DisplayOptions();
+            displayOptionsBuilder.imageResForLoading = R.drawable.newdelhi;
+            displayOptionsBuilder.imageResOnFail = R.drawable.newdelhi;
+            displayOptionsBuilder.imageResForEmptyUrl = R.drawable.newdelhi;
+            displayOptionsBuilder.cacheInMemory = false;
+            displayOptionsBuilder.setBitmapConfig(config);
+            displayOptionsBuilder.postProcessor = true;
+            displayOptionsBuilder.postProcessDecode = true;
+            this.displayOptions = new DisplayOptions(displayOptionsBuilder);
+        }
+
+        this.imageListener = new FadeInImageListener();
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Always returns null, and ids are always 0. Rows are read from items directly, here and
+        // in MarkReadClickListener.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0L;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CategoryStore db;
+        CardViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.listitem_news, null);
+            viewHolder = new CardViewHolder();
+            viewHolder.cardView = convertView.findViewById(R.id.card_view);
+            viewHolder.imageView = convertView.findViewById(R.id.thumbnail);
+            viewHolder.titleView = convertView.findViewById(R.id.title);
+            viewHolder.detailView = convertView.findViewById(R.id.detail);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (CardViewHolder) convertView.getTag();
+        }
+
+        models.NewsItem news = (models.NewsItem) this.items.get(position);
+        // A new listener is made on every bind, so a recycled card opens the item at its current
+        // position.
+        MarkReadClickListener listener = new MarkReadClickListener(this, position);
+        viewHolder.cardView.setOnClickListener(listener);
+        ImageView iv = viewHolder.imageView;
+        iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        if (iv != null) {
+            // This 100 ms fade runs on every bind. FadeInImageListener adds a 500 ms fade only the
+            // first time a URI loads.
+            final Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+            fadeInAnimation.setDuration(100);
+            fadeInAnimation.setInterpolator(new DecelerateInterpolator());
+            iv.startAnimation(fadeInAnimation);
+        }
+
+        this.imageLoader.display(news.imageUrl, viewHolder.imageView, this.displayOptions, this.imageListener);
+        viewHolder.titleView.setText(news.title);
+        int id = news.id;
+        int status = 0;
+        db = this.dbHelper;
+        Cursor nc = null;
+        try {
+            SQLiteDatabase database = db.getReadableDatabase();
+            // The int id is concatenated into the SQL. A missing row leaves status at 0.
+            nc = database.rawQuery(
+                    "select * from " + "newsstatus" + " where id= " + id, null);
+            if (nc.moveToFirst()) {
+                // Index 1 is read as status, so this depends on the table's column order.
+                status = nc.getInt(1);
+            }
+        } catch (Throwable e) {
+            // Closes the cursor on failure before rethrowing. On success it is closed after the
+            // try.
+            if (nc != null) {
+                nc.close();
+            }
+            throw e;
+        }
+        nc.close();
+        // Read items are shown with a gray title
+        if (status == 1) {
+            viewHolder.titleView.setTextColor(-7829368);
+        }
+        viewHolder.detailView.setText(news.description);
+
+        return convertView;
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.news;
+
+import android.widget.TextView;
+
+/**
+ * Views of a DateAdapter view type 0 row: title, detail and date.
+ */
+public final class NewsItemHolder {
+    public TextView titleView;
+    public TextView detailView;
+    public TextView dateView;
+}

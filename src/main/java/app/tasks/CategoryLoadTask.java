@@ -1,0 +1,278 @@
+package app.tasks;
+
+import app.absence.AbsenceFragment;
+import app.absence.AbsenceRequestTask;
+import app.absence.ResultListFragment;
+
+import CryptoUtil.ParamSigner;
+
+import concurrent.ObservableFuture;
+import futures.CancelledState;
+import futures.SettableResult;
+import handlers.HandlerFactory;
+import listeners.StateListener;
+import logging.WorkerTags;
+import results.RetryResult;
+import runnables.ContextTask;
+import tracking.StateTracker;
+import work.WorkRunner;
+import workers.SequentialExecutor;
+import workers.WorkStarter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+
+import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.RegularMarksCardActivity;
+import com.belmebex.christuniversity.SupplementaryMarkscardActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Future;
+
+// Runs one of several deferred actions, selected by kind.
+public final class CategoryLoadTask implements Runnable
+{
+    /**
+     * Selects the branch in run(). Each kind expects target and argument of specific types, and a
+     * mismatch fails with ClassCastException.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public CategoryLoadTask(Object target, int kind, Object argument)
+    {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+    @Override
+    public final void run()
+    {
+        switch (this.kind)
+        {
+            case 0:
+                ((ResourceSupport) this.target).deliverTypeface((Typeface) this.argument);
+            break;
+            case 1:
+            {
+                // The date string goes inside the encoded params together with the package
+                // signature, not as a plain query parameter.
+                String currentdate = (String) this.argument;
+                AbsenceFragment absenceFragment = (AbsenceFragment) this.target;
+                HttpURLConnection connection;
+                // If requireContext() throws because the fragment is detached, the outer catch
+                // records it in error, and the reply below is still posted.
+                try
+                {
+                    if (Debug.isDebuggerConnected()){
+                        Debug.waitForDebugger();
+                    }
+                    PackageInfo packageInfo = absenceFragment.requireContext().getPackageManager().getPackageInfo(absenceFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
+                    String apkSignature = packageInfo.signatures[0].toString();
+                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + ParamSigner.encode("dt=" +currentdate + "&sig=" + apkSignature, absenceFragment.paramKey));
+
+                    connection = (HttpURLConnection) url.openConnection();
+
+                    connection.setInstanceFollowRedirects(true); // Follow redirects
+                    // 60 * 1000 * 5 = 300000 ms, which is five minutes for both connect and read.
+                    int TIMEOUT = 60 * 1000 * 5;
+                    connection.setConnectTimeout(TIMEOUT);
+                    connection.setReadTimeout(TIMEOUT);
+                    connection.setRequestMethod("GET");
+                    connection.setRequestProperty("Content-type", "application/json");
+
+                    // An empty string is sent when no token is stored.
+                    String token = absenceFragment.requireContext().getSharedPreferences("MyPrefs", 0).getString("jwtToken", "");
+                    connection.setRequestProperty("sttok001", token);
+                    try {
+                        connection.connect();
+                        int responseCode = connection.getResponseCode();
+
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            InputStream inputStream = connection.getInputStream();
+                            BufferedReader reader = new BufferedReader(
+                                    new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                            StringBuilder stringBuilder = new StringBuilder();
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                stringBuilder.append(line).append("\n");
+                            }
+
+                            // Each line is kept with a trailing newline, so the body always ends
+                            // in "\n" when non-empty.
+                            absenceFragment.absenceData = stringBuilder.toString();
+                        } else {
+                            // A non-200 code is reported through error, the same as an exception.
+                            Exception exec = new Exception("HTTP Error: " + responseCode);
+                            exec.printStackTrace();
+                            absenceFragment.error = exec;
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        absenceFragment.error = e;
+                    } finally {
+                        // Runs after a success and after an IOException alike.
+                        connection.disconnect();
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                    absenceFragment.error = e;
+                }
+                // Always posted, on success or failure, so the fragment's handler thread can check
+                // absenceData or error.
+                absenceFragment.handler.post(new AbsenceRequestTask(absenceFragment,2));
+            break;
+            }
+            case 2:
+            {
+                // get exam resultdata from server
+                String courseType = (String) this.argument;
+                ResultListFragment resultListFragment = (ResultListFragment) this.target;
+                try
+                {
+                    PackageInfo packageInfo = resultListFragment.requireContext().getPackageManager().getPackageInfo(resultListFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
+                    String apkSignature = packageInfo.signatures[0].toString();
+                    URL url = new URL("https://portal.example/StudentPortal/RegularSemesterList.do?studentId=" + resultListFragment.studentId + "&params=" + ParamSigner.encode("sig=" + apkSignature, resultListFragment.paramKey));
+
+                    Log.d("MarksChoiceFrag", "API Url : " + url);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    // 60 * 1000 * 10 = 600000 ms, twice the absence request's limit.
+                    int TIMEOUT = 60 * 1000 * 10;
+                    conn.setConnectTimeout(TIMEOUT);
+                    conn.setReadTimeout(TIMEOUT);
+                    conn.setRequestMethod("GET");
+
+                    conn.setRequestProperty("Content-type", "application/json");
+                    String token = resultListFragment.requireContext().getSharedPreferences("MyPrefs", 0).getString("jwtToken", "");
+                    conn.setRequestProperty("sttok001", token);
+                    // For error status codes this throws, the outer catch only prints it, and no
+                    // activity is started.
+                    InputStream inputStream = conn.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                    StringBuilder stringBuilder = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        stringBuilder.append(line).append("\n");
+                    }
+
+                    // The body is stored even when it asks for authentication.
+                    resultListFragment.resultData = stringBuilder.toString();
+                    // If the marker is present, the user is sent to MainActivity instead of a
+                    // marks card.
+                    if (!resultListFragment.resultData.contains("{auth:required}"))
+                    {
+                        Intent intent;
+                        // The type must match "regular" or "supplementory" ignoring case. Any
+                        // other value returns without starting anything.
+                        if ("regular".equalsIgnoreCase(courseType))
+                            intent = new Intent(resultListFragment.requireContext().getApplicationContext(), RegularMarksCardActivity.class);
+                        else if ("supplementory".equalsIgnoreCase(courseType))
+                            intent = new Intent(resultListFragment.requireContext().getApplicationContext(), SupplementaryMarkscardActivity.class);
+                        else return;
+                        resultListFragment.startActivity(intent);
+                        return;
+                    }
+                    resultListFragment.startActivity(new Intent(resultListFragment.requireContext().getApplicationContext(), MainActivity.class));
+
+
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+
+            break;
+            }
+            case 3:
+                List listenersList = (List) this.target;
+                StateTracker tracker = (StateTracker) this.argument;
+
+                Iterator it = listenersList.iterator();
+                while (it.hasNext()) {
+                    StateListener listener = (StateListener) it.next();
+                    // The state is read once per listener, and each one records it before its
+                    // callback runs.
+                    Object obj = tracker.currentState;
+                    listener.currentValue = obj;
+                    listener.updateCallback(listener.callback, obj);
+                }
+            break;
+            case 4:
+                WorkStarter starter = (WorkStarter) this.target;
+                SettableResult future = (SettableResult) this.argument;
+                // If the result future was already cancelled, startWork() is never called and the
+                // given future is cancelled instead.
+                if (!(starter.resultFuture.value instanceof CancelledState)) future.setFuture(starter.worker.startWork());
+                else future.cancel(true);
+            break;
+            case 5:
+                ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.target;
+                ObservableFuture innerFuture = (ObservableFuture) this.argument;
+                Object obj = worker.lock;
+                // The unmet-constraints check and the future update happen under the same lock.
+                synchronized (obj)
+                {
+                    if (worker.areConstraintsUnmet)
+                    {
+                        SettableResult future2 = worker.future;
+                        String str = WorkerTags.TAG;
+                        // With constraints unmet, a retry result is set and innerFuture is not
+                        // attached.
+                        future2.set(new RetryResult());
+                    }
+                    else worker.future.setFuture(innerFuture);
+                }
+            break;
+            case 6:
+                Runnable runnable = (Runnable) this.argument;
+                SequentialExecutor executor = (SequentialExecutor) this.target;
+                try
+                {
+                    runnable.run();
+                }
+                finally { executor.scheduleNext(); }
+            break;
+            case 7:
+                Context context = (Context) this.argument;
+                Handler handler;
+                // On API 28 and later the handler comes from HandlerFactory.createAsync. Older
+                // versions use a plain main-looper handler.
+                if (Build.VERSION.SDK_INT >= 28) handler = HandlerFactory.createAsync(Looper.getMainLooper());
+                else handler = new Handler(Looper.getMainLooper());
+                Random rand = new Random();
+                int range = Math.max(1000, 1);
+                // nextInt(1000) gives 0 to 999, so the delay falls between 5000 and 5999 ms.
+                int delay = (int) (rand.nextInt(range) + 5000L);
+                handler.postDelayed(new ContextTask(context, 1), delay);
+            break;
+            default:
+                WorkRunner runner = (WorkRunner) this.target;
+                Future future3 = (ObservableFuture) this.argument;
+                // Only propagates cancellation. Otherwise future3 is left as it is.
+                if (runner.resultFuture.value instanceof CancelledState) future3.cancel(true);
+            break;
+        }
+    }
+}

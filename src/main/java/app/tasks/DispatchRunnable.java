@@ -1,0 +1,42 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+// Runs one of two deferred actions, selected by kind, with an int argument.
+public final class DispatchRunnable implements Runnable
+{
+    public final int index;
+    /**
+     * 0 reports a failure with index as the code. Any other value drives the side sheet.
+     */
+    public final int kind;
+    public final Object target;
+
+    /**
+     * The argument order differs from CategoryLoadTask: index first, then kind, then target.
+     */
+    public DispatchRunnable(int index, int kind, Object target)
+    {
+        this.kind = kind;
+        this.target = target;
+        this.index = index;
+    }
+    @Override
+    public final void run()
+    {
+        switch (this.kind)
+        {
+            case 0:
+                ((ResourceSupport) this.target).deliverFailure(this.index);
+            break;
+            default:
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
+                View view = (View) sideSheetBehavior.p.get();
+                // If p.get() yields null, nothing is called.
+                if (view != null) sideSheetBehavior.t(view, this.index, false);
+            break;
+        }
+    }
+}

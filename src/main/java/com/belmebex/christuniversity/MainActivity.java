@@ -1,0 +1,416 @@
+package com.belmebex.christuniversity;
+
+import activity.CompatActivity;
+
+import adapters.DateAdapter;
+
+import model.DrawerItem;
+
+import preferences.PreferenceDefaults;
+
+import tasks.ToastCanceller;
+
+import app.absence.AbsenceFragment;
+import app.absence.AttendanceFragment;
+import app.absence.AttendanceFragment2;
+import app.absence.DrawerToggle;
+import app.absence.ItemClickListener;
+import ui.LoginFragment;
+import app.absence.LogoutDialogFragment;
+import app.absence.NewsFragment;
+import app.absence.NotificationPrefsFragment;
+import ui.ReportFragment;
+import app.absence.ResultListFragment;
+import app.absence.WindowInsetsListener;
+
+import util.ParamSigner;
+
+import views.ViewHelper;
+import views.ViewTags;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.WeakHashMap;
+
+import disk.FileCache;
+import memory.MemoryStore;
+import imaging.ConfigBuilder;
+import imaging.DisplayOptions;
+import imaging.PictureLoader;
+import imaging.ImageLoaderConfig;
+import imaging.LoadingEngine;
+import support.ExecutorFactory;
+import support.ObjectCache;
+import decoding.BitmapDecoder;
+import storage.StoragePaths;
+
+/**
+ * Hosts the navigation drawer and swaps fragments into frame_container as drawer items are chosen.
+ */
+public class MainActivity extends CompatActivity {
+
+    public static final int defaultSection = 0;
+
+    public TypedArray menuIcons;
+    public SharedPreferences prefs;
+    public CharSequence currentTitle;
+
+    // nav drawer title
+    public CharSequence title;
+    // slide menu items
+    public String[] menuTitles;
+    public DateAdapter menuAdapter;
+    public DrawerLayout drawerLayout;
+    public ListView drawerList;
+    public DrawerToggle drawerToggle;
+    public ArrayList menuItems;
+    /**
+     * Set by the first back press; a second press within the delay exits.
+     */
+    public Boolean backPressedOnce = Boolean.valueOf(false);
+    /**
+     * Null until onCreate finds "authenticated" in MyPrefs or loadMenuItems reads it.
+     */
+    public String loginStatus = null;
+
+
+    // Shows the screen for the chosen drawer item
+    public final void selectItem(int position) {
+        Fragment fragment = null;
+        switch (position) {
+            case 0:
+                fragment = new NewsFragment();
+                currentTitle = (CharSequence) this.getTitle();
+                break;
+            case 1:
+                fragment = new NewsFragment();
+                currentTitle = this.menuTitles[position];
+                break;
+            case 2:
+                fragment = new AttendanceFragment2();
+                currentTitle = this.menuTitles[position];
+                break;
+            case 3:
+                fragment = new AttendanceFragment();
+                currentTitle = this.menuTitles[position];
+                break;
+            case 4:
+                fragment = new AbsenceFragment();
+                currentTitle = this.menuTitles[position];
+                break;
+            case 5:
+                fragment = new ResultListFragment();
+                currentTitle = this.menuTitles[position];
+                break;
+            case 6:
+                fragment = new ReportFragment();
+                currentTitle = this.menuTitles[position];
+                break;
+            case 7:
+                // Throws if loginStatus is still null; loadMenuItems normally sets it first.
+                if (this.loginStatus.equalsIgnoreCase("true")) {
+                    // shows the logout dialog instead of switching screens
+                    DialogFragment dialog = new LogoutDialogFragment();
+                    FragmentManager fm = this.getSupportFragmentManager();
+                    // The dialog is shown by adding it under its tag, with no fragment replaced,
+                    // so the title and checked item stay unchanged.
+                    dialog.p0 = false;
+                    dialog.q0 = true;
+                    BackStackRecord transaction = new BackStackRecord(fm);
+                    transaction.p = true;
+                    transaction.e(0, dialog, "Alert_Dialog", 1);
+                    transaction.d(false);
+                    drawerLayout.b(drawerList);
+                    break;
+                } else {
+                    fragment = new LoginFragment();
+                    currentTitle = this.menuTitles[7];
+                    break;
+                }
+            case 8:
+                fragment = new NotificationPrefsFragment();
+                // Item 8 takes title 9 because menuTitles 7 and 8 are the login and logout labels
+                // sharing one slot.
+                currentTitle = this.menuTitles[9];
+                break;
+            default:
+                break;
+
+        }
+
+        // Null only for the logout dialog or an unknown position; nothing is swapped then.
+        if (fragment != null) {
+            FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
+            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+            fragmentTransaction.h(R.id.frame_container, fragment);
+            fragmentTransaction.d(false);
+            drawerList.setItemChecked(position, true);
+            drawerList.setSelection(position);
+            drawerLayout.b(drawerList);
+        }
+    }
+
+    @Override
+    public final void setTitle(CharSequence title) {
+        currentTitle = title;
+    }
+
+     /*Load the Drawer menu items*/
+    public final void loadMenuItems() {
+        // Cleared first so calling this again after login or logout does not duplicate rows.
+        menuItems.clear();
+        menuIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
+        ArrayList arrayList;
+        DrawerItem drawerItem;
+        // getting user name who is logged in
+        prefs = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        loginStatus = prefs.getString("authenticated", "");
+        // The greeting row always uses icon 8, whether a user name or Guest is shown.
+        if (!loginStatus.equals("") && loginStatus.equalsIgnoreCase("true")) {
+            arrayList = menuItems;
+            drawerItem = new DrawerItem("Hi, "+prefs.getString("userName", ""),
+                    menuIcons.getResourceId(8, -1));
+        } else {
+            arrayList = menuItems;
+            drawerItem = new DrawerItem("Hi, Guest",
+                    menuIcons.getResourceId(8, -1));
+        }
+        arrayList.add(drawerItem);
+        menuItems.add(new DrawerItem(menuTitles[1], menuIcons.getResourceId(0, -1)));
+        menuItems.add(new DrawerItem(menuTitles[2], menuIcons.getResourceId(1, -1)));
+        menuItems.add(new DrawerItem(menuTitles[3], menuIcons.getResourceId(2, -1)));
+        menuItems.add(new DrawerItem(menuTitles[4], menuIcons.getResourceId(3, -1)));
+        menuItems.add(new DrawerItem(menuTitles[5], menuIcons.getResourceId(4, -1)));
+        menuItems.add(new DrawerItem(menuTitles[6], menuIcons.getResourceId(5, -1)));
+
+        // Only one of the login and logout rows is added, so positions after 7 stay fixed.
+        if (Objects.equals(loginStatus, "") || loginStatus.equalsIgnoreCase("false")) {
+            menuItems.add(new DrawerItem(menuTitles[7], menuIcons.getResourceId(6, -1)));
+        } else {
+            menuItems.add(new DrawerItem(menuTitles[8], menuIcons.getResourceId(7, -1)));
+        }
+        // Icon index 10 is paired with title 9; icon 9 is never used.
+        menuItems.add(new DrawerItem(menuTitles[9], menuIcons.getResourceId(10, -1)));
+        // The TypedArray must not be read after recycle; onCreate's own array is replaced here.
+        menuIcons.recycle();
+        menuAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Insets listener on mainContent pads the content for edge-to-edge display.
+        this.setContentView(R.layout.nav_drawer);
+        WeakHashMap tags = ViewTags.tags;
+        ViewHelper.setOnApplyWindowInsetsListener(findViewById(R.id.mainContent)
+                , new WindowInsetsListener(0));// Line to add Edge To Edge Page
+
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        setSupportActionBar((Toolbar) toolbar);
+        toolbar.setContentInsetStartWithNavigation(0);
+
+        PictureLoader imageLoader = PictureLoader.getInstance();
+
+        ConfigBuilder configBuilder = new ConfigBuilder();
+
+        configBuilder.taskExecutor = null;
+        configBuilder.taskExecutorForCachedImages = null;
+        configBuilder.customExecutor = false;
+        configBuilder.customExecutorForCached = false;
+        configBuilder.memoryCache = null;
+        configBuilder.diskCache = null;
+        configBuilder.diskCacheFileNameGenerator = null;
+        configBuilder.imageDownloader = null;
+        configBuilder.displayImageOptions = null;
+
+        configBuilder.context = getApplicationContext();
+        // Each default below applies only where the builder field is still null; all of them were
+        // nulled above, so every default is used.
+        if (configBuilder.taskExecutor == null) {
+            configBuilder.taskExecutor = ExecutorFactory.createExecutor(3, 3, 1);
+        } else {
+            configBuilder.customExecutor = true;
+        }
+
+        if (configBuilder.taskExecutorForCachedImages == null) {
+            configBuilder.taskExecutorForCachedImages = ExecutorFactory.createExecutor(3, 3, 1);
+        } else {
+            configBuilder.customExecutorForCached = true;
+        }
+
+        if (configBuilder.diskCache == null) {
+            if (configBuilder.diskCacheFileNameGenerator == null) {
+                configBuilder.diskCacheFileNameGenerator = new ObjectCache(28);
+            }
+            // Prefers the "uil-images" subfolder, and keeps the parent cache dir if it can't be
+            // made.
+            File cacheDir = StorageUtilsFallback.cacheDir(configBuilder.context);
+            File individualDir = new File(cacheDir, "uil-images");
+            if (individualDir.exists() || individualDir.mkdir()) {
+                cacheDir = individualDir;
+            }
+            File reserveCacheDir = StoragePaths.getCacheDirectory(configBuilder.context, true);
+            configBuilder.diskCache = new FileCache(reserveCacheDir, cacheDir, configBuilder.diskCacheFileNameGenerator);
+        }
+
+        if (configBuilder.memoryCache == null) {
+            ActivityManager manager = (ActivityManager) configBuilder.context.getSystemService(ACTIVITY_SERVICE);
+            int memoryClass = manager.getMemoryClass();
+            if ((configBuilder.context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0) {
+                memoryClass = manager.getLargeMemoryClass();
+            }
+            // an eighth of the app's memory class, in bytes
+            int memoryCacheSize = 1048576 * memoryClass / 8;
+            configBuilder.memoryCache = new MemoryStore(memoryCacheSize);
+        }
+
+        if (configBuilder.imageDownloader == null) {
+            configBuilder.imageDownloader = new MemoryStore(configBuilder.context);
+        }
+
+        if (configBuilder.imageDecoder == null) {
+            configBuilder.imageDecoder = new BitmapDecoder();
+        }
+
+        if (configBuilder.displayImageOptions == null) {
+            DisplayOptions defaultOptions = new DisplayOptions();
+            configBuilder.displayImageOptions = new DisplayOptions(defaultOptions);
+        }
+
+        ImageLoaderConfig configuration = new ImageLoaderConfig(configBuilder);
+
+        // The loader is a shared singleton; only the first activity instance sets its config, and
+        // later ones just log a warning.
+        synchronized (imageLoader) {
+            if (((ImageLoaderConfig) imageLoader.instance) == null) {
+                ParamSigner.logInfo("Initialize ImageLoader with configuration");
+                imageLoader.engine = new LoadingEngine(configuration);
+                imageLoader.instance = configuration;
+            } else {
+                ParamSigner.log(5, null, "Try to initialize ImageLoader which had already been initialized before. To re-init ImageLoader with new configuration call ImageLoader.destroy() at first.");
+            }
+        }
+//           Settings
+        String keyToResId = PreferenceDefaults.getDefaultSharedPreferencesName(this);
+        SharedPreferences sp1 = this.getSharedPreferences("_has_set_default_values", MODE_PRIVATE);
+        // The marker flag makes the XML defaults load only once per install.
+        if (!sp1.getBoolean("_has_set_default_values", false)) {
+            PreferenceDefaults defaults = new PreferenceDefaults(this);
+            defaults.sharedPreferencesName = keyToResId;
+            defaults.sharedPreferencesMode = 0;
+            defaults.sharedPreferences = null;
+            defaults.inflateDefaults(this);
+            sp1.edit().putBoolean("_has_set_default_values", true).apply();
+        }
+//          Setup Settings End
+        // getting login status
+        if ((prefs = this.getSharedPreferences("MyPrefs", MODE_PRIVATE)).contains("authenticated")) {
+            loginStatus = prefs.getString("authenticated", "");
+        }
+
+        title = this.getTitle();
+        currentTitle = (CharSequence) title;
+        menuTitles = getResources().getStringArray(R.array.nav_drawer_items);
+        menuIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
+        drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        drawerList = (ListView) this.findViewById(R.id.list_slidermenu);
+        menuItems = new ArrayList();
+        // The adapter is set before loadMenuItems so its notifyDataSetChanged reaches the list.
+        drawerList.setOnItemClickListener(new ItemClickListener(0, this));
+        menuAdapter = new DateAdapter(getApplicationContext(), menuItems);
+        drawerList.setAdapter(menuAdapter);
+        loadMenuItems();
+
+        drawerToggle = new DrawerToggle(this, (Context) this, drawerLayout, toolbar);
+        int contentInsetStartWithNavigation = toolbar.getContentInsetEnd();
+
+        // start inset 0, end inset unchanged
+        toolbar.d();
+        toolbar.A.a(0, contentInsetStartWithNavigation);
+
+        toolbar.setTitleMarginStart(0);
+
+        int contentInsetEnd1 = toolbar.getContentInsetEnd();
+
+        toolbar.d();
+        toolbar.A.a(0, contentInsetEnd1);
+
+        int contentInsetEnd2 = toolbar.getContentInsetEnd();
+
+        toolbar.d();
+        toolbar.A.a(0, contentInsetEnd2);
+
+        // registers the toggle as a drawer listener
+        DrawerLayout layout = drawerLayout;
+        DrawerToggle toggle = drawerToggle;
+        if (toggle != null) {
+            // The drawer's listener list is created lazily, so it is checked for null before
+            // adding.
+            if (layout.A == null) {
+                layout.A = new ArrayList<>();
+            }
+            layout.A.add(toggle);
+        }
+        drawerToggle.syncState();
+
+        // Only on first launch; after recreation the fragment manager restores the shown fragment.
+        if (savedInstanceState == null) {
+            selectItem(defaultSection);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+
+        if (backPressedOnce) {
+            super.onBackPressed();
+        } else {
+            Toast.makeText(this, "Tap Back Again to exit", Toast.LENGTH_SHORT).show();
+            backPressedOnce = true;
+            // ToastCanceller runs after 2000 ms, presumably clearing backPressedOnce.
+            new Handler().postDelayed(new ToastCanceller(2, this), 2000);
+        }
+
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        DrawerToggle instance = drawerToggle;
+        // Delegate and toggle are re-synced after a configuration change.
+        instance.drawerDelegate.syncDelegate();
+        instance.syncState();
+    }
+
+    @Override
+    public final void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Synced again after restore, once the drawer's open state is known.
+        drawerToggle.syncState();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("LastOpened", true);
+    }
+}

@@ -1,0 +1,56 @@
+package com.belmebex.christuniversity;
+
+import activity.CompatActivity;
+
+import ui.PagerAdapter;
+
+import util.ParamSigner;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager2.widget.ViewPager2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import java.util.Objects;
+
+// Activity for image preview on clicking the news event
+public class NewsDetailsActivity  extends CompatActivity {
+    /**
+     * Static, so it holds the last opened position for every instance of this activity.
+     */
+    public static int currentPosition;
+    public PagerAdapter pagerAdapter;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.news_details);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ParamSigner actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().enableShowHome();
+        getSupportActionBar().setTitle("News Details Image");
+
+        Intent intent = getIntent();
+        // Defaults to 1 when the intent carries no "position".
+        currentPosition = intent.getIntExtra("position", 1);
+
+        pagerAdapter = new PagerAdapter(getSupportFragmentManager(), lifecycleRegistry);
+        ViewPager2 viewPager = findViewById(R.id.viewPager);
+        viewPager.setAdapter(pagerAdapter);
+        // Set after the adapter, since the page index needs the adapter's item count.
+        viewPager.setCurrentItem(currentPosition);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,97 @@
+package com.belmebex.christuniversity;
+
+import activity.CompatActivity;
+
+import app.absence.ToastLongClickListener;
+
+import imaging.DisplayOptions;
+import imaging.PictureLoader;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.belmebex.custom.TouchImageView;
+
+// Activity for image preview in zoom mode i.e. zoom view
+public class NewsImageEnlargedActivity extends CompatActivity {
+
+    /**
+     * Not used in the code shown.
+     */
+    public static final int defaultPadding = 0;
+
+    public final PictureLoader imageLoader;
+    public TouchImageView imageView;
+    public DisplayOptions displayOptions;
+
+    // Initializes the UIL Image loader library
+
+    public NewsImageEnlargedActivity() {
+        // Uses the shared loader; it must already be configured, which MainActivity's onCreate
+        // does.
+        imageLoader = PictureLoader.getInstance();
+        imageView = null;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // Toolbar setup failures are only logged, so the image still loads without an action bar.
+        try {
+
+            setContentView(R.layout.image_enlarged_view);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+            // Enable the Up button
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().enableShowHome();
+            getSupportActionBar().setTitle("News Details Image");
+        } catch (Exception e) {
+            Log.d("d", "onCreate: " + e);
+        }
+
+        DisplayOptions displayOptions = new DisplayOptions();
+        displayOptions.stubImageRes = R.drawable.ic_empty;
+        displayOptions.emptyUriRes = R.drawable.ic_empty;
+        displayOptions.errorRes = R.drawable.ic_empty;
+        displayOptions.cacheInMemory = true;
+        displayOptions.cacheOnDisk = true;
+        displayOptions.considerExifParams = false;
+        // ALPHA_8 keeps only an alpha channel, one byte per pixel.
+        displayOptions.setConfig(Bitmap.Config.ALPHA_8);
+        // The options are copied from the builder, so later edits to displayOptions don't reach
+        // options.
+        DisplayOptions options = new DisplayOptions(displayOptions);
+        this.displayOptions = options;
+
+        Intent intent = this.getIntent();
+
+        // Both extras are null if absent; the loader then shows emptyUriRes.
+        final String imageUrl = intent.getStringExtra("event_image_url");
+        final String eventTitle = intent.getStringExtra("event_title");
+
+        imageView = (TouchImageView) findViewById(R.id.imageView);
+        // CENTER shows the image unscaled at first; TouchImageView handles zoom.
+        imageView.setScaleType(ImageView.ScaleType.CENTER);
+        imageLoader.displayImage(imageUrl, (TouchImageView) imageView, options, null);
+        // long-press handler, given the event title
+        imageView.setOnLongClickListener(new ToastLongClickListener(NewsImageEnlargedActivity.this, eventTitle));
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // Up behaves exactly like back and returns to the caller.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

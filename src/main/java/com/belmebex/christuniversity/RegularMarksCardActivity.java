@@ -1,0 +1,48 @@
+package com.belmebex.christuniversity;
+
+import app.absence.RegularMarksFragment;
+
+import common.ActionBarBase;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import appcompat.AppCompatActivity;
+
+import java.util.Objects;
+
+/**
+ * Hosts RegularMarksFragment inside the shared toolbar layout, with an up arrow in the action bar.
+ */
+public class RegularMarksCardActivity extends AppCompatActivity {
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.toolbar_activity);
+        RegularMarksFragment cards = new RegularMarksFragment();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        fragmentTransaction.replace(R.id.container, cards);
+        // Commits the transaction without allowing state loss.
+        fragmentTransaction.commitInternal(false);
+        setSupportActionBar((Toolbar) findViewById(R.id.mainToolbar));
+        ActionBarBase actionBar = getSupportActionBar();
+        // Throws if the toolbar did not become the action bar.
+        Objects.requireNonNull(actionBar);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // This item id is handled as back navigation. Every other item goes to the superclass.
+        if (item.getItemId() == 16908332) {
+            super.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

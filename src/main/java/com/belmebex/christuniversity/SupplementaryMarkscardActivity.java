@@ -1,0 +1,50 @@
+package com.belmebex.christuniversity;
+
+import app.absence.SupplementaryMarksFragment;
+
+import common.ActionBarBase;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import appcompat.AppCompatActivity;
+
+import java.util.Objects;
+
+/**
+ * Hosts SupplementaryMarksFragment in the toolbar layout. Unlike the regular marks screen, it sets
+ * up the action bar before adding the fragment.
+ */
+public class SupplementaryMarkscardActivity extends AppCompatActivity {
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.toolbar_activity);
+        setSupportActionBar((Toolbar) findViewById(R.id.mainToolbar));
+        ActionBarBase actionBar = getSupportActionBar();
+        // Throws if setSupportActionBar did not produce an action bar.
+        Objects.requireNonNull(actionBar);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        SupplementaryMarksFragment supplementaryMarksFragment = new SupplementaryMarksFragment();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        fragmentTransaction.replace(R.id.container, supplementaryMarksFragment);
+        // Commits the transaction without allowing state loss.
+        fragmentTransaction.commitInternal(false);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        // This item id is handled as back navigation and consumed by returning true. Every other
+        // item goes to the superclass.
+        if (menuItem.getItemId() == 16908332) {
+            super.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,28 @@
+package widget.helpers;
+
+import views.AttachHelper;
+import views.ViewTags;
+
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+/**
+ * One-shot listener: requests insets once the view attaches, then unregisters itself.
+ */
+public final class AttachStateListener implements View.OnAttachStateChangeListener {
+
+	@Override
+	public final void onViewAttachedToWindow(View view) {
+
+		// Removed first so later re-attachments do not request insets again.
+		view.removeOnAttachStateChangeListener(this);
+		WeakHashMap profiles = ViewTags.tags;
+		AttachHelper.requestApplyInsets(view);
+	}
+
+	@Override
+	public final void onViewDetachedFromWindow(View view) {
+
+	}
+}
