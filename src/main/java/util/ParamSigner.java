@@ -5,4 +5,12 @@ package util;
  * the image loader's log.
  */
 public class ParamSigner {
+    /** Encrypts a query string with the session's key, as the portal's params value. */
+    public static String sign(String data, String secret) {
+        return app.absence.LoginFragment.encrypt(data, secret);
+    }
+
+    public static String encode(String data, String secret) {
+        return app.absence.LoginFragment.encrypt(data, secret);
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.a_2;
 import androidx.fragment.app.s_2;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.ToastCanceller;
+import tasks.ToastCanceller;
 import helpers.CategoryAdapter;
 import helpers.DateAdapter;
 import models.AbsenceDate;
@@ -76,9 +76,9 @@ public class AbsenceFragment extends s_2 {
                     expired = true;
                     ((MainActivity) K()).loadMenuItems();
 
-                    K_2 fragmentManager = K().u();
+                    FragmentManager fragmentManager = K().u();
                     a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.h(R.id.fragment_container, new NewsFragment());
+                    fragmentTransaction.h(R.id.frame_container, new NewsFragment());
                     fragmentTransaction.d(false);
             
                     final Toast resetToast = Toast.makeText(K(), "SESSION EXPIRED", Toast.LENGTH_LONG);
@@ -139,7 +139,7 @@ public class AbsenceFragment extends s_2 {
                             .setTitle("No Internet Connection")
                             .setMessage("Please check your internet connection and" +
                                     " try again")
-                            .setPositiveButton("Ok", new OkButtonListener()).show();
+                            .setPositiveButton("Ok", new EmptyClickListener()).show();
                }
           }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.a_2;
 
 import com.belmebex.christuniversity.MainActivity;
@@ -16,7 +16,7 @@ import com.belmebex.christuniversity.R;
 import dialogs.DialogHelper;
 import models.AbsenceDate;
 import models.AbsenceDetail;
-import security.ParamSigner;
+import util.ParamSigner;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -193,9 +193,9 @@ public final class AbsenceRequestTask implements Runnable {
                                                   );
                                              }
                                              ((MainActivity) fragment.K()).loadMenuItems();
-                                             K_2 fragmentManager = fragment.k();
+                                             FragmentManager fragmentManager = fragment.k();
                                              a_2 fragmentTransaction = new a_2(fragmentManager);
-                                             fragmentTransaction.h(R.id.fragment_container, new LoginFragment());
+                                             fragmentTransaction.h(R.id.frame_container, new LoginFragment());
                                              // The transaction is committed through d(false), as
                                              // in the other screen swaps in this class.
                                              fragmentTransaction.d(false);
@@ -273,9 +273,9 @@ public final class AbsenceRequestTask implements Runnable {
                                              );
                                         }
                                         ((MainActivity) fragment.K()).loadMenuItems();
-                                        K_2 fragmentManager = fragment.k();
+                                        FragmentManager fragmentManager = fragment.k();
                                         a_2 fragmentTransaction = new a_2(fragmentManager);
-                                        fragmentTransaction.h(R.id.fragment_container, new LoginFragment());
+                                        fragmentTransaction.h(R.id.frame_container, new LoginFragment());
                                         fragmentTransaction.d(false);
                                    }
                               } catch (JSONException e) {

@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.s_2;
 
 import adapter.AttendanceAdapter;
-import model.SubjectGroup;
-import model.SubjectRecord;
+import models.SubjectGroup;
+import models.SubjectRecord;
 
 import com.belmebex.christuniversity.R;
 
@@ -90,7 +90,7 @@ public class AttendanceFragment extends s_2 {
                 new AlertDialog.Builder(g(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
-                        .setPositiveButton("Ok", new OkButtonListener())
+                        .setPositiveButton("Ok", new EmptyClickListener())
                         .show();
             }
         }

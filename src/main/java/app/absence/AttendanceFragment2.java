@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * Attendance screen. It owns the parsed data that AttendanceTask fills in, and the adapter reads
  * that data directly.
  */
-public class AttendanceFragment2 extends Fragment {
+public class AttendanceFragment2 extends androidx.fragment.app.s_2 {
 
     public String studentId;
     public ProgressBar progressBar;

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import tasks.ToastCanceller;
 import dialogs.DialogHelper;
-import model.SubjectGroup;
-import model.SubjectRecord;
+import models.SubjectGroup;
+import models.SubjectRecord;
 
 import com.belmebex.christuniversity.MainActivity;
 import com.belmebex.christuniversity.R;
@@ -137,9 +137,9 @@ public final class AttendanceLoader implements Runnable {
                                 mainActivity.loadMenuItems();
                                 // The fragment container is replaced with NewsFragment when the
                                 // session has expired.
-                                androidx.fragment.app.K_2 manager = aFragment.K().u();
+                                androidx.fragment.app.FragmentManager manager = aFragment.K().u();
                                 androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(manager);
-                                transaction2.h(R.id.fragment_container, new NewsFragment());
+                                transaction2.h(R.id.frame_container, new NewsFragment());
                                 transaction2.d(false);
                                 Toast toast = Toast.makeText(aFragment.g(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                                 toast.show();
@@ -203,9 +203,9 @@ public final class AttendanceLoader implements Runnable {
                                         MainActivity mainActivity = (MainActivity) aFragment.K();
                                         mainActivity.loadMenuItems();
 
-                                        androidx.fragment.app.K_2 fm = aFragment.k();
+                                        androidx.fragment.app.FragmentManager fm = aFragment.k();
                                         androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
-                                        trans.h(R.id.fragment_container, new LoginFragment());
+                                        trans.h(R.id.frame_container, new LoginFragment());
                                         trans.d(false);
                                         // Leaves the labelled try block, so no groups are added;
                                         // the adapter is still notified afterwards.
@@ -234,7 +234,7 @@ public final class AttendanceLoader implements Runnable {
                                             String subjectName = theoryData.optString("SubjectName").trim();
                                             // When both Theory and Practical exist, the Practical
                                             // name overwrites this one.
-                                            group.subjectName = subjectName.trim();
+                                            group.name = subjectName.trim();
                                             String theoryAttendanceType = theoryData.optString("AttendanceType").trim();
                                             String theoryClassesHeld = theoryData.optString("SubjectClassesHeld").trim();
                                             String theoryClassesAttended = theoryData.optString("SubjectClassesAttended").trim();
@@ -259,7 +259,7 @@ public final class AttendanceLoader implements Runnable {
                                         if (subjectData.has("Practical")) {
                                             JSONObject practicalData = subjectData.getJSONObject("Practical");
                                             String subjectName = practicalData.optString("SubjectName").trim();
-                                            group.subjectName = subjectName.trim();
+                                            group.name = subjectName.trim();
                                             String practicalAttendanceType = practicalData.optString("AttendanceType").trim();
                                             String practicalClassesHeld = practicalData.optString("SubjectClassesHeld").trim();
                                             String practicalClassesAttended = practicalData.optString("SubjectClassesAttended").trim();
@@ -296,7 +296,7 @@ public final class AttendanceLoader implements Runnable {
                                                 // A code containing the text "null" is labelled
                                                 // Extra Curricular regardless of the SubjectName
                                                 // sent.
-                                                group.subjectName = subjectCode.contains("null") ? "Extra Curricular" : subjectName.trim();
+                                                group.name = subjectCode.contains("null") ? "Extra Curricular" : subjectName.trim();
                                                 String attendanceType = attendanceData.optString("AttendanceType").trim();
                                                 String classesHeld = attendanceData.optString("SubjectClassesHeld").trim();
                                                 String classesAttended = attendanceData.optString("SubjectClassesAttended").trim();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.belmebex.christuniversity.MainActivity;
@@ -18,7 +18,7 @@ import com.belmebex.christuniversity.R;
 import dialogs.DialogHelper;
 import models.SubjectGroup;
 import models.SubjectRecord;
-import util.ToastCanceller;
+import tasks.ToastCanceller;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -137,8 +137,8 @@ public final class AttendanceTask implements Runnable {
                         responseUrl = true;
                         ((MainActivity) fragment.K()).loadMenuItems();
                         FragmentManager fragManager = fragment.K().u();
-                        BackStackRecord fragTransaction = new BackStackRecord(fragManager);
-                        fragTransaction.h(R.id.mainLayout, new NewsFragment());
+                        a_2 fragTransaction = new a_2(fragManager);
+                        fragTransaction.h(R.id.frame_container, new NewsFragment());
                         fragTransaction.d(false);
                         Toast toast = Toast.makeText(fragment.g(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                         toast.show();
@@ -171,8 +171,8 @@ public final class AttendanceTask implements Runnable {
                                 }
                                 ((MainActivity) fragment.K()).loadMenuItems();
                                 FragmentManager fragManager = fragment.k();
-                                BackStackRecord fragTransaction = new BackStackRecord(fragManager);
-                                fragTransaction.h(R.id.mainLayout, new LoginFragment());
+                                a_2 fragTransaction = new a_2(fragManager);
+                                fragTransaction.h(R.id.frame_container, new LoginFragment());
                                 fragTransaction.d(false);
                             } else {
                                 String totalClasses = obj.optString("TotalClasses");

@@ -6,12 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import androidx.fragment.app.W_2;
-
-import effects.StringFormat;
-import emoji.EmojiConfigFactory;
-import startup.EmojiLoader;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,8 +17,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * One Runnable serving four unrelated jobs chosen by mode; the meaning of owner, payload and extra
- * changes per mode.
+ * Fetches the news for a saved student (mode 0): owner is the NewsFragment, payload the student
+ * id and extra the session params.
  */
 public final class BackgroundTask implements Runnable {
     public final int mode;
@@ -121,51 +115,6 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
                 break;
-            case 1: {
-                EmojiLoader lActivity = (EmojiLoader) this.owner;
-                CryptoUtil.ParamSigner packageManager = (CryptoUtil.ParamSigner) this.payload;
-                ThreadPoolExecutor hMap = (ThreadPoolExecutor) this.extra;
-                try {
-                    androidx.emoji2.text.g_2 config = EmojiConfigFactory.create((Context) lActivity.context);
-                    if (config == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    androidx.emoji2.text.p_2 metadataLoader = (androidx.emoji2.text.p_2) config.b;
-                    // The executor is assigned under the loader's lock so a load running on
-                    // another thread sees a consistent value.
-                    synchronized (metadataLoader.k) {
-                        metadataLoader.m = hMap;
-                    }
-                    ((androidx.emoji2.text.j_2) config.b).h(new androidx.emoji2.text.l_2(packageManager, hMap));
-                } catch (Throwable th) {
-                    // Any failure, including a missing font provider, is reported to the callback
-                    // and the executor is shut down so its threads do not linger.
-                    packageManager.onFailed(th);
-                    hMap.shutdown();
-                }
-                break;
-            }
-            case 2:
-                List list = (List) this.owner;
-                W_2 operation = (W_2) this.payload;
-                // The operation may already have been removed elsewhere; state is applied only if
-                // it was still pending, so it is applied at most once.
-                if (list.contains(operation)) {
-                    list.remove(operation);
-                    View view = operation.c.M;
-                    int state = operation.a;
-                    StringFormat.applyState(view, state);
-                    break;
-                } else {
-                    break;
-                }
-            default: {
-                androidx.fragment.app.j_2 controller = (androidx.fragment.app.j_2) this.owner;
-                androidx.fragment.app.f animationInfo = (androidx.fragment.app.e_2) this.extra;
-                controller.a.endViewTransition((View) this.payload);
-                animationInfo.d();
-                break;
-            }
         }
 
 

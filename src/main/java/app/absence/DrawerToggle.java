@@ -1,10 +1,12 @@
 package app.absence;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belmebex.christuniversity.MainActivity;
@@ -18,7 +20,7 @@ public final class DrawerToggle implements W.c_2 {
     public final int closeRes;
     public final g.h_2 drawerArrow;
 
-    public DrawerToggle(MainActivity activity, Activity host, DrawerLayout drawerLayout, Toolbar toolbar) {
+    public DrawerToggle(MainActivity activity, Context host, DrawerLayout drawerLayout, Toolbar toolbar) {
         this.activity = activity;
         this.indicatorShown = false;
         s1.d_2 delegate = new s1.d_2(toolbar);
@@ -53,20 +55,20 @@ public final class DrawerToggle implements W.c_2 {
     public final void syncState() {
         DrawerLayout drawerLayout = this.drawerLayout;
 
-        View drawerView = drawerLayout.d(8388611);
+        View drawerView = activity.drawerList;
         boolean isOpen = false;
 
         if (drawerView != null) {
-            isOpen = DrawerLayout.m(drawerView);
+            isOpen = drawerLayout.isDrawerOpen(drawerView);
         }
 
         this.setIndicatorProgress(isOpen ? 1.0F : 0.0F);
 
-        drawerView = drawerLayout.d(8388611);
+        drawerView = activity.drawerList;
         isOpen = false;
 
         if (drawerView != null) {
-            isOpen = DrawerLayout.m(drawerView);
+            isOpen = drawerLayout.isDrawerOpen(drawerView);
         }
 
         int resId = isOpen ? this.closeRes : this.openRes;
@@ -84,5 +86,36 @@ public final class DrawerToggle implements W.c_2 {
         g.h_2 indicator = this.drawerArrow;
 
         delegate.F(indicator, resId);
+    }
+
+    // The navigation click: closes the start drawer when it shows, opens it otherwise.
+    public final void toggle() {
+        int lockMode = drawerLayout.getDrawerLockMode(GravityCompat.START);
+        if (drawerLayout.isDrawerVisible(GravityCompat.START) && lockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (lockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+            drawerLayout.openDrawer(GravityCompat.START);
+        }
+    }
+
+    @Override
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
+        setIndicatorProgress(Math.min(1.0F, Math.max(0.0F, slideOffset)));
+    }
+
+    @Override
+    public final void onDrawerOpened(View drawerView) {
+        setIndicatorProgress(1.0F);
+        drawerDelegate.F(drawerArrow, closeRes);
+    }
+
+    @Override
+    public final void onDrawerClosed(View drawerView) {
+        setIndicatorProgress(0.0F);
+        drawerDelegate.F(drawerArrow, openRes);
+    }
+
+    @Override
+    public final void onDrawerStateChanged(int newState) {
     }
 }

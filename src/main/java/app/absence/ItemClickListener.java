@@ -8,8 +8,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.belmebex.christuniversity.MainActivity;
 
-import l.K0_2;
-
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final Object target;
     public final int mode;
@@ -39,58 +37,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     return;
                 }
                 activity.selectItem(position);
-                break;
-            }
-
-        case 1:
-            {
-                l.Q_2 popup = (l.Q_2)target;
-                popup.O.setSelection(position);
-                if (popup.O.getOnItemClickListener() != null) {
-                    popup.O.performItemClick(clickedItem, position, popup.L.getItemId(position));
-                }
-                popup.dismiss();
-                break;
-            }
-
-        case 2:
-            {
-                SearchView searchView = (SearchView)target;
-                searchView.p(position);
-                break;
-            }
-
-        default:
-            {
-                View noView = null;
-                l1.t_2 textView = (l1.t_2)target;
-                Object item;
-                if (position < 0) {
-                    K0_2 popup = textView.l;
-                    item = !popup.G.isShowing() ? null : popup.j.getSelectedItem();
-                } else {
-                    item = textView.getAdapter().getItem(position);
-                }
-                l1.t_2.a(textView, item);
-                AdapterView.OnItemClickListener onItemClickListener = textView.getOnItemClickListener();
-                K0_2 popup = textView.l;
-                if (onItemClickListener != null) {
-                    if (clickedItem == null || position < 0) {
-                        clickedItem = popup.G.isShowing() ? popup.j.getSelectedView() : noView;
-                        if (!popup.G.isShowing()) {
-                            position = -1;
-                        } else {
-                            position = popup.j.getSelectedItemPosition();
-                        }
-                        if (!popup.G.isShowing()) {
-                            id = Long.MIN_VALUE;
-                        } else {
-                            id = popup.j.getSelectedItemId();
-                        }
-                    }
-                    onItemClickListener.onItemClick(popup.j, clickedItem, position, id);
-                }
-                popup.dismiss();
                 break;
             }
         }

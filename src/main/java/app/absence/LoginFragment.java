@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import util.DialogHelper;
+import dialogs.DialogHelper;
 
 public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnClickListener {
     public EditText registerNoInput;

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.DialogHelper;
+import dialogs.DialogHelper;
 
 public final class LoginTask implements Runnable {
     public final int action;
@@ -160,10 +160,10 @@ public final class LoginTask implements Runnable {
 
                         if (fragment.authenticated != null && fragment.authenticated.equalsIgnoreCase("true")) {
                             ((MainActivity)fragment.K()).loadMenuItems();
-                            androidx.fragment.app.K_2 fragMgr = fragment.K().u();
+                            androidx.fragment.app.FragmentManager fragMgr = fragment.K().u();
                             androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fragMgr);
                             NewsFragment newsFragment = new NewsFragment();
-                            trans.h(R.id.content_frame, newsFragment);
+                            trans.h(R.id.frame_container, newsFragment);
                             trans.d(false);
                         } else if (fragment.authenticated != null && fragment.authenticated.equalsIgnoreCase("false")) {
                             Toast.makeText(fragment.K(), "Register No. or Password is not correct", Toast.LENGTH_SHORT).show();

@@ -24,19 +24,19 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
             SharedPreferences sharedPrefs = frag.K().getSharedPreferences("MyPrefs", 0);
             sharedPrefs.edit().clear().apply();
             ((MainActivity)frag.K()).loadMenuItems();
-            androidx.fragment.app.K_2 fm = frag.K().u();
+            androidx.fragment.app.FragmentManager fm = frag.K().u();
             androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
             LoginFragment login = new LoginFragment();
-            trans.h(R.id.content_frame, login);
+            trans.h(R.id.frame_container, login);
             trans.d(false);
             break;
         }
         default: {
             LogoutDialogFragment frag = owner;
-            androidx.fragment.app.K_2 fm = frag.K().u();
+            androidx.fragment.app.FragmentManager fm = frag.K().u();
             androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
             NewsFragment news = new NewsFragment();
-            trans.h(R.id.content_frame, news);
+            trans.h(R.id.frame_container, news);
             trans.d(false);
             break;
         }

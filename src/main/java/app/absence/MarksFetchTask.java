@@ -10,17 +10,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.belmebex.christuniversity.R;
 import com.belmebex.custom.ExpandableHeightListView;
 
 import adapter.DateAdapter;
-import dialog.DialogHelper;
-import model.SubjectKey;
-import model.SubjectMark;
-import security.ParamSigner;
+import dialogs.DialogHelper;
+import models.SubjectKey;
+import models.SubjectMark;
+import util.ParamSigner;
 import strings.StringFormat;
 import tasks.ToastCanceller;
 
@@ -150,9 +150,9 @@ public final class MarksFetchTask implements Runnable {
                             f.K();
 
                             FragmentManager fm = f.K().u();
-                            BackStackRecord transaction = new BackStackRecord(fm);
+                            a_2 transaction = new a_2(fm);
 
-                            transaction.h(R.id.login_content_frame, new NewsFragment());
+                            transaction.h(R.id.container, new NewsFragment());
                             transaction.d(false);
                             CharSequence sessionMessage = "SESSION EXPIRED";
                             Toast sessionToast = Toast.makeText(f.K(), sessionMessage, Toast.LENGTH_LONG);

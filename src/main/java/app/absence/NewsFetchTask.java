@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import data.CategoryStore;
+import db.CategoryStore;
 import util.CryptoUtil;
 
 import java.io.BufferedReader;

@@ -28,7 +28,7 @@ import com.belmebex.christuniversity.MainActivity;
 import adapters.NewsAdapter;
 import compat.AlertParams;
 import compat.BaseActivity;
-import data.CategoryStore;
+import db.CategoryStore;
 import dialogs.AlertBuilder;
 import models.NewsCategory;
 import models.NewsItem;
@@ -55,7 +55,7 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
    public final Handler handler = new Handler(Looper.getMainLooper());
    public SharedPreferences prefs;
    public ProgressBar progressBar;
-   public static ArrayList newsItems;
+   public static ArrayList<NewsItem> newsItems;
    public String responseJson;
    public Exception fetchError;
    public NewsAdapter newsAdapter;
@@ -224,7 +224,7 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
                      category.name = categoryObj.optString("CategoryName");
                      // Every category from the reply is added as selected; what addCategory does
                      // with existing ones decides whether user choices survive.
-                     category.selected = 1;
+                     category.status = 1;
                      categoryStore.addCategory(category);
                   }
 
@@ -277,7 +277,7 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
                   }
 
                   ((MainActivity) this.K()).loadMenuItems();
-                  androidx.fragment.app.K_2 fragmentManager = this.k();
+                  androidx.fragment.app.FragmentManager fragmentManager = this.k();
                   androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
                   transaction.h(2131296487, new LoginFragment());
                   // The argument false commits without allowing state loss; this can throw if

@@ -17,10 +17,10 @@ import com.belmebex.custom.LockableScrollView;
 
 import imageloader.DisplayOptions;
 import imageloader.ImageLoader;
-import store.CategoryStore;
+import db.CategoryStore;
 
 @SuppressLint("ValidFragment")
-public class NewsImageFragment extends Fragment {
+public class NewsImageFragment extends androidx.fragment.app.s_2 {
     public final ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayOptions imageOptions;
     public ImageView imageView;
@@ -83,7 +83,7 @@ public class NewsImageFragment extends Fragment {
         Linkify.addLinks(descriptionView, Linkify.WEB_URLS);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        String imageUrl = NewsFragment.newsItems.get(index).imageUrl;
+        String imageUrl = NewsFragment.newsItems.get(index).eventImage;
 
         ImageView view2 = imageView;
         DisplayOptions options = imageOptions;

@@ -22,14 +22,14 @@ import com.belmebex.christuniversity.R;
 import com.belmebex.custom.ExpandableHeightListView;
 
 import adapter.DateAdapter;
-import model.SubjectKey;
-import model.SubjectMark;
+import models.SubjectKey;
+import models.SubjectMark;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class RegularMarksFragment extends Fragment {
+public class RegularMarksFragment extends androidx.fragment.app.s_2 {
     public String classId;
     public String examId;
     public String courseId;
@@ -119,7 +119,7 @@ public class RegularMarksFragment extends Fragment {
 
             builder.setTitle("No Internet Connection");
             builder.setMessage("Please check your internet connection and try again");
-            builder.setPositiveButton("Ok", new OkButtonListener());
+            builder.setPositiveButton("Ok", new EmptyClickListener());
             builder.show();
         }
         // The adapters are bound to the lists while they are still empty, and the fetch result

@@ -22,14 +22,14 @@ import android.widget.Toast;
 
 import com.belmebex.christuniversity.MainActivity;
 
-import core.ToastCanceller;
+import tasks.ToastCanceller;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import model.RegularExam;
-import model.SupplementaryExam;
+import models.RegularExam;
+import models.SupplementaryExam;
 
 import tasks.CategoryLoadTask;
 
@@ -120,7 +120,7 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
                 new AlertDialog.Builder(this.g())
                         .setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
-                        .setPositiveButton("Ok", new OkButtonListener())
+                        .setPositiveButton("Ok", new EmptyClickListener())
                         .show();
             }
         }
@@ -143,8 +143,8 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
         regularSpinner.setVisibility(0);
         supplementarySpinner.setVisibility(8);
 
-        this.regularRadio.setOnClickListener(new TabSwitchListener(regularSpinner, supplementarySpinner, 0));
-        this.supplementaryRadio.setOnClickListener(new TabSwitchListener(supplementarySpinner, regularSpinner, 1));
+        this.regularRadio.setOnClickListener(new SpinnerToggleListener(regularSpinner, supplementarySpinner, 0));
+        this.supplementaryRadio.setOnClickListener(new SpinnerToggleListener(supplementarySpinner, regularSpinner, 1));
         ((Button) view.findViewById(2131296491)).setOnClickListener(this);
     }
 

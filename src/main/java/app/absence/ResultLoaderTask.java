@@ -16,8 +16,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import model.RegularExam;
-import model.SupplementaryExam;
+import models.RegularExam;
+import models.SupplementaryExam;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,7 +138,7 @@ public final class ResultLoaderTask implements Runnable {
                             if (responseBody.contains("{valid:flase}")) {
                                 fragment2.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
                                 DialogHelper.showMessage(fragment2.g(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
-                                androidx.fragment.app.K_2 fragmentManager = fragment2.k();
+                                androidx.fragment.app.FragmentManager fragmentManager = fragment2.k();
                                 androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
                                 transaction.h(2131296487, new LoginFragment());
                                 transaction.d(false);

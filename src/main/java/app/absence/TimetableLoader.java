@@ -13,13 +13,11 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.belmebex.christuniversity.MainActivity;
 
-import cryptoutil.ParamSigner;
+import util.ParamSigner;
 import dialogs.DialogHelper;
-import model.Lesson;
-import tabs.PageToTabCallback;
-import tabs.TabLayoutMediator;
-import tabs.TabToPageListener;
-import toasts.ToastCanceller;
+import models.Lesson;
+import com.google.android.material.tabs.TabLayoutMediator;
+import tasks.ToastCanceller;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -364,32 +362,9 @@ public final class TimetableLoader implements Runnable {
                     TabLayout tabLayout = f.tabLayout;
                     ViewPager2 viewPager = f.viewPager;
                     TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new HostCallbacks(f));
-                    // These checks follow TabLayoutMediator's attach rules: it may attach only
-                    // once, and only after the ViewPager2 has an adapter, because it reads that
-                    // adapter right away.
-                    if (mediator.e) {
-                        throw new IllegalStateException("TabLayoutMediator is already attached");
-                    }
-                    mediator.d = viewPager.getAdapter();
-                    if (mediator.d == null) {
-                        throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-                    }
-                    mediator.e = true;
-                    // Keep the selected tab and the visible page in step in both directions
-                    ((ArrayList) viewPager.j.b).add(new PageToTabCallback(tabLayout));
-                    TabToPageListener tabListener = new TabToPageListener(viewPager);
-                    ArrayList listeners = tabLayout.S;
-                    // The contains check stops the same listener from being added twice.
-                    if (!listeners.contains(tabListener)) {
-                        listeners.add(tabListener);
-                    }
-                    // Registering on the adapter lets the mediator rebuild the tabs when the
-                    // adapter's data changes. mediator.a() then fills them for the first time.
-                    mediator.d.a.registerObserver(new androidx.viewpager2.adapter.c_2(2, mediator));
-                    mediator.a();
-                    // This moves the tab indicator to the current page with no offset, so the tab
-                    // matches the page from the start.
-                    f.tabLayout.h(f.viewPager.getCurrentItem(), 0.0F, true, true, true);
+                    // Attaching fills the tabs, keeps tab and page in step both ways and selects the
+                    // current page's tab.
+                    mediator.attach();
                     }
                     Calendar cal = java.util.Calendar.getInstance();
                     int day_int = cal.get(java.util.Calendar.DAY_OF_WEEK);

@@ -10,7 +10,7 @@ import days.SundayFragment;
 import days.ThursdayFragment;
 import days.TuesdayFragment;
 import days.WednesdayFragment;
-import model.Lesson;
+import models.Lesson;
 
 import java.util.ArrayList;
 
@@ -25,20 +25,20 @@ public final class TimetablePagerAdapter extends FragmentStateAdapter {
     public TimetablePagerAdapter(TimetableFragment owner, Fragment fragment, ArrayList pages) {
         // The pages are bound to the given fragment's manager and lifecycle, so they follow that
         // fragment rather than the activity.
-        super(fragment.h(), fragment.V);
+        super(fragment.getChildFragmentManager(), fragment.getLifecycle());
         this.owner = owner;
         this.pages = pages;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The page count comes from pages.size(), not from the seven day cases. With more than
         // seven entries, positions past 6 fall to the default case.
         return this.pages.size();
     }
 
     @Override
-    public final Fragment n(int i) {
+    public final Fragment createFragment(int i) {
         TimetableFragment f = owner;
         switch (i) {
             case 0:

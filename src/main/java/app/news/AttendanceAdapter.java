@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.belmebex.christuniversity.R;
 
-import ui.LoginFragment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +24,7 @@ public final class AttendanceAdapter extends BaseExpandableListAdapter {
     public final List groups;
     public final HashMap childrenByGroup;
 
-    public AttendanceAdapter(LoginFragment context, List groups, HashMap children) {
+    public AttendanceAdapter(Context context, List groups, HashMap children) {
         this.context = context;
         this.groups = groups;
         this.childrenByGroup = children;
@@ -65,10 +64,10 @@ public final class AttendanceAdapter extends BaseExpandableListAdapter {
         TextView professorTV = convertView.findViewById(R.id.chFacultyTV);
         TextView timeTV = convertView.findViewById(R.id.chTimeTV);
 
-        String type = child.type;
-        String name = child.name;
-        String professor = child.professor;
-        String time = child.time;
+        String type = child.attendanceType;
+        String name = child.classesHeld;
+        String professor = child.classesAttended;
+        String time = child.percentage;
 
         nameTV.setText(name);
         typeTV.setText(type);
@@ -116,8 +115,8 @@ public final class AttendanceAdapter extends BaseExpandableListAdapter {
         TextView name = convertView.findViewById(R.id.groupNameTV);
         TextView date = convertView.findViewById(R.id.groupInfoTV);
 
-        String groupInfo = group.info;
-        String groupDate = group.date;
+        String groupInfo = group.name;
+        String groupDate = group.percentage;
 
         // The name view shows the group's info field.
         name.setText(groupInfo);

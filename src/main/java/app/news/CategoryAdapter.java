@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.belmebex.christuniversity.R;
 
-import ui.LoginFragment;
 
 import java.util.ArrayList;
 
@@ -23,7 +22,7 @@ public final class CategoryAdapter extends BaseAdapter {
     public final ArrayList items;
     public final LayoutInflater inflater;
 
-    public CategoryAdapter(LoginFragment activity, ArrayList items) {
+    public CategoryAdapter(Context activity, ArrayList items) {
         this.context = activity;
         this.items = items;
         this.inflater = LayoutInflater.from(activity);
@@ -66,13 +65,13 @@ public final class CategoryAdapter extends BaseAdapter {
         }
 
         // Bind the data efficiently with the holder.
-        holder.titleView.setText(((models.AbsenceEntry) this.items.get(position)).detail);
-        holder.subtitleView.setText(((models.AbsenceEntry) this.items.get(position)).title);
+        holder.titleView.setText(((models.AbsenceDetail) this.items.get(position)).code);
+        holder.subtitleView.setText(((models.AbsenceDetail) this.items.get(position)).period);
 
 
         // This is a substring test, so any value containing "true" highlights the row. A null
         // highlighted throws NullPointerException.
-        if (((models.AbsenceEntry) this.items.get(position)).highlighted.contains("true")) {
+        if (((models.AbsenceDetail) this.items.get(position)).activity.contains("true")) {
             convertView.setBackgroundColor(this.context.getResources().getColor(R.color.colorAccent));
         } else {
             // Resets a recycled row that was highlighted for an earlier position.

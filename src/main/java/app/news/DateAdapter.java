@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.belmebex.christuniversity.R;
 
-import ui.LoginFragment;
 
 import java.util.ArrayList;
 
@@ -108,9 +107,9 @@ public final class DateAdapter extends BaseAdapter {
                     holder = (NewsItemHolder) convertView.getTag();
                 }
 
-                holder.titleView.setText(((models.ListEntry) items.get(position)).title);
-                holder.detailView.setText(((models.ListEntry) items.get(position)).detail);
-                holder.dateView.setText(((models.ListEntry) items.get(position)).date);
+                holder.titleView.setText(((models.AbsenceDate) items.get(position)).day);
+                holder.detailView.setText(((models.AbsenceDate) items.get(position)).count);
+                holder.dateView.setText(((models.AbsenceDate) items.get(position)).date);
                 break;
             // Timing row showing the subject, timing, faculty and detail of a Period. The last two
             // views are looked up by raw id.
@@ -127,10 +126,10 @@ public final class DateAdapter extends BaseAdapter {
                 } else {
                     viewHolder = (DetailViewHolder) convertView.getTag();
                 }
-                viewHolder.titleView.setText(((models.Period) items.get(position)).subject);
-                viewHolder.subtitleView.setText(((models.Period) items.get(position)).timing);
-                viewHolder.dateView.setText(((models.Period) items.get(position)).faculty);
-                viewHolder.statusView.setText(((models.Period) items.get(position)).detail);
+                viewHolder.titleView.setText(((models.SubjectMark) items.get(position)).code);
+                viewHolder.subtitleView.setText(((models.SubjectMark) items.get(position)).obtainedMarks);
+                viewHolder.dateView.setText(((models.SubjectMark) items.get(position)).maxMarks);
+                viewHolder.statusView.setText(((models.SubjectMark) items.get(position)).grade);
                 break;
             // Result row showing the name and info of a ResultEntry.
             case 2:
@@ -146,8 +145,8 @@ public final class DateAdapter extends BaseAdapter {
                             .getTag();
                 }
 
-                titleholder.titleView.setText(((models.ResultEntry) items.get(position)).name);
-                titleholder.subtitleView.setText(((models.ResultEntry) items.get(position)).info);
+                titleholder.titleView.setText(((models.SubjectKey) items.get(position)).name);
+                titleholder.subtitleView.setText(((models.SubjectKey) items.get(position)).code);
                 break;
             // Period row like case 1, but the fourth view shows room instead of detail.
             case 3:
@@ -166,10 +165,10 @@ public final class DateAdapter extends BaseAdapter {
                             .getTag();
                 }
 
-                quadViewHolder.titleView.setText(((models.Period) items.get(position)).subject);
-                quadViewHolder.subtitleView.setText(((models.Period) items.get(position)).timing);
-                quadViewHolder.dateView.setText(((models.Period) items.get(position)).faculty);
-                quadViewHolder.statusView.setText(((models.Period) items.get(position)).room);
+                quadViewHolder.titleView.setText(((models.Lesson) items.get(position)).subject);
+                quadViewHolder.subtitleView.setText(((models.Lesson) items.get(position)).startTime + ((models.Lesson) items.get(position)).endTime);
+                quadViewHolder.dateView.setText(((models.Lesson) items.get(position)).code);
+                quadViewHolder.statusView.setText(((models.Lesson) items.get(position)).room + " " + ((models.Lesson) items.get(position)).block);
                 break;
             case 4:
                 // Always inflates a fresh row, the recycled view is not reused here
@@ -209,8 +208,8 @@ public final class DateAdapter extends BaseAdapter {
                     ivIcon.setVisibility(View.GONE);
                 }
 
-                ivIcon.setImageResource(((models.MenuEntry) items.get(position)).iconRes);
-                tvName.setText(((models.MenuEntry) items.get(position)).name);
+                ivIcon.setImageResource(((models.DrawerItem) items.get(position)).iconRes);
+                tvName.setText(((models.DrawerItem) items.get(position)).name);
                 // The tag text view is hidden on every row.
                 tvTag.setVisibility(View.GONE);
 
@@ -225,7 +224,7 @@ public final class DateAdapter extends BaseAdapter {
      * Stores a LayoutInflater built from the fragment. View types 0 to 4 cast inflater to
      * LayoutInflater, so they need this constructor.
      */
-    public DateAdapter(LoginFragment activity, ArrayList items, int viewType) {
+    public DateAdapter(Context activity, ArrayList items, int viewType) {
         this.viewType = viewType;
         this.items = items;
         this.inflater = LayoutInflater.from(activity);

@@ -18,7 +18,7 @@ import com.belmebex.christuniversity.R;
 import db.CategoryStore;
 import imaging.DisplayOptions;
 import imaging.RemoteImageLoader;
-import ui.LoginFragment;
+import android.content.Context;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public final class NewsAdapter extends BaseAdapter {
     public DisplayOptions displayOptions;
     public final FadeInImageListener imageListener;
 
-    public NewsAdapter(LoginFragment activity, ArrayList items, String college) {
+    public NewsAdapter(Context activity, ArrayList items, String college) {
         this.imageLoader = RemoteImageLoader.getInstance();
         this.items = items;
         this.activity = activity;
@@ -133,7 +133,7 @@ public final class NewsAdapter extends BaseAdapter {
             iv.startAnimation(fadeInAnimation);
         }
 
-        this.imageLoader.display(news.imageUrl, viewHolder.imageView, this.displayOptions, this.imageListener);
+        this.imageLoader.display(news.eventImage, viewHolder.imageView, this.displayOptions, this.imageListener);
         viewHolder.titleView.setText(news.title);
         int id = news.id;
         int status = 0;

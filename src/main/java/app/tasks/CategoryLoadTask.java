@@ -4,20 +4,7 @@ import app.absence.AbsenceFragment;
 import app.absence.AbsenceRequestTask;
 import app.absence.ResultListFragment;
 
-import CryptoUtil.ParamSigner;
-
-import concurrent.ObservableFuture;
-import futures.CancelledState;
-import futures.SettableResult;
-import handlers.HandlerFactory;
-import listeners.StateListener;
-import logging.WorkerTags;
-import results.RetryResult;
-import runnables.ContextTask;
-import tracking.StateTracker;
-import work.WorkRunner;
-import workers.SequentialExecutor;
-import workers.WorkStarter;
+import util.ParamSigner;
 
 import android.content.Context;
 import android.content.Intent;
@@ -205,74 +192,6 @@ public final class CategoryLoadTask implements Runnable
 
             break;
             }
-            case 3:
-                List listenersList = (List) this.target;
-                StateTracker tracker = (StateTracker) this.argument;
-
-                Iterator it = listenersList.iterator();
-                while (it.hasNext()) {
-                    StateListener listener = (StateListener) it.next();
-                    // The state is read once per listener, and each one records it before its
-                    // callback runs.
-                    Object obj = tracker.currentState;
-                    listener.currentValue = obj;
-                    listener.updateCallback(listener.callback, obj);
-                }
-            break;
-            case 4:
-                WorkStarter starter = (WorkStarter) this.target;
-                SettableResult future = (SettableResult) this.argument;
-                // If the result future was already cancelled, startWork() is never called and the
-                // given future is cancelled instead.
-                if (!(starter.resultFuture.value instanceof CancelledState)) future.setFuture(starter.worker.startWork());
-                else future.cancel(true);
-            break;
-            case 5:
-                ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.target;
-                ObservableFuture innerFuture = (ObservableFuture) this.argument;
-                Object obj = worker.lock;
-                // The unmet-constraints check and the future update happen under the same lock.
-                synchronized (obj)
-                {
-                    if (worker.areConstraintsUnmet)
-                    {
-                        SettableResult future2 = worker.future;
-                        String str = WorkerTags.TAG;
-                        // With constraints unmet, a retry result is set and innerFuture is not
-                        // attached.
-                        future2.set(new RetryResult());
-                    }
-                    else worker.future.setFuture(innerFuture);
-                }
-            break;
-            case 6:
-                Runnable runnable = (Runnable) this.argument;
-                SequentialExecutor executor = (SequentialExecutor) this.target;
-                try
-                {
-                    runnable.run();
-                }
-                finally { executor.scheduleNext(); }
-            break;
-            case 7:
-                Context context = (Context) this.argument;
-                Handler handler;
-                // On API 28 and later the handler comes from HandlerFactory.createAsync. Older
-                // versions use a plain main-looper handler.
-                if (Build.VERSION.SDK_INT >= 28) handler = HandlerFactory.createAsync(Looper.getMainLooper());
-                else handler = new Handler(Looper.getMainLooper());
-                Random rand = new Random();
-                int range = Math.max(1000, 1);
-                // nextInt(1000) gives 0 to 999, so the delay falls between 5000 and 5999 ms.
-                int delay = (int) (rand.nextInt(range) + 5000L);
-                handler.postDelayed(new ContextTask(context, 1), delay);
-            break;
-            default:
-                WorkRunner runner = (WorkRunner) this.target;
-                Future future3 = (ObservableFuture) this.argument;
-                // Only propagates cancellation. Otherwise future3 is left as it is.
-                if (runner.resultFuture.value instanceof CancelledState) future3.cancel(true);
-            break;
         }
     }
 }

@@ -9,7 +9,7 @@ public final class DispatchRunnable implements Runnable
 {
     public final int index;
     /**
-     * 0 reports a failure with index as the code. Any other value drives the side sheet.
+     * 0 reports a failure with index as the code; no other kind is used.
      */
     public final int kind;
     public final Object target;
@@ -30,12 +30,6 @@ public final class DispatchRunnable implements Runnable
         {
             case 0:
                 ((ResourceSupport) this.target).deliverFailure(this.index);
-            break;
-            default:
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                View view = (View) sideSheetBehavior.p.get();
-                // If p.get() yields null, nothing is called.
-                if (view != null) sideSheetBehavior.t(view, this.index, false);
             break;
         }
     }

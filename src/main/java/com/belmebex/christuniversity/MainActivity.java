@@ -2,9 +2,9 @@ package com.belmebex.christuniversity;
 
 import activity.CompatActivity;
 
-import adapters.DateAdapter;
+import app.news.DateAdapter;
 
-import model.DrawerItem;
+import models.DrawerItem;
 
 import preferences.PreferenceDefaults;
 
@@ -15,11 +15,11 @@ import app.absence.AttendanceFragment;
 import app.absence.AttendanceFragment2;
 import app.absence.DrawerToggle;
 import app.absence.ItemClickListener;
-import ui.LoginFragment;
+import app.absence.LoginFragment;
 import app.absence.LogoutDialogFragment;
 import app.absence.NewsFragment;
 import app.absence.NotificationPrefsFragment;
-import ui.ReportFragment;
+import app.absence.TimetableFragment;
 import app.absence.ResultListFragment;
 import app.absence.WindowInsetsListener;
 
@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.a_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -122,7 +122,7 @@ public class MainActivity extends CompatActivity {
                 currentTitle = this.menuTitles[position];
                 break;
             case 6:
-                fragment = new ReportFragment();
+                fragment = new TimetableFragment();
                 currentTitle = this.menuTitles[position];
                 break;
             case 7:
@@ -133,13 +133,8 @@ public class MainActivity extends CompatActivity {
                     FragmentManager fm = this.getSupportFragmentManager();
                     // The dialog is shown by adding it under its tag, with no fragment replaced,
                     // so the title and checked item stay unchanged.
-                    dialog.p0 = false;
-                    dialog.q0 = true;
-                    BackStackRecord transaction = new BackStackRecord(fm);
-                    transaction.p = true;
-                    transaction.e(0, dialog, "Alert_Dialog", 1);
-                    transaction.d(false);
-                    drawerLayout.b(drawerList);
+                    dialog.show(fm, "Alert_Dialog");
+                    drawerLayout.closeDrawer(drawerList);
                     break;
                 } else {
                     fragment = new LoginFragment();
@@ -160,12 +155,12 @@ public class MainActivity extends CompatActivity {
         // Null only for the logout dialog or an unknown position; nothing is swapped then.
         if (fragment != null) {
             FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+            a_2 fragmentTransaction = new a_2(fragmentManager);
             fragmentTransaction.h(R.id.frame_container, fragment);
             fragmentTransaction.d(false);
             drawerList.setItemChecked(position, true);
             drawerList.setSelection(position);
-            drawerLayout.b(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         }
     }
 
@@ -344,20 +339,17 @@ public class MainActivity extends CompatActivity {
         int contentInsetStartWithNavigation = toolbar.getContentInsetEnd();
 
         // start inset 0, end inset unchanged
-        toolbar.d();
-        toolbar.A.a(0, contentInsetStartWithNavigation);
+        toolbar.setContentInsetsRelative(0, contentInsetStartWithNavigation);
 
         toolbar.setTitleMarginStart(0);
 
         int contentInsetEnd1 = toolbar.getContentInsetEnd();
 
-        toolbar.d();
-        toolbar.A.a(0, contentInsetEnd1);
+        toolbar.setContentInsetsRelative(0, contentInsetEnd1);
 
         int contentInsetEnd2 = toolbar.getContentInsetEnd();
 
-        toolbar.d();
-        toolbar.A.a(0, contentInsetEnd2);
+        toolbar.setContentInsetsRelative(0, contentInsetEnd2);
 
         // registers the toggle as a drawer listener
         DrawerLayout layout = drawerLayout;
@@ -365,10 +357,7 @@ public class MainActivity extends CompatActivity {
         if (toggle != null) {
             // The drawer's listener list is created lazily, so it is checked for null before
             // adding.
-            if (layout.A == null) {
-                layout.A = new ArrayList<>();
-            }
-            layout.A.add(toggle);
+            layout.addDrawerListener(toggle);
         }
         drawerToggle.syncState();
 

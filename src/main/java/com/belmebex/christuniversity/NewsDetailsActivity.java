@@ -6,6 +6,7 @@ import ui.PagerAdapter;
 
 import util.ParamSigner;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -29,9 +30,9 @@ public class NewsDetailsActivity  extends CompatActivity {
         setContentView(R.layout.news_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ParamSigner actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().enableShowHome();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("News Details Image");
 
         Intent intent = getIntent();

@@ -51,7 +51,7 @@ public class NewsImageEnlargedActivity extends CompatActivity {
             setSupportActionBar(toolbar);
             // Enable the Up button
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().enableShowHome();
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setTitle("News Details Image");
         } catch (Exception e) {
             Log.d("d", "onCreate: " + e);

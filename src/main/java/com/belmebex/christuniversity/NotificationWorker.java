@@ -2,7 +2,7 @@ package com.belmebex.christuniversity;
 
 import notify.NotificationBuilder;
 
-import storage.CategoryStore;
+import db.CategoryStore;
 
 import common.ActionBarBase;
 import common.WorkSpec;
@@ -30,7 +30,7 @@ import androidx.work.WorkerParameters;
 
 import workrequest.WorkRequestBuilder;
 
-import model.NewsCategory;
+import models.NewsCategory;
 
 import work.Data;
 import work.Result;

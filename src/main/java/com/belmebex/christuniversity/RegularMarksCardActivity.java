@@ -7,8 +7,9 @@ import common.ActionBarBase;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
 import appcompat.AppCompatActivity;
@@ -25,12 +26,12 @@ public class RegularMarksCardActivity extends AppCompatActivity {
         setContentView(R.layout.toolbar_activity);
         RegularMarksFragment cards = new RegularMarksFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        a_2 fragmentTransaction = new a_2(fragmentManager);
         fragmentTransaction.replace(R.id.container, cards);
         // Commits the transaction without allowing state loss.
         fragmentTransaction.commitInternal(false);
         setSupportActionBar((Toolbar) findViewById(R.id.mainToolbar));
-        ActionBarBase actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Throws if the toolbar did not become the action bar.
         Objects.requireNonNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);

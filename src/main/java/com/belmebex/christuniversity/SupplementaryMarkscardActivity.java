@@ -7,8 +7,9 @@ import common.ActionBarBase;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
 import appcompat.AppCompatActivity;
@@ -25,13 +26,13 @@ public class SupplementaryMarkscardActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.toolbar_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.mainToolbar));
-        ActionBarBase actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Throws if setSupportActionBar did not produce an action bar.
         Objects.requireNonNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
         SupplementaryMarksFragment supplementaryMarksFragment = new SupplementaryMarksFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        a_2 fragmentTransaction = new a_2(fragmentManager);
         fragmentTransaction.replace(R.id.container, supplementaryMarksFragment);
         // Commits the transaction without allowing state loss.
         fragmentTransaction.commitInternal(false);

@@ -1,0 +1,13 @@
+package days;
+
+/**
+ * The Saturday page of the timetable.
+ */
+public class SaturdayFragment extends DayFragment {
+    public SaturdayFragment() {
+    }
+
+    public SaturdayFragment(int contentLayoutId) {
+        super(contentLayoutId);
+    }
+}

@@ -1,0 +1,20 @@
+package androidx.lifecycle;
+
+import functions.Initializer;
+
+/**
+ * Stands for the shrunk build's initializer lambda of SavedStateHandleSupport: creates the real
+ * SavedStateHandlesVM.
+ */
+public final class H_2 implements Initializer {
+
+	public static final H_2 a = new H_2();
+
+	private H_2() {
+	}
+
+	@Override
+	public Object invoke(Object extras) {
+		return new SavedStateHandlesVM();
+	}
+}

@@ -1,0 +1,7 @@
+package appcompat;
+
+/**
+ * Stands for the shrunk build's AppCompatActivity: hands on to the real androidx one.
+ */
+public class AppCompatActivity extends e.m_2 {
+}
