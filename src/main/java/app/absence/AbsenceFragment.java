@@ -27,8 +27,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import tasks.ToastCanceller;
-import helpers.CategoryAdapter;
-import helpers.DateAdapter;
+import app.news.CategoryAdapter;
+import app.news.DateAdapter;
 import models.AbsenceDate;
 import models.AbsenceDetail;
 

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.s_2;
 
-import adapter.AttendanceAdapter;
+import app.news.AttendanceAdapter;
 import models.SubjectGroup;
 import models.SubjectRecord;
 

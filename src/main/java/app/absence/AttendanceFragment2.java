@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belmebex.christuniversity.R;
 
-import adapters.AttendanceAdapter;
+import app.news.AttendanceAdapter;
 import models.SubjectGroup;
 import models.SubjectRecord;
 

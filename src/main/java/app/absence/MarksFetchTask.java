@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.belmebex.christuniversity.R;
 import com.belmebex.custom.ExpandableHeightListView;
 
-import adapter.DateAdapter;
+import app.news.DateAdapter;
 import dialogs.DialogHelper;
 import models.SubjectKey;
 import models.SubjectMark;

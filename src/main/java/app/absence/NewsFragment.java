@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belmebex.christuniversity.MainActivity;
 
-import adapters.NewsAdapter;
+import app.news.NewsAdapter;
 import compat.AlertParams;
 import compat.BaseActivity;
 import db.CategoryStore;

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.belmebex.christuniversity.R;
 import com.belmebex.custom.LockableScrollView;
 
-import imageloader.DisplayOptions;
+import imaging.DisplayOptions;
 import imageloader.ImageLoader;
 import db.CategoryStore;
 

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import adapters.CategoryAdapter;
+import app.news.CategoryAdapter;
 import models.AbsenceDate;
-import tasks.CategoryLoadTask;
+import app.tasks.CategoryLoadTask;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.belmebex.christuniversity.R;
 import com.belmebex.custom.ExpandableHeightListView;
 
-import adapter.DateAdapter;
+import app.news.DateAdapter;
 import models.SubjectKey;
 import models.SubjectMark;
 

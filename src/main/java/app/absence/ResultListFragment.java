@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import models.RegularExam;
 import models.SupplementaryExam;
 
-import tasks.CategoryLoadTask;
+import app.tasks.CategoryLoadTask;
 
 /**
  * Shows the regular and supplementary exam lists for the stored student and records the picked

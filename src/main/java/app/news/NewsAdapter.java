@@ -18,7 +18,6 @@ import com.belmebex.christuniversity.R;
 import db.CategoryStore;
 import imaging.DisplayOptions;
 import imaging.RemoteImageLoader;
-import android.content.Context;
 
 import java.util.ArrayList;
 
@@ -35,7 +34,7 @@ public final class NewsAdapter extends BaseAdapter {
     public DisplayOptions displayOptions;
     public final FadeInImageListener imageListener;
 
-    public NewsAdapter(Context activity, ArrayList items, String college) {
+    public NewsAdapter(Activity activity, ArrayList items, String college) {
         this.imageLoader = RemoteImageLoader.getInstance();
         this.items = items;
         this.activity = activity;

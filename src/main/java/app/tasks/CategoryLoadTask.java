@@ -76,7 +76,7 @@ public final class CategoryLoadTask implements Runnable
                     }
                     PackageInfo packageInfo = absenceFragment.requireContext().getPackageManager().getPackageInfo(absenceFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
                     String apkSignature = packageInfo.signatures[0].toString();
-                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + ParamSigner.encode("dt=" +currentdate + "&sig=" + apkSignature, absenceFragment.paramKey));
+                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + ParamSigner.encode("dt=" +currentdate + "&sig=" + apkSignature, absenceFragment.responseKey));
 
                     connection = (HttpURLConnection) url.openConnection();
 
@@ -107,16 +107,16 @@ public final class CategoryLoadTask implements Runnable
 
                             // Each line is kept with a trailing newline, so the body always ends
                             // in "\n" when non-empty.
-                            absenceFragment.absenceData = stringBuilder.toString();
+                            absenceFragment.responseBody = stringBuilder.toString();
                         } else {
                             // A non-200 code is reported through error, the same as an exception.
                             Exception exec = new Exception("HTTP Error: " + responseCode);
                             exec.printStackTrace();
-                            absenceFragment.error = exec;
+                            absenceFragment.lastError = exec;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        absenceFragment.error = e;
+                        absenceFragment.lastError = e;
                     } finally {
                         // Runs after a success and after an IOException alike.
                         connection.disconnect();
@@ -125,11 +125,11 @@ public final class CategoryLoadTask implements Runnable
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    absenceFragment.error = e;
+                    absenceFragment.lastError = e;
                 }
                 // Always posted, on success or failure, so the fragment's handler thread can check
                 // absenceData or error.
-                absenceFragment.handler.post(new AbsenceRequestTask(absenceFragment,2));
+                absenceFragment.mainHandler.post(new AbsenceRequestTask(absenceFragment,2));
             break;
             }
             case 2:
@@ -141,7 +141,7 @@ public final class CategoryLoadTask implements Runnable
                 {
                     PackageInfo packageInfo = resultListFragment.requireContext().getPackageManager().getPackageInfo(resultListFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
                     String apkSignature = packageInfo.signatures[0].toString();
-                    URL url = new URL("https://portal.example/StudentPortal/RegularSemesterList.do?studentId=" + resultListFragment.studentId + "&params=" + ParamSigner.encode("sig=" + apkSignature, resultListFragment.paramKey));
+                    URL url = new URL("https://portal.example/StudentPortal/RegularSemesterList.do?studentId=" + resultListFragment.studentId + "&params=" + ParamSigner.encode("sig=" + apkSignature, resultListFragment.sessionResponse));
 
                     Log.d("MarksChoiceFrag", "API Url : " + url);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -165,10 +165,10 @@ public final class CategoryLoadTask implements Runnable
                     }
 
                     // The body is stored even when it asks for authentication.
-                    resultListFragment.resultData = stringBuilder.toString();
+                    resultListFragment.responseBody = stringBuilder.toString();
                     // If the marker is present, the user is sent to MainActivity instead of a
                     // marks card.
-                    if (!resultListFragment.resultData.contains("{auth:required}"))
+                    if (!resultListFragment.responseBody.contains("{auth:required}"))
                     {
                         Intent intent;
                         // The type must match "regular" or "supplementory" ignoring case. Any

@@ -33,9 +33,7 @@ import workrequest.WorkRequestBuilder;
 import models.NewsCategory;
 
 import work.Data;
-import work.Result;
-import work.ResultFailure;
-import work.ResultSuccess;
+import androidx.work.ListenableWorker.Result;
 import work.ScheduledWork;
 import work.ScheduledWorkBuilder;
 
@@ -78,7 +76,7 @@ public class NotificationWorker extends Worker {
      */
     @Override
     public final Result doWork() {
-        Context context = mAppContext;
+        Context context = getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         boolean notificationEnabled = sp.getBoolean("pref_NotificationEnabled_state", false);
 
@@ -100,26 +98,26 @@ public class NotificationWorker extends Worker {
                                     // The next run is scheduled only after a successful fetch and
                                     // parse. A failed run does not re-enqueue itself here.
                                     scheduleWork();
-                                    return new ResultSuccess(Data.EMPTY);
+                                    return Result.success(Data.EMPTY);
                                 } else {
-                                    return new ResultFailure();
+                                    return Result.failure();
                                 }
                             } catch (IOException | JSONException e) {
-                                return new ResultFailure();
+                                return Result.failure();
                             }
                         } else {
-                            return new ResultSuccess(Data.EMPTY);
+                            return Result.success(Data.EMPTY);
                         }
                     }
                 }
             }
         }
-        return new ResultFailure();
+        return Result.failure();
     }
 
     // Builds the request URL
     public final String buildRequestUrl() {
-        Context context = mAppContext;
+        Context context = getApplicationContext();
         notificationPrefs = context.getSharedPreferences("Notification", Context.MODE_PRIVATE);
         // The stored newsId is read but never used. The query sends the literal 330 as
         // previousNewsId.
@@ -145,7 +143,7 @@ public class NotificationWorker extends Worker {
         removedCategories.clear();
 
         JSONObject jsonObject = new JSONObject(response);
-        Context context = mAppContext;
+        Context context = getApplicationContext();
         CategoryStore db = CategoryStore.getInstance(context);
 
         String newNewsId = String.valueOf(jsonObject.getInt("MaxNewsId"));
@@ -211,7 +209,7 @@ public class NotificationWorker extends Worker {
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Content-type", "application/json");
 
-        SharedPreferences sp = mAppContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String jwtToken = sp.getString("jwtToken", "");
         connection.setRequestProperty("sttok001", jwtToken);
 
@@ -254,12 +252,12 @@ public class NotificationWorker extends Worker {
         }
         ((LinkedHashSet) builder.tags).add("notification_work");
         ScheduledWork workRequest = (ScheduledWork) builder.build();
-        WorkManagerImpl.getInstance(mAppContext).enqueue(workRequest);
+        WorkManagerImpl.getInstance(getApplicationContext()).enqueue(workRequest);
     }
 
     // Shows notifications
     public final void showNotifications() {
-        Context context = mAppContext;
+        Context context = getApplicationContext();
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Ensure the notification channel is set for Android O

@@ -39,6 +39,16 @@ final class AppHarness {
         info.signatures = new Signature[] {new Signature("3082016a30820113a0030201020204")};
     }
 
+    /** Runs the main looper for the given time, so that fetches and posted steps finish. */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until done holds, for at most ten seconds. */
     static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;

@@ -1,0 +1,45 @@
+package work;
+
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkRequest;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stands for the shrunk build's merged OneTimeWorkRequest.Builder (kind 0) and
+ * PeriodicWorkRequest.Builder (kind 1): hands on to the real builder of that kind. A periodic
+ * request takes its interval (h) and flex (i) from the WorkSpec; both take its constraints (j).
+ */
+public class ScheduledWorkBuilder extends j0.m_2 {
+    public final int kind;
+
+    public ScheduledWorkBuilder(int kind, Class<? extends ListenableWorker> workerClass) {
+        super(workerClass, new H0.o_2());
+        if (kind != 0 && kind != 1) {
+            throw new IllegalArgumentException("Unknown kind " + kind);
+        }
+        this.kind = kind;
+    }
+
+    @Override
+    protected WorkRequest.Builder<?, ?> newBuilder() {
+        WorkRequest.Builder<?, ?> builder;
+        if (kind == 0) {
+            builder = new OneTimeWorkRequest.Builder(workerClass);
+        } else {
+            builder = new PeriodicWorkRequest.Builder(workerClass, b.h, TimeUnit.MILLISECONDS, b.i,
+                    TimeUnit.MILLISECONDS);
+        }
+        if (b.j != null) {
+            builder.setConstraints(b.j.constraints);
+        }
+        return builder;
+    }
+
+    @Override
+    protected y0.u_2 wrap(WorkRequest request) {
+        return kind == 0 ? new ScheduledWork((OneTimeWorkRequest) request) : new y0.u_2(request);
+    }
+}

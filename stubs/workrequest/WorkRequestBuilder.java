@@ -1,0 +1,38 @@
+package workrequest;
+
+import androidx.work.ListenableWorker;
+import androidx.work.WorkRequest;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stands for the shrunk build's androidx.work.WorkRequest.Builder: the request's WorkSpec and tags
+ * are set field by field, and build() hands them to a real builder and wraps the real request.
+ */
+public abstract class WorkRequestBuilder {
+    public final Class<? extends ListenableWorker> workerClass;
+    public final common.WorkSpec workSpec;
+    public final Set<String> tags = new LinkedHashSet<>();
+
+    protected WorkRequestBuilder(Class<? extends ListenableWorker> workerClass, common.WorkSpec workSpec) {
+        this.workerClass = workerClass;
+        this.workSpec = workSpec;
+    }
+
+    /** The real builder for this kind of request, given the fields only it takes. */
+    protected abstract WorkRequest.Builder<?, ?> newBuilder();
+
+    /** The stand-in wrapping the real request. */
+    protected abstract y0.u_2 wrap(WorkRequest request);
+
+    public y0.u_2 build() {
+        WorkRequest.Builder<?, ?> builder = newBuilder();
+        builder.setInitialDelay(workSpec.initialDelay, TimeUnit.MILLISECONDS);
+        for (String tag : tags) {
+            builder.addTag(tag);
+        }
+        return wrap(builder.build());
+    }
+}
