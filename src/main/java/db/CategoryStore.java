@@ -13,20 +13,23 @@ import java.util.ArrayList;
 /**
  * The app's local store of news categories and news read state, one instance per process.
  * categorystatus (id, status, name): status 1 when the student wants that category's news.
- * newsstatus (id, status): one row per news id seen, status 1 until the card is opened, then 0.
+ * newsstatus (id, status): one row per news id seen, status 0 until the card is opened (read), then 1.
  */
 public final class CategoryStore extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "newsstore.db";
     public static final int DATABASE_VERSION = 1;
 
     private static CategoryStore instance;
+    private final Context context;
 
     private CategoryStore(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
+    /** The store of the running application (a new application, as in a new process, gets its own). */
     public static synchronized CategoryStore getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CategoryStore(context.getApplicationContext());
         }
         return instance;
@@ -44,7 +47,7 @@ public final class CategoryStore extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE categorystatus (id INTEGER PRIMARY KEY, status INTEGER NOT NULL DEFAULT 1, name TEXT)");
-        db.execSQL("CREATE TABLE newsstatus (id INTEGER PRIMARY KEY, status INTEGER NOT NULL DEFAULT 1)");
+        db.execSQL("CREATE TABLE newsstatus (id INTEGER PRIMARY KEY, status INTEGER NOT NULL DEFAULT 0)");
     }
 
     @Override
@@ -73,14 +76,14 @@ public final class CategoryStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Records a news id; a new one starts with status 1 (not opened yet), a known one keeps its
+     * Records a news id; a new one starts with status 0 (not opened yet), a known one keeps its
      * status.
      */
     public synchronized void addNewsId(int newsId) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("id", newsId);
-        values.put("status", 1);
+        values.put("status", 0);
         db.insertWithOnConflict("newsstatus", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 

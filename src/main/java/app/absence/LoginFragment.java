@@ -145,6 +145,7 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
                 String encryptedPass = encrypt(pass, md5(regNo));
                 encryptedPassword = encryptedPass.replace("=", "*");
                 registerNo = regNo;
+                loginError = null;
 
                 ConnectivityManager connectivityManager = (ConnectivityManager)
                         K().getApplicationContext()

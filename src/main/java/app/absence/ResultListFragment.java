@@ -46,6 +46,9 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
     public ArrayAdapter regularAdapter;
     public ArrayAdapter supplementaryAdapter;
     public String responseBody = "";
+    // The regular list's reply: the supplementary fetch may overwrite responseBody before the
+    // posted regular step reads it.
+    public String regularBody = "";
     public final ArrayList regularLabels = new ArrayList<>();
     public final ArrayList supplementaryLabels = new ArrayList<>();
     public final ArrayList regularItems = new ArrayList<>();

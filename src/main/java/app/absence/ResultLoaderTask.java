@@ -55,7 +55,7 @@ public final class ResultLoaderTask implements Runnable {
                     // sent with an empty value.
                     httpURLConnection.setRequestProperty("sttok001", fragment2.K().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
                     httpURLConnection.connect();
-                    // On any status other than 200, responseBody keeps whatever it held before
+                    // On any status other than 200, regularBody keeps whatever it held before
                     // (initially ""), and the mode 3 step still runs on it.
                     if (httpURLConnection.getResponseCode() == 200) {
                         InputStream inputStream = httpURLConnection.getInputStream();
@@ -70,7 +70,7 @@ public final class ResultLoaderTask implements Runnable {
                             // the body's line structure.
                             stringBuilder.append(line).append("\n");
                         }
-                        fragment2.responseBody = stringBuilder.toString();
+                        fragment2.regularBody = stringBuilder.toString();
                     }
                     // Spinner and radio updates must happen on the main thread, so parsing and
                     // binding are handed to the main-looper handler.
@@ -202,8 +202,8 @@ public final class ResultLoaderTask implements Runnable {
             default: {
                 ResultListFragment fragment2 = this.fragment;
                 ArrayList labels = fragment2.regularLabels;
-                if (fragment2.p() && !fragment2.redirectIfAuthRequired(fragment2.responseBody)) {
-                    String responseBody = fragment2.responseBody;
+                if (fragment2.p() && !fragment2.redirectIfAuthRequired(fragment2.regularBody)) {
+                    String responseBody = fragment2.regularBody;
                     try {
                         // A rejected session leaves the regular labels untouched; only the
                         // supplementary step clears prefs and shows the login screen.

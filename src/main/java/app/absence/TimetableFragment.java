@@ -36,8 +36,8 @@ public class TimetableFragment extends s_2 {
     public String classId;
     // The saved login response, which signs the request parameters
     public String signingKey;
-    // The downloaded body; stays null until a fetch gets HTTP 200
-    public String response;
+    // The downloaded body; stays empty (no list, so "Server Offline") until a fetch gets HTTP 200
+    public String response = "";
     public ProgressBar progressBar;
     public ViewPager2 viewPager;
     public TabLayout tabLayout;

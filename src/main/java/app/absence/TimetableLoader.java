@@ -63,9 +63,8 @@ public final class TimetableLoader implements Runnable {
                     // and tabs are still set up below with whatever the lists already hold.
                     boolean unauthorized = false;
                     try {
-                        // If the download failed, response may still be null, and contains() then
-                        // throws. The catch below only logs that, and the next contains() call
-                        // throws again outside any handler for non-JSON exceptions.
+                        // If the download failed, response is still the fragment's initial "",
+                        // which matches no marker and fails the JSON parse below ("Server Offline").
                         if(response.contains("{auth:required}")){
                             unauthorized = true;
                             Handler cancelHandler = (new Handler());
@@ -405,7 +404,7 @@ public final class TimetableLoader implements Runnable {
             connection.setRequestProperty("sttok001", f.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
             int responseCode = connection.getResponseCode();
             // Only HTTP 200 updates f.response. On any other code or exception, the earlier
-            // response (or null) stays in place.
+            // response (or the initial "") stays in place.
             if (responseCode == 200) {
                 StringBuilder sb = new StringBuilder();
                 String line;

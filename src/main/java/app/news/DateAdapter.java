@@ -165,7 +165,7 @@ public final class DateAdapter extends BaseAdapter {
                             .getTag();
                 }
 
-                quadViewHolder.titleView.setText(((models.Lesson) items.get(position)).subject);
+                quadViewHolder.titleView.setText(((models.Lesson) items.get(position)).number + ". " + ((models.Lesson) items.get(position)).subject);
                 quadViewHolder.subtitleView.setText(((models.Lesson) items.get(position)).startTime + ((models.Lesson) items.get(position)).endTime);
                 quadViewHolder.dateView.setText(((models.Lesson) items.get(position)).code);
                 quadViewHolder.statusView.setText(((models.Lesson) items.get(position)).room + " " + ((models.Lesson) items.get(position)).block);

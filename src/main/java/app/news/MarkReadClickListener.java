@@ -32,9 +32,9 @@ public final class MarkReadClickListener implements View.OnClickListener {
         int items = ((models.NewsItem) this.adapter.items.get(position)).id;
         SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        // Sets status to 0 for this id. If no newsstatus row has the id, nothing is updated and no
+        // Sets status to 1 (read) for this id. If no newsstatus row has the id, nothing is updated and no
         // row is inserted.
-        values.put("status", 0);
+        values.put("status", 1);
         db.update("newsstatus", values, "id = ?", new String[]{String.valueOf(items)});
         db.close();
         Intent intent = new Intent(activity, NewsDetailsActivity.class);

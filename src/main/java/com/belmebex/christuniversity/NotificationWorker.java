@@ -119,9 +119,8 @@ public class NotificationWorker extends Worker {
     public final String buildRequestUrl() {
         Context context = getApplicationContext();
         notificationPrefs = context.getSharedPreferences("Notification", Context.MODE_PRIVATE);
-        // The stored newsId is read but never used. The query sends the literal 330 as
-        // previousNewsId.
-        notificationPrefs.getString("newsId", "0");
+        // The stored ids (saved by News or the last run) ask only for what changed since.
+        String newsId = notificationPrefs.getString("newsId", "0");
         categoryId = notificationPrefs.getString("categoryId", "0");
 
         String signature = "";
@@ -133,7 +132,7 @@ public class NotificationWorker extends Worker {
         }
 
         return "https://portal.campus.example/StudentPortal/Notification.do?params=" +
-                ActionBarBase.encodeParams("previousId=" + categoryId + "&previousNewsId=" + 330 + "&sig=" + signature, "");
+                ActionBarBase.encodeParams("previousId=" + categoryId + "&previousNewsId=" + newsId + "&sig=" + signature, "");
     }
 
     // Processes the API response and fills the lists

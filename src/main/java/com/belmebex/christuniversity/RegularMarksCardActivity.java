@@ -30,7 +30,7 @@ public class RegularMarksCardActivity extends AppCompatActivity {
         fragmentTransaction.replace(R.id.container, cards);
         // Commits the transaction without allowing state loss.
         fragmentTransaction.commitInternal(false);
-        setSupportActionBar((Toolbar) findViewById(R.id.mainToolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         // Throws if the toolbar did not become the action bar.
         Objects.requireNonNull(actionBar);

@@ -25,7 +25,7 @@ public class SupplementaryMarkscardActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.toolbar_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.mainToolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         // Throws if setSupportActionBar did not produce an action bar.
         Objects.requireNonNull(actionBar);

@@ -1,0 +1,199 @@
+package com.belmebex.christuniversity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import app.absence.AttendanceFragment2;
+import app.absence.LoginFragment;
+import app.absence.NewsFragment;
+import app.absence.NotificationPrefsFragment;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 11: the start, the drawer with its login gate and toggle, the back-press exit, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class StartDrawerLogoutTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.install();
+    }
+
+    private void startMain(Intent intent) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        AppHarness.settle(300);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private List<String> rows() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < main.drawerList.getChildCount(); i++) {
+            texts.add(((TextView) main.drawerList.getChildAt(i).findViewById(R.id.textView1)).getText().toString());
+        }
+        return texts;
+    }
+
+    private void tapRow(int position) throws Exception {
+        main.drawerList.performItemClick(main.drawerList.getChildAt(position), position, position);
+        AppHarness.settle(100);
+    }
+
+    private boolean drawerOpen() {
+        return main.drawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    /** Clicks the toolbar's navigation button, then draws frames as the device does until the slide ends. */
+    private List<Float> clickNavigationAndDraw() {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        View decor = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        List<Float> arrow = new ArrayList<>();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new Canvas(bitmap));
+            arrow.add(main.drawerToggle.drawerArrow.getProgress());
+        }
+        return arrow;
+    }
+
+    private void pressBack() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void launcherShowsNewsAndNavigationButtonTogglesDrawer() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertTrue(AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        assertTrue(splash.isFinishing());
+        startMain(shadowOf(splash).getNextStartedActivity());
+        assertTrue(shown() instanceof NewsFragment);
+        assertEquals(Arrays.asList("Hi, Guest", "News", "Attendance", "Value Added Attendance", "Absence",
+                "Marks Card", "Timetable", "Login", "Settings"), rows());
+
+        assertFalse(drawerOpen());
+        List<Float> opening = clickNavigationAndDraw();
+        assertTrue(drawerOpen());
+        assertTrue(opening.stream().anyMatch(p -> p > 0f && p < 1f));
+        assertEquals(1f, main.drawerToggle.drawerArrow.getProgress(), 0f);
+        List<Float> closing = clickNavigationAndDraw();
+        assertFalse(drawerOpen());
+        assertTrue(closing.stream().anyMatch(p -> p > 0f && p < 1f));
+        assertEquals(0f, main.drawerToggle.drawerArrow.getProgress(), 0f);
+    }
+
+    @Test
+    public void guestIsSentToLoginOnlyFromRowsThatNeedIt() throws Exception {
+        startMain(null);
+        for (int row = 2; row <= 6; row++) {
+            tapRow(1);
+            ShadowToast.reset();
+            tapRow(row);
+            assertEquals("row " + row, "Login required", ShadowToast.getTextOfLatestToast());
+            assertTrue("row " + row, shown() instanceof LoginFragment);
+        }
+        Class<?>[] open = {NewsFragment.class, NewsFragment.class, null, null, null, null, null,
+            LoginFragment.class, NotificationPrefsFragment.class};
+        for (int row : new int[] {0, 1, 7, 8}) {
+            ShadowToast.reset();
+            tapRow(row);
+            assertNull("row " + row, ShadowToast.getLatestToast());
+            assertTrue("row " + row, open[row].isInstance(shown()));
+        }
+        assertEquals("Settings", main.currentTitle.toString());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() throws Exception {
+        startMain(null);
+        pressBack();
+        assertEquals("Tap Back Again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        ShadowToast.reset();
+        pressBack();
+        assertEquals("Tap Back Again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        pressBack();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void studentLogsOutWithYesAndStaysWithNo() throws Exception {
+        startMain(null);
+        tapRow(7);
+        ((EditText) main.findViewById(R.id.regno)).setText("2140101");
+        EditText password = main.findViewById(R.id.password);
+        password.setText("campus123");
+        shadowOf(main).setCurrentFocus(password); // the field just typed in, as on a device
+        main.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment));
+        AppHarness.settle(300);
+        List<String> rows = rows();
+        assertEquals("Hi, Asha Rao (2140101)", rows.get(0));
+        assertEquals("Logout", rows.get(7));
+
+        ShadowToast.reset();
+        tapRow(2);
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(shown() instanceof AttendanceFragment2);
+
+        tapRow(7);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Logout", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.settle(300);
+        assertTrue(shown() instanceof NewsFragment);
+        SharedPreferences prefs = main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        assertEquals("true", prefs.getString("authenticated", ""));
+
+        tapRow(7);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.settle(300);
+        assertTrue(prefs.getAll().isEmpty());
+        assertTrue(shown() instanceof LoginFragment);
+        rows = rows();
+        assertEquals("Hi, Guest", rows.get(0));
+        assertEquals("Login", rows.get(7));
+    }
+}
