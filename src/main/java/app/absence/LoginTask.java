@@ -142,7 +142,7 @@ public final class LoginTask implements Runnable {
                                 editor.putString("userClassId", classId);
                                 editor.putString("userName", studentName + " (" + fragment.registerNo + ")");
                                 if (jsonObject.has("aggAttenPerc")) {
-                                    editor.putString("aggAttenPerc", aggAttenPerc);
+                                    editor.putString("percent", aggAttenPerc);
                                 }
                                 editor.putString("authenticated", fragment.authenticated);
                                 editor.putString("response", responseForDisplay);

@@ -73,7 +73,7 @@ public final class MarksFetchTask implements Runnable {
                 }
 
                 String signature = signatureHash;
-                String baseUrl = "https://portal.example/StudentPortal/RegularMarksCard.do?studentId=";
+                String baseUrl = "https://portal.example/StudentPortal/" + fragment.card + "MarksCard.do?studentId=";
                 String params = "examId=" + fragment.examId + "&classId=" + fragment.classId + "&semesterNo=" + fragment.semesterNo + "&schemeNo=" + fragment.schemeNo +
                         "&courseID=" + fragment.courseId + "&batch=" + fragment.batch + "&sig=" + signature;
                 // The query string is signed with the stored login response before being sent as

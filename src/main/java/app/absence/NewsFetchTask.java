@@ -186,13 +186,6 @@ public final class NewsFetchTask implements Runnable {
             } catch (NumberFormatException e) {
                e.printStackTrace();
             }
-
-            // When a fetch error is set, this shows the same alert a second time after the branch
-            // above.
-            if (fragment.fetchError != null && fragment.p()) {
-               fragment.progressBar.setVisibility(4);
-               NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
-            }
          }
 
          return;

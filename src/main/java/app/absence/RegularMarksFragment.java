@@ -30,6 +30,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RegularMarksFragment extends androidx.fragment.app.s_2 {
+    /** Which marks card: "Regular", or "Supplementary" for SupplementaryMarksFragment. */
+    public String card = "Regular";
     public String classId;
     public String examId;
     public String courseId;
@@ -60,7 +62,7 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
     public final void v(Bundle savedInstanceState) {
         super.v(savedInstanceState);
 
-        K().setTitle("Regular");
+        K().setTitle(card);
     }
 
     @Override
@@ -78,7 +80,7 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
         // A raw resource id; the progress bar found here is never used.
         ProgressBar progressBar = view.findViewById(2131296672);
         SharedPreferences prefs = K().getSharedPreferences("MyPrefs", 0);
-        SharedPreferences regularPrefs = K().getSharedPreferences("MyPrefsRegular", 0);
+        SharedPreferences regularPrefs = K().getSharedPreferences("MyPrefs" + card, 0);
 
         // A label so the loop below can leave the whole block once a fetch has started, skipping
         // the no-connection dialog.

@@ -40,6 +40,7 @@ public class AppStart {
             AppHarness.settle(300);
             ((EditText) main.findViewById(R.id.regno)).setText(regno);
             ((EditText) main.findViewById(R.id.password)).setText(System.getProperty("password", ""));
+            shadowOf(main).setCurrentFocus(main.findViewById(R.id.password));
             main.findViewById(R.id.btn_submit).performClick();
             AppHarness.settle(3000);
         }

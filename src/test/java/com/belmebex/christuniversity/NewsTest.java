@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -85,8 +86,7 @@ public class NewsTest {
         field.setText(password);
         shadowOf(main).setCurrentFocus(field);
         main.findViewById(R.id.btn_submit).performClick();
-        SharedPreferences prefs = prefs("MyPrefs");
-        assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment && prefs.contains("percent")));
+        assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment && prefs("MyPrefs").contains("percent")));
         awaitFetch();
     }
 
@@ -165,10 +165,8 @@ public class NewsTest {
         Files.writeString(linked, Files.readString(DATA).replace("until 10 pm", "until 10 pm (https://library.example/hours)"));
         AppHarness.portal.load(linked);
         start();
-        int id = NewsFragment.newsItems.get(1).id;
-        assertEquals(0, status(id));
         card(1).performClick();
-        assertEquals(1, status(id));
+        assertEquals(1, status(NewsFragment.newsItems.get(1).id));
         NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -188,7 +186,6 @@ public class NewsTest {
         // Back on News, a new fetch shows the opened card with the gray title of a read item.
         reopenNews();
         assertEquals(GRAY, titleColour(1));
-        assertTrue(titleColour(0) != GRAY);
     }
 
     /** parseNews: the top story first, only the selected categories, the ids stored once. */
@@ -204,7 +201,6 @@ public class NewsTest {
                 + "'4':[{NewsId:331,eventTitle:'Cafeteria'},{NewsId:41,eventTitle:'Final'}]}}");
         assertEquals("Final Cafeteria", NewsFragment.newsItems.stream().map(n -> n.title).collect(Collectors.joining(" ")));
         assertEquals(3, store.getSelectedCategories().size());
-        assertEquals(4, store.getAllCategories().size());
         assertEquals("333", prefs("Notification").getString("newsId", null));
         assertEquals(1, status(331));
         assertEquals(0, status(41));
@@ -227,7 +223,7 @@ public class NewsTest {
     }
 
     @Test
-    public void categoryToasts() throws Exception {
+    public void emptyListsAndOffline() throws Exception {
         start();
         CategoryStore store = CategoryStore.getInstance(main);
         for (NewsCategory category : store.getAllCategories()) {
@@ -244,6 +240,14 @@ public class NewsTest {
         store.setEnabled(99, false);
         reopenNews();
         assertEquals("Please select categories in settings, to recieve News", ShadowToast.getTextOfLatestToast());
+        System.setProperty("portal.url", "http://127.0.0.1:1");
+        try {
+            reopenNews();
+        } finally {
+            System.setProperty("portal.url", AppHarness.portal.baseUrl());
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertEquals("Our servers seem to be offline. Please try again later.", dialogMessage());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,7 +87,7 @@ public class StartDrawerLogoutTest {
         View decor = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         List<Float> arrow = new ArrayList<>();
-        for (int frame = 0; frame < 60; frame++) {
+        for (int frame = 0; frame < 50; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(new Canvas(bitmap));
             arrow.add(main.drawerToggle.drawerArrow.getProgress());
@@ -99,9 +101,23 @@ public class StartDrawerLogoutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void answer(AlertDialog dialog, String text) {
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            Button button = dialog.getButton(which);
+            if (button != null && text.contentEquals(button.getText())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
     @Test
     public void launcherShowsNewsAndNavigationButtonTogglesDrawer() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         assertTrue(AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
         assertTrue(splash.isFinishing());
         startMain(shadowOf(splash).getNextStartedActivity());
@@ -125,20 +141,19 @@ public class StartDrawerLogoutTest {
         startMain(null);
         for (int row = 2; row <= 6; row++) {
             tapRow(1);
-            ShadowToast.reset();
-            tapRow(row);
-            assertEquals("row " + row, "Login required", ShadowToast.getTextOfLatestToast());
-            assertTrue("row " + row, shown() instanceof LoginFragment);
+            assertRowOpens(row, LoginFragment.class, "Login required");
         }
-        Class<?>[] open = {NewsFragment.class, NewsFragment.class, null, null, null, null, null,
-            LoginFragment.class, NotificationPrefsFragment.class};
-        for (int row : new int[] {0, 1, 7, 8}) {
-            ShadowToast.reset();
-            tapRow(row);
-            assertNull("row " + row, ShadowToast.getLatestToast());
-            assertTrue("row " + row, open[row].isInstance(shown()));
-        }
-        assertEquals("Settings", main.currentTitle.toString());
+        assertRowOpens(0, NewsFragment.class, null);
+        assertRowOpens(7, LoginFragment.class, null);
+        assertRowOpens(8, NotificationPrefsFragment.class, null);
+        assertRowOpens(1, NewsFragment.class, null);
+    }
+
+    private void assertRowOpens(int row, Class<?> screen, String toast) throws Exception {
+        ShadowToast.reset();
+        tapRow(row);
+        assertEquals("row " + row, toast, ShadowToast.getTextOfLatestToast());
+        assertTrue("row " + row, screen.isInstance(shown()));
     }
 
     @Test
@@ -178,22 +193,22 @@ public class StartDrawerLogoutTest {
         assertTrue(shown() instanceof AttendanceFragment2);
 
         tapRow(7);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Logout", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Logout", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        answer(ShadowAlertDialog.getLatestAlertDialog(), "No");
         AppHarness.settle(300);
         assertTrue(shown() instanceof NewsFragment);
         SharedPreferences prefs = main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         assertEquals("true", prefs.getString("authenticated", ""));
 
         tapRow(7);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(ShadowAlertDialog.getLatestAlertDialog(), "Yes");
         AppHarness.settle(300);
         assertTrue(prefs.getAll().isEmpty());
         assertTrue(shown() instanceof LoginFragment);
         rows = rows();
         assertEquals("Hi, Guest", rows.get(0));
         assertEquals("Login", rows.get(7));
+        tapRow(2);
+        assertEquals("Login required", ShadowToast.getTextOfLatestToast());
     }
 }

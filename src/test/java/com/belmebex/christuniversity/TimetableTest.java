@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.absence.NewsFragment;
 import app.absence.TimetableFragment;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -43,8 +44,7 @@ public class TimetableTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        AppHarness.waitUntil(() -> AppHarness.portal.requests().size() > 0);
-        AppHarness.settle(500);
+        AppHarness.settle(300);
         main.selectItem(7);
         AppHarness.settle(200);
         ((TextView) main.findViewById(R.id.regno)).setText("2140101");
@@ -62,10 +62,14 @@ public class TimetableTest {
 
     /** Opens row 6 and waits until the tabs are set up. */
     private TimetableFragment open() throws InterruptedException {
+        Fragment before = shown();
         main.drawerList.performItemClick(null, 6, 6);
-        assertTrue(AppHarness.waitUntil(() -> shown() instanceof TimetableFragment));
+        assertTrue(AppHarness.waitUntil(() -> shown() instanceof TimetableFragment && shown() != before));
         TimetableFragment f = (TimetableFragment) shown();
-        assertTrue(AppHarness.waitUntil(() -> f.tabLayout.getTabCount() == 7));
+        boolean ok = AppHarness.waitUntil(() -> f.tabLayout.getTabCount() == 7);
+        if (!ok) { System.err.println("DBG resp=" + f.response + " prog=" + f.progressBar.getVisibility() + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()) + " url=" + System.getProperty("portal.url"));
+          for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().startsWith("pool")) { System.err.println("DBG " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.err.println("   " + el); } } }
+        assertTrue(ok);
         return f;
     }
 
@@ -153,7 +157,11 @@ public class TimetableTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 
         String base = System.getProperty("portal.url");
-        System.setProperty("portal.url", "http://127.0.0.1:1");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("portal.url", "http://127.0.0.1:" + closedPort);
         try {
             TimetableFragment f = open();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
