@@ -1,7 +1,6 @@
 package com.belmebex.christuniversity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.absence.AttendanceFragment;
@@ -112,6 +112,9 @@ public class AttendanceTest {
         assertEquals(4, adapter.getGroupCount());
         assertEquals("Data Structures 93.55% / Theory 42 39 92.86% / Practical 20 19 95.00%", rows(adapter, 0));
         assertEquals("Discrete Mathematics 93.75% / Theory 38 36 94.74% / Tutorial 10 9 90.00%", rows(adapter, 2));
+        ExpandableListView list = main.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        assertTrue(list.isGroupExpanded(0));
     }
 
     @Test
@@ -150,7 +153,7 @@ public class AttendanceTest {
         String row = "{\"SubjectName\":\"Biology\",\"AttendanceType\":\"%s\",\"SubjectClassesHeld\":\"12\","
                 + "\"SubjectClassesAttended\":\"11\",\"SubjectClassesAttendedPercentage\":\"" + pct + "\"}";
         return "{\"TotalClasses\":\"40\",\"totalClassesPresent\":\"30\",\"TotalPercentage\":\"" + total
-                + "\",\"AllCodes\":[\"BI1\",\"null\"],\"BI1\":{\"TotalSubjectClasses\":\"36\",\"SubjectLevelPercentage\":\" "
+                + "\",\"AllCodes\":[\"BI1\",null],\"BI1\":{\"TotalSubjectClasses\":\"36\",\"SubjectLevelPercentage\":\" "
                 + pct + " \",\"Lab\":" + String.format(row, "Lab") + ",\"Practical\":" + String.format(row, "Practical")
                 + ",\"Theory\":" + String.format(row, "Theory") + "},\"null\":{\"SubjectLevelPercentage\":\"100\",\"Sports\":"
                 + String.format(row, "Sports") + "}}";

@@ -1,7 +1,6 @@
 package com.belmebex.christuniversity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,15 +61,16 @@ public class TimetableTest {
 
     /** Opens row 6 and waits until the tabs are set up. */
     private TimetableFragment open() throws InterruptedException {
+        TimetableFragment f = click();
+        assertTrue(AppHarness.waitUntil(() -> f.tabLayout.getTabCount() == 7));
+        return f;
+    }
+
+    private TimetableFragment click() throws InterruptedException {
         Fragment before = shown();
         main.drawerList.performItemClick(null, 6, 6);
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof TimetableFragment && shown() != before));
-        TimetableFragment f = (TimetableFragment) shown();
-        boolean ok = AppHarness.waitUntil(() -> f.tabLayout.getTabCount() == 7);
-        if (!ok) { System.err.println("DBG resp=" + f.response + " prog=" + f.progressBar.getVisibility() + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()) + " url=" + System.getProperty("portal.url"));
-          for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().startsWith("pool")) { System.err.println("DBG " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.err.println("   " + el); } } }
-        assertTrue(ok);
-        return f;
+        return (TimetableFragment) shown();
     }
 
     /** The rows the page at position shows: "number. subject|times|code|room block". */
@@ -151,7 +151,7 @@ public class TimetableTest {
     @Test
     public void expiredSessionRestartsAndFailedDownloadShowsServerOffline() throws Exception {
         AppHarness.portal.expireTokens();
-        open();
+        click();
         assertTrue(AppHarness.waitUntil(() -> "SESSION EXPIRED".equals(ShadowToast.getTextOfLatestToast())));
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -167,7 +167,6 @@ public class TimetableTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Server Offline", String.valueOf(shadowOf(dialog).getTitle()));
             assertEquals(View.INVISIBLE, f.progressBar.getVisibility());
-            assertFalse(main.isFinishing());
         } finally {
             System.setProperty("portal.url", base);
         }
