@@ -161,6 +161,7 @@ public class MainActivity extends CompatActivity {
             drawerList.setItemChecked(position, true);
             drawerList.setSelection(position);
             drawerLayout.closeDrawer(drawerList);
+            getSupportActionBar().setTitle(currentTitle);
         }
     }
 
