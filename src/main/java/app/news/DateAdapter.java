@@ -14,8 +14,8 @@ import com.belmebex.christuniversity.R;
 import java.util.ArrayList;
 
 /**
- * Row layout and item type follow viewType: 0 ListEntry, 1 and 3 Period, 2 ResultEntry, 4
- * TaskDetail, anything else MenuEntry. Every element of items must be the type its branch casts
+ * Row layout and item type follow viewType: 0 AbsenceDate, 1 SubjectMark, 2 SubjectKey, 3 Lesson, 4
+ * TaskDetail, anything else DrawerItem. Every element of items must be the type its branch casts
  * to, or binding throws ClassCastException.
  */
 public final class DateAdapter extends BaseAdapter {

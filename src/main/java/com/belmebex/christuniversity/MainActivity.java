@@ -356,8 +356,6 @@ public class MainActivity extends CompatActivity {
         DrawerLayout layout = drawerLayout;
         DrawerToggle toggle = drawerToggle;
         if (toggle != null) {
-            // The drawer's listener list is created lazily, so it is checked for null before
-            // adding.
             layout.addDrawerListener(toggle);
         }
         drawerToggle.syncState();

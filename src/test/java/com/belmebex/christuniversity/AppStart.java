@@ -1,19 +1,14 @@
 package com.belmebex.christuniversity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,20 +23,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppHarness.install();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = AppHarness.startApp();
         AppHarness.settle(2000);
         String regno = System.getProperty("regno");
         if (regno != null && !regno.isEmpty()) {
-            main.selectItem(7);
-            AppHarness.settle(300);
-            ((EditText) main.findViewById(R.id.regno)).setText(regno);
-            ((EditText) main.findViewById(R.id.password)).setText(System.getProperty("password", ""));
-            shadowOf(main).setCurrentFocus(main.findViewById(R.id.password));
-            main.findViewById(R.id.btn_submit).performClick();
+            AppHarness.logIn(main, regno, System.getProperty("password", ""));
             AppHarness.settle(3000);
         }
         String row = System.getProperty("row");

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -24,7 +23,6 @@ import app.news.AttendanceAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,23 +35,12 @@ public class AttendanceTest {
 
     @Before
     public void start() throws Exception {
-        AppHarness.install();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppHarness.settle(300);
+        main = AppHarness.startApp();
         prefs = main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
     private void login(String regno, String password) throws Exception {
-        main.selectItem(7);
-        AppHarness.settle(200);
-        ((EditText) main.findViewById(R.id.regno)).setText(regno);
-        EditText field = (EditText) main.findViewById(R.id.password);
-        field.setText(password);
-        shadowOf(main).setCurrentFocus(field);
-        main.findViewById(R.id.btn_submit).performClick();
+        AppHarness.logIn(main, regno, password);
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment && prefs.contains("percent")));
     }
 

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import app.absence.LoginFragment;
 import app.absence.NewsFragment;
@@ -20,7 +18,6 @@ import models.DrawerItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,12 +31,7 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        AppHarness.install();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppHarness.settle(500);
+        main = AppHarness.startApp();
         prefs = main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         main.selectItem(7);
         AppHarness.settle(200);
@@ -49,15 +41,6 @@ public class LoginTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private void submit(String regno, String password) {
-        ((EditText) main.findViewById(R.id.regno)).setText(regno);
-        EditText field = (EditText) main.findViewById(R.id.password);
-        field.setText(password);
-        // The user typed into it: Robolectric's activity reports its focus only when told.
-        shadowOf(main).setCurrentFocus(field);
-        main.findViewById(R.id.btn_submit).performClick();
-    }
-
     private String title(AlertDialog dialog) {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
     }
@@ -65,7 +48,7 @@ public class LoginTest {
     @Test
     public void rightPairStoresSessionAndShowsStudentNews() throws Exception {
         assertTrue(shown() instanceof LoginFragment);
-        submit("2140101", "campus123");
+        AppHarness.submitLogin(main, "2140101", "campus123");
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment && prefs.contains("percent")));
         assertEquals("true", prefs.getString("authenticated", ""));
         assertEquals("1101", prefs.getString("userStudentId", ""));
@@ -78,13 +61,13 @@ public class LoginTest {
 
     @Test
     public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
-        submit("", "campus123");
+        AppHarness.submitLogin(main, "", "campus123");
         assertEquals("Please enter the Register No", ShadowToast.getTextOfLatestToast());
-        submit("2140101", "");
+        AppHarness.submitLogin(main, "2140101", "");
         assertEquals("Please enter the Password", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.contains("authenticated"));
 
-        submit("2140101", "campus124");
+        AppHarness.submitLogin(main, "2140101", "campus124");
         assertTrue(AppHarness.waitUntil(() -> prefs.contains("authenticated")));
         AppHarness.settle(100);
         assertEquals("false", prefs.getString("authenticated", ""));
@@ -102,7 +85,7 @@ public class LoginTest {
             shadowOf(connectivity).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
         }
-        submit("2140101", "campus123");
+        AppHarness.submitLogin(main, "2140101", "campus123");
         AppHarness.settle(100);
         assertEquals("No Internet Connection", title(ShadowAlertDialog.getLatestAlertDialog()));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -115,7 +98,7 @@ public class LoginTest {
             System.setProperty("portal.url", "http://127.0.0.1:" + closed.getLocalPort());
         }
         try {
-            submit("2140101", "campus123");
+            AppHarness.submitLogin(main, "2140101", "campus123");
             assertTrue(AppHarness.waitUntil(() -> "Server Offline".equals(title(ShadowAlertDialog.getLatestAlertDialog()))));
         } finally {
             System.setProperty("portal.url", url);
@@ -124,7 +107,7 @@ public class LoginTest {
         assertTrue(shown() instanceof LoginFragment);
 
         // Once the portal answers again, the same screen logs in.
-        submit("2140101", "campus123");
+        AppHarness.submitLogin(main, "2140101", "campus123");
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment));
         assertEquals("true", prefs.getString("authenticated", ""));
     }

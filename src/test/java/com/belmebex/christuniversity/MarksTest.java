@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,19 +47,14 @@ public class MarksTest {
     private void login(String regno, String password) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHarness.settle(300);
-        main.selectItem(7);
-        AppHarness.settle(300);
-        ((EditText) main.findViewById(R.id.regno)).setText(regno);
-        EditText field = main.findViewById(R.id.password);
-        field.setText(password);
-        shadowOf(main).setCurrentFocus(field);
-        main.findViewById(R.id.btn_submit).performClick();
+        AppHarness.logIn(main, regno, password);
         assertTrue(AppHarness.waitUntil(() -> prefs("MyPrefs").contains("response")));
         AppHarness.settle(500);
     }
 
-    /** Opens drawer row 5; waits until both lists are bound. */
-    private void openMarksList() throws Exception {
+    /** Logs in, opens drawer row 5 and waits until both lists are bound. */
+    private void openMarksList(String regno, String password) throws Exception {
+        login(regno, password);
         main.drawerList.performItemClick(null, 5, 5);
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof ResultListFragment
                 && ((ResultListFragment) shown()).progressBar.getVisibility() == View.INVISIBLE));
@@ -84,6 +78,14 @@ public class MarksTest {
         AppHarness.waitUntil(() -> card.findViewById(R.id.progress_layout) == null
                 || card.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
         return card;
+    }
+
+    /** Taps Submit, checks that it starts a card of type and shows that card. */
+    private <T extends Activity> T submitForCard(Class<T> type) throws Exception {
+        main.findViewById(R.id.submitButton).performClick();
+        Intent next = started(main);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return showCard(type, next);
     }
 
     private static String text(Activity a, int id) {
@@ -116,8 +118,7 @@ public class MarksTest {
 
     @Test
     public void regularListAndCard() throws Exception {
-        login("2140101", "campus123");
-        openMarksList();
+        openMarksList("2140101", "campus123");
         Spinner regular = main.findViewById(R.id.regularSpinner);
         assertEquals(List.of("Sem1 (November 2021) ", "Sem2 (April 2022) "), rows(main, R.id.regularSpinner));
         regular.setSelection(1);
@@ -125,11 +126,7 @@ public class MarksTest {
         regular.setSelection(0);
         assertTrue(AppHarness.waitUntil(() -> "R2111".equals(prefs("MyPrefsRegular").getString("examId", ""))));
         assertEquals("2021", prefs("MyPrefsRegular").getString("batch", ""));
-        main.findViewById(R.id.submitButton).performClick();
-        Intent next = started(main);
-        assertEquals(RegularMarksCardActivity.class.getName(), next.getComponent().getClassName());
-
-        RegularMarksCardActivity card = showCard(RegularMarksCardActivity.class, next);
+        RegularMarksCardActivity card = submitForCard(RegularMarksCardActivity.class);
         assertEquals("322", text(card, R.id.semesterHeading));
         assertEquals("400", text(card, R.id.semesterHeadingSub));
         assertEquals("Distinction", text(card, R.id.headerClass));
@@ -144,8 +141,7 @@ public class MarksTest {
 
     @Test
     public void supplementaryListAndCard() throws Exception {
-        login("2140102", "orbit456");
-        openMarksList();
+        openMarksList("2140102", "orbit456");
         Spinner supplementary = main.findViewById(R.id.supplementarySpinner);
         assertEquals(List.of("Sem1 (July 2022) "), rows(main, R.id.supplementarySpinner));
         assertEquals(View.GONE, supplementary.getVisibility());
@@ -153,11 +149,7 @@ public class MarksTest {
         assertEquals(View.VISIBLE, supplementary.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.regularSpinner).getVisibility());
         assertTrue(AppHarness.waitUntil(() -> "S2207".equals(prefs("MyPrefsSupplementary").getString("examId", ""))));
-        main.findViewById(R.id.submitButton).performClick();
-        Intent next = started(main);
-        assertEquals(SupplementaryMarkscardActivity.class.getName(), next.getComponent().getClassName());
-
-        SupplementaryMarkscardActivity card = showCard(SupplementaryMarkscardActivity.class, next);
+        SupplementaryMarkscardActivity card = submitForCard(SupplementaryMarkscardActivity.class);
         assertEquals("56", text(card, R.id.semesterHeading));
         assertEquals("Second Class", text(card, R.id.headerClass));
         assertTrue(hasBackground(card, R.drawable.headerbg2));
@@ -170,8 +162,7 @@ public class MarksTest {
     /** Student 2240301 has no supplementary exams: that radio is disabled, the regular one not. */
     @Test
     public void emptyListDisablesItsRadio() throws Exception {
-        login("2240301", "delta789");
-        openMarksList();
+        openMarksList("2240301", "delta789");
         assertEquals(List.of("Sem1 (November 2022) "), rows(main, R.id.regularSpinner));
         assertTrue(main.findViewById(R.id.regularRadio).isEnabled());
         assertFalse(main.findViewById(R.id.supplementaryRadio).isEnabled());

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,13 +78,7 @@ public class NewsTest {
     }
 
     private void login(String regno, String password) throws Exception {
-        main.selectItem(7);
-        AppHarness.settle(300);
-        ((EditText) main.findViewById(R.id.regno)).setText(regno);
-        EditText field = main.findViewById(R.id.password);
-        field.setText(password);
-        shadowOf(main).setCurrentFocus(field);
-        main.findViewById(R.id.btn_submit).performClick();
+        AppHarness.logIn(main, regno, password);
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment && prefs("MyPrefs").contains("percent")));
         awaitFetch();
     }
@@ -132,6 +125,13 @@ public class NewsTest {
         assertTrue(text(card, R.id.detail).startsWith("The new cafeteria"));
         assertTrue(titleColour(0) != GRAY);
         assertTrue(AppHarness.waitUntil(() -> showsPicture(card.findViewById(R.id.thumbnail))));
+        ListView list = main.findViewById(android.R.id.list);
+        int noImage = 0;
+        while (!NewsFragment.newsItems.get(noImage).title.equals("Campus recruitment drive")) {
+            noImage++;
+        }
+        ImageView empty = list.getAdapter().getView(noImage, null, list).findViewById(R.id.thumbnail);
+        assertEquals(R.drawable.cu, shadowOf(empty.getDrawable()).getCreatedFromResId());
         assertEquals(4, CategoryStore.getInstance(main).getAllCategories().size());
         assertEquals("333", prefs("Notification").getString("newsId", null));
         assertEquals("6", prefs("Notification").getString("categoryId", null));

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import androidx.preference.PreferenceCategory;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
@@ -33,9 +34,9 @@ import java.util.concurrent.Executors;
 import models.NewsCategory;
 import org.json.JSONObject;
 import org.junit.Before;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,11 +50,8 @@ public class SettingsNotificationsTest {
 
     @Before
     public void startWithNews() throws Exception {
-        AppHarness.install();
+        main = AppHarness.startApp();
         app = RuntimeEnvironment.getApplication();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         assertTrue(AppHarness.waitUntil(() -> NewsFragment.newsItems != null && !NewsFragment.newsItems.isEmpty()));
     }
 
@@ -105,6 +103,9 @@ public class SettingsNotificationsTest {
                 throw new AssertionError(e);
             }
         }));
+        WorkInfo scheduled = work().get(0);
+        assertEquals(TimeUnit.MINUTES.toMillis(15), scheduled.getPeriodicityInfo().getRepeatIntervalMillis());
+        assertEquals(NetworkType.CONNECTED, scheduled.getConstraints().getRequiredNetworkType());
         settings.findPreference("pref_NotificationEnabled").performClick();
         assertTrue(AppHarness.waitUntil(() -> {
             try {
@@ -154,7 +155,7 @@ public class SettingsNotificationsTest {
             assertEquals(List.of("Campus", "Sports", "Placements", "Alumni"), stored);
             List<WorkInfo> next = WorkManager.getInstance(app).getWorkInfosByTag("notification_work").get();
             assertTrue(next.stream().anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED
-                    && !w.getId().equals(periodic)));
+                    && !w.getId().equals(periodic) && w.getInitialDelayMillis() == 30_000));
         } finally {
             AppHarness.portal.load(DATA);
             changed.delete();

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
@@ -175,12 +174,7 @@ public class StartDrawerLogoutTest {
     @Test
     public void studentLogsOutWithYesAndStaysWithNo() throws Exception {
         startMain(null);
-        tapRow(7);
-        ((EditText) main.findViewById(R.id.regno)).setText("2140101");
-        EditText password = main.findViewById(R.id.password);
-        password.setText("campus123");
-        shadowOf(main).setCurrentFocus(password); // the field just typed in, as on a device
-        main.findViewById(R.id.btn_submit).performClick();
+        AppHarness.logIn(main, "2140101", "campus123");
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment));
         AppHarness.settle(300);
         List<String> rows = rows();

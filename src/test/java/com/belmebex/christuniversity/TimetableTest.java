@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,18 +38,8 @@ public class TimetableTest {
 
     @Before
     public void logIn() throws Exception {
-        AppHarness.install();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        AppHarness.settle(300);
-        main.selectItem(7);
-        AppHarness.settle(200);
-        ((TextView) main.findViewById(R.id.regno)).setText("2140101");
-        ((TextView) main.findViewById(R.id.password)).setText("campus123");
-        // Robolectric reports the focused view only as the test sets it (the typing field).
-        shadowOf(main).setCurrentFocus(main.findViewById(R.id.password));
-        main.findViewById(R.id.btn_submit).performClick();
+        main = AppHarness.startApp();
+        AppHarness.logIn(main, "2140101", "campus123");
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment
                 && main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).contains("percent")));
     }
