@@ -37,6 +37,8 @@ public class AppStart {
             AppHarness.settle(3000);
         }
         View root = main.getWindow().getDecorView();
+        // Robolectric runs no drawable animations: show each control in the state it settles in.
+        root.jumpDrawablesToCurrentState();
         System.out.println("== " + main.currentTitle);
         printTexts(root);
         File png = new File("target/screen.png");
