@@ -157,4 +157,11 @@ public class AbsenceFragment extends s_2 {
      public final View w(LayoutInflater inflater, ViewGroup group) {
           return inflater.inflate(R.layout.absence_layout, group, false);
      }
+
+    @Override
+    public void onDestroy() {
+        // The worker thread ends with the screen; a running fetch still finishes.
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

@@ -117,4 +117,10 @@ public class AttendanceFragment extends s_2 {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        // The worker thread ends with the screen; a running fetch still finishes.
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

@@ -123,4 +123,11 @@ public class AttendanceFragment2 extends androidx.fragment.app.s_2 {
         listView.setOnChildClickListener(new EmptyChildClickListener());
 
     }
+
+    @Override
+    public void onDestroy() {
+        // The worker thread ends with the screen; a running fetch still finishes.
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

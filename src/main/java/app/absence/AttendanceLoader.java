@@ -73,44 +73,48 @@ public final class AttendanceLoader implements Runnable {
                     String url = urlString + CryptoUtil.ParamSigner.encodeParams("sig=" + signature, aFragment.sessionResponse);
 
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-                    urlConnection.setInstanceFollowRedirects(true);
-                    // Both timeouts are 300000 ms, five minutes each, so a stalled server can hold
-                    // the worker thread for up to ten minutes before the catch runs.
-                    urlConnection.setConnectTimeout(300000);
-                    urlConnection.setReadTimeout(300000);
-                    urlConnection.setRequestMethod("GET");
-                    urlConnection.setRequestProperty("Content-type", "application/json");
+                    try {
+                        urlConnection.setInstanceFollowRedirects(true);
+                        // Both timeouts are 300000 ms, five minutes each, so a stalled server can hold
+                        // the worker thread for up to ten minutes before the catch runs.
+                        urlConnection.setConnectTimeout(300000);
+                        urlConnection.setReadTimeout(300000);
+                        urlConnection.setRequestMethod("GET");
+                        urlConnection.setRequestProperty("Content-type", "application/json");
 
-                    // Retrieve JWT token from SharedPreferences
-                    SharedPreferences sharedPreferences = aFragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                    // With no stored token the header is still sent, carrying an empty string.
-                    String jwtToken = sharedPreferences.getString("jwtToken", "");
-                    urlConnection.setRequestProperty("sttok001", jwtToken);
+                        // Retrieve JWT token from SharedPreferences
+                        SharedPreferences sharedPreferences = aFragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                        // With no stored token the header is still sent, carrying an empty string.
+                        String jwtToken = sharedPreferences.getString("jwtToken", "");
+                        urlConnection.setRequestProperty("sttok001", jwtToken);
 
-                    // Check HTTP response code
-                    int responseCode = urlConnection.getResponseCode();
-                    // Only 200 counts as success; any other code leaves responseBody at its
-                    // previous value and records an error instead.
-                    if (responseCode == HttpURLConnection.HTTP_OK) {
-                        // Read response content
-                        InputStream inputStream = urlConnection.getInputStream();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-                        StringBuilder stringBuilder = new StringBuilder();
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            // readLine strips line breaks, so one newline is appended per line;
-                            // the body always ends with a trailing newline when it is not empty.
-                            stringBuilder.append(line).append("\n");
+                        // Check HTTP response code
+                        int responseCode = urlConnection.getResponseCode();
+                        // Only 200 counts as success; any other code leaves responseBody at its
+                        // previous value and records an error instead.
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            // Read response content
+                            InputStream inputStream = urlConnection.getInputStream();
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                            StringBuilder stringBuilder = new StringBuilder();
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                // readLine strips line breaks, so one newline is appended per line;
+                                // the body always ends with a trailing newline when it is not empty.
+                                stringBuilder.append(line).append("\n");
+                            }
+                            aFragment.responseBody = stringBuilder.toString();
+                            reader.close();
+                        } else {
+                            new Exception("HTTP Error: " + responseCode).printStackTrace();
+                            // A fresh exception is stored rather than thrown, because the main-thread
+                            // half decides what to show from error being non-null.
+                            aFragment.error = new Exception("HTTP Error: " + responseCode);
                         }
-                        aFragment.responseBody = stringBuilder.toString();
-                    } else {
-                        new Exception("HTTP Error: " + responseCode).printStackTrace();
-                        // A fresh exception is stored rather than thrown, because the main-thread
-                        // half decides what to show from error being non-null.
-                        aFragment.error = new Exception("HTTP Error: " + responseCode);
+                    } finally {
+                        // Disconnect the connection
+                        urlConnection.disconnect();
                     }
-                    // Disconnect the connection
-                    urlConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     aFragment.error = e;
@@ -244,8 +248,8 @@ public final class AttendanceLoader implements Runnable {
                                             aFragment.attendanceDetail.attendanceType = theoryAttendanceType;
                                             DecimalFormat df = new DecimalFormat("#.##");
                                             // An empty or non-numeric percentage throws
-                                            // NumberFormatException, caught by the generic handler
-                                            // with no dialog shown. DecimalFormat "#.##" keeps at
+                                            // NumberFormatException, reported below as an invalid
+                                            // reply. DecimalFormat "#.##" keeps at
                                             // most two decimals, e.g. 87.456 becomes "87.46" and
                                             // 90.0 becomes "90".
                                             double num = Double.parseDouble(theoryAttendedPercentage);
@@ -329,7 +333,7 @@ public final class AttendanceLoader implements Runnable {
                                         aFragment.groups.add(group);
                                         aFragment.childItems.put(aFragment.groups.get(i), child);
                                     }
-                                } catch (JSONException jsonException) {
+                                } catch (JSONException | NumberFormatException jsonException) {
                                     jsonException.printStackTrace();
                                     if (aFragment.p()) {
                                         DialogHelper.show(aFragment.K(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);

@@ -348,15 +348,21 @@ public final class AttendanceTask implements Runnable {
                             totalPercentage.setText(object.get(2) + "%");
 
                             //Set Colors
-                            double total = Double.parseDouble(object.get(2));
-                            // Background changes at two thresholds: below 75, below 85, and 85 or
-                            // above. For example, 80.0 picks the middle resource.
-                            int backgroundColor = total < 75.0 ? 2131230996 :
-                                    total < 85.0 ? 2131231016 : 2131230875;
+                            try {
+                                double total = Double.parseDouble(object.get(2));
+                                // Background changes at two thresholds: below 75, below 85, and 85 or
+                                // above. For example, 80.0 picks the middle resource.
+                                int backgroundColor = total < 75.0 ? 2131230996 :
+                                        total < 85.0 ? 2131231016 : 2131230875;
 
-                            totalPercentage.setBackgroundResource(backgroundColor);
-                            totalClasses.setBackgroundResource(backgroundColor);
-                            totalClassesPresent.setBackgroundResource(backgroundColor);
+                                totalPercentage.setBackgroundResource(backgroundColor);
+                                totalClasses.setBackgroundResource(backgroundColor);
+                                totalClassesPresent.setBackgroundResource(backgroundColor);
+                            } catch (NumberFormatException e) {
+                                // A missing or non-numeric TotalPercentage leaves the totals uncoloured.
+                                e.printStackTrace();
+                                DialogHelper.showDialog(fragment.g(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                            }
                         } else if (!fragment.sessionInvalid) {
                             if (fragment.p()) {
                                 fragment.progressBar.setVisibility(View.INVISIBLE);

@@ -99,7 +99,7 @@ public final class BackgroundTask implements Runnable {
                         fragment.fetchError = e;
                     } finally {
                         // Disconnect runs even when reading fails; any other exception skips the
-                        // UI hand-off and shows the offline alert directly from this thread.
+                        // UI hand-off and posts the offline alert to the main thread.
                         urlConnection.disconnect();
                     }
 
@@ -107,12 +107,15 @@ public final class BackgroundTask implements Runnable {
                     fragment.handler.post(new NewsFetchTask(fragment,1));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (fragment.p()) {
-                        fragment.progressBar.setVisibility(View.INVISIBLE);
-                        NewsFragment.showAlert(fragment.K(),
-                                "Server Offline",
-                                "Our servers seem to be offline. Please try again later.");
-                    }
+                    // Views and dialogs belong to the main thread, so the alert is shown from there.
+                    fragment.handler.post(() -> {
+                        if (fragment.p()) {
+                            fragment.progressBar.setVisibility(View.INVISIBLE);
+                            NewsFragment.showAlert(fragment.K(),
+                                    "Server Offline",
+                                    "Our servers seem to be offline. Please try again later.");
+                        }
+                    });
                 }
                 break;
         }

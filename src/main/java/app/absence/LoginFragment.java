@@ -146,6 +146,7 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
                 encryptedPassword = encryptedPass.replace("=", "*");
                 registerNo = regNo;
                 loginError = null;
+                authenticated = null;
 
                 ConnectivityManager connectivityManager = (ConnectivityManager)
                         K().getApplicationContext()
@@ -190,4 +191,10 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The worker thread ends with the screen; a running fetch still finishes.
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

@@ -156,6 +156,9 @@ public final class LoginTask implements Runnable {
                         } catch (JSONException e) {
                             DialogHelper.showAlert(fragment.K(), "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
                             e.printStackTrace();
+                            // The alert is shown; the outcome checks below would show it again.
+                            dlg.dismiss();
+                            break;
                         }
 
                         if (fragment.authenticated != null && fragment.authenticated.equalsIgnoreCase("true")) {

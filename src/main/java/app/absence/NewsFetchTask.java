@@ -38,7 +38,7 @@ public final class NewsFetchTask implements Runnable {
          NewsFragment fragment = this.fragment;
          try {
             // Both package lookups can throw; the outer catch turns any failure before the request
-            // into the "Server Offline" alert, and then no follow-up task is posted.
+            // into the "Server Offline" alert, posted to the main thread, and no follow-up task.
             String versionName = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), 0).versionName;
             // The query carries the signature and current version, encoded by CryptoUtil with an
             // empty second argument. The server can answer with the literal "updateAvailable"
@@ -105,12 +105,15 @@ public final class NewsFetchTask implements Runnable {
             fragment.handler.post(new NewsFetchTask(fragment, 2));
          } catch (Exception e) {
             e.printStackTrace();
-            // p() gates every UI touch, because the fragment may have gone away while the request
-            // ran.
-            if (fragment.p()) {
-               fragment.progressBar.setVisibility(4);
-               NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
-            }
+            // Views and dialogs belong to the main thread, so the alert is shown from there.
+            fragment.handler.post(() -> {
+               // p() gates every UI touch, because the fragment may have gone away while the request
+               // ran.
+               if (fragment.p()) {
+                  fragment.progressBar.setVisibility(4);
+                  NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
+               }
+            });
          }
 
          return;

@@ -320,4 +320,11 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
       newsList.setAdapter(this.newsAdapter = new NewsAdapter(this.K(), newsItems, excerpt));
       return rootView;
    }
+
+   @Override
+   public void onDestroy() {
+      // The worker thread ends with the screen; a running fetch still finishes.
+      executor.shutdown();
+      super.onDestroy();
+   }
 }

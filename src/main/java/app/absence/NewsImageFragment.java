@@ -40,8 +40,8 @@ public class NewsImageFragment extends androidx.fragment.app.s_2 {
         builder.cacheInMemory = true;
         builder.cacheOnDisk = true;
         builder.resetViewBeforeLoading = false;
-        // ALPHA_8 keeps only one byte per pixel, so colour is lost in exchange for memory.
-        builder.setImageConfig(Bitmap.Config.ALPHA_8);
+        // RGB_565 keeps two bytes per pixel: the photo's colour, without alpha, for less memory.
+        builder.setImageConfig(Bitmap.Config.RGB_565);
         imageOptions = new DisplayOptions(builder);
         String campus = l().getString(R.string.campus);
 
@@ -56,7 +56,7 @@ public class NewsImageFragment extends androidx.fragment.app.s_2 {
             lB.cacheInMemory = true;
             lB.cacheOnDisk = true;
             lB.resetViewBeforeLoading = false;
-            lB.setImageConfig(Bitmap.Config.ALPHA_8);
+            lB.setImageConfig(Bitmap.Config.RGB_565);
             imageOptions = new DisplayOptions(lB);
 
         }
@@ -69,13 +69,17 @@ public class NewsImageFragment extends androidx.fragment.app.s_2 {
             bB.cacheInMemory = true;
             bB.cacheOnDisk = true;
             bB.resetViewBeforeLoading = false;
-            bB.setImageConfig(Bitmap.Config.ALPHA_8);
+            bB.setImageConfig(Bitmap.Config.RGB_565);
             imageOptions = new DisplayOptions(bB);
         }
 
         LockableScrollView scrollView = view.findViewById(R.id.scrollviewfragment3);
         descriptionView = view.findViewById(R.id.description);
         imageView = view.findViewById(R.id.eventImageView);
+        // A fragment the system recreates gets its index back from the arguments.
+        if (getArguments() != null) {
+            index = getArguments().getInt("index");
+        }
         // Index must lie within the shared news list, or get throws IndexOutOfBoundsException.
         descriptionView.setText(NewsFragment.newsItems.get(index).description);
         descriptionView.setText(NewsFragment.newsItems.get(index).description);
@@ -102,11 +106,14 @@ public class NewsImageFragment extends androidx.fragment.app.s_2 {
     }
 
     /**
-     * Index is stored only in a field and not in arguments, so a fragment recreated by the system
-     * comes back through the empty constructor with index 0.
+     * Index is kept in the arguments too, so a fragment recreated by the system through the empty
+     * constructor shows the same item.
      */
     public NewsImageFragment(int i) {
         index = i;
+        Bundle arguments = new Bundle();
+        arguments.putInt("index", i);
+        setArguments(arguments);
         CategoryStore.init(g());
     }
 }

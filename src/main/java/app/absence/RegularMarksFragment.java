@@ -134,4 +134,11 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
         listView2.setExpanded(true);
         listView2.setAdapter(new DateAdapter(K(), subjectList, 2));
     }
+
+    @Override
+    public void onDestroy() {
+        // The worker thread ends with the screen; a running fetch still finishes.
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

@@ -141,10 +141,12 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
         supplementarySpinner.setOnItemSelectedListener(this);
 
         // The regular list is shown first; the supplementary spinner stays hidden until its radio
-        // is clicked.
-        this.regularRadio.setChecked(true);
-        regularSpinner.setVisibility(0);
-        supplementarySpinner.setVisibility(8);
+        // is clicked. Offline, the choices disabled above stay unchecked and hidden.
+        if (this.regularRadio.isEnabled()) {
+            this.regularRadio.setChecked(true);
+            regularSpinner.setVisibility(0);
+            supplementarySpinner.setVisibility(8);
+        }
 
         this.regularRadio.setOnClickListener(new SpinnerToggleListener(regularSpinner, supplementarySpinner, 0));
         this.supplementaryRadio.setOnClickListener(new SpinnerToggleListener(supplementarySpinner, regularSpinner, 1));
@@ -236,5 +238,12 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
     @Override
     public final void x() {
         this.K = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The worker thread ends with the screen; a running fetch still finishes.
+        executor.shutdown();
+        super.onDestroy();
     }
 }

@@ -47,36 +47,44 @@ public final class ResultLoaderTask implements Runnable {
                     // the stored session response.
                     URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment2.studentId + "&params=" + CryptoUtil.ParamSigner.signParams("sig=" + signature.toString(), fragment2.sessionResponse));
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                    httpURLConnection.setConnectTimeout(600000);
-                    httpURLConnection.setReadTimeout(600000);
-                    httpURLConnection.setRequestMethod("GET");
-                    httpURLConnection.setRequestProperty("Content-type", "application/json");
-                    // The token is read fresh on every request; if none is stored, the header is
-                    // sent with an empty value.
-                    httpURLConnection.setRequestProperty("sttok001", fragment2.K().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
-                    httpURLConnection.connect();
-                    // On any status other than 200, regularBody keeps whatever it held before
-                    // (initially ""), and the mode 3 step still runs on it.
-                    if (httpURLConnection.getResponseCode() == 200) {
-                        InputStream inputStream = httpURLConnection.getInputStream();
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-                        StringBuilder stringBuilder = new StringBuilder();
-                        while (true) {
-                            String line = bufferedReader.readLine();
-                            if (line == null) {
-                                break;
+                    try {
+                        httpURLConnection.setConnectTimeout(600000);
+                        httpURLConnection.setReadTimeout(600000);
+                        httpURLConnection.setRequestMethod("GET");
+                        httpURLConnection.setRequestProperty("Content-type", "application/json");
+                        // The token is read fresh on every request; if none is stored, the header is
+                        // sent with an empty value.
+                        httpURLConnection.setRequestProperty("sttok001", fragment2.K().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
+                        httpURLConnection.connect();
+                        // On any status other than 200, regularBody keeps whatever it held before
+                        // (initially ""), and the mode 3 step still runs on it.
+                        if (httpURLConnection.getResponseCode() == 200) {
+                            InputStream inputStream = httpURLConnection.getInputStream();
+                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                            StringBuilder stringBuilder = new StringBuilder();
+                            while (true) {
+                                String line = bufferedReader.readLine();
+                                if (line == null) {
+                                    break;
+                                }
+                                // readLine drops line terminators, so a newline is put back to keep
+                                // the body's line structure.
+                                stringBuilder.append(line).append("\n");
                             }
-                            // readLine drops line terminators, so a newline is put back to keep
-                            // the body's line structure.
-                            stringBuilder.append(line).append("\n");
+                            fragment2.regularBody = stringBuilder.toString();
+                            bufferedReader.close();
                         }
-                        fragment2.regularBody = stringBuilder.toString();
+                    } finally {
+                        httpURLConnection.disconnect();
                     }
                     // Spinner and radio updates must happen on the main thread, so parsing and
                     // binding are handed to the main-looper handler.
                     fragment2.mainHandler.post(new ResultLoaderTask(fragment2, 3));
                     break;
                 } catch (Exception e) {
+                    // The bind step still runs, so the progress bar hides and the failed list is
+                    // reported as the server being offline.
+                    fragment2.mainHandler.post(new ResultLoaderTask(fragment2, 3));
                     return;
                 }
             }
@@ -90,26 +98,30 @@ public final class ResultLoaderTask implements Runnable {
                         Signature signature = systemPackage.signatures[0];
                         URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment2.studentId + "&params=" + CryptoUtil.ParamSigner.signParams("sig=" + signature.toString(), fragment2.sessionResponse));
                         HttpURLConnection httpURLConnection = (HttpURLConnection) supplementaryUrl.openConnection();
-                        httpURLConnection.setConnectTimeout(300000);
-                        httpURLConnection.setReadTimeout(300000);
-                        httpURLConnection.setRequestMethod("GET");
-                        httpURLConnection.setRequestProperty("Content-type", "application/json");
-                        httpURLConnection.setRequestProperty("sttok001", fragment2.g().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
-                        if (httpURLConnection.getResponseCode() == 200) {
-                            InputStream inputStream = httpURLConnection.getInputStream();
-                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-                            StringBuilder stringBuilder = new StringBuilder();
-                            while (true) {
-                                String line = bufferedReader.readLine();
-                                if (line == null) {
-                                    break;
+                        try {
+                            httpURLConnection.setConnectTimeout(300000);
+                            httpURLConnection.setReadTimeout(300000);
+                            httpURLConnection.setRequestMethod("GET");
+                            httpURLConnection.setRequestProperty("Content-type", "application/json");
+                            httpURLConnection.setRequestProperty("sttok001", fragment2.g().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
+                            if (httpURLConnection.getResponseCode() == 200) {
+                                InputStream inputStream = httpURLConnection.getInputStream();
+                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                                StringBuilder stringBuilder = new StringBuilder();
+                                while (true) {
+                                    String line = bufferedReader.readLine();
+                                    if (line == null) {
+                                        break;
+                                    }
+                                    stringBuilder.append(line).append("\n");
                                 }
-                                stringBuilder.append(line).append("\n");
+                                fragment2.responseBody = stringBuilder.toString();
+                                bufferedReader.close();
                             }
-                            fragment2.responseBody = stringBuilder.toString();
+                        } finally {
+                            // Disconnect runs after a success and after a failed read alike.
+                            httpURLConnection.disconnect();
                         }
-                        // Disconnect runs only on the success path; an exception skips it.
-                        httpURLConnection.disconnect();
                     } catch (Exception e2) {
                         // The failure is only logged; mode 2 is still posted and works on the
                         // previous responseBody.

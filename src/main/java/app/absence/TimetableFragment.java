@@ -84,4 +84,11 @@ public class TimetableFragment extends s_2 {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // The worker thread ends with the screen; a running fetch still finishes.
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

@@ -418,12 +418,18 @@ public final class TimetableLoader implements Runnable {
                 }
                 json = sb.toString();
                 f.response = json;
+                br.close();
             } else {
                 IOException httpException = new IOException("HTTP Error: " + responseCode);
                 httpException.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Null only when the URL could not be built or opened.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         
         // This is posted whether the fetch worked or not, so the display step always runs and

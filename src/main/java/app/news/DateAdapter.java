@@ -203,9 +203,11 @@ public final class DateAdapter extends BaseAdapter {
                 TextView tvName = convertView.findViewById(R.id.textView1);
                 TextView tvTag = convertView.findViewById(R.id.cn);
 
-                // Only the first row has its icon hidden.
+                // Only the first row has its icon hidden; a recycled first row shows it again.
                 if (position == 0) {
                     ivIcon.setVisibility(View.GONE);
+                } else {
+                    ivIcon.setVisibility(View.VISIBLE);
                 }
 
                 ivIcon.setImageResource(((models.DrawerItem) items.get(position)).iconRes);

@@ -42,13 +42,13 @@ public final class NewsAdapter extends BaseAdapter {
         this.dbHelper = CategoryStore.getInstance(activity);
 
         // The default cu placeholder is used while loading, on failure and for an empty URL.
-        // Memory caching is off and bitmaps decode as ALPHA_8.
+        // Memory caching is off and bitmaps decode as RGB_565, colour at two bytes per pixel.
         DisplayOptions displayOptionsBuilder = new DisplayOptions();
         displayOptionsBuilder.imageResForLoading = R.drawable.cu;
         displayOptionsBuilder.imageResOnFail = R.drawable.cu;
         displayOptionsBuilder.imageResForEmptyUrl = R.drawable.cu;
         displayOptionsBuilder.cacheInMemory = false;
-        Bitmap.Config config = Bitmap.Config.ALPHA_8;
+        Bitmap.Config config = Bitmap.Config.RGB_565;
         displayOptionsBuilder.setBitmapConfig(config);
         displayOptionsBuilder.postProcessor = true;
         displayOptionsBuilder.postProcessDecode = true;
@@ -159,6 +159,9 @@ public final class NewsAdapter extends BaseAdapter {
         // Read items are shown with a gray title
         if (status == 1) {
             viewHolder.titleView.setTextColor(-7829368);
+        } else {
+            // A recycled card may still have a read item's gray.
+            viewHolder.titleView.setTextColor(this.activity.getColor(R.color.dialog_text));
         }
         viewHolder.detailView.setText(news.description);
 

@@ -3,6 +3,7 @@ package app.tasks;
 import app.absence.AbsenceFragment;
 import app.absence.AbsenceRequestTask;
 import app.absence.ResultListFragment;
+import dialogs.DialogHelper;
 
 import util.ParamSigner;
 
@@ -154,7 +155,7 @@ public final class CategoryLoadTask implements Runnable
                     conn.setRequestProperty("Content-type", "application/json");
                     String token = resultListFragment.requireContext().getSharedPreferences("MyPrefs", 0).getString("jwtToken", "");
                     conn.setRequestProperty("sttok001", token);
-                    // For error status codes this throws, the outer catch only prints it, and no
+                    // For error status codes this throws, the outer catch reports it, and no
                     // activity is started.
                     InputStream inputStream = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
@@ -163,6 +164,8 @@ public final class CategoryLoadTask implements Runnable
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line).append("\n");
                     }
+                    reader.close();
+                    conn.disconnect();
 
                     // The body is stored even when it asks for authentication.
                     resultListFragment.responseBody = stringBuilder.toString();
@@ -188,6 +191,12 @@ public final class CategoryLoadTask implements Runnable
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    // The tap must not end silently: the failed request is reported on the main thread.
+                    resultListFragment.mainHandler.post(() -> {
+                        if (resultListFragment.p()) {
+                            DialogHelper.showMessage(resultListFragment.g(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                        }
+                    });
                 }
 
             break;

@@ -206,7 +206,7 @@ public class MainActivity extends CompatActivity {
         }
         // Icon index 10 is paired with title 9; icon 9 is never used.
         menuItems.add(new DrawerItem(menuTitles[9], menuIcons.getResourceId(10, -1)));
-        // The TypedArray must not be read after recycle; onCreate's own array is replaced here.
+        // The TypedArray must not be read after recycle; onCreate recycles its own array.
         menuIcons.recycle();
         menuAdapter.notifyDataSetChanged();
     }
@@ -327,6 +327,8 @@ public class MainActivity extends CompatActivity {
         currentTitle = (CharSequence) title;
         menuTitles = getResources().getStringArray(R.array.nav_drawer_items);
         menuIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
+        // loadMenuItems below takes its own array, so this one goes back to the pool now.
+        menuIcons.recycle();
         drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         drawerList = (ListView) this.findViewById(R.id.list_slidermenu);
         menuItems = new ArrayList();

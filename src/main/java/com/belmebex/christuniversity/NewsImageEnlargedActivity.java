@@ -64,8 +64,8 @@ public class NewsImageEnlargedActivity extends CompatActivity {
         displayOptions.cacheInMemory = true;
         displayOptions.cacheOnDisk = true;
         displayOptions.considerExifParams = false;
-        // ALPHA_8 keeps only an alpha channel, one byte per pixel.
-        displayOptions.setConfig(Bitmap.Config.ALPHA_8);
+        // RGB_565 keeps the photo's colour, without alpha, at two bytes per pixel.
+        displayOptions.setConfig(Bitmap.Config.RGB_565);
         // The options are copied from the builder, so later edits to displayOptions don't reach
         // options.
         DisplayOptions options = new DisplayOptions(displayOptions);

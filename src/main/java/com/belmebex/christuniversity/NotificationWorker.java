@@ -148,14 +148,6 @@ public class NotificationWorker extends Worker {
         String newNewsId = String.valueOf(jsonObject.getInt("MaxNewsId"));
         String newCategoryId = String.valueOf(jsonObject.getInt("MaxCategoryId"));
 
-        // The max ids are saved before the update arrays are parsed. If parsing fails after this,
-        // the stored ids have already moved forward and this batch is not requested again.
-        notificationPrefs = context.getSharedPreferences("Notification", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = notificationPrefs.edit();
-        edit.putString("newsId", newNewsId);
-        edit.putString("categoryId", newCategoryId);
-        edit.apply();
-
         JSONArray incJSONA = jsonObject.getJSONArray("NewsAndEventsCategoryUpdateInc");
         for (int i = 0; i < incJSONA.length(); i++) {
             JSONObject incJSON = incJSONA.getJSONObject(i);
@@ -196,6 +188,14 @@ public class NotificationWorker extends Worker {
                 }
             }
         }
+
+        // The max ids are saved after the update arrays are parsed. If parsing fails before this,
+        // the stored ids stay where they were and this batch is requested again.
+        notificationPrefs = context.getSharedPreferences("Notification", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = notificationPrefs.edit();
+        edit.putString("newsId", newNewsId);
+        edit.putString("categoryId", newCategoryId);
+        edit.apply();
     }
 
     // Fetches the response from the API

@@ -3,9 +3,12 @@ package com.belmebex.christuniversity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,10 +17,15 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import app.absence.NewsFragment;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import portal.PortalHosts;
 import portal.PortalServer;
 
@@ -103,5 +111,37 @@ final class AppHarness {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * Points the portal's hosts at a server that answers every request with body (HTTP 200), as a
+     * portal in trouble might, until the returned handle is closed.
+     */
+    static AutoCloseable answering(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("portal.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        return () -> {
+            System.setProperty("portal.url", portal.baseUrl());
+            server.stop(0);
+        };
+    }
+
+    /** Reports every network as disconnected; returns what they were, to restore them. */
+    static NetworkInfo[] goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] networks = connectivity.getAllNetworkInfo();
+        for (NetworkInfo info : networks) {
+            shadowOf(connectivity).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        return networks;
     }
 }

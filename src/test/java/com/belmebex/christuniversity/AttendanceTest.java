@@ -154,6 +154,12 @@ public class AttendanceTest {
         AttendanceFragment2 regular = (AttendanceFragment2) shown();
         Object[][] bands = {{"74.99", R.drawable.total_low}, {"75", R.drawable.total_mid},
             {"84.99", R.drawable.total_mid}, {"85", R.drawable.total_high}};
+        // A reply without a numeric total shows its totals uncoloured and says the reply is invalid.
+        regular.summaryValues.clear();
+        regular.attendanceJson = reply("", "92.456");
+        new AttendanceTask(regular, 1).run();
+        assertEquals("%", text(R.id.totalPercentage));
+        assertEquals("Invalid Reply", title(ShadowAlertDialog.getLatestAlertDialog()));
         for (Object[] b : bands) {
             regular.summaryValues.clear();
             regular.subjects.clear();
@@ -180,6 +186,11 @@ public class AttendanceTest {
         part = " 12 11 92.46%";
         assertEquals("Biology 92.46% / Theory" + part + " / Practical" + part + " / Lab" + part, rows(valueAdded.adapter, 0));
         assertEquals("Extra Curricular 100% / Sports" + part, rows(valueAdded.adapter, 1));
+        // A percentage that is no number is reported as an invalid reply.
+        ShadowAlertDialog.reset();
+        valueAdded.responseBody = reply("80", "n/a");
+        new AttendanceLoader(valueAdded, 1).run();
+        assertEquals("Invalid Reply", title(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test

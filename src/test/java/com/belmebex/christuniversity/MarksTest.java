@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -166,6 +167,20 @@ public class MarksTest {
         assertEquals(List.of("Sem1 (November 2022) "), rows(main, R.id.regularSpinner));
         assertTrue(main.findViewById(R.id.regularRadio).isEnabled());
         assertFalse(main.findViewById(R.id.supplementaryRadio).isEnabled());
+    }
+
+    /** Offline, neither list is offered, so Submit only says that there is nothing to show. */
+    @Test
+    public void offlineListOffersNoChoice() throws Exception {
+        login("2140101", "campus123");
+        AppHarness.goOffline();
+        main.drawerList.performItemClick(null, 5, 5);
+        AppHarness.settle(200);
+        assertEquals("No Internet Connection", dialogTitle());
+        assertFalse(((RadioButton) main.findViewById(R.id.regularRadio)).isChecked());
+        assertEquals(View.GONE, main.findViewById(R.id.regularSpinner).getVisibility());
+        main.findViewById(R.id.submitButton).performClick();
+        assertEquals("No Result available", ShadowToast.getTextOfLatestToast());
     }
 
     /** The card's display step on replies the stand-in never sends: a two-digit and a long

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -108,6 +111,11 @@ public class NewsTest {
         return d != null && d.getIntrinsicWidth() * 9 == d.getIntrinsicHeight() * 16;
     }
 
+    /** The picture decoded with its colours, not as an alpha mask. */
+    private static boolean inColour(View view) {
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getConfig() != Bitmap.Config.ALPHA_8;
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -167,25 +175,37 @@ public class NewsTest {
         start();
         card(1).performClick();
         assertEquals(1, status(NewsFragment.newsItems.get(1).id));
-        NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<NewsDetailsActivity> detailsController = Robolectric.buildActivity(NewsDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        NewsDetailsActivity details = detailsController.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, ((ViewPager2) details.findViewById(R.id.viewPager)).getCurrentItem());
         NewsImageFragment page = (NewsImageFragment) details.getSupportFragmentManager().findFragmentByTag("f1");
         assertTrue(page.descriptionView.getText().toString().startsWith("The central library stays open"));
         assertEquals("https://library.example/hours", page.descriptionView.getUrls()[0].getURL());
         assertTrue(AppHarness.waitUntil(() -> showsPicture(page.imageView)));
+        assertTrue(inColour(page.imageView) && inColour(card(1).findViewById(R.id.thumbnail)));
 
         page.imageView.performClick();
-        TouchImageView image = Robolectric.buildActivity(NewsImageEnlargedActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get().findViewById(R.id.imageView);
+        Intent enlarge = shadowOf(details).getNextStartedActivity();
+        // Recreated by the system, the page shows the same item.
+        detailsController.recreate();
+        NewsImageFragment restored = (NewsImageFragment) detailsController.get().getSupportFragmentManager().findFragmentByTag("f1");
+        assertTrue(restored.descriptionView.getText().toString().startsWith("The central library stays open"));
+        TouchImageView image = Robolectric.buildActivity(NewsImageEnlargedActivity.class, enlarge)
+                .setup().get().findViewById(R.id.imageView);
         assertTrue(AppHarness.waitUntil(() -> showsPicture(image)));
+        assertTrue(inColour(image));
         assertTrue(image.performLongClick());
         assertEquals("Library hours extended", ShadowToast.getTextOfLatestToast());
 
         // Back on News, a new fetch shows the opened card with the gray title of a read item.
         reopenNews();
         assertEquals(GRAY, titleColour(1));
+        // The read card's view, reused for an unread item while scrolling, loses the gray.
+        ListView list = main.findViewById(android.R.id.list);
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(titleColour(0), ((TextView) reused.findViewById(R.id.title)).getCurrentTextColor());
     }
 
     /** parseNews: the top story first, only the selected categories, the ids stored once. */
@@ -247,6 +267,25 @@ public class NewsTest {
             System.setProperty("portal.url", AppHarness.portal.baseUrl());
         }
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertEquals("Our servers seem to be offline. Please try again later.", dialogMessage());
+    }
+
+    /** A request that cannot even be made is reported on the main thread, for guest and student. */
+    @Test
+    public void unmadeRequestShowsServerOffline() throws Exception {
+        System.setProperty("portal.url", "no-such-scheme://portal");
+        try {
+            start();
+            assertEquals("Our servers seem to be offline. Please try again later.", dialogMessage());
+            System.setProperty("portal.url", AppHarness.portal.baseUrl());
+            login("2140101", "campus123");
+            ShadowDialog.getLatestDialog().dismiss();
+            System.setProperty("portal.url", "no-such-scheme://portal");
+            reopenNews();
+        } finally {
+            System.setProperty("portal.url", AppHarness.portal.baseUrl());
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Our servers seem to be offline. Please try again later.", dialogMessage());
     }
 

@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import androidx.preference.PreferenceCategory;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 12 and 13: Settings (drawer row 8) and the background notifications it switches on. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,11 +183,14 @@ public class SettingsNotificationsTest {
         }
         assertEquals("0", ids.getString("newsId", ""));
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
-            shadowOf(connectivity).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        // A reply whose update lists are missing: the stored ids stay, so the batch is asked again.
+        try (AutoCloseable odd = AppHarness.answering("{\"MaxNewsId\":400,\"MaxCategoryId\":9}")) {
+            assertEquals(ListenableWorker.Result.failure(), runWorker());
         }
+        assertEquals("0", ids.getString("newsId", ""));
+        assertEquals("0", ids.getString("categoryId", ""));
+
+        AppHarness.goOffline();
         assertEquals(ListenableWorker.Result.failure(), runWorker());
         assertEquals(List.of(), notificationTexts());
     }
