@@ -17,10 +17,6 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import app.absence.NewsFragment;
-import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -111,26 +107,6 @@ final class AppHarness {
             Thread.sleep(20);
         }
         return false;
-    }
-
-    /**
-     * Points the portal's hosts at a server that answers every request with body (HTTP 200), as a
-     * portal in trouble might, until the returned handle is closed.
-     */
-    static AutoCloseable answering(String body) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("portal.url", "http://127.0.0.1:" + server.getAddress().getPort());
-        return () -> {
-            System.setProperty("portal.url", portal.baseUrl());
-            server.stop(0);
-        };
     }
 
     /** Reports every network as disconnected; returns what they were, to restore them. */

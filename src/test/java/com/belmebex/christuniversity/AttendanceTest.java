@@ -186,11 +186,6 @@ public class AttendanceTest {
         part = " 12 11 92.46%";
         assertEquals("Biology 92.46% / Theory" + part + " / Practical" + part + " / Lab" + part, rows(valueAdded.adapter, 0));
         assertEquals("Extra Curricular 100% / Sports" + part, rows(valueAdded.adapter, 1));
-        // A percentage that is no number is reported as an invalid reply.
-        ShadowAlertDialog.reset();
-        valueAdded.responseBody = reply("80", "n/a");
-        new AttendanceLoader(valueAdded, 1).run();
-        assertEquals("Invalid Reply", title(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test

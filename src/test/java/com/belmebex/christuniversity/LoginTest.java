@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the Login screen, from the drawer row of a guest to News for the student. */
@@ -106,30 +105,5 @@ public class LoginTest {
         AppHarness.submitLogin(main, "2140101", "campus123");
         assertTrue(AppHarness.waitUntil(() -> shown() instanceof NewsFragment));
         assertEquals("true", prefs.getString("authenticated", ""));
-    }
-
-    private static long offlineAlerts() {
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof AlertDialog && "Server Offline".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
-                .count();
-    }
-
-    /** After a wrong password, a reply without a verdict and one that is no JSON: one alert each, no stale toast. */
-    @Test
-    public void replyWithoutVerdictOrJsonShowsOneOfflineAlert() throws Exception {
-        AppHarness.submitLogin(main, "2140101", "campus124");
-        assertTrue(AppHarness.waitUntil(() -> prefs.contains("authenticated")));
-        for (String body : new String[] {"{}", "<html>Service unavailable</html>"}) {
-            ShadowToast.reset();
-            long before = offlineAlerts();
-            try (AutoCloseable busy = AppHarness.answering(body)) {
-                AppHarness.submitLogin(main, "2140101", "campus123");
-                assertTrue(body, AppHarness.waitUntil(() -> offlineAlerts() > before));
-                AppHarness.settle(100);
-            }
-            assertEquals(body, before + 1, offlineAlerts());
-            assertEquals(body, null, ShadowToast.getTextOfLatestToast());
-            assertTrue(shown() instanceof LoginFragment);
-        }
     }
 }

@@ -279,7 +279,6 @@ public class NewsTest {
             assertEquals("Our servers seem to be offline. Please try again later.", dialogMessage());
             System.setProperty("portal.url", AppHarness.portal.baseUrl());
             login("2140101", "campus123");
-            ShadowDialog.getLatestDialog().dismiss();
             System.setProperty("portal.url", "no-such-scheme://portal");
             reopenNews();
         } finally {

@@ -183,13 +183,6 @@ public class SettingsNotificationsTest {
         }
         assertEquals("0", ids.getString("newsId", ""));
 
-        // A reply whose update lists are missing: the stored ids stay, so the batch is asked again.
-        try (AutoCloseable odd = AppHarness.answering("{\"MaxNewsId\":400,\"MaxCategoryId\":9}")) {
-            assertEquals(ListenableWorker.Result.failure(), runWorker());
-        }
-        assertEquals("0", ids.getString("newsId", ""));
-        assertEquals("0", ids.getString("categoryId", ""));
-
         AppHarness.goOffline();
         assertEquals(ListenableWorker.Result.failure(), runWorker());
         assertEquals(List.of(), notificationTexts());

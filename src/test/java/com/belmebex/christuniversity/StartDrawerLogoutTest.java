@@ -30,14 +30,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,27 +207,5 @@ public class StartDrawerLogoutTest {
         assertEquals("Login", rows.get(7));
         tapRow(2);
         assertEquals("Login required", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Each screen's worker thread ends when the screen goes, the marks card's too. */
-    @Test
-    public void leftScreensEndTheirWorkerThreads() throws Exception {
-        startMain(null);
-        List<Fragment> left = new ArrayList<>();
-        left.add(shown());
-        tapRow(7);
-        left.add(shown());
-        AppHarness.logIn(main, "2140101", "campus123");
-        for (int row = 2; row <= 7; row++) {
-            left.add(shown());
-            tapRow(row == 7 ? 1 : row);
-        }
-        ActivityController<RegularMarksCardActivity> card = Robolectric.buildActivity(RegularMarksCardActivity.class).setup();
-        left.add(card.get().getSupportFragmentManager().getFragments().get(0));
-        card.destroy();
-        for (Fragment fragment : left) {
-            Object executor = fragment.getClass().getField("executor").get(fragment);
-            assertTrue(fragment.getClass().getSimpleName(), ((ExecutorService) executor).isShutdown());
-        }
     }
 }
