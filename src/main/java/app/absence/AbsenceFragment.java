@@ -1,5 +1,7 @@
 package app.absence;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,8 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.s_2;
 
 import com.belmebex.christuniversity.MainActivity;
 import com.belmebex.christuniversity.R;
@@ -36,7 +36,7 @@ import models.AbsenceDetail;
  * Shows a student's absence dates; fetching is handed to AbsenceRequestTask on one background
  * thread, and results come back through mainHandler.
  */
-public class AbsenceFragment extends s_2 {
+public class AbsenceFragment extends Fragment {
      public ProgressBar progressBar;
 
 
@@ -74,14 +74,14 @@ public class AbsenceFragment extends s_2 {
                          progressDialog.dismiss();
                     }
                     expired = true;
-                    ((MainActivity) K()).loadMenuItems();
+                    ((MainActivity) requireActivity()).loadMenuItems();
 
-                    FragmentManager fragmentManager = K().u();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.h(R.id.frame_container, new NewsFragment());
-                    fragmentTransaction.d(false);
+                    FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.frame_container, new NewsFragment());
+                    fragmentTransaction.commit();
             
-                    final Toast resetToast = Toast.makeText(K(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                    final Toast resetToast = Toast.makeText(requireActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                     resetToast.show();
                     // The delay is 600000 ms, ten minutes, before ToastCanceller is run with the
                     // toast.
@@ -95,12 +95,12 @@ public class AbsenceFragment extends s_2 {
      }
 
      @Override
-     public final void G(View view,
+     public final void onViewCreated(View view,
                                Bundle savedInstanceState){
           progressBar = view.findViewById(R.id.progressBarAbsence);
 
           final SharedPreferences userPrefs =
-                  K().getSharedPreferences("MyPrefs",
+                  requireActivity().getSharedPreferences("MyPrefs",
                           Context.MODE_PRIVATE);
           // Without a stored student id nothing is fetched and no dialog is shown, but the list is
           // still set up.
@@ -111,7 +111,7 @@ public class AbsenceFragment extends s_2 {
                        "");
                ConnectivityManager connMgr =
                        (ConnectivityManager)
-                               K()
+                               requireActivity()
                                        .getApplicationContext()
                                        .getSystemService(Context.
                                                CONNECTIVITY_SERVICE);
@@ -135,7 +135,7 @@ public class AbsenceFragment extends s_2 {
                }
                if (!connected) {
                     // The second argument 5 is passed as the dialog theme.
-                    new AlertDialog.Builder(K(), 5)
+                    new AlertDialog.Builder(requireActivity(), 5)
                             .setTitle("No Internet Connection")
                             .setMessage("Please check your internet connection and" +
                                     " try again")
@@ -146,7 +146,7 @@ public class AbsenceFragment extends s_2 {
           final ListView dateListView =  view.findViewById(R.id.dateList);
           // The adapter wraps dateList directly, so entries added by AbsenceRequestTask appear
           // after notifyDataSetChanged.
-          dateAdapter = new DateAdapter(g(), dateList, 0);
+          dateAdapter = new DateAdapter(getActivity(), dateList, 0);
 
           dateListView.setAdapter(dateAdapter);
 
@@ -154,7 +154,7 @@ public class AbsenceFragment extends s_2 {
      }
 
      @Override
-     public final View w(LayoutInflater inflater, ViewGroup group) {
+     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
           return inflater.inflate(R.layout.absence_layout, group, false);
      }
 

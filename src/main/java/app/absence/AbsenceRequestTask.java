@@ -1,5 +1,6 @@
 package app.absence;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -8,7 +9,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import com.belmebex.christuniversity.MainActivity;
 import com.belmebex.christuniversity.R;
@@ -56,9 +56,9 @@ public final class AbsenceRequestTask implements Runnable {
                     try {
                          // The first signing certificate is sent inside the signed params, so the
                          // request depends on how the installed package is signed.
-                         PackageManager pm = fragment.K().getPackageManager();
+                         PackageManager pm = fragment.requireActivity().getPackageManager();
                          PackageInfo packageInfo = pm.getPackageInfo(
-                                 fragment.K().getPackageName(),
+                                 fragment.requireActivity().getPackageName(),
                                  PackageManager.GET_SIGNATURES
                          );
                          String sig = packageInfo.signatures[0]
@@ -84,7 +84,7 @@ public final class AbsenceRequestTask implements Runnable {
                          c.setRequestMethod("GET");
                          c.setRequestProperty("Content-type", "application/json");
 
-                         SharedPreferences userPreferences = fragment.K().getSharedPreferences("MyPrefs", 0);
+                         SharedPreferences userPreferences = fragment.requireActivity().getSharedPreferences("MyPrefs", 0);
                          // The stored JWT is sent in the "sttok001" header; when no token is
                          // stored, an empty header value is sent.
                          c.setRequestProperty("sttok001",userPreferences.getString("jwtToken",
@@ -132,19 +132,19 @@ public final class AbsenceRequestTask implements Runnable {
                case 1:
                     fragment = this.fragment;
                     ArrayList<AbsenceDate> dateArrayList = fragment.dateList;
-                    // p() is checked before any UI work; if it is false, nothing is shown and the
+                    // isAdded() is checked before any UI work; if it is false, nothing is shown and the
                     // progress bar is left as is.
-                    if(fragment.p()) {
+                    if(fragment.isAdded()) {
                          if (!fragment.isSessionExpired()) {
                               // lastError is cleared here so a later request does not see a stale
                               // failure.
                               if (fragment.lastError != null) {
                                    fragment.lastError = null;
                                    fragment.progressBar.setVisibility(View.INVISIBLE);
-                                   if(fragment.p()){
+                                   if(fragment.isAdded()){
                                         fragment.progressBar.setVisibility(View.INVISIBLE);
                                         DialogHelper.showDialog(
-                                                fragment.g(),"Server Offline",
+                                                fragment.getActivity(),"Server Offline",
                                                 "Our servers seem to be offline. Please try again later.",
                                                 0
                                         );
@@ -185,25 +185,25 @@ public final class AbsenceRequestTask implements Runnable {
                                              // An invalid session wipes every stored preference,
                                              // including the token and student id, before the
                                              // login screen is shown.
-                                             fragment.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
-                                             if(fragment.p()){
+                                             fragment.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                             if(fragment.isAdded()){
                                                  DialogHelper.showDialog(
-                                                          fragment.K(),"Invalid Session",
+                                                          fragment.requireActivity(),"Invalid Session",
                                                           "Invalid Session unable to continue, Please login again.",2
                                                   );
                                              }
-                                             ((MainActivity) fragment.K()).loadMenuItems();
-                                             FragmentManager fragmentManager = fragment.k();
-                                             a_2 fragmentTransaction = new a_2(fragmentManager);
-                                             fragmentTransaction.h(R.id.frame_container, new LoginFragment());
+                                             ((MainActivity) fragment.requireActivity()).loadMenuItems();
+                                             FragmentManager fragmentManager = fragment.getParentFragmentManager();
+                                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                             fragmentTransaction.replace(R.id.frame_container, new LoginFragment());
                                              // The transaction is committed through d(false), as
                                              // in the other screen swaps in this class.
-                                             fragmentTransaction.d(false);
+                                             fragmentTransaction.commit();
                                         }
                                    }catch (JSONException e){
-                                        if(fragment.p()){
+                                        if(fragment.isAdded()){
                                              DialogHelper.showDialog(
-                                                     fragment.K(),"Invalid Reply",
+                                                     fragment.requireActivity(),"Invalid Reply",
                                                      "We might be receiving invalid response from our" +
                                                              " servers, Please try again later.",
                                                      0
@@ -213,7 +213,7 @@ public final class AbsenceRequestTask implements Runnable {
                                    }
                                    // The toast also shows after a parse failure or an invalid
                                    // session if no entries were added.
-                                   if(dateArrayList.isEmpty()) Toast.makeText(fragment.g(), "No Data Available", Toast.LENGTH_SHORT).show();
+                                   if(dateArrayList.isEmpty()) Toast.makeText(fragment.getActivity(), "No Data Available", Toast.LENGTH_SHORT).show();
                                    fragment.dateAdapter.notifyDataSetChanged();
                               }
                          }
@@ -225,13 +225,13 @@ public final class AbsenceRequestTask implements Runnable {
                     fragment = this.fragment;
                     // Handles every taskType other than 0 and 1; it shows the detail entries for
                     // the response already in responseBody.
-                    if(fragment.p() && !fragment.isSessionExpired()) {
+                    if(fragment.isAdded() && !fragment.isSessionExpired()) {
                          ArrayList<AbsenceDetail> detailArrayList = fragment.detailList;
                          // Unlike case 1, lastError is not cleared here.
                          if (fragment.lastError != null) {
-                              if(fragment.p()){
+                              if(fragment.isAdded()){
                                    DialogHelper.showDialog(
-                                           fragment.K(),"Server Offline",
+                                           fragment.requireActivity(),"Server Offline",
                                            "Our servers seems to be offline, Please try again later.",
                                            0
                                    );
@@ -264,25 +264,25 @@ public final class AbsenceRequestTask implements Runnable {
                                              detailArrayList.add(absenceThisDay);
                                         }
                                    } else {
-                                        fragment.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
-                                        if(fragment.p()){
+                                        fragment.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                        if(fragment.isAdded()){
                                              DialogHelper.showDialog(
-                                                     fragment.g(),"Invalid Session",
+                                                     fragment.getActivity(),"Invalid Session",
                                                      "Invalid Session unable to continue," +
                                                              " Please login again.",2
                                              );
                                         }
-                                        ((MainActivity) fragment.K()).loadMenuItems();
-                                        FragmentManager fragmentManager = fragment.k();
-                                        a_2 fragmentTransaction = new a_2(fragmentManager);
-                                        fragmentTransaction.h(R.id.frame_container, new LoginFragment());
-                                        fragmentTransaction.d(false);
+                                        ((MainActivity) fragment.requireActivity()).loadMenuItems();
+                                        FragmentManager fragmentManager = fragment.getParentFragmentManager();
+                                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                        fragmentTransaction.replace(R.id.frame_container, new LoginFragment());
+                                        fragmentTransaction.commit();
                                    }
                               } catch (JSONException e) {
                                    e.printStackTrace();
-                                   if(fragment.p()){
+                                   if(fragment.isAdded()){
                                         DialogHelper.showDialog(
-                                                fragment.g(),"Invalid Reply",
+                                                fragment.getActivity(),"Invalid Reply",
                                                 "We might be receiving invalid response from our" +
                                                         " servers, Please try again later.",
                                                 0
@@ -292,7 +292,7 @@ public final class AbsenceRequestTask implements Runnable {
 
                               // The adapter is attached to a new ListView that is never added to a
                               // layout, and only then notified of the change.
-                              new ListView(fragment.K()).setAdapter(fragment.detailAdapter);
+                              new ListView(fragment.requireActivity()).setAdapter(fragment.detailAdapter);
                               fragment.detailAdapter.notifyDataSetChanged();
                          }
                     }

@@ -33,14 +33,14 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 NewsImageFragment fragment = (NewsImageFragment) target;
-                Intent intent = new Intent(fragment.K().getApplicationContext(), NewsImageEnlargedActivity.class);
+                Intent intent = new Intent(fragment.requireActivity().getApplicationContext(), NewsImageEnlargedActivity.class);
                 ArrayList<NewsItem> items = NewsFragment.newsItems;
                 int index = fragment.index;
                 // Both extras are read at the fragment's index, so the index must still be valid
                 // in the shared list when the click arrives.
                 intent.putExtra("event_image_url", items.get(index).eventImage);
                 intent.putExtra("event_title", NewsFragment.newsItems.get(index).title);
-                fragment.R(intent);
+                fragment.startActivity(intent);
 
                 return;
             }
@@ -48,7 +48,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 NewsFragment newsFragment = (NewsFragment) target;
                 // Shows "0" until a percentage has been stored under "percent".
                 String percentage = newsFragment.prefs.getString("percent", "0");
-                Toast.makeText(newsFragment.L(), "Aggregate Attendance is " + percentage + "%", Toast.LENGTH_SHORT).show();
+                Toast.makeText(newsFragment.requireContext(), "Aggregate Attendance is " + percentage + "%", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

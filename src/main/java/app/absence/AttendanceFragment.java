@@ -1,5 +1,7 @@
 package app.absence;
 
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -15,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.s_2;
 
 import app.news.AttendanceAdapter;
 import models.SubjectGroup;
@@ -33,7 +34,7 @@ import java.util.concurrent.Executors;
  * Holds the shared state for AttendanceLoader: the worker writes responseBody and error, and the
  * main thread reads them and fills groups and childItems.
  */
-public class AttendanceFragment extends s_2 {
+public class AttendanceFragment extends Fragment {
     public String studentId;
     public String sessionResponse;
     public final ArrayList<SubjectGroup> groups = new ArrayList<>();
@@ -55,12 +56,12 @@ public class AttendanceFragment extends s_2 {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void G(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Initialize the progress bar
         progressBar = view.findViewById(R.id.progress_bar);
 
         // Retrieve user details from SharedPreferences
-        SharedPreferences sharedPreferences = K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // Without a stored student id nothing is fetched and no dialog is shown; the list is still
         // bound but stays empty.
         if (sharedPreferences.contains("userStudentId")) {
@@ -68,7 +69,7 @@ public class AttendanceFragment extends s_2 {
             sessionResponse = sharedPreferences.getString("response", "");
 
             boolean isConnected = false;
-            ConnectivityManager connectivityManager = (ConnectivityManager) K().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 // Any network in the CONNECTED state counts; whether it can actually reach the
                 // server is not checked.
@@ -87,7 +88,7 @@ public class AttendanceFragment extends s_2 {
                 executor.execute(new AttendanceLoader(this,0));
             } else {
                 // Show "No Internet" dialog
-                new AlertDialog.Builder(g(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
                         .setPositiveButton("Ok", new EmptyClickListener())
@@ -97,7 +98,7 @@ public class AttendanceFragment extends s_2 {
         listView = view.findViewById(R.id.attendance_list);
         // The adapter shares the same list and map instances, so later changes show up after
         // notifyDataSetChanged.
-        adapter = new AttendanceAdapter(g(), groups, childItems);
+        adapter = new AttendanceAdapter(getActivity(), groups, childItems);
         listView.setAdapter(adapter);
 
         listView.setOnGroupClickListener(new EmptyGroupClickListener());
@@ -110,10 +111,10 @@ public class AttendanceFragment extends s_2 {
 
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_attendance, container, false);
-        K().t().G0("Attendance");
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Attendance");
         return view;
     }
 

@@ -1,5 +1,6 @@
 package app.absence;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ import java.util.concurrent.Executors;
  * Attendance screen. It owns the parsed data that AttendanceTask fills in, and the adapter reads
  * that data directly.
  */
-public class AttendanceFragment2 extends androidx.fragment.app.s_2 {
+public class AttendanceFragment2 extends Fragment {
 
     public String studentId;
     public ProgressBar progressBar;
@@ -70,18 +71,18 @@ public class AttendanceFragment2 extends androidx.fragment.app.s_2 {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492920, container, false);
 
-        K().t().G0("Attendance");
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Attendance");
         return view;
     }
 
     @Override
-    public final void G(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
-        SharedPreferences preferences = K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         // If no student id is stored, no request is made and no dialog is shown. Only the list is
         // set up.
@@ -89,7 +90,7 @@ public class AttendanceFragment2 extends androidx.fragment.app.s_2 {
         if (preferences.contains("userStudentId")) {
             studentId = preferences.getString("userStudentId", "");
             savedResponse = preferences.getString("response", "");
-            ConnectivityManager connectivityManager = (ConnectivityManager) K().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo[] nets = connectivityManager.getAllNetworkInfo();
                 if (nets != null) {
@@ -104,7 +105,7 @@ public class AttendanceFragment2 extends androidx.fragment.app.s_2 {
                     }
                 }
             }
-            new AlertDialog.Builder(g(), 5)
+            new AlertDialog.Builder(getActivity(), 5)
                     .setTitle("No Internet Connection")
                     .setMessage("Please check your internet connection and try again")
                     .setPositiveButton("Ok", new EmptyClickListener())
@@ -114,7 +115,7 @@ public class AttendanceFragment2 extends androidx.fragment.app.s_2 {
         listView = view.findViewById(R.id.listView);
         // The adapter gets the live lists, so the task only has to call notifyDataSetChanged after
         // filling them.
-        adapter = new AttendanceAdapter(g(), subjects, subjectDetails);
+        adapter = new AttendanceAdapter(getActivity(), subjects, subjectDetails);
 
         listView.setAdapter(adapter);
         listView.setOnGroupClickListener(new EmptyGroupClickListener());

@@ -1,5 +1,6 @@
 package app.absence;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -58,7 +59,7 @@ public final class AttendanceLoader implements Runnable {
 
                 try {
                     // Obtain the app signature
-                    PackageInfo packageInfo = aFragment.K().getPackageManager().getPackageInfo(aFragment.K().getPackageName(), PackageManager.GET_SIGNATURES);
+                    PackageInfo packageInfo = aFragment.requireActivity().getPackageManager().getPackageInfo(aFragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
                     Signature[] signatures = packageInfo.signatures;
                     // Only the first signature is used, and Signature.toString() yields the
                     // object's identity text, not the certificate bytes, so the value sent can
@@ -83,7 +84,7 @@ public final class AttendanceLoader implements Runnable {
                         urlConnection.setRequestProperty("Content-type", "application/json");
 
                         // Retrieve JWT token from SharedPreferences
-                        SharedPreferences sharedPreferences = aFragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = aFragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         // With no stored token the header is still sent, carrying an empty string.
                         String jwtToken = sharedPreferences.getString("jwtToken", "");
                         urlConnection.setRequestProperty("sttok001", jwtToken);
@@ -126,9 +127,9 @@ public final class AttendanceLoader implements Runnable {
             }
             default: {
                 AttendanceFragment aFragment = this.fragment;
-                // p() guards all UI work; if it is false nothing is touched, not even the progress
+                // isAdded() guards all UI work; if it is false nothing is touched, not even the progress
                 // bar.
-                if (aFragment.p()) {
+                if (aFragment.isAdded()) {
                     if (aFragment.error == null) {
                         String responseBody = aFragment.responseBody;
                         boolean sessionExpired = false;
@@ -137,15 +138,15 @@ public final class AttendanceLoader implements Runnable {
                             // Check for session expiration
                             if (responseBody.contains("{auth:required}")) {
                                 sessionExpired = true;
-                                MainActivity mainActivity = (MainActivity) aFragment.K();
+                                MainActivity mainActivity = (MainActivity) aFragment.requireActivity();
                                 mainActivity.loadMenuItems();
                                 // The fragment container is replaced with NewsFragment when the
                                 // session has expired.
-                                androidx.fragment.app.FragmentManager manager = aFragment.K().u();
-                                androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(manager);
-                                transaction2.h(R.id.frame_container, new NewsFragment());
-                                transaction2.d(false);
-                                Toast toast = Toast.makeText(aFragment.g(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                                androidx.fragment.app.FragmentManager manager = aFragment.requireActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction2 = manager.beginTransaction();
+                                transaction2.replace(R.id.frame_container, new NewsFragment());
+                                transaction2.commit();
+                                Toast toast = Toast.makeText(aFragment.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                                 toast.show();
                                 Handler handler = new Handler();
                                 // The toast is cancelled by a ToastCanceller posted 600000 ms, ten
@@ -172,7 +173,7 @@ public final class AttendanceLoader implements Runnable {
                             if ("noData".equals(msg)) {
                                 AlertDialog dialog;
 
-                                dialog = new AlertDialog.Builder(aFragment.g(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                                dialog = new AlertDialog.Builder(aFragment.getActivity(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                         .setTitle("Alert")
                                         .setMessage("No data available for value added attendance.")
                                         .setPositiveButton("Ok", new RestartActivityClickListener(0, aFragment))
@@ -182,7 +183,7 @@ public final class AttendanceLoader implements Runnable {
                                 // alertTitle is looked up by name in the android package; on a
                                 // theme without it the lookup yields null and the dismiss listener
                                 // is never set.
-                                TextView messageView = dialog.findViewById(aFragment.l().getIdentifier("alertTitle", "id", "android"));
+                                TextView messageView = dialog.findViewById(aFragment.getResources().getIdentifier("alertTitle", "id", "android"));
                                 if (messageView != null) {
                                     messageView.setTextColor(Color.RED);
                                     dialog.setOnDismissListener(new RestartActivityDismissListener(aFragment));
@@ -196,21 +197,21 @@ public final class AttendanceLoader implements Runnable {
                                     // the session is rejected, and all stored preferences
                                     // including the token and student id are cleared.
                                     if (jsonObject.has("valid")) {
-                                        SharedPreferences sharedPreferences = aFragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                        SharedPreferences sharedPreferences = aFragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                         sharedPreferences.edit().clear().apply();
-                                        if (aFragment.p()) {
-                                            DialogHelper.show(aFragment.g(),
+                                        if (aFragment.isAdded()) {
+                                            DialogHelper.show(aFragment.getActivity(),
                                                     "Invalid Session",
                                                     "Invalid Session unable to continue, Please login again.",
                                                     2);
                                         }
-                                        MainActivity mainActivity = (MainActivity) aFragment.K();
+                                        MainActivity mainActivity = (MainActivity) aFragment.requireActivity();
                                         mainActivity.loadMenuItems();
 
-                                        androidx.fragment.app.FragmentManager fm = aFragment.k();
-                                        androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
-                                        trans.h(R.id.frame_container, new LoginFragment());
-                                        trans.d(false);
+                                        androidx.fragment.app.FragmentManager fm = aFragment.getParentFragmentManager();
+                                        FragmentTransaction trans = fm.beginTransaction();
+                                        trans.replace(R.id.frame_container, new LoginFragment());
+                                        trans.commit();
                                         // Leaves the labelled try block, so no groups are added;
                                         // the adapter is still notified afterwards.
                                         break parsing;
@@ -335,8 +336,8 @@ public final class AttendanceLoader implements Runnable {
                                     }
                                 } catch (JSONException | NumberFormatException jsonException) {
                                     jsonException.printStackTrace();
-                                    if (aFragment.p()) {
-                                        DialogHelper.show(aFragment.K(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                                    if (aFragment.isAdded()) {
+                                        DialogHelper.show(aFragment.requireActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
@@ -347,9 +348,9 @@ public final class AttendanceLoader implements Runnable {
                             aFragment.adapter.notifyDataSetChanged();
                         }
                     } else {
-                        if (aFragment.p()) {
+                        if (aFragment.isAdded()) {
                             aFragment.progressBar.setVisibility(View.INVISIBLE);
-                            DialogHelper.show(aFragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                            DialogHelper.show(aFragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     }
                     // Runs for both success and error paths; the error branch already hid the bar,

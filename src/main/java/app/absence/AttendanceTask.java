@@ -1,5 +1,6 @@
 package app.absence;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.belmebex.christuniversity.MainActivity;
@@ -57,7 +57,7 @@ public final class AttendanceTask implements Runnable {
                 try {
                     // Only the first signature is used. If the lookup fails, the value stays empty
                     // and the request still goes out with "sig=" and nothing after it.
-                    Signature[] signatures = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+                    Signature[] signatures = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
                     newResponse = signatures[0].toString();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -76,7 +76,7 @@ public final class AttendanceTask implements Runnable {
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-type", "application/json");
 
-                    SharedPreferences sharedPreferences = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     // If no token was stored, the header is still sent, with an empty value.
                     connection.setRequestProperty("sttok001", sharedPreferences.getString("jwtToken", ""));
                     // Perform the request
@@ -127,7 +127,7 @@ public final class AttendanceTask implements Runnable {
                 ArrayList<String> object = fragment.summaryValues;
                 // This stops if the fragment check fails, which skips view access once the
                 // fragment is gone. The progress bar is not hidden on this path.
-                if (!fragment.p()) return;
+                if (!fragment.isAdded()) return;
                 boolean responseUrl = false;
                 try {
                     // This plain text check runs before JSON parsing, because the marker may not
@@ -135,12 +135,12 @@ public final class AttendanceTask implements Runnable {
                     // parsing.
                     if (fragment.attendanceJson.contains("{auth:required}")){
                         responseUrl = true;
-                        ((MainActivity) fragment.K()).loadMenuItems();
-                        FragmentManager fragManager = fragment.K().u();
-                        a_2 fragTransaction = new a_2(fragManager);
-                        fragTransaction.h(R.id.frame_container, new NewsFragment());
-                        fragTransaction.d(false);
-                        Toast toast = Toast.makeText(fragment.g(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                        ((MainActivity) fragment.requireActivity()).loadMenuItems();
+                        FragmentManager fragManager = fragment.requireActivity().getSupportFragmentManager();
+                        FragmentTransaction fragTransaction = fragManager.beginTransaction();
+                        fragTransaction.replace(R.id.frame_container, new NewsFragment());
+                        fragTransaction.commit();
+                        Toast toast = Toast.makeText(fragment.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                         toast.show();
 
                         Handler handler = new Handler();
@@ -162,18 +162,18 @@ public final class AttendanceTask implements Runnable {
                             // and student id, and the screen moves to LoginFragment.
                             if (obj.has("valid")) {
                                 fragment.sessionInvalid = true;
-                                SharedPreferences preferences = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                SharedPreferences preferences = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.clear();
                                 editor.apply();
-                                if (fragment.p()) {
-                                    DialogHelper.showDialog(fragment.g(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
+                                if (fragment.isAdded()) {
+                                    DialogHelper.showDialog(fragment.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
                                 }
-                                ((MainActivity) fragment.K()).loadMenuItems();
-                                FragmentManager fragManager = fragment.k();
-                                a_2 fragTransaction = new a_2(fragManager);
-                                fragTransaction.h(R.id.frame_container, new LoginFragment());
-                                fragTransaction.d(false);
+                                ((MainActivity) fragment.requireActivity()).loadMenuItems();
+                                FragmentManager fragManager = fragment.getParentFragmentManager();
+                                FragmentTransaction fragTransaction = fragManager.beginTransaction();
+                                fragTransaction.replace(R.id.frame_container, new LoginFragment());
+                                fragTransaction.commit();
                             } else {
                                 String totalClasses = obj.optString("TotalClasses");
                                 String totalClassesP = obj.optString("totalClassesPresent");
@@ -317,22 +317,22 @@ public final class AttendanceTask implements Runnable {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (fragment.p()) {
-                                DialogHelper.showDialog(fragment.g(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                            if (fragment.isAdded()) {
+                                DialogHelper.showDialog(fragment.getActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        TextView totalClassesPresent = fragment.K().findViewById(R.id.totalClassesPresent);
-                        TextView totalClasses = fragment.K().findViewById(R.id.totalClasses);
-                        TextView totalPercentage = fragment.K().findViewById(R.id.totalPercentage);
+                        TextView totalClassesPresent = fragment.requireActivity().findViewById(R.id.totalClassesPresent);
+                        TextView totalClasses = fragment.requireActivity().findViewById(R.id.totalClasses);
+                        TextView totalPercentage = fragment.requireActivity().findViewById(R.id.totalPercentage);
 
                         // An empty summary means nothing was parsed. That covers a failed parse,
                         // an invalid session, or a reply missing the totals.
                         if (!object.isEmpty()) {
                             //SharedPref
-                            SharedPreferences myPrefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                            SharedPreferences myPrefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor myEdit = myPrefs.edit();
                             // Caches the raw reply and the three totals so they can be shown
                             // later.
@@ -361,20 +361,20 @@ public final class AttendanceTask implements Runnable {
                             } catch (NumberFormatException e) {
                                 // A missing or non-numeric TotalPercentage leaves the totals uncoloured.
                                 e.printStackTrace();
-                                DialogHelper.showDialog(fragment.g(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                                DialogHelper.showDialog(fragment.getActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
                             }
                         } else if (!fragment.sessionInvalid) {
-                            if (fragment.p()) {
+                            if (fragment.isAdded()) {
                                 fragment.progressBar.setVisibility(View.INVISIBLE);
-                                DialogHelper.showDialog(fragment.g(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                                DialogHelper.showDialog(fragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                             }
                         }
                         fragment.adapter.notifyDataSetChanged();
 
                     } else {
-                        if (fragment.p()) {
+                        if (fragment.isAdded()) {
                             fragment.progressBar.setVisibility(View.INVISIBLE);
-                            DialogHelper.showDialog(fragment.g(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                            DialogHelper.showDialog(fragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     }
                 }

@@ -43,9 +43,9 @@ public final class BackgroundTask implements Runnable {
                 try {
 
                     // Retrieve app version information
-                    PackageInfo pInfo = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), 0);
+                    PackageInfo pInfo = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), 0);
                     String currentVersion = pInfo.versionName;
-                    PackageInfo packageInfo = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), PackageManager.GET_SIGNATURES);
+                    PackageInfo packageInfo = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
                     String originalSignature = packageInfo.signatures[0].toString();
 
                     // Construct URL and params
@@ -84,7 +84,7 @@ public final class BackgroundTask implements Runnable {
                             // Extract and store the JWT token from the response headers
                             String jwtToken = urlConnection.getHeaderField("sttok001");
                             if (jwtToken != null && !jwtToken.isEmpty()) {
-                                fragment.prefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                fragment.prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = fragment.prefs.edit();
                                 editor.putString("jwtToken", jwtToken);
                                 editor.apply();
@@ -109,9 +109,9 @@ public final class BackgroundTask implements Runnable {
                     e.printStackTrace();
                     // Views and dialogs belong to the main thread, so the alert is shown from there.
                     fragment.handler.post(() -> {
-                        if (fragment.p()) {
+                        if (fragment.isAdded()) {
                             fragment.progressBar.setVisibility(View.INVISIBLE);
-                            NewsFragment.showAlert(fragment.K(),
+                            NewsFragment.showAlert(fragment.requireActivity(),
                                     "Server Offline",
                                     "Our servers seem to be offline. Please try again later.");
                         }

@@ -1,5 +1,7 @@
 package app.absence;
 
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import dialogs.DialogHelper;
 
-public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnClickListener {
+public class LoginFragment extends Fragment implements View.OnClickListener {
     public EditText registerNoInput;
     public EditText passwordInput;
     public String registerNo;
@@ -88,17 +90,17 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View loginView = inflater.inflate(2131492922, container, false);
-        K().t().G0("Login");
-        String customer = l().getString(2131755036);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Login");
+        String customer = getResources().getString(2131755036);
         if (customer.equalsIgnoreCase("cim_lavasa")) {
-            int id = l().getIdentifier("@drawable/lavasa_spash_logo", null, K().getPackageName());
-            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.l().getDrawable(id));
+            int id = getResources().getIdentifier("@drawable/lavasa_spash_logo", null, requireActivity().getPackageName());
+            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.getResources().getDrawable(id));
         }
         if (customer.equalsIgnoreCase("cim_ghaziabad")) {
-            int id1 = l().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, K().getPackageName());
-            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.l().getDrawable(id1));
+            int id1 = getResources().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, requireActivity().getPackageName());
+            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.getResources().getDrawable(id1));
         }
         Button submitButton = (Button) loginView.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
@@ -106,10 +108,10 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
     }
 
     @Override
-    public final void v(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
         try {
-            super.v(savedInstanceState);
+            super.onCreate(savedInstanceState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,27 +121,27 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
     @Override
     public final void onClick(View v) {
         try {
-            registerNoInput = (EditText) M().findViewById(R.id.regno);
-            passwordInput = (EditText) M().findViewById(R.id.password);
+            registerNoInput = (EditText) requireView().findViewById(R.id.regno);
+            passwordInput = (EditText) requireView().findViewById(R.id.password);
             String regNo = registerNoInput.getText().toString().trim();
             String pass = passwordInput.getText().toString().trim();
             View view;
             if (regNo.equals("")) {
-                Toast.makeText(K(), "Please enter the Register No", Toast.LENGTH_SHORT).show();
-                registerNoInput = (EditText) M().findViewById(R.id.regno);
+                Toast.makeText(requireActivity(), "Please enter the Register No", Toast.LENGTH_SHORT).show();
+                registerNoInput = (EditText) requireView().findViewById(R.id.regno);
                 registerNoInput.setFocusableInTouchMode(true);
                 view = registerNoInput;
             } else if (pass.equals("")) {
-                Toast.makeText(K(), "Please enter the Password", Toast.LENGTH_SHORT).show();
-                passwordInput = (EditText) M().findViewById(R.id.password);
+                Toast.makeText(requireActivity(), "Please enter the Password", Toast.LENGTH_SHORT).show();
+                passwordInput = (EditText) requireView().findViewById(R.id.password);
                 passwordInput.setFocusableInTouchMode(true);
                 view = passwordInput;
             } else {
                 InputMethodManager inputManager =
-                        (InputMethodManager)K().getSystemService(
+                        (InputMethodManager)requireActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(
-                        K().getCurrentFocus().getWindowToken(),
+                        requireActivity().getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                 String encryptedPass = encrypt(pass, md5(regNo));
@@ -149,7 +151,7 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
                 authenticated = null;
 
                 ConnectivityManager connectivityManager = (ConnectivityManager)
-                        K().getApplicationContext()
+                        requireActivity().getApplicationContext()
                                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 if (connectivityManager != null) {
@@ -158,7 +160,7 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
                         for (NetworkInfo networkInfo : allNetworkInfo) {
                             if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                                 passwordInput.clearFocus();
-                                ProgressDialog progressDialog = new ProgressDialog(K());
+                                ProgressDialog progressDialog = new ProgressDialog(requireActivity());
                                 progressDialog.setMessage("Authenticating..");
                                 progressDialog.show();
                                 progressDialog.setCanceledOnTouchOutside(false);
@@ -178,7 +180,7 @@ public class LoginFragment extends androidx.fragment.app.s_2 implements View.OnC
 
                 EmptyClickListener listener = new EmptyClickListener();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(
-                        K(), 5);
+                        requireActivity(), 5);
                 dialog.setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
                         .setPositiveButton("Ok", listener)

@@ -1,5 +1,7 @@
 package app.absence;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -50,10 +52,10 @@ public final class LoginTask implements Runnable {
                         LoginFragment fragment = this.fragment;
 
                         try {
-                        Signature[] sigs = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+                        Signature[] sigs = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
                         Signature digitalSignature = sigs[0];
                             Log.e("Digital signature:", "");
-                            Toast.makeText(fragment.K(), "Aggregate Attendance is " + fragment.prefs.getString("percent", "0") + "%", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.requireActivity(), "Aggregate Attendance is " + fragment.prefs.getString("percent", "0") + "%", Toast.LENGTH_SHORT).show();
                             digitalSignature.toString();
                         } catch (Exception e) { e.printStackTrace(); }
 
@@ -68,7 +70,7 @@ public final class LoginTask implements Runnable {
                             urlConnection.setReadTimeout(300000);
                             urlConnection.setRequestMethod("GET");
                             urlConnection.setRequestProperty("Content-type", "application/json");
-                            SharedPreferences prefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                            SharedPreferences prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                             String JWT = prefs.getString("jwtToken", "");
                             urlConnection.setRequestProperty("sttok001",JWT);
 
@@ -77,7 +79,7 @@ public final class LoginTask implements Runnable {
                                 urlConnection.connect();
                                 String jwtToken = urlConnection.getHeaderField("sttok001");
                                 // Store JWT in SharedPreferences
-                                SharedPreferences sharedPref = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                SharedPreferences sharedPref = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString("jwtToken", jwtToken);
                                 editor.apply();
@@ -117,7 +119,7 @@ public final class LoginTask implements Runnable {
 
 
                 LoginFragment fragment = this.fragment;
-                    if (!fragment.p()) {
+                    if (!fragment.isAdded()) {
                         break;
                     }
 
@@ -136,7 +138,7 @@ public final class LoginTask implements Runnable {
                                 String studentName = jsonObject.optString("Student Name");
                                 String aggAttenPerc = jsonObject.optString("aggAttenPerc");
                                 String responseForDisplay = jsonObject.optString("response");
-                                fragment.prefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                fragment.prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = fragment.prefs.edit();
                                 editor.putString("userStudentId", studentId);
                                 editor.putString("userClassId", classId);
@@ -148,13 +150,13 @@ public final class LoginTask implements Runnable {
                                 editor.putString("response", responseForDisplay);
                                 editor.apply();
                             } else {
-                                fragment.prefs = fragment.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                fragment.prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor2 = fragment.prefs.edit();
                                 editor2.putString("authenticated", fragment.authenticated);
                                 editor2.apply();
                             }
                         } catch (JSONException e) {
-                            DialogHelper.showAlert(fragment.K(), "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
+                            DialogHelper.showAlert(fragment.requireActivity(), "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
                             e.printStackTrace();
                             // The alert is shown; the outcome checks below would show it again.
                             dlg.dismiss();
@@ -162,21 +164,21 @@ public final class LoginTask implements Runnable {
                         }
 
                         if (fragment.authenticated != null && fragment.authenticated.equalsIgnoreCase("true")) {
-                            ((MainActivity)fragment.K()).loadMenuItems();
-                            androidx.fragment.app.FragmentManager fragMgr = fragment.K().u();
-                            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fragMgr);
+                            ((MainActivity)fragment.requireActivity()).loadMenuItems();
+                            androidx.fragment.app.FragmentManager fragMgr = fragment.requireActivity().getSupportFragmentManager();
+                            FragmentTransaction trans = fragMgr.beginTransaction();
                             NewsFragment newsFragment = new NewsFragment();
-                            trans.h(R.id.frame_container, newsFragment);
-                            trans.d(false);
+                            trans.replace(R.id.frame_container, newsFragment);
+                            trans.commit();
                         } else if (fragment.authenticated != null && fragment.authenticated.equalsIgnoreCase("false")) {
-                            Toast.makeText(fragment.K(), "Register No. or Password is not correct", Toast.LENGTH_SHORT).show();
-                        } else if (fragment.p()) {
-                            e.m_2 ctx = fragment.K();
+                            Toast.makeText(fragment.requireActivity(), "Register No. or Password is not correct", Toast.LENGTH_SHORT).show();
+                        } else if (fragment.isAdded()) {
+                            FragmentActivity ctx = fragment.requireActivity();
                             DialogHelper.showAlert(ctx, "Server Offline",
                                     "Our servers seems to be offline, Please try again later.", 0);
                         }
-                    } else if (fragment.p()) {
-                        e.m_2 ctx = fragment.g();
+                    } else if (fragment.isAdded()) {
+                        FragmentActivity ctx = fragment.getActivity();
                         DialogHelper.showAlert(ctx, "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
                     }
                     dlg.dismiss();

@@ -1,5 +1,6 @@
 package app.absence;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -21,23 +22,23 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
         switch(mode) {
         case 0: {
             LogoutDialogFragment frag = owner;
-            SharedPreferences sharedPrefs = frag.K().getSharedPreferences("MyPrefs", 0);
+            SharedPreferences sharedPrefs = frag.requireActivity().getSharedPreferences("MyPrefs", 0);
             sharedPrefs.edit().clear().apply();
-            ((MainActivity)frag.K()).loadMenuItems();
-            androidx.fragment.app.FragmentManager fm = frag.K().u();
-            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
+            ((MainActivity)frag.requireActivity()).loadMenuItems();
+            androidx.fragment.app.FragmentManager fm = frag.requireActivity().getSupportFragmentManager();
+            FragmentTransaction trans = fm.beginTransaction();
             LoginFragment login = new LoginFragment();
-            trans.h(R.id.frame_container, login);
-            trans.d(false);
+            trans.replace(R.id.frame_container, login);
+            trans.commit();
             break;
         }
         default: {
             LogoutDialogFragment frag = owner;
-            androidx.fragment.app.FragmentManager fm = frag.K().u();
-            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
+            androidx.fragment.app.FragmentManager fm = frag.requireActivity().getSupportFragmentManager();
+            FragmentTransaction trans = fm.beginTransaction();
             NewsFragment news = new NewsFragment();
-            trans.h(R.id.frame_container, news);
-            trans.d(false);
+            trans.replace(R.id.frame_container, news);
+            trans.commit();
             break;
         }
     }

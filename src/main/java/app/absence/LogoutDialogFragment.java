@@ -3,14 +3,17 @@ package app.absence;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 
-public class LogoutDialogFragment extends androidx.fragment.app.n_2 {
+import androidx.fragment.app.DialogFragment;
+
+public class LogoutDialogFragment extends DialogFragment {
 
     @Override
-    public final Dialog T() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         LogoutClickListener yesListener = new LogoutClickListener(this, 0);
         LogoutClickListener noListener = new LogoutClickListener(this, 1);
-        Context ctx = this.g();
+        Context ctx = this.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setMessage("Are you sure?")
                .setNegativeButton("Yes", yesListener)

@@ -1,5 +1,6 @@
 package app.absence;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -10,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.belmebex.christuniversity.R;
@@ -63,8 +63,8 @@ public final class MarksFetchTask implements Runnable {
                 RegularMarksFragment fragment = owner;
 
                 try {
-                    String packageName = fragment.K().getPackageName();
-                    PackageInfo info = fragment.K().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+                    String packageName = fragment.requireActivity().getPackageName();
+                    PackageInfo info = fragment.requireActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 
                     // Only the first signing certificate is used.
                     signatureHash = info.signatures[0].toString();
@@ -89,7 +89,7 @@ public final class MarksFetchTask implements Runnable {
                     connection.setReadTimeout(300000);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-type", "application/json");
-                    SharedPreferences prefs = fragment.K().getSharedPreferences("MyPrefs", 0);
+                    SharedPreferences prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", 0);
                     String token = prefs.getString("jwtToken", "");
                     // Sends the stored JWT under this header; it is an empty string if none was
                     // saved.
@@ -138,7 +138,7 @@ public final class MarksFetchTask implements Runnable {
 
                 // Skips all UI work when the fragment is no longer in a usable state, which also
                 // leaves the overlay visible.
-                if (f.p()) {
+                if (f.isAdded()) {
                     boolean sessionExpired = false;
 
                     responseJson = f.jsonResponse;
@@ -147,15 +147,15 @@ public final class MarksFetchTask implements Runnable {
                         // news screen and the marks are not shown.
                         if (new JSONObject(responseJson).has("auth")) {
                             sessionExpired = true;
-                            f.K();
+                            f.requireActivity();
 
-                            FragmentManager fm = f.K().u();
-                            a_2 transaction = new a_2(fm);
+                            FragmentManager fm = f.requireActivity().getSupportFragmentManager();
+                            FragmentTransaction transaction = fm.beginTransaction();
 
-                            transaction.h(R.id.container, new NewsFragment());
-                            transaction.d(false);
+                            transaction.replace(R.id.container, new NewsFragment());
+                            transaction.commit();
                             CharSequence sessionMessage = "SESSION EXPIRED";
-                            Toast sessionToast = Toast.makeText(f.K(), sessionMessage, Toast.LENGTH_LONG);
+                            Toast sessionToast = Toast.makeText(f.requireActivity(), sessionMessage, Toast.LENGTH_LONG);
 
                             sessionToast.show();
                             // Cancels the toast after 600000 ms, which is ten minutes.
@@ -175,18 +175,18 @@ public final class MarksFetchTask implements Runnable {
                             // out.
                             if (responseObject.has("valid")) {
                                 try {
-                                    f.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
-                                    DialogHelper.show(f.K(), "Invalid SessionMarkcard", "Invalid Session unable to continue, Please login again.", 2);
+                                    f.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                    DialogHelper.show(f.requireActivity(), "Invalid SessionMarkcard", "Invalid Session unable to continue, Please login again.", 2);
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                 }
                             } else {
-                                TextView headerText = f.K().findViewById(R.id.semesterHeading);
-                                TextView headerSubText = f.K().findViewById(R.id.semesterHeadingSub);
+                                TextView headerText = f.requireActivity().findViewById(R.id.semesterHeading);
+                                TextView headerSubText = f.requireActivity().findViewById(R.id.semesterHeadingSub);
 
-                                View headerClass = f.K().findViewById(R.id.headerClass);
-                                TextView headerPercentage = f.K().findViewById(R.id.percentage);
-                                TextView gradePoint = f.K().findViewById(R.id.overallGP);
+                                View headerClass = f.requireActivity().findViewById(R.id.headerClass);
+                                TextView headerPercentage = f.requireActivity().findViewById(R.id.percentage);
+                                TextView gradePoint = f.requireActivity().findViewById(R.id.overallGP);
 
                                 headerText.setText(responseObject.optString("Obtained Marks"));
                                 headerSubText.setText(responseObject.optString("Total Marks"));
@@ -270,7 +270,7 @@ public final class MarksFetchTask implements Runnable {
                                 }
                             }
                         } catch (JSONException exception) {
-                            DialogHelper.show(f.K(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                            DialogHelper.show(f.requireActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
                             exception.printStackTrace();
                         }
                         // With no subjects, the header and tab row are hidden.
@@ -281,13 +281,13 @@ public final class MarksFetchTask implements Runnable {
 
                         // New adapters are set so the views redraw from the lists that were just
                         // filled.
-                        ExpandableHeightListView theoryListView = f.K().findViewById(R.id.listView1);
+                        ExpandableHeightListView theoryListView = f.requireActivity().findViewById(R.id.listView1);
                         theoryListView.setExpanded(true);
-                        theoryListView.setAdapter(new DateAdapter(f.K(), f.theoryMarks, 1));
+                        theoryListView.setAdapter(new DateAdapter(f.requireActivity(), f.theoryMarks, 1));
 
-                        ExpandableHeightListView subjectListView = f.K().findViewById(R.id.listView2);
+                        ExpandableHeightListView subjectListView = f.requireActivity().findViewById(R.id.listView2);
                         subjectListView.setExpanded(true);
-                        subjectListView.setAdapter(new DateAdapter(f.K(), f.subjectList, 2));
+                        subjectListView.setAdapter(new DateAdapter(f.requireActivity(), f.subjectList, 2));
                     }
                     layout.setVisibility(View.INVISIBLE);
                 }

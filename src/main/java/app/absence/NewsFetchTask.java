@@ -39,12 +39,12 @@ public final class NewsFetchTask implements Runnable {
          try {
             // Both package lookups can throw; the outer catch turns any failure before the request
             // into the "Server Offline" alert, posted to the main thread, and no follow-up task.
-            String versionName = fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), 0).versionName;
+            String versionName = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), 0).versionName;
             // The query carries the signature and current version, encoded by CryptoUtil with an
             // empty second argument. The server can answer with the literal "updateAvailable"
             // instead of JSON.
             String url = "https://portal.example/StudentPortal/NewsAndEventsEnhanced.do?params="
-                  + CryptoUtil.encodeParams("sig=" + fragment.K().getPackageManager().getPackageInfo(fragment.K().getPackageName(), 64).signatures[0]
+                  + CryptoUtil.encodeParams("sig=" + fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), 64).signatures[0]
                   .toString() + "&currentVersion=" + versionName, "");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             // Both timeouts are 300000 ms, which is five minutes each for connecting and for
@@ -81,7 +81,7 @@ public final class NewsFetchTask implements Runnable {
                   // header keeps the old one.
                   String newjWTToken = connection.getHeaderField("sttok001");
                   if (newjWTToken != null && !newjWTToken.isEmpty()) {
-                     fragment.prefs = fragment.K().getSharedPreferences("MyPrefs", 0);
+                     fragment.prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", 0);
                      SharedPreferences.Editor editor = fragment.prefs.edit();
                      editor.putString("jwtToken", newjWTToken);
                      editor.apply();
@@ -107,11 +107,11 @@ public final class NewsFetchTask implements Runnable {
             e.printStackTrace();
             // Views and dialogs belong to the main thread, so the alert is shown from there.
             fragment.handler.post(() -> {
-               // p() gates every UI touch, because the fragment may have gone away while the request
+               // isAdded() gates every UI touch, because the fragment may have gone away while the request
                // ran.
-               if (fragment.p()) {
+               if (fragment.isAdded()) {
                   fragment.progressBar.setVisibility(4);
-                  NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
+                  NewsFragment.showAlert(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.");
                }
             });
          }
@@ -120,7 +120,7 @@ public final class NewsFetchTask implements Runnable {
       }
       case 1: {
          NewsFragment fragment = this.fragment;
-         if (fragment.p()) {
+         if (fragment.isAdded()) {
             fragment.progressBar.setVisibility(4);
 
             try {
@@ -128,14 +128,14 @@ public final class NewsFetchTask implements Runnable {
                   // The check needs the trailing newline the reader loop adds; a body with extra
                   // lines or spaces is parsed as JSON instead.
                   if (fragment.responseJson.equals("updateAvailable\n")) {
-                     fragment.showUpdateDialog(fragment.K().getApplicationContext().getPackageName());
+                     fragment.showUpdateDialog(fragment.requireActivity().getApplicationContext().getPackageName());
                   } else {
                      fragment.parseNews(fragment.responseJson);
                      fragment.newsAdapter.notifyDataSetChanged();
-                     fragment.K().invalidateOptionsMenu();
+                     fragment.requireActivity().invalidateOptionsMenu();
                      Toast toast;
-                     if (CategoryStore.getInstance(fragment.K()).getSelectedCategories().isEmpty()) {
-                        toast = Toast.makeText(fragment.i(), "Please select categories in settings, to recieve News", 0);
+                     if (CategoryStore.getInstance(fragment.requireActivity()).getSelectedCategories().isEmpty()) {
+                        toast = Toast.makeText(fragment.getContext(), "Please select categories in settings, to recieve News", 0);
                      } else {
                         // When news exists this returns without a toast; the list was already
                         // refreshed above.
@@ -143,13 +143,13 @@ public final class NewsFetchTask implements Runnable {
                            return;
                         }
 
-                        toast = Toast.makeText(fragment.i(), "No news available for selected categories", 1);
+                        toast = Toast.makeText(fragment.getContext(), "No news available for selected categories", 1);
                      }
                      toast.show();
                   }
-               } else if (fragment.p()) {
+               } else if (fragment.isAdded()) {
                   fragment.progressBar.setVisibility(4);
-                  NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
+                  NewsFragment.showAlert(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.");
                }
             } catch (NumberFormatException e) {
                // Category ids that are not numbers make parseNews throw NumberFormatException,
@@ -162,29 +162,29 @@ public final class NewsFetchTask implements Runnable {
       }
       default: {
          NewsFragment fragment = this.fragment;
-         if (fragment.p()) {
+         if (fragment.isAdded()) {
             fragment.progressBar.setVisibility(4);
 
             try {
                if (fragment.fetchError == null) {
                   if (fragment.responseJson.equals("updateAvailable\n")) {
-                     fragment.showUpdateDialog(fragment.K().getApplicationContext().getPackageName());
+                     fragment.showUpdateDialog(fragment.requireActivity().getApplicationContext().getPackageName());
                   } else {
                      fragment.parseNews(fragment.responseJson);
                      fragment.newsAdapter.notifyDataSetChanged();
-                     fragment.K().invalidateOptionsMenu();
+                     fragment.requireActivity().invalidateOptionsMenu();
                      Toast toast;
-                     if (CategoryStore.getInstance(fragment.K()).getSelectedCategories().isEmpty()) {
-                        toast = Toast.makeText(fragment.i(), "Please select categories in settings, to recieve News", 0);
+                     if (CategoryStore.getInstance(fragment.requireActivity()).getSelectedCategories().isEmpty()) {
+                        toast = Toast.makeText(fragment.getContext(), "Please select categories in settings, to recieve News", 0);
                         toast.show();
                      } else if (NewsFragment.newsItems.isEmpty()) {
-                        toast = Toast.makeText(fragment.i(), "No news available for selected categories", 1);
+                        toast = Toast.makeText(fragment.getContext(), "No news available for selected categories", 1);
                         toast.show();
                      }
                   }
-               } else if (fragment.p()) {
+               } else if (fragment.isAdded()) {
                   fragment.progressBar.setVisibility(4);
-                  NewsFragment.showAlert(fragment.K(), "Server Offline", "Our servers seem to be offline. Please try again later.");
+                  NewsFragment.showAlert(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.");
                }
             } catch (NumberFormatException e) {
                e.printStackTrace();

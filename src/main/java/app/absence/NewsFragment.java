@@ -1,5 +1,8 @@
 package app.absence;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -27,7 +30,6 @@ import com.belmebex.christuniversity.MainActivity;
 
 import app.news.NewsAdapter;
 import compat.AlertParams;
-import compat.BaseActivity;
 import db.CategoryStore;
 import dialogs.AlertBuilder;
 import models.NewsCategory;
@@ -47,7 +49,7 @@ import org.json.JSONObject;
  * Shows news for the selected categories. newsItems is static and shared by every instance, and it
  * is recreated each time a view is made.
  */
-public class NewsFragment extends androidx.fragment.app.s_2 {
+public class NewsFragment extends Fragment {
    /**
     * A single thread means fetch tasks run one after another, never at the same time.
     */
@@ -63,7 +65,7 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
    /**
     * The alert can only be closed with OK, because it is not cancelable.
     */
-   public static void showAlert(BaseActivity activity, String title, String message) {
+   public static void showAlert(Activity activity, String title, String message) {
       AlertBuilder builder = new AlertBuilder(activity);
       AlertParams params = (AlertParams) builder.params;
       params.title = title;
@@ -76,11 +78,11 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
    }
 
    @Override
-   public final void B() {
-      // Removes the attendance badge when the fragment pauses, so C() can add it again without
+   public final void onPause() {
+      // Removes the attendance badge when the fragment pauses, so onResume can add it again without
       // making a copy.
-      this.K = true;
-      Toolbar toolbar = (Toolbar) this.K().findViewById(2131296799);
+      super.onPause();
+      Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(2131296799);
       View notifCountView = toolbar.findViewWithTag("custom_notif_count");
       if (notifCountView != null) {
          toolbar.removeView(notifCountView);
@@ -88,14 +90,14 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
    }
 
    @Override
-   public final void C() {
-      this.K = true;
-      SharedPreferences myPrefs = this.K().getSharedPreferences("MyPrefs", 0);
+   public final void onResume() {
+      super.onResume();
+      SharedPreferences myPrefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
       // The badge appears only after an attendance percent has been saved by parseNews.
       if (myPrefs.contains("percent")) {
-         Toolbar toolbar = (Toolbar) this.K().findViewById(2131296799);
+         Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(2131296799);
          if (toolbar.findViewWithTag("custom_notif_count") == null) {
-            LayoutInflater inflater = LayoutInflater.from(this.L());
+            LayoutInflater inflater = LayoutInflater.from(this.requireContext());
             View notifCountView = inflater.inflate(2131492896, toolbar, false);
             notifCountView.setTag("custom_notif_count");
             TextView attendanceCountView = (TextView) notifCountView.findViewById(2131296625);
@@ -110,7 +112,7 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
             ToolbarLayoutParams countViewParams = new ToolbarLayoutParams();
             countViewParams.gravity = 8388613;
             // Converts 15 dp to pixels for the current screen density.
-            countViewParams.rightMargin = (int) TypedValue.applyDimension(1, 15.0F, this.l().getDisplayMetrics());
+            countViewParams.rightMargin = (int) TypedValue.applyDimension(1, 15.0F, this.getResources().getDisplayMetrics());
             toolbar.addView(notifCountView, countViewParams);
             attendanceCountView.setOnClickListener(new ActionClickListener(1, this));
          }
@@ -118,9 +120,9 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
    }
 
    @Override
-   public final void G(View view, Bundle bundle) {
+   public final void onViewCreated(View view, Bundle bundle) {
       this.progressBar = (ProgressBar) view.findViewById(2131296672);
-      ConnectivityManager connectivityManager = (ConnectivityManager) this.K().getApplicationContext()
+      ConnectivityManager connectivityManager = (ConnectivityManager) this.requireActivity().getApplicationContext()
             .getSystemService("connectivity");
       boolean isConnected = false;
       if (connectivityManager != null) {
@@ -135,12 +137,12 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
          }
       }
 
-      CategoryStore categoryStore = CategoryStore.getInstance(this.K());
+      CategoryStore categoryStore = CategoryStore.getInstance(this.requireActivity());
       ArrayList selectedCategories = categoryStore.getSelectedCategories();
-      // This relies on prefs having been set in w(), which runs before G(). When categories exist
+      // This relies on prefs having been set in onCreateView, which runs before onViewCreated. When categories exist
       // but none are selected, only a toast is shown and no fetch starts.
       if (!categoryStore.getAllCategories().isEmpty() && selectedCategories.isEmpty() && this.prefs.contains("percent")) {
-         Toast.makeText(this.K(), "Please select Categories from Setting to receive News", 0).show();
+         Toast.makeText(this.requireActivity(), "Please select Categories from Setting to receive News", 0).show();
       } else if (isConnected) {
          // A saved student id makes BackgroundTask run instead of the plain news fetch.
          if (this.prefs.contains("userStudentId")) {
@@ -153,7 +155,7 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
             this.executor.execute(new NewsFetchTask(this, 0));
          }
       } else {
-         AlertBuilder builder = new AlertBuilder(this.K());
+         AlertBuilder builder = new AlertBuilder(this.requireActivity());
          AlertParams params = (AlertParams) builder.params;
          params.title = "No Internet Connection";
          params.message = "Please check your internet connection and try again";
@@ -166,12 +168,12 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
 
    public final void showUpdateDialog(String appId) {
       Log.e("test:", "" + appId);
-      TextView msg = new TextView(this.K());
+      TextView msg = new TextView(this.requireActivity());
       // Treated as HTML, so the br tags become line breaks in the dialog text.
       msg.setText(Html.fromHtml("<br> A newer version of this app is available.<br> Would you like to update?<br>"));
       msg.setGravity(1);
-      msg.setTextColor(this.l().getColor(2131099683));
-      Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.K(), 2131821714)).setView(msg)
+      msg.setTextColor(this.getResources().getColor(2131099683));
+      Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.requireActivity(), 2131821714)).setView(msg)
             .setPositiveButton("UpdateNow", new UpdateClickListener(this, appId)).create();
       // Must run before show(), since a window feature cannot be requested after the dialog is
       // shown.
@@ -201,8 +203,8 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
                // screen replaces this one.
                if (!object.has("valid")) {
                   int topNewsId = object.getInt("TopNewsId");
-                  CategoryStore categoryStore = CategoryStore.getInstance(this.K());
-                  SharedPreferences notificationPrefs = this.K().getSharedPreferences("Notification", 0);
+                  CategoryStore categoryStore = CategoryStore.getInstance(this.requireActivity());
+                  SharedPreferences notificationPrefs = this.requireActivity().getSharedPreferences("Notification", 0);
                   // MaxNewsId and MaxCategoryId are stored only the first time, so later replies
                   // never overwrite them.
                   if (!notificationPrefs.contains("newsId")) {
@@ -271,24 +273,24 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
                   }
                } else {
                   // Clears the whole MyPrefs file, including the jwtToken and the student id.
-                  this.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
-                  if (this.p()) {
-                     showAlert(this.K(), "Invalid Session", "Invalid Session unable to continue, Please login again.");
+                  this.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                  if (this.isAdded()) {
+                     showAlert(this.requireActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.");
                   }
 
-                  ((MainActivity) this.K()).loadMenuItems();
-                  androidx.fragment.app.FragmentManager fragmentManager = this.k();
-                  androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                  transaction.h(2131296487, new LoginFragment());
+                  ((MainActivity) this.requireActivity()).loadMenuItems();
+                  androidx.fragment.app.FragmentManager fragmentManager = this.getParentFragmentManager();
+                  FragmentTransaction transaction = fragmentManager.beginTransaction();
+                  transaction.replace(2131296487, new LoginFragment());
                   // The argument false commits without allowing state loss; this can throw if
                   // state was already saved.
-                  transaction.d(false);
+                  transaction.commit();
                }
             }
          } catch (JSONException e) {
             e.printStackTrace();
-            if (this.p()) {
-               showAlert(this.K(), "Invalid Reply",
+            if (this.isAdded()) {
+               showAlert(this.requireActivity(), "Invalid Reply",
                      "We might be receiving invalid response from our servers, Please try again later.");
             }
          }
@@ -296,10 +298,10 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
    }
 
    @Override
-   public final void v(Bundle savedInstanceState) {
-      super.v(savedInstanceState);
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // This only records the first launch; nothing here reads the flag again.
-      SharedPreferences launchPrefs = this.K().getSharedPreferences("FirstLauncher", 0);
+      SharedPreferences launchPrefs = this.requireActivity().getSharedPreferences("FirstLauncher", 0);
       boolean isLaunched = launchPrefs.getBoolean("launched", false);
       if (!isLaunched) {
          SharedPreferences.Editor editor = launchPrefs.edit();
@@ -309,15 +311,15 @@ public class NewsFragment extends androidx.fragment.app.s_2 {
    }
 
    @Override
-   public final View w(LayoutInflater inflater, ViewGroup container) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View rootView = inflater.inflate(2131492921, container, false);
       // The adapter is given the new list, so parseNews must change this same list and never
       // assign a new one.
       newsItems = new ArrayList<>();
-      this.prefs = this.K().getSharedPreferences("MyPrefs", 0);
+      this.prefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
       ListView newsList = (ListView) rootView.findViewById(android.R.id.list);
-      String excerpt = this.l().getString(2131755036);
-      newsList.setAdapter(this.newsAdapter = new NewsAdapter(this.K(), newsItems, excerpt));
+      String excerpt = this.getResources().getString(2131755036);
+      newsList.setAdapter(this.newsAdapter = new NewsAdapter(this.requireActivity(), newsItems, excerpt));
       return rootView;
    }
 

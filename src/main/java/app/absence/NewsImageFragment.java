@@ -20,7 +20,7 @@ import imageloader.ImageLoader;
 import db.CategoryStore;
 
 @SuppressLint("ValidFragment")
-public class NewsImageFragment extends androidx.fragment.app.s_2 {
+public class NewsImageFragment extends Fragment {
     public final ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayOptions imageOptions;
     public ImageView imageView;
@@ -43,7 +43,7 @@ public class NewsImageFragment extends androidx.fragment.app.s_2 {
         // RGB_565 keeps two bytes per pixel: the photo's colour, without alpha, for less memory.
         builder.setImageConfig(Bitmap.Config.RGB_565);
         imageOptions = new DisplayOptions(builder);
-        String campus = l().getString(R.string.campus);
+        String campus = getResources().getString(R.string.campus);
 
         // The campus string comes from resources; the two checks below each build the whole option
         // set again with that campus's placeholder.
@@ -101,7 +101,7 @@ public class NewsImageFragment extends androidx.fragment.app.s_2 {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_news_image, container, false);
     }
 
@@ -114,6 +114,6 @@ public class NewsImageFragment extends androidx.fragment.app.s_2 {
         Bundle arguments = new Bundle();
         arguments.putInt("index", i);
         setArguments(arguments);
-        CategoryStore.init(g());
+        CategoryStore.init(getActivity());
     }
 }

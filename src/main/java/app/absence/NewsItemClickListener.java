@@ -29,16 +29,16 @@ public final class NewsItemClickListener implements AdapterView.OnItemClickListe
       // never show.
       detailList.clear();
       fragment.selectedDay = ((AbsenceDate) fragment.dateList.get(position)).date;
-      fragment.dialogBuilder = new AlertDialog.Builder(fragment.g(), 5);
+      fragment.dialogBuilder = new AlertDialog.Builder(fragment.getActivity(), 5);
       fragment.dialogBuilder.setTitle(fragment.selectedDay);
       fragment.dialogBuilder.setCancelable(false);
-      ListView detailListView = new ListView(fragment.g());
+      ListView detailListView = new ListView(fragment.getActivity());
       String selectedDay = fragment.selectedDay;
       // The task runs in the background while the dialog is built. detailAdapter is assigned just
       // after, so the task must not use it before it exists.
       CategoryLoadTask categoryLoadTask = new CategoryLoadTask(fragment, 1, selectedDay);
       fragment.executor.execute(categoryLoadTask);
-      CategoryAdapter absenceReasonAdapter = new CategoryAdapter(fragment.g(), detailList);
+      CategoryAdapter absenceReasonAdapter = new CategoryAdapter(fragment.getActivity(), detailList);
       fragment.detailAdapter = absenceReasonAdapter;
       detailListView.setAdapter(fragment.detailAdapter);
       fragment.dialogBuilder.setPositiveButton("OK", new EmptyClickListener());

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class RegularMarksFragment extends androidx.fragment.app.s_2 {
+public class RegularMarksFragment extends Fragment {
     /** Which marks card: "Regular", or "Supplementary" for SupplementaryMarksFragment. */
     public String card = "Regular";
     public String classId;
@@ -59,14 +59,14 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        K().setTitle(card);
+        requireActivity().setTitle(card);
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_marks_regular, container, false);
 
         headerView = view.findViewById(R.id.onetwo);
@@ -79,8 +79,8 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
     public final void onViewCreated(View view, Bundle arg1) {
         // A raw resource id; the progress bar found here is never used.
         ProgressBar progressBar = view.findViewById(2131296672);
-        SharedPreferences prefs = K().getSharedPreferences("MyPrefs", 0);
-        SharedPreferences regularPrefs = K().getSharedPreferences("MyPrefs" + card, 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences regularPrefs = requireActivity().getSharedPreferences("MyPrefs" + card, 0);
 
         // A label so the loop below can leave the whole block once a fetch has started, skipping
         // the no-connection dialog.
@@ -95,7 +95,7 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
             batch = regularPrefs.getString("batch", "");
             // The saved login response, which later signs the request parameters.
             response = prefs.getString("response", "");
-            ConnectivityManager cm = (ConnectivityManager) K().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (cm != null) {
                 NetworkInfo[] netInfo = cm.getAllNetworkInfo();
@@ -104,8 +104,8 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
                     for (NetworkInfo ni : netInfo) {
                         // The first connected network is enough to start the fetch.
                         if (NetworkInfo.State.CONNECTED == ni.getState()) {
-                            Context context = i();
-                            RelativeLayout progressLayout = K().findViewById(R.id.progress_layout);
+                            Context context = getContext();
+                            RelativeLayout progressLayout = requireActivity().findViewById(R.id.progress_layout);
 
                             progressLayout.setVisibility(View.VISIBLE);
                             MarksFetchTask task = new MarksFetchTask(this, context, progressLayout, 0);
@@ -117,7 +117,7 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
                 }
             }
             // Reached only when no network is connected; nothing is fetched.
-            AlertDialog.Builder builder = new AlertDialog.Builder(K());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
             builder.setTitle("No Internet Connection");
             builder.setMessage("Please check your internet connection and try again");
@@ -128,11 +128,11 @@ public class RegularMarksFragment extends androidx.fragment.app.s_2 {
         // puts its own adapters in place later.
         ExpandableHeightListView listView = view.findViewById(R.id.listView1);
         listView.setExpanded(true);
-        listView.setAdapter(new DateAdapter(K(), theoryMarks, 1));
+        listView.setAdapter(new DateAdapter(requireActivity(), theoryMarks, 1));
         ExpandableHeightListView listView2 = view.findViewById(R.id.listView2);
 
         listView2.setExpanded(true);
-        listView2.setAdapter(new DateAdapter(K(), subjectList, 2));
+        listView2.setAdapter(new DateAdapter(requireActivity(), subjectList, 2));
     }
 
     @Override

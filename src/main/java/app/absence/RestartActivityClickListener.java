@@ -26,8 +26,8 @@ public final class RestartActivityClickListener implements DialogInterface.OnCli
         switch (this.mode) {
             case 0: {
                 AttendanceFragment aFragment = (AttendanceFragment) this.obj;
-                Context context = aFragment.i();
-                aFragment.R(new Intent(context, MainActivity.class));
+                Context context = aFragment.getContext();
+                aFragment.startActivity(new Intent(context, MainActivity.class));
                 break;
             }
             default:

@@ -19,7 +19,7 @@ public final class RestartActivityDismissListener implements DialogInterface.OnD
     @Override
     public final void onDismiss(DialogInterface dialog) {
         AttendanceFragment aFragment = this.fragment;
-        Context context = aFragment.i();
-        aFragment.R(new Intent(context, MainActivity.class));
+        Context context = aFragment.getContext();
+        aFragment.startActivity(new Intent(context, MainActivity.class));
     }
 }

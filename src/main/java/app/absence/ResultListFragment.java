@@ -1,5 +1,7 @@
 package app.absence;
 
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +39,7 @@ import app.tasks.CategoryLoadTask;
  * Shows the regular and supplementary exam lists for the stored student and records the picked
  * exam in shared preferences for the result step.
  */
-public class ResultListFragment extends androidx.fragment.app.s_2 implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class ResultListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     public ProgressBar progressBar;
     public String sessionResponse;
     public String studentId;
@@ -59,26 +61,26 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void G(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         this.progressBar = view.findViewById(2131296672);
-        String campus = this.l().getString(2131755037);
+        String campus = this.getResources().getString(2131755037);
 
         // The campus string resource decides which logo replaces the default one; other values
         // keep the layout's image.
         if (campus.equalsIgnoreCase("CIM Lavasa")) {
-            int logo = this.l().getIdentifier("@drawable/lavasa_spash_logo", null, this.K().getPackageName());
-            ((ImageView) view.findViewById(2131296279)).setImageDrawable(this.l().getDrawable(logo));
+            int logo = this.getResources().getIdentifier("@drawable/lavasa_spash_logo", null, this.requireActivity().getPackageName());
+            ((ImageView) view.findViewById(2131296279)).setImageDrawable(this.getResources().getDrawable(logo));
         }
 
         if (campus.equalsIgnoreCase("CIM Ghaziabad")) {
-            int logo = this.l().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, this.K().getPackageName());
-            ((ImageView) view.findViewById(2131296279)).setImageDrawable(this.l().getDrawable(logo));
+            int logo = this.getResources().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, this.requireActivity().getPackageName());
+            ((ImageView) view.findViewById(2131296279)).setImageDrawable(this.getResources().getDrawable(logo));
         }
 
         this.regularRadio = view.findViewById(2131296288);
         this.supplementaryRadio = view.findViewById(2131296300);
 
-        SharedPreferences prefs = this.K().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
         Spinner regularSpinner = view.findViewById(2131296289);
         Spinner supplementarySpinner = view.findViewById(2131296301);
 
@@ -90,7 +92,7 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
 
             boolean connected = false;
             // Counts as online if any network reports CONNECTED.
-            ConnectivityManager cm = (ConnectivityManager) this.K().getApplicationContext().getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) this.requireActivity().getApplicationContext().getSystemService("connectivity");
             if (cm != null) {
                 NetworkInfo[] info = cm.getAllNetworkInfo();
                 if (info != null) {
@@ -120,7 +122,7 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
                 this.supplementaryRadio.setEnabled(false);
                 this.regularRadio.setChecked(false);
                 regularSpinner.setVisibility(8);
-                new AlertDialog.Builder(this.g())
+                new AlertDialog.Builder(this.getActivity())
                         .setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
                         .setPositiveButton("Ok", new EmptyClickListener())
@@ -130,12 +132,12 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
 
         // Adapters are bound to the same label lists the loader steps fill; the loader later binds
         // fresh adapters over these lists.
-        this.regularAdapter = new ArrayAdapter(this.g(), android.R.layout.simple_spinner_item, this.regularLabels);
+        this.regularAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, this.regularLabels);
         this.regularAdapter.setDropDownViewResource(2131493013);
         regularSpinner.setAdapter(this.regularAdapter);
         regularSpinner.setOnItemSelectedListener(this);
 
-        this.supplementaryAdapter = new ArrayAdapter(this.g(), android.R.layout.simple_spinner_item, this.supplementaryLabels);
+        this.supplementaryAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, this.supplementaryLabels);
         this.supplementaryAdapter.setDropDownViewResource(2131493013);
         supplementarySpinner.setAdapter(this.supplementaryAdapter);
         supplementarySpinner.setOnItemSelectedListener(this);
@@ -162,8 +164,8 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
         try {
             if (body.contains("{auth:required}")) {
                 required = true;
-                R(new Intent(this.K().getApplicationContext(), MainActivity.class));
-                Toast t = Toast.makeText(this.g(), "SESSION EXPIRED", 1);
+                startActivity(new Intent(this.requireActivity().getApplicationContext(), MainActivity.class));
+                Toast t = Toast.makeText(this.getActivity(), "SESSION EXPIRED", 1);
                 t.show();
                 // The toast is cancelled after 600000 ms, that is 10 minutes.
                 new Handler().postDelayed(new ToastCanceller(1, t), 600000L);
@@ -178,8 +180,8 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
     public final void onClick(View view) {
         // Views are looked up again from the current root on each click instead of relying on the
         // stored fields.
-        this.regularRadio = this.M().findViewById(2131296288);
-        this.supplementaryRadio = this.M().findViewById(2131296300);
+        this.regularRadio = this.requireView().findViewById(2131296288);
+        this.supplementaryRadio = this.requireView().findViewById(2131296300);
         // The checked radio decides which category string the load task receives; with neither
         // checked nothing is loaded.
         if (this.regularRadio.isChecked()) {
@@ -187,7 +189,7 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
         } else if (this.supplementaryRadio.isChecked()) {
             this.executor.execute(new CategoryLoadTask(this, 2, "supplementory"));
         } else {
-            Toast.makeText(this.g(), "No Result available", 0).show();
+            Toast.makeText(this.getActivity(), "No Result available", 0).show();
         }
     }
 
@@ -202,7 +204,7 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
                 System.out.println("Supplementary listener is called");
                 // Supplementary and regular picks go to separate preference files, and only the
                 // regular one stores the batch.
-                editor = this.K().getSharedPreferences("MyPrefsSupplementary", 0).edit();
+                editor = this.requireActivity().getSharedPreferences("MyPrefsSupplementary", 0).edit();
                 editor.putString("examId", item.examId);
                 editor.putString("classId", item.classId);
                 editor.putString("semesterNo", item.semesterNo);
@@ -213,7 +215,7 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
         } else {
             RegularExam item = (RegularExam) this.regularItems.get(index);
             System.out.println("Regular listener is called");
-            editor = this.K().getSharedPreferences("MyPrefsRegular", 0).edit();
+            editor = this.requireActivity().getSharedPreferences("MyPrefsRegular", 0).edit();
             editor.putString("examId", item.examId);
             editor.putString("classId", item.classId);
             editor.putString("semesterNo", item.semesterNo);
@@ -229,15 +231,15 @@ public class ResultListFragment extends androidx.fragment.app.s_2 implements Vie
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492937, container, false);
-        this.K().t().G0("Marks card");
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Marks card");
         return view;
     }
 
     @Override
-    public final void x() {
-        this.K = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

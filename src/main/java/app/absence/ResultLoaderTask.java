@@ -1,5 +1,6 @@
 package app.absence;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.widget.ArrayAdapter;
@@ -41,7 +42,7 @@ public final class ResultLoaderTask implements Runnable {
             case 0: {
                 ResultListFragment fragment2 = this.fragment;
                 try {
-                    Signature signature = fragment2.K().getPackageManager().getPackageInfo(fragment2.K().getPackageName(), 64).signatures[0];
+                    Signature signature = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), 64).signatures[0];
                     // The value 64 is PackageManager.GET_SIGNATURES, so signatures is filled; the
                     // first signer's string form is folded into the signed params together with
                     // the stored session response.
@@ -54,7 +55,7 @@ public final class ResultLoaderTask implements Runnable {
                         httpURLConnection.setRequestProperty("Content-type", "application/json");
                         // The token is read fresh on every request; if none is stored, the header is
                         // sent with an empty value.
-                        httpURLConnection.setRequestProperty("sttok001", fragment2.K().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
+                        httpURLConnection.setRequestProperty("sttok001", fragment2.requireActivity().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
                         httpURLConnection.connect();
                         // On any status other than 200, regularBody keeps whatever it held before
                         // (initially ""), and the mode 3 step still runs on it.
@@ -92,9 +93,9 @@ public final class ResultLoaderTask implements Runnable {
                 ResultListFragment fragment2 = this.fragment;
                 // Without a host, no request is made and the auth marker is stored instead, so the
                 // mode 2 step redirects to login.
-                if (fragment2.g() != null) {
+                if (fragment2.getActivity() != null) {
                     try {
-                        PackageInfo systemPackage = fragment2.K().getPackageManager().getPackageInfo(fragment2.K().getPackageName(), 64);
+                        PackageInfo systemPackage = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), 64);
                         Signature signature = systemPackage.signatures[0];
                         URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment2.studentId + "&params=" + CryptoUtil.ParamSigner.signParams("sig=" + signature.toString(), fragment2.sessionResponse));
                         HttpURLConnection httpURLConnection = (HttpURLConnection) supplementaryUrl.openConnection();
@@ -103,7 +104,7 @@ public final class ResultLoaderTask implements Runnable {
                             httpURLConnection.setReadTimeout(300000);
                             httpURLConnection.setRequestMethod("GET");
                             httpURLConnection.setRequestProperty("Content-type", "application/json");
-                            httpURLConnection.setRequestProperty("sttok001", fragment2.g().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
+                            httpURLConnection.setRequestProperty("sttok001", fragment2.getActivity().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
                             if (httpURLConnection.getResponseCode() == 200) {
                                 InputStream inputStream = httpURLConnection.getInputStream();
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
@@ -138,7 +139,7 @@ public final class ResultLoaderTask implements Runnable {
             case 2: {
                 ResultListFragment fragment2 = this.fragment;
                 ArrayList labels = fragment2.supplementaryLabels;
-                if (fragment2.p()) {
+                if (fragment2.isAdded()) {
                     // When the body carries the auth marker, the redirect has already started and
                     // nothing is bound.
                     if (!fragment2.redirectIfAuthRequired(fragment2.responseBody)) {
@@ -148,12 +149,12 @@ public final class ResultLoaderTask implements Runnable {
                             // rejected; stored prefs are wiped and the login fragment replaces the
                             // current one.
                             if (responseBody.contains("{valid:flase}")) {
-                                fragment2.K().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
-                                DialogHelper.showMessage(fragment2.g(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
-                                androidx.fragment.app.FragmentManager fragmentManager = fragment2.k();
-                                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                                transaction.h(2131296487, new LoginFragment());
-                                transaction.d(false);
+                                fragment2.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                DialogHelper.showMessage(fragment2.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
+                                androidx.fragment.app.FragmentManager fragmentManager = fragment2.getParentFragmentManager();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.replace(2131296487, new LoginFragment());
+                                transaction.commit();
                             } else {
                                 // The body must be a JSON array; an object or empty body raises
                                 // JSONException, which is only logged, and the spinner is then
@@ -193,12 +194,12 @@ public final class ResultLoaderTask implements Runnable {
                         // With no entries the supplementary choice is disabled so an empty list
                         // cannot be picked.
                         if (labels.isEmpty()) {
-                            fragment2.supplementaryRadio = (RadioButton) fragment2.M().findViewById(2131296300);
+                            fragment2.supplementaryRadio = (RadioButton) fragment2.requireView().findViewById(2131296300);
                             fragment2.supplementaryRadio.setEnabled(false);
                         }
-                        Spinner supplementarySpinner = (Spinner) fragment2.M().findViewById(2131296301);
+                        Spinner supplementarySpinner = (Spinner) fragment2.requireView().findViewById(2131296301);
                         ArrayAdapter supplementaryAdapter = new ArrayAdapter(
-                                fragment2.g(),
+                                fragment2.getActivity(),
                                 android.R.layout.simple_spinner_item,
                                 labels
                         );
@@ -214,7 +215,7 @@ public final class ResultLoaderTask implements Runnable {
             default: {
                 ResultListFragment fragment2 = this.fragment;
                 ArrayList labels = fragment2.regularLabels;
-                if (fragment2.p() && !fragment2.redirectIfAuthRequired(fragment2.regularBody)) {
+                if (fragment2.isAdded() && !fragment2.redirectIfAuthRequired(fragment2.regularBody)) {
                     String responseBody = fragment2.regularBody;
                     try {
                         // A rejected session leaves the regular labels untouched; only the
@@ -252,11 +253,11 @@ public final class ResultLoaderTask implements Runnable {
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                        if (fragment2.p()) {
+                        if (fragment2.isAdded()) {
                             fragment2.progressBar.setVisibility(4);
                             // A body that cannot be parsed as a JSON array is reported as the
                             // server being offline.
-                            DialogHelper.showMessage(fragment2.K(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                            DialogHelper.showMessage(fragment2.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     }
                     // An empty list disables the regular choice; the spinner is still rebound
@@ -264,9 +265,9 @@ public final class ResultLoaderTask implements Runnable {
                     if (labels.isEmpty()) {
                         fragment2.regularRadio.setEnabled(false);
                     }
-                    Spinner regularSpinner = (Spinner) fragment2.M().findViewById(2131296289);
+                    Spinner regularSpinner = (Spinner) fragment2.requireView().findViewById(2131296289);
                     ArrayAdapter regularAdapter = new ArrayAdapter(
-                            fragment2.g(),
+                            fragment2.getActivity(),
                             android.R.layout.simple_spinner_item,
                             labels
                     );

@@ -1,5 +1,6 @@
 package app.absence;
 
+import androidx.fragment.app.Fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.s_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.belmebex.christuniversity.R;
@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * the executor, kind 1 (posted through handler) sorts the rows into the day lists and sets up the
  * pager and tabs.
  */
-public class TimetableFragment extends s_2 {
+public class TimetableFragment extends Fragment {
     public String studentId;
     public String classId;
     // The saved login response, which signs the request parameters
@@ -55,28 +55,28 @@ public class TimetableFragment extends s_2 {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_timetable, container, false);
     }
 
     @Override
-    public final void G(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         progressBar = view.findViewById(R.id.progressBar);
         viewPager = view.findViewById(R.id.viewPager);
         tabLayout = view.findViewById(R.id.tabLayout);
-        SharedPreferences prefs = K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // Only a logged-in student has a timetable; the drawer sends guests to Login first.
         if (prefs.contains("userStudentId")) {
             studentId = prefs.getString("userStudentId", "");
             classId = prefs.getString("userClassId", "");
             signingKey = prefs.getString("response", "");
-            ConnectivityManager cm = (ConnectivityManager) K().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {
                 progressBar.setVisibility(View.VISIBLE);
                 executor.execute(new TimetableLoader(this, 0));
             } else {
-                new AlertDialog.Builder(K())
+                new AlertDialog.Builder(requireActivity())
                         .setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
                         .setPositiveButton("Ok", null)

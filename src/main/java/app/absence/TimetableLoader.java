@@ -56,8 +56,8 @@ public final class TimetableLoader implements Runnable {
             default:
                 TimetableFragment f = owner;
                 // Every step below touches the fragment's views and context, so it only runs while
-                // f.p() holds; otherwise the whole result is dropped.
-                if (f.p()) {
+                // f.isAdded() holds; otherwise the whole result is dropped.
+                if (f.isAdded()) {
                     String response = f.response;
                     // Once the session-expired marker is seen, parsing is skipped, but the pager
                     // and tabs are still set up below with whatever the lists already hold.
@@ -68,12 +68,12 @@ public final class TimetableLoader implements Runnable {
                         if(response.contains("{auth:required}")){
                             unauthorized = true;
                             Handler cancelHandler = (new Handler());
-                            Toast finalToast = Toast.makeText(f.g(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                            Toast finalToast = Toast.makeText(f.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                             finalToast.show();
                             // The canceller is posted 600000 ms (ten minutes) after the toast is
                             // shown.
                             cancelHandler.postDelayed(new ToastCanceller(1,finalToast), 600000);
-                            Intent in = new Intent(f.K().getApplicationContext(), MainActivity.class);
+                            Intent in = new Intent(f.requireActivity().getApplicationContext(), MainActivity.class);
                             f.startActivity(in);
                         }
                     }catch (Exception e){
@@ -86,10 +86,10 @@ public final class TimetableLoader implements Runnable {
                             try {
                                 // Clearing MyPrefs also removes the jwtToken that fetchTimetable
                                 // sends, so the next request goes out with an empty token.
-                                f.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
-                                if (f.p()) {
+                                f.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
+                                if (f.isAdded()) {
                                     f.progressBar.setVisibility(View.INVISIBLE);
-                                    DialogHelper.show(f.K(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                                    DialogHelper.show(f.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -348,9 +348,9 @@ public final class TimetableLoader implements Runnable {
                             }
                         }
                     } catch (JSONException e) {
-                        if(f.p()){
+                        if(f.isAdded()){
                             f.progressBar.setVisibility(View.INVISIBLE);
-                            DialogHelper.show(f.K(),"Server Offline","Our servers seem to be offline. Please try again later.",0);
+                            DialogHelper.show(f.requireActivity(),"Server Offline","Our servers seem to be offline. Please try again later.",0);
                         }
                         e.printStackTrace();
                     }
@@ -367,7 +367,7 @@ public final class TimetableLoader implements Runnable {
                     }
                     Calendar cal = java.util.Calendar.getInstance();
                     int day_int = cal.get(java.util.Calendar.DAY_OF_WEEK);
-                    // The progress bar is hidden even when f.p() failed above, so the fragment's
+                    // The progress bar is hidden even when f.isAdded() failed above, so the fragment's
                     // view fields must still be reachable at that point.
                     f.progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -383,7 +383,7 @@ public final class TimetableLoader implements Runnable {
             String authParam;
             // The first package signature goes into the signed parameters as classId plus sig, and
             // ParamSigner signs them with the fragment's signingKey.
-            PackageInfo info = f.K().getPackageManager().getPackageInfo(f.K().getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo info = f.requireActivity().getPackageManager().getPackageInfo(f.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
             String signer = info.signatures[0].toString();
             authParam = "classId=" + f.classId + "&sig=" + signer;
             // The params query value is empty here, and the signed string is appended straight
@@ -401,7 +401,7 @@ public final class TimetableLoader implements Runnable {
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-type", "application/json");
             // Without a stored jwtToken, the header is sent with an empty value.
-            connection.setRequestProperty("sttok001", f.K().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
+            connection.setRequestProperty("sttok001", f.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
             int responseCode = connection.getResponseCode();
             // Only HTTP 200 updates f.response. On any other code or exception, the earlier
             // response (or the initial "") stays in place.

@@ -23,21 +23,21 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
       NewsFragment fragment = this.fragment;
       dialogInterface.cancel();
       Intent marketIntent = new Intent("android.intent.action.VIEW");
-      // finish() is called before the intent is launched; the fragment's R(...) is still used to
+      // finish() is called before the intent is launched; the fragment's startActivity(...) is still used to
       // start the intent afterwards.
-      fragment.K().finish();
+      fragment.requireActivity().finish();
       String appId = this.appId;
       marketIntent.setData(Uri.parse("market://details?id=" + appId));
 
       try {
          // The market: scheme needs an app that handles it. Without one, starting the intent
          // throws and the web listing is used.
-         fragment.R(marketIntent);
+         fragment.startActivity(marketIntent);
       } catch (Exception e) {
          // No store app to handle the market link; open the web page instead
          marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appId));
-         fragment.K().finish();
-         fragment.R(marketIntent);
+         fragment.requireActivity().finish();
+         fragment.startActivity(marketIntent);
       }
 
       Log.d("AttendanceApp Update", "UpdateAppActivity for App Update");

@@ -193,8 +193,8 @@ public final class CategoryLoadTask implements Runnable
                     e.printStackTrace();
                     // The tap must not end silently: the failed request is reported on the main thread.
                     resultListFragment.mainHandler.post(() -> {
-                        if (resultListFragment.p()) {
-                            DialogHelper.showMessage(resultListFragment.g(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                        if (resultListFragment.isAdded()) {
+                            DialogHelper.showMessage(resultListFragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     });
                 }

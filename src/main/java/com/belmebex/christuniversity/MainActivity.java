@@ -1,6 +1,7 @@
 package com.belmebex.christuniversity;
 
-import activity.CompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.news.DateAdapter;
 
@@ -41,7 +42,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -66,7 +66,7 @@ import storage.StoragePaths;
 /**
  * Hosts the navigation drawer and swaps fragments into frame_container as drawer items are chosen.
  */
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     public static final int defaultSection = 0;
 
@@ -155,9 +155,9 @@ public class MainActivity extends CompatActivity {
         // Null only for the logout dialog or an unknown position; nothing is swapped then.
         if (fragment != null) {
             FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
-            a_2 fragmentTransaction = new a_2(fragmentManager);
-            fragmentTransaction.h(R.id.frame_container, fragment);
-            fragmentTransaction.d(false);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container, fragment);
+            fragmentTransaction.commit();
             drawerList.setItemChecked(position, true);
             drawerList.setSelection(position);
             drawerLayout.closeDrawer(drawerList);

@@ -1,6 +1,6 @@
 package com.belmebex.christuniversity;
 
-import activity.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ui.PagerAdapter;
 
@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import java.util.Objects;
 
 // Activity for image preview on clicking the news event
-public class NewsDetailsActivity  extends CompatActivity {
+public class NewsDetailsActivity  extends AppCompatActivity {
     /**
      * Static, so it holds the last opened position for every instance of this activity.
      */
@@ -39,7 +39,7 @@ public class NewsDetailsActivity  extends CompatActivity {
         // Defaults to 1 when the intent carries no "position".
         currentPosition = intent.getIntExtra("position", 1);
 
-        pagerAdapter = new PagerAdapter(getSupportFragmentManager(), lifecycleRegistry);
+        pagerAdapter = new PagerAdapter(getSupportFragmentManager(), getLifecycle());
         ViewPager2 viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // Set after the adapter, since the page index needs the adapter's item count.

@@ -1,6 +1,6 @@
 package com.belmebex.christuniversity;
 
-import activity.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.absence.ToastLongClickListener;
 
@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.belmebex.custom.TouchImageView;
 
 // Activity for image preview in zoom mode i.e. zoom view
-public class NewsImageEnlargedActivity extends CompatActivity {
+public class NewsImageEnlargedActivity extends AppCompatActivity {
 
     /**
      * Not used in the code shown.

@@ -2,9 +2,9 @@ package com.belmebex.christuniversity;
 
 import notify.NotificationBuilder;
 
+import app.absence.LoginFragment;
 import db.CategoryStore;
 
-import common.ActionBarBase;
 import common.WorkSpec;
 
 import lang.Intrinsics;
@@ -132,7 +132,7 @@ public class NotificationWorker extends Worker {
         }
 
         return "https://portal.campus.example/StudentPortal/Notification.do?params=" +
-                ActionBarBase.encodeParams("previousId=" + categoryId + "&previousNewsId=" + newsId + "&sig=" + signature, "");
+                LoginFragment.encrypt("previousId=" + categoryId + "&previousNewsId=" + newsId + "&sig=" + signature, "");
     }
 
     // Processes the API response and fills the lists

@@ -1,18 +1,16 @@
 package com.belmebex.christuniversity;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.absence.RegularMarksFragment;
-
-import common.ActionBarBase;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
@@ -26,10 +24,10 @@ public class RegularMarksCardActivity extends AppCompatActivity {
         setContentView(R.layout.toolbar_activity);
         RegularMarksFragment cards = new RegularMarksFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, cards);
         // Commits the transaction without allowing state loss.
-        fragmentTransaction.commitInternal(false);
+        fragmentTransaction.commit();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         // Throws if the toolbar did not become the action bar.

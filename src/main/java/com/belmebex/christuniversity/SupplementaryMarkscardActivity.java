@@ -1,18 +1,16 @@
 package com.belmebex.christuniversity;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.absence.SupplementaryMarksFragment;
-
-import common.ActionBarBase;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
@@ -32,10 +30,10 @@ public class SupplementaryMarkscardActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         SupplementaryMarksFragment supplementaryMarksFragment = new SupplementaryMarksFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, supplementaryMarksFragment);
         // Commits the transaction without allowing state loss.
-        fragmentTransaction.commitInternal(false);
+        fragmentTransaction.commit();
     }
 
     @Override
