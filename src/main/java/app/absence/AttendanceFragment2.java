@@ -72,7 +72,7 @@ public class AttendanceFragment2 extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492920, container, false);
+        View view = inflater.inflate(R.layout.fragment_attendance2, container, false);
 
         ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Attendance");
         return view;

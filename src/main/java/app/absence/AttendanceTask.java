@@ -352,8 +352,8 @@ public final class AttendanceTask implements Runnable {
                                 double total = Double.parseDouble(object.get(2));
                                 // Background changes at two thresholds: below 75, below 85, and 85 or
                                 // above. For example, 80.0 picks the middle resource.
-                                int backgroundColor = total < 75.0 ? 2131230996 :
-                                        total < 85.0 ? 2131231016 : 2131230875;
+                                int backgroundColor = total < 75.0 ? R.drawable.total_low :
+                                        total < 85.0 ? R.drawable.total_mid : R.drawable.total_high;
 
                                 totalPercentage.setBackgroundResource(backgroundColor);
                                 totalClasses.setBackgroundResource(backgroundColor);

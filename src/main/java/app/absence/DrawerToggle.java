@@ -1,5 +1,6 @@
 package app.absence;
 
+import com.belmebex.christuniversity.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -27,8 +28,8 @@ public final class DrawerToggle implements W.c_2 {
         this.drawerDelegate = delegate;
         toolbar.setNavigationOnClickListener(new com.google.android.material.datepicker.j_2(1, this));
         this.drawerLayout = drawerLayout;
-        this.openRes = 2131755037;
-        this.closeRes = 2131755037;
+        this.openRes = R.string.campus;
+        this.closeRes = R.string.campus;
         delegate = drawerDelegate;
         g.h_2 drawer = new g.h_2(delegate.k());
         this.drawerArrow = drawer;

@@ -91,9 +91,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View loginView = inflater.inflate(2131492922, container, false);
+        View loginView = inflater.inflate(R.layout.fragment_login, container, false);
         ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Login");
-        String customer = getResources().getString(2131755036);
+        String customer = getResources().getString(R.string.app_name);
         if (customer.equalsIgnoreCase("cim_lavasa")) {
             int id = getResources().getIdentifier("@drawable/lavasa_spash_logo", null, requireActivity().getPackageName());
             ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.getResources().getDrawable(id));

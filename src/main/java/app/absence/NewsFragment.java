@@ -1,5 +1,6 @@
 package app.absence;
 
+import com.belmebex.christuniversity.R;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.app.Activity;
@@ -82,7 +83,7 @@ public class NewsFragment extends Fragment {
       // Removes the attendance badge when the fragment pauses, so onResume can add it again without
       // making a copy.
       super.onPause();
-      Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(2131296799);
+      Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(R.id.toolbar);
       View notifCountView = toolbar.findViewWithTag("custom_notif_count");
       if (notifCountView != null) {
          toolbar.removeView(notifCountView);
@@ -95,20 +96,20 @@ public class NewsFragment extends Fragment {
       SharedPreferences myPrefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
       // The badge appears only after an attendance percent has been saved by parseNews.
       if (myPrefs.contains("percent")) {
-         Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(2131296799);
+         Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(R.id.toolbar);
          if (toolbar.findViewWithTag("custom_notif_count") == null) {
             LayoutInflater inflater = LayoutInflater.from(this.requireContext());
-            View notifCountView = inflater.inflate(2131492896, toolbar, false);
+            View notifCountView = inflater.inflate(R.layout.attendance_badge, toolbar, false);
             notifCountView.setTag("custom_notif_count");
-            TextView attendanceCountView = (TextView) notifCountView.findViewById(2131296625);
+            TextView attendanceCountView = (TextView) notifCountView.findViewById(R.id.attendanceCount);
             String attendanceString = myPrefs.getString("percent", "0");
             attendanceCountView.setText("Att. " + attendanceString + "%");
             String attendanceStringForGradient = myPrefs.getString("percent", "0");
             // A stored value that is not a number throws here. Below 75 picks the first
             // background, 75 up to 85 the second, and 85 or more the third.
             double percent = Double.parseDouble(attendanceStringForGradient);
-            attendanceCountView.setBackgroundResource(percent < 75.0 ? 2131230844
-                  : percent < 85.0 ? 2131230845 : 2131230843);
+            attendanceCountView.setBackgroundResource(percent < 75.0 ? R.drawable.attendance_badge_low
+                  : percent < 85.0 ? R.drawable.attendance_badge_mid : R.drawable.attendance_badge_high);
             ToolbarLayoutParams countViewParams = new ToolbarLayoutParams();
             countViewParams.gravity = 8388613;
             // Converts 15 dp to pixels for the current screen density.
@@ -121,7 +122,7 @@ public class NewsFragment extends Fragment {
 
    @Override
    public final void onViewCreated(View view, Bundle bundle) {
-      this.progressBar = (ProgressBar) view.findViewById(2131296672);
+      this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
       ConnectivityManager connectivityManager = (ConnectivityManager) this.requireActivity().getApplicationContext()
             .getSystemService("connectivity");
       boolean isConnected = false;
@@ -172,8 +173,8 @@ public class NewsFragment extends Fragment {
       // Treated as HTML, so the br tags become line breaks in the dialog text.
       msg.setText(Html.fromHtml("<br> A newer version of this app is available.<br> Would you like to update?<br>"));
       msg.setGravity(1);
-      msg.setTextColor(this.getResources().getColor(2131099683));
-      Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.requireActivity(), 2131821714)).setView(msg)
+      msg.setTextColor(this.getResources().getColor(R.color.dialog_text));
+      Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.requireActivity(), R.style.UpdateDialogTheme)).setView(msg)
             .setPositiveButton("UpdateNow", new UpdateClickListener(this, appId)).create();
       // Must run before show(), since a window feature cannot be requested after the dialog is
       // shown.
@@ -281,7 +282,7 @@ public class NewsFragment extends Fragment {
                   ((MainActivity) this.requireActivity()).loadMenuItems();
                   androidx.fragment.app.FragmentManager fragmentManager = this.getParentFragmentManager();
                   FragmentTransaction transaction = fragmentManager.beginTransaction();
-                  transaction.replace(2131296487, new LoginFragment());
+                  transaction.replace(R.id.frame_container, new LoginFragment());
                   // The argument false commits without allowing state loss; this can throw if
                   // state was already saved.
                   transaction.commit();
@@ -312,13 +313,13 @@ public class NewsFragment extends Fragment {
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View rootView = inflater.inflate(2131492921, container, false);
+      View rootView = inflater.inflate(R.layout.fragment_news, container, false);
       // The adapter is given the new list, so parseNews must change this same list and never
       // assign a new one.
       newsItems = new ArrayList<>();
       this.prefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
       ListView newsList = (ListView) rootView.findViewById(android.R.id.list);
-      String excerpt = this.getResources().getString(2131755036);
+      String excerpt = this.getResources().getString(R.string.app_name);
       newsList.setAdapter(this.newsAdapter = new NewsAdapter(this.requireActivity(), newsItems, excerpt));
       return rootView;
    }

@@ -78,7 +78,7 @@ public class RegularMarksFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle arg1) {
         // A raw resource id; the progress bar found here is never used.
-        ProgressBar progressBar = view.findViewById(2131296672);
+        ProgressBar progressBar = view.findViewById(R.id.progressBar);
         SharedPreferences prefs = requireActivity().getSharedPreferences("MyPrefs", 0);
         SharedPreferences regularPrefs = requireActivity().getSharedPreferences("MyPrefs" + card, 0);
 

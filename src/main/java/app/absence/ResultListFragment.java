@@ -1,5 +1,6 @@
 package app.absence;
 
+import com.belmebex.christuniversity.R;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AppCompatActivity;
 import android.app.AlertDialog;
@@ -62,27 +63,27 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        this.progressBar = view.findViewById(2131296672);
-        String campus = this.getResources().getString(2131755037);
+        this.progressBar = view.findViewById(R.id.progressBar);
+        String campus = this.getResources().getString(R.string.campus);
 
         // The campus string resource decides which logo replaces the default one; other values
         // keep the layout's image.
         if (campus.equalsIgnoreCase("CIM Lavasa")) {
             int logo = this.getResources().getIdentifier("@drawable/lavasa_spash_logo", null, this.requireActivity().getPackageName());
-            ((ImageView) view.findViewById(2131296279)).setImageDrawable(this.getResources().getDrawable(logo));
+            ((ImageView) view.findViewById(R.id.campusLogo)).setImageDrawable(this.getResources().getDrawable(logo));
         }
 
         if (campus.equalsIgnoreCase("CIM Ghaziabad")) {
             int logo = this.getResources().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, this.requireActivity().getPackageName());
-            ((ImageView) view.findViewById(2131296279)).setImageDrawable(this.getResources().getDrawable(logo));
+            ((ImageView) view.findViewById(R.id.campusLogo)).setImageDrawable(this.getResources().getDrawable(logo));
         }
 
-        this.regularRadio = view.findViewById(2131296288);
-        this.supplementaryRadio = view.findViewById(2131296300);
+        this.regularRadio = view.findViewById(R.id.regularRadio);
+        this.supplementaryRadio = view.findViewById(R.id.supplementaryRadio);
 
         SharedPreferences prefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
-        Spinner regularSpinner = view.findViewById(2131296289);
-        Spinner supplementarySpinner = view.findViewById(2131296301);
+        Spinner regularSpinner = view.findViewById(R.id.regularSpinner);
+        Spinner supplementarySpinner = view.findViewById(R.id.supplementarySpinner);
 
         // Without a stored student id no request is made, and both spinners are bound to empty
         // lists.
@@ -133,12 +134,12 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
         // Adapters are bound to the same label lists the loader steps fill; the loader later binds
         // fresh adapters over these lists.
         this.regularAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, this.regularLabels);
-        this.regularAdapter.setDropDownViewResource(2131493013);
+        this.regularAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         regularSpinner.setAdapter(this.regularAdapter);
         regularSpinner.setOnItemSelectedListener(this);
 
         this.supplementaryAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, this.supplementaryLabels);
-        this.supplementaryAdapter.setDropDownViewResource(2131493013);
+        this.supplementaryAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         supplementarySpinner.setAdapter(this.supplementaryAdapter);
         supplementarySpinner.setOnItemSelectedListener(this);
 
@@ -152,7 +153,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
 
         this.regularRadio.setOnClickListener(new SpinnerToggleListener(regularSpinner, supplementarySpinner, 0));
         this.supplementaryRadio.setOnClickListener(new SpinnerToggleListener(supplementarySpinner, regularSpinner, 1));
-        ((Button) view.findViewById(2131296491)).setOnClickListener(this);
+        ((Button) view.findViewById(R.id.submitButton)).setOnClickListener(this);
     }
 
     /**
@@ -180,8 +181,8 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
     public final void onClick(View view) {
         // Views are looked up again from the current root on each click instead of relying on the
         // stored fields.
-        this.regularRadio = this.requireView().findViewById(2131296288);
-        this.supplementaryRadio = this.requireView().findViewById(2131296300);
+        this.regularRadio = this.requireView().findViewById(R.id.regularRadio);
+        this.supplementaryRadio = this.requireView().findViewById(R.id.supplementaryRadio);
         // The checked radio decides which category string the load task receives; with neither
         // checked nothing is loaded.
         if (this.regularRadio.isChecked()) {
@@ -198,8 +199,8 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
         SharedPreferences.Editor editor;
         // The spinner id tells the two lists apart; the index is used directly on the item list
         // filled alongside that spinner's labels.
-        if (adapterView.getId() != 2131296289) {
-            if (adapterView.getId() == 2131296301) {
+        if (adapterView.getId() != R.id.regularSpinner) {
+            if (adapterView.getId() == R.id.supplementarySpinner) {
                 SupplementaryExam item = (SupplementaryExam) this.supplementaryItems.get(index);
                 System.out.println("Supplementary listener is called");
                 // Supplementary and regular picks go to separate preference files, and only the
@@ -232,7 +233,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492937, container, false);
+        View view = inflater.inflate(R.layout.fragment_result_list, container, false);
         ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Marks card");
         return view;
     }

@@ -1,5 +1,6 @@
 package app.absence;
 
+import com.belmebex.christuniversity.R;
 import androidx.fragment.app.FragmentTransaction;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -153,7 +154,7 @@ public final class ResultLoaderTask implements Runnable {
                                 DialogHelper.showMessage(fragment2.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
                                 androidx.fragment.app.FragmentManager fragmentManager = fragment2.getParentFragmentManager();
                                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                                transaction.replace(2131296487, new LoginFragment());
+                                transaction.replace(R.id.frame_container, new LoginFragment());
                                 transaction.commit();
                             } else {
                                 // The body must be a JSON array; an object or empty body raises
@@ -194,16 +195,16 @@ public final class ResultLoaderTask implements Runnable {
                         // With no entries the supplementary choice is disabled so an empty list
                         // cannot be picked.
                         if (labels.isEmpty()) {
-                            fragment2.supplementaryRadio = (RadioButton) fragment2.requireView().findViewById(2131296300);
+                            fragment2.supplementaryRadio = (RadioButton) fragment2.requireView().findViewById(R.id.supplementaryRadio);
                             fragment2.supplementaryRadio.setEnabled(false);
                         }
-                        Spinner supplementarySpinner = (Spinner) fragment2.requireView().findViewById(2131296301);
+                        Spinner supplementarySpinner = (Spinner) fragment2.requireView().findViewById(R.id.supplementarySpinner);
                         ArrayAdapter supplementaryAdapter = new ArrayAdapter(
                                 fragment2.getActivity(),
                                 android.R.layout.simple_spinner_item,
                                 labels
                         );
-                        supplementaryAdapter.setDropDownViewResource(2131493013);
+                        supplementaryAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                         supplementarySpinner.setAdapter(supplementaryAdapter);
                     }
                     // The supplementary step is the later of the two posted steps, so the progress
@@ -265,13 +266,13 @@ public final class ResultLoaderTask implements Runnable {
                     if (labels.isEmpty()) {
                         fragment2.regularRadio.setEnabled(false);
                     }
-                    Spinner regularSpinner = (Spinner) fragment2.requireView().findViewById(2131296289);
+                    Spinner regularSpinner = (Spinner) fragment2.requireView().findViewById(R.id.regularSpinner);
                     ArrayAdapter regularAdapter = new ArrayAdapter(
                             fragment2.getActivity(),
                             android.R.layout.simple_spinner_item,
                             labels
                     );
-                    regularAdapter.setDropDownViewResource(2131493013);
+                    regularAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                     regularSpinner.setAdapter(regularAdapter);
                 }
                 break;

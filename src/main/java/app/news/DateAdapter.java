@@ -120,8 +120,8 @@ public final class DateAdapter extends BaseAdapter {
                     viewHolder = new DetailViewHolder();
                     viewHolder.titleView = (TextView) convertView.findViewById(R.id.timingSub);
                     viewHolder.subtitleView = (TextView) convertView.findViewById(R.id.timingPeriod);
-                    viewHolder.dateView = (TextView) convertView.findViewById(2131296802);
-                    viewHolder.statusView = (TextView) convertView.findViewById(2131296662);
+                    viewHolder.dateView = (TextView) convertView.findViewById(R.id.maxMarks);
+                    viewHolder.statusView = (TextView) convertView.findViewById(R.id.grade);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (DetailViewHolder) convertView.getTag();

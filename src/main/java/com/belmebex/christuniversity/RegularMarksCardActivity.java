@@ -38,7 +38,7 @@ public class RegularMarksCardActivity extends AppCompatActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // This item id is handled as back navigation. Every other item goes to the superclass.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             super.onBackPressed();
             return true;
         }

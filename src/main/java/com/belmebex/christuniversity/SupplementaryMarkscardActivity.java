@@ -40,7 +40,7 @@ public class SupplementaryMarkscardActivity extends AppCompatActivity {
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         // This item id is handled as back navigation and consumed by returning true. Every other
         // item goes to the superclass.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             super.onBackPressed();
             return true;
         }
