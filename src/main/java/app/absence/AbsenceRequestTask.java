@@ -16,7 +16,6 @@ import com.belmebex.christuniversity.R;
 import dialogs.DialogHelper;
 import models.AbsenceDate;
 import models.AbsenceDetail;
-import util.ParamSigner;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -71,7 +70,7 @@ public final class AbsenceRequestTask implements Runnable {
                                      "https://portal.example/StudentPortal/AbsenceDetails.do?studentId="
                                          + fragment.studentId
                                          + "&params="
-                                         + ParamSigner.sign("sig="+sig,
+                                         + LoginFragment.encrypt("sig="+sig,
                                          fragment.responseKey);
 
 

@@ -71,7 +71,7 @@ public final class AttendanceLoader implements Runnable {
                     // The signature and session response are passed through encodeParams before
                     // being appended, so the query carries one opaque params value rather than
                     // readable pairs.
-                    String url = urlString + CryptoUtil.ParamSigner.encodeParams("sig=" + signature, aFragment.sessionResponse);
+                    String url = urlString + LoginFragment.encrypt("sig=" + signature, aFragment.sessionResponse);
 
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     try {

@@ -55,7 +55,7 @@ public final class BackgroundTask implements Runnable {
                             + "&currentVersion=" + currentVersion;
                     // The version and signature are encoded into a single params value together
                     // with the session parameters.
-                    String data = url + CryptoUtil.ParamSigner.encodeParams(postData, sessionParams);
+                    String data = url + LoginFragment.encrypt(postData, sessionParams);
 
                     // Set up HTTP connection
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(data).openConnection();

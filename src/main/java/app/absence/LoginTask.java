@@ -62,7 +62,7 @@ public final class LoginTask implements Runnable {
                         try {
                             String signature = SplashScreenActivity.signature;
                             String sig = "registerNo="+URLEncoder.encode(fragment.registerNo, "utf-8")+"&sig="+signature;
-                            String params = crypto.ParamSigner.encrypt(sig, "");
+                            String params = LoginFragment.encrypt(sig, "");
                             String urlStr = "https://portal.example/Student/Login.do?params="+params+"&pass="+URLEncoder.encode(fragment.encryptedPassword, "utf-8");
                             URL url = new URL(urlStr);
                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -20,7 +20,6 @@ import app.news.DateAdapter;
 import dialogs.DialogHelper;
 import models.SubjectKey;
 import models.SubjectMark;
-import util.ParamSigner;
 import strings.StringFormat;
 import tasks.ToastCanceller;
 
@@ -78,7 +77,7 @@ public final class MarksFetchTask implements Runnable {
                         "&courseID=" + fragment.courseId + "&batch=" + fragment.batch + "&sig=" + signature;
                 // The query string is signed with the stored login response before being sent as
                 // the params value.
-                String encrypted = ParamSigner.sign(params, fragment.response);
+                String encrypted = LoginFragment.encrypt(params, fragment.response);
                 // Builds base URL + studentId + "&params=" + signed string.
                 String finalUrl = StringFormat.appendToString(StringFormat.appendPair(new StringBuilder(baseUrl), fragment.studentId, "&params="), encrypted);
 

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import db.CategoryStore;
-import util.CryptoUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,11 +39,11 @@ public final class NewsFetchTask implements Runnable {
             // Both package lookups can throw; the outer catch turns any failure before the request
             // into the "Server Offline" alert, posted to the main thread, and no follow-up task.
             String versionName = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), 0).versionName;
-            // The query carries the signature and current version, encoded by CryptoUtil with an
+            // The query carries the signature and current version, encoded by LoginFragment.encrypt with an
             // empty second argument. The server can answer with the literal "updateAvailable"
             // instead of JSON.
             String url = "https://portal.example/StudentPortal/NewsAndEventsEnhanced.do?params="
-                  + CryptoUtil.encodeParams("sig=" + fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), 64).signatures[0]
+                  + LoginFragment.encrypt("sig=" + fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), 64).signatures[0]
                   .toString() + "&currentVersion=" + versionName, "");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             // Both timeouts are 300000 ms, which is five minutes each for connecting and for

@@ -16,12 +16,12 @@ import com.belmebex.christuniversity.R;
 import com.belmebex.custom.LockableScrollView;
 
 import imaging.DisplayOptions;
-import imageloader.ImageLoader;
+import imaging.PictureLoader;
 import db.CategoryStore;
 
 @SuppressLint("ValidFragment")
 public class NewsImageFragment extends Fragment {
-    public final ImageLoader imageLoader = ImageLoader.getInstance();
+    public final PictureLoader imageLoader = PictureLoader.getInstance();
     public DisplayOptions imageOptions;
     public ImageView imageView;
     public int index;

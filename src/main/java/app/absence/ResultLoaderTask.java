@@ -10,6 +10,8 @@ import android.widget.Spinner;
 
 import dialogs.DialogHelper;
 
+import java.text.DateFormatSymbols;
+import java.util.Locale;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -47,7 +49,7 @@ public final class ResultLoaderTask implements Runnable {
                     // The value 64 is PackageManager.GET_SIGNATURES, so signatures is filled; the
                     // first signer's string form is folded into the signed params together with
                     // the stored session response.
-                    URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment2.studentId + "&params=" + CryptoUtil.ParamSigner.signParams("sig=" + signature.toString(), fragment2.sessionResponse));
+                    URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment2.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment2.sessionResponse));
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     try {
                         httpURLConnection.setConnectTimeout(600000);
@@ -98,7 +100,7 @@ public final class ResultLoaderTask implements Runnable {
                     try {
                         PackageInfo systemPackage = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), 64);
                         Signature signature = systemPackage.signatures[0];
-                        URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment2.studentId + "&params=" + CryptoUtil.ParamSigner.signParams("sig=" + signature.toString(), fragment2.sessionResponse));
+                        URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment2.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment2.sessionResponse));
                         HttpURLConnection httpURLConnection = (HttpURLConnection) supplementaryUrl.openConnection();
                         try {
                             httpURLConnection.setConnectTimeout(300000);
@@ -179,7 +181,7 @@ public final class ResultLoaderTask implements Runnable {
                                     // The label and the item are appended in the same iteration,
                                     // so spinner position i maps to supplementaryItems index i in
                                     // onItemSelected.
-                                    labels.add("Sem" + semesterNo + " (" + CryptoUtil.ParamSigner.monthName(monthOfExam) + " " + yearOfExam + ") ");
+                                    labels.add("Sem" + semesterNo + " (" + monthName(monthOfExam) + " " + yearOfExam + ") ");
                                     fragment2.currentSupplementaryItem.classId = classId;
                                     fragment2.currentSupplementaryItem.courseId = courseId;
                                     fragment2.currentSupplementaryItem.examId = examId;
@@ -241,7 +243,7 @@ public final class ResultLoaderTask implements Runnable {
                                 String yearOfExam = object.get("Year Of Exam").toString().trim();
                                 // Label and item are added together so spinner position i matches
                                 // regularItems index i.
-                                labels.add("Sem" + semesterNo + " (" + CryptoUtil.ParamSigner.monthName(monthOfExam) + " " + yearOfExam + ") ");
+                                labels.add("Sem" + semesterNo + " (" + monthName(monthOfExam) + " " + yearOfExam + ") ");
                                 fragment2.currentRegularItem.batch = batch;
                                 fragment2.currentRegularItem.classId = classId;
                                 fragment2.currentRegularItem.courseId = courseId;
@@ -278,5 +280,11 @@ public final class ResultLoaderTask implements Runnable {
                 break;
             }
         }
+    }
+
+    /** English name of a month numbered from 0 (January); "" for any other number. */
+    static String monthName(int month) {
+        String[] months = DateFormatSymbols.getInstance(Locale.ENGLISH).getMonths();
+        return month >= 0 && month < 12 ? months[month] : "";
     }
 }

@@ -13,7 +13,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.belmebex.christuniversity.MainActivity;
 
-import util.ParamSigner;
 import dialogs.DialogHelper;
 import models.Lesson;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -382,7 +381,7 @@ public final class TimetableLoader implements Runnable {
         try {
             String authParam;
             // The first package signature goes into the signed parameters as classId plus sig, and
-            // ParamSigner signs them with the fragment's signingKey.
+            // LoginFragment.encrypt signs them with the fragment's signingKey.
             PackageInfo info = f.requireActivity().getPackageManager().getPackageInfo(f.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
             String signer = info.signatures[0].toString();
             authParam = "classId=" + f.classId + "&sig=" + signer;
@@ -391,7 +390,7 @@ public final class TimetableLoader implements Runnable {
             String baseUrl = "https://kp.christuniversity.in/StudentCU/TimeTable.do?studentId=" + f.studentId + "&params=" + "";
             String signedParams;
             String url;
-            signedParams = ParamSigner.sign(authParam, f.signingKey);
+            signedParams = LoginFragment.encrypt(authParam, f.signingKey);
             url = baseUrl + signedParams;
             connection = (HttpURLConnection) new URL(url).openConnection();
             // Both the connect and read timeouts are 300000 ms (five minutes), so on a stalled

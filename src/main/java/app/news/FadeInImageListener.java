@@ -1,18 +1,18 @@
 package app.news;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.ImageView;
 
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import listeners.ImageListenerBase;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-public final class FadeInImageListener extends ImageListenerBase {
+public final class FadeInImageListener extends SimpleImageLoadingListener {
     /**
      * Static and synchronized, so every instance and thread shares it. URIs are never removed, so
      * each URI fades at most once per process.
@@ -20,7 +20,7 @@ public final class FadeInImageListener extends ImageListenerBase {
     public static final List displayedUrls = Collections.synchronizedList(new LinkedList());
 
     @Override
-    public void onImageLoaded(String uri, ImageView imageView, Bitmap bitmap) {
+    public void onLoadingComplete(String uri, View imageView, Bitmap bitmap) {
         // A failed load records nothing, so a later successful load of the same URI still fades. A
         // null view skips the fade but still records the URI.
         if (bitmap != null) {
@@ -35,9 +35,5 @@ public final class FadeInImageListener extends ImageListenerBase {
                 displayedUrls.add(uri);
             }
         }
-    }
-
-    public FadeInImageListener() {
-        super(0);
     }
 }

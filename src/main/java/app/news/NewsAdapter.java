@@ -17,7 +17,7 @@ import com.belmebex.christuniversity.R;
 
 import db.CategoryStore;
 import imaging.DisplayOptions;
-import imaging.RemoteImageLoader;
+import imaging.PictureLoader;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * table on every bind.
  */
 public final class NewsAdapter extends BaseAdapter {
-    public final RemoteImageLoader imageLoader;
+    public final PictureLoader imageLoader;
     public final ArrayList items;
     public final Activity activity;
     public final LayoutInflater inflater;
@@ -35,7 +35,7 @@ public final class NewsAdapter extends BaseAdapter {
     public final FadeInImageListener imageListener;
 
     public NewsAdapter(Activity activity, ArrayList items, String college) {
-        this.imageLoader = RemoteImageLoader.getInstance();
+        this.imageLoader = PictureLoader.getInstance();
         this.items = items;
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity.getApplicationContext());
@@ -132,7 +132,7 @@ public final class NewsAdapter extends BaseAdapter {
             iv.startAnimation(fadeInAnimation);
         }
 
-        this.imageLoader.display(news.eventImage, viewHolder.imageView, this.displayOptions, this.imageListener);
+        this.imageLoader.displayImage(news.eventImage, viewHolder.imageView, this.displayOptions, this.imageListener);
         viewHolder.titleView.setText(news.title);
         int id = news.id;
         int status = 0;

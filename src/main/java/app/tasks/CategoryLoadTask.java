@@ -1,11 +1,12 @@
 package app.tasks;
 
+import app.absence.LoginFragment;
+
 import app.absence.AbsenceFragment;
 import app.absence.AbsenceRequestTask;
 import app.absence.ResultListFragment;
 import dialogs.DialogHelper;
 
-import util.ParamSigner;
 
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public final class CategoryLoadTask implements Runnable
                     }
                     PackageInfo packageInfo = absenceFragment.requireContext().getPackageManager().getPackageInfo(absenceFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
                     String apkSignature = packageInfo.signatures[0].toString();
-                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + ParamSigner.encode("dt=" +currentdate + "&sig=" + apkSignature, absenceFragment.responseKey));
+                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + LoginFragment.encrypt("dt=" +currentdate + "&sig=" + apkSignature, absenceFragment.responseKey));
 
                     connection = (HttpURLConnection) url.openConnection();
 
@@ -142,7 +143,7 @@ public final class CategoryLoadTask implements Runnable
                 {
                     PackageInfo packageInfo = resultListFragment.requireContext().getPackageManager().getPackageInfo(resultListFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
                     String apkSignature = packageInfo.signatures[0].toString();
-                    URL url = new URL("https://portal.example/StudentPortal/RegularSemesterList.do?studentId=" + resultListFragment.studentId + "&params=" + ParamSigner.encode("sig=" + apkSignature, resultListFragment.sessionResponse));
+                    URL url = new URL("https://portal.example/StudentPortal/RegularSemesterList.do?studentId=" + resultListFragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + apkSignature, resultListFragment.sessionResponse));
 
                     Log.d("MarksChoiceFrag", "API Url : " + url);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -1,5 +1,7 @@
 package com.belmebex.christuniversity;
 
+import com.nostra13.universalimageloader.utils.L;
+
 import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,7 +26,6 @@ import app.absence.TimetableFragment;
 import app.absence.ResultListFragment;
 import app.absence.WindowInsetsListener;
 
-import util.ParamSigner;
 
 import views.ViewHelper;
 import views.ViewTags;
@@ -51,17 +52,20 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-import disk.FileCache;
-import memory.MemoryStore;
 import imaging.ConfigBuilder;
 import imaging.DisplayOptions;
 import imaging.PictureLoader;
 import imaging.ImageLoaderConfig;
 import imaging.LoadingEngine;
-import support.ExecutorFactory;
-import support.ObjectCache;
-import decoding.BitmapDecoder;
-import storage.StoragePaths;
+
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Hosts the navigation drawer and swaps fragments into frame_container as drawer items are chosen.
@@ -242,30 +246,30 @@ public class MainActivity extends AppCompatActivity {
         // Each default below applies only where the builder field is still null; all of them were
         // nulled above, so every default is used.
         if (configBuilder.taskExecutor == null) {
-            configBuilder.taskExecutor = ExecutorFactory.createExecutor(3, 3, 1);
+            configBuilder.taskExecutor = DefaultConfigurationFactory.createExecutor(3, 3, QueueProcessingType.FIFO);
         } else {
             configBuilder.customExecutor = true;
         }
 
         if (configBuilder.taskExecutorForCachedImages == null) {
-            configBuilder.taskExecutorForCachedImages = ExecutorFactory.createExecutor(3, 3, 1);
+            configBuilder.taskExecutorForCachedImages = DefaultConfigurationFactory.createExecutor(3, 3, QueueProcessingType.FIFO);
         } else {
             configBuilder.customExecutorForCached = true;
         }
 
         if (configBuilder.diskCache == null) {
             if (configBuilder.diskCacheFileNameGenerator == null) {
-                configBuilder.diskCacheFileNameGenerator = new ObjectCache(28);
+                configBuilder.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
             }
             // Prefers the "uil-images" subfolder, and keeps the parent cache dir if it can't be
             // made.
-            File cacheDir = StorageUtilsFallback.cacheDir(configBuilder.context);
+            File cacheDir = StorageUtils.getCacheDirectory(configBuilder.context, false);
             File individualDir = new File(cacheDir, "uil-images");
             if (individualDir.exists() || individualDir.mkdir()) {
                 cacheDir = individualDir;
             }
-            File reserveCacheDir = StoragePaths.getCacheDirectory(configBuilder.context, true);
-            configBuilder.diskCache = new FileCache(reserveCacheDir, cacheDir, configBuilder.diskCacheFileNameGenerator);
+            File reserveCacheDir = StorageUtils.getCacheDirectory(configBuilder.context, true);
+            configBuilder.diskCache = new UnlimitedDiskCache(reserveCacheDir, cacheDir, configBuilder.diskCacheFileNameGenerator);
         }
 
         if (configBuilder.memoryCache == null) {
@@ -276,15 +280,15 @@ public class MainActivity extends AppCompatActivity {
             }
             // an eighth of the app's memory class, in bytes
             int memoryCacheSize = 1048576 * memoryClass / 8;
-            configBuilder.memoryCache = new MemoryStore(memoryCacheSize);
+            configBuilder.memoryCache = new LruMemoryCache(memoryCacheSize);
         }
 
         if (configBuilder.imageDownloader == null) {
-            configBuilder.imageDownloader = new MemoryStore(configBuilder.context);
+            configBuilder.imageDownloader = new BaseImageDownloader(configBuilder.context);
         }
 
         if (configBuilder.imageDecoder == null) {
-            configBuilder.imageDecoder = new BitmapDecoder();
+            configBuilder.imageDecoder = new BaseImageDecoder(false);
         }
 
         if (configBuilder.displayImageOptions == null) {
@@ -297,12 +301,12 @@ public class MainActivity extends AppCompatActivity {
         // The loader is a shared singleton; only the first activity instance sets its config, and
         // later ones just log a warning.
         synchronized (imageLoader) {
-            if (((ImageLoaderConfig) imageLoader.instance) == null) {
-                ParamSigner.logInfo("Initialize ImageLoader with configuration");
+            if (imageLoader.instance == null) {
+                L.i("Initialize ImageLoader with configuration");
                 imageLoader.engine = new LoadingEngine(configuration);
                 imageLoader.instance = configuration;
             } else {
-                ParamSigner.log(5, null, "Try to initialize ImageLoader which had already been initialized before. To re-init ImageLoader with new configuration call ImageLoader.destroy() at first.");
+                L.w("Try to initialize ImageLoader which had already been initialized before. To re-init ImageLoader with new configuration call ImageLoader.destroy() at first.");
             }
         }
 //           Settings

@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ui.PagerAdapter;
 
-import util.ParamSigner;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
