@@ -5,9 +5,7 @@ import notify.NotificationBuilder;
 import app.absence.LoginFragment;
 import db.CategoryStore;
 
-import common.WorkSpec;
-
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import channel.ReceiverCompat;
 
@@ -32,7 +30,7 @@ import workrequest.WorkRequestBuilder;
 
 import models.NewsCategory;
 
-import work.Data;
+import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import work.ScheduledWork;
 import work.ScheduledWorkBuilder;
@@ -47,7 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -244,12 +241,11 @@ public class NotificationWorker extends Worker {
         WorkRequestBuilder builder = new ScheduledWorkBuilder(0, NotificationWorker.class);
         TimeUnit unit = TimeUnit.MILLISECONDS;
         Intrinsics.checkNotNullParameter(unit, "timeUnit");
-        ((WorkSpec) builder.workSpec).initialDelay = unit.toMillis(30000L);
-        if (Long.MAX_VALUE - System.currentTimeMillis() <= ((WorkSpec) builder.workSpec).initialDelay) {
-            throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!"
-                    .toString());
+        builder.workSpec.initialDelay = unit.toMillis(30000L);
+        if (Long.MAX_VALUE - System.currentTimeMillis() <= builder.workSpec.initialDelay) {
+            throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
         }
-        ((LinkedHashSet) builder.tags).add("notification_work");
+        builder.tags.add("notification_work");
         ScheduledWork workRequest = (ScheduledWork) builder.build();
         WorkManagerImpl.getInstance(getApplicationContext()).enqueue(workRequest);
     }
