@@ -6,13 +6,12 @@ import android.util.Log;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
-import preferences.PreferenceCallback;
 import db.CategoryStore;
 
 /**
  * A preference callback, with a CategoryStore and a checkbox.
  */
-public final class CallbackAdapter implements PreferenceCallback {
+public final class CallbackAdapter implements Preference.OnPreferenceClickListener {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -24,7 +23,7 @@ public final class CallbackAdapter implements PreferenceCallback {
     }
 
     @Override
-    public void onPreferenceClicked(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         switch (kind) {
             case 0:
                 // The preference field must hold an integer string or parseInt throws
@@ -40,5 +39,6 @@ public final class CallbackAdapter implements PreferenceCallback {
                 ((CategoryStore) target).setEnabled(index1, value1);
                 break;
         }
+        return true;
     }
 }

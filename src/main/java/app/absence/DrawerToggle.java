@@ -12,7 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belmebex.christuniversity.MainActivity;
 
-public final class DrawerToggle implements W.c_2 {
+public final class DrawerToggle implements DrawerLayout.DrawerListener {
     public final MainActivity activity;
     public boolean indicatorShown;
     public final s1.d_2 drawerDelegate;

@@ -16,6 +16,7 @@ import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import widgets.ToolbarLayoutParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,10 +110,10 @@ public class NewsFragment extends Fragment {
             double percent = Double.parseDouble(attendanceStringForGradient);
             attendanceCountView.setBackgroundResource(percent < 75.0 ? R.drawable.attendance_badge_low
                   : percent < 85.0 ? R.drawable.attendance_badge_mid : R.drawable.attendance_badge_high);
-            ToolbarLayoutParams countViewParams = new ToolbarLayoutParams();
-            countViewParams.gravity = 8388613;
+            Toolbar.LayoutParams countViewParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            countViewParams.gravity = Gravity.END;
             // Converts 15 dp to pixels for the current screen density.
-            countViewParams.rightMargin = (int) TypedValue.applyDimension(1, 15.0F, this.getResources().getDisplayMetrics());
+            countViewParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, this.getResources().getDisplayMetrics());
             toolbar.addView(notifCountView, countViewParams);
             attendanceCountView.setOnClickListener(new ActionClickListener(1, this));
          }

@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.belmebex.christuniversity.MainActivity;
 import com.belmebex.christuniversity.RegularMarksCardActivity;
