@@ -134,8 +134,7 @@ public class AbsenceFragment extends Fragment {
                     }
                }
                if (!connected) {
-                    // The second argument 5 is passed as the dialog theme.
-                    new AlertDialog.Builder(requireActivity(), 5)
+                    new AlertDialog.Builder(requireActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("No Internet Connection")
                             .setMessage("Please check your internet connection and" +
                                     " try again")

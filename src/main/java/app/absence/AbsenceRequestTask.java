@@ -1,5 +1,6 @@
 package app.absence;
 
+import android.content.Context;
 import androidx.fragment.app.FragmentTransaction;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -83,7 +84,7 @@ public final class AbsenceRequestTask implements Runnable {
                          c.setRequestMethod("GET");
                          c.setRequestProperty("Content-type", "application/json");
 
-                         SharedPreferences userPreferences = fragment.requireActivity().getSharedPreferences("MyPrefs", 0);
+                         SharedPreferences userPreferences = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                          // The stored JWT is sent in the "sttok001" header; when no token is
                          // stored, an empty header value is sent.
                          c.setRequestProperty("sttok001",userPreferences.getString("jwtToken",
@@ -95,7 +96,7 @@ public final class AbsenceRequestTask implements Runnable {
                               int i = c.getResponseCode();
                               // Only status 200 stores a body; any other code leaves responseBody
                               // unchanged and records an exception in lastError instead.
-                              if (i == 200) {
+                              if (i == HttpURLConnection.HTTP_OK) {
                                    InputStream in = c.getInputStream();
                                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                                    StringBuilder sb = new StringBuilder();
@@ -184,7 +185,7 @@ public final class AbsenceRequestTask implements Runnable {
                                              // An invalid session wipes every stored preference,
                                              // including the token and student id, before the
                                              // login screen is shown.
-                                             fragment.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                             fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                                              if(fragment.isAdded()){
                                                  DialogHelper.showDialog(
                                                           fragment.requireActivity(),"Invalid Session",
@@ -263,7 +264,7 @@ public final class AbsenceRequestTask implements Runnable {
                                              detailArrayList.add(absenceThisDay);
                                         }
                                    } else {
-                                        fragment.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                        fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                                         if(fragment.isAdded()){
                                              DialogHelper.showDialog(
                                                      fragment.getActivity(),"Invalid Session",

@@ -105,7 +105,7 @@ public class AttendanceFragment2 extends Fragment {
                     }
                 }
             }
-            new AlertDialog.Builder(getActivity(), 5)
+            new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle("No Internet Connection")
                     .setMessage("Please check your internet connection and try again")
                     .setPositiveButton("Ok", new EmptyClickListener())

@@ -71,7 +71,7 @@ public final class BackgroundTask implements Runnable {
                         // Check the response code
                         int responseCode = urlConnection.getResponseCode();
 
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = urlConnection.getInputStream();
                             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                             StringBuilder stringBuilder = new StringBuilder();

@@ -180,7 +180,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                 EmptyClickListener listener = new EmptyClickListener();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(
-                        requireActivity(), 5);
+                        requireActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 dialog.setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
                         .setPositiveButton("Ok", listener)

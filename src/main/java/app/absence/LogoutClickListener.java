@@ -1,5 +1,6 @@
 package app.absence;
 
+import android.content.Context;
 import androidx.fragment.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -22,7 +23,7 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
         switch(mode) {
         case 0: {
             LogoutDialogFragment frag = owner;
-            SharedPreferences sharedPrefs = frag.requireActivity().getSharedPreferences("MyPrefs", 0);
+            SharedPreferences sharedPrefs = frag.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             sharedPrefs.edit().clear().apply();
             ((MainActivity)frag.requireActivity()).loadMenuItems();
             androidx.fragment.app.FragmentManager fm = frag.requireActivity().getSupportFragmentManager();

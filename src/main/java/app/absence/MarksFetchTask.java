@@ -88,7 +88,7 @@ public final class MarksFetchTask implements Runnable {
                     connection.setReadTimeout(300000);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-type", "application/json");
-                    SharedPreferences prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", 0);
+                    SharedPreferences prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     String token = prefs.getString("jwtToken", "");
                     // Sends the stored JWT under this header; it is an empty string if none was
                     // saved.
@@ -174,7 +174,7 @@ public final class MarksFetchTask implements Runnable {
                             // out.
                             if (responseObject.has("valid")) {
                                 try {
-                                    f.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                    f.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                                     DialogHelper.show(f.requireActivity(), "Invalid SessionMarkcard", "Invalid Session unable to continue, Please login again.", 2);
                                 } catch (Exception exception) {
                                     exception.printStackTrace();

@@ -1,5 +1,8 @@
 package app.absence;
 
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -43,7 +46,7 @@ public final class NewsFetchTask implements Runnable {
             // empty second argument. The server can answer with the literal "updateAvailable"
             // instead of JSON.
             String url = "https://portal.example/StudentPortal/NewsAndEventsEnhanced.do?params="
-                  + LoginFragment.encrypt("sig=" + fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), 64).signatures[0]
+                  + LoginFragment.encrypt("sig=" + fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures[0]
                   .toString() + "&currentVersion=" + versionName, "");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             // Both timeouts are 300000 ms, which is five minutes each for connecting and for
@@ -56,7 +59,7 @@ public final class NewsFetchTask implements Runnable {
             try {
                connection.connect();
                int responseCode = connection.getResponseCode();
-               if (responseCode == 200) {
+               if (responseCode == HttpURLConnection.HTTP_OK) {
                   InputStream inputStream = connection.getInputStream();
                   BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                   StringBuilder stringBuilder = new StringBuilder();
@@ -80,7 +83,7 @@ public final class NewsFetchTask implements Runnable {
                   // header keeps the old one.
                   String newjWTToken = connection.getHeaderField("sttok001");
                   if (newjWTToken != null && !newjWTToken.isEmpty()) {
-                     fragment.prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", 0);
+                     fragment.prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                      SharedPreferences.Editor editor = fragment.prefs.edit();
                      editor.putString("jwtToken", newjWTToken);
                      editor.apply();
@@ -109,7 +112,7 @@ public final class NewsFetchTask implements Runnable {
                // isAdded() gates every UI touch, because the fragment may have gone away while the request
                // ran.
                if (fragment.isAdded()) {
-                  fragment.progressBar.setVisibility(4);
+                  fragment.progressBar.setVisibility(View.INVISIBLE);
                   NewsFragment.showAlert(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.");
                }
             });
@@ -120,7 +123,7 @@ public final class NewsFetchTask implements Runnable {
       case 1: {
          NewsFragment fragment = this.fragment;
          if (fragment.isAdded()) {
-            fragment.progressBar.setVisibility(4);
+            fragment.progressBar.setVisibility(View.INVISIBLE);
 
             try {
                if (fragment.fetchError == null) {
@@ -134,7 +137,7 @@ public final class NewsFetchTask implements Runnable {
                      fragment.requireActivity().invalidateOptionsMenu();
                      Toast toast;
                      if (CategoryStore.getInstance(fragment.requireActivity()).getSelectedCategories().isEmpty()) {
-                        toast = Toast.makeText(fragment.getContext(), "Please select categories in settings, to recieve News", 0);
+                        toast = Toast.makeText(fragment.getContext(), "Please select categories in settings, to recieve News", Toast.LENGTH_SHORT);
                      } else {
                         // When news exists this returns without a toast; the list was already
                         // refreshed above.
@@ -142,12 +145,12 @@ public final class NewsFetchTask implements Runnable {
                            return;
                         }
 
-                        toast = Toast.makeText(fragment.getContext(), "No news available for selected categories", 1);
+                        toast = Toast.makeText(fragment.getContext(), "No news available for selected categories", Toast.LENGTH_LONG);
                      }
                      toast.show();
                   }
                } else if (fragment.isAdded()) {
-                  fragment.progressBar.setVisibility(4);
+                  fragment.progressBar.setVisibility(View.INVISIBLE);
                   NewsFragment.showAlert(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.");
                }
             } catch (NumberFormatException e) {
@@ -162,7 +165,7 @@ public final class NewsFetchTask implements Runnable {
       default: {
          NewsFragment fragment = this.fragment;
          if (fragment.isAdded()) {
-            fragment.progressBar.setVisibility(4);
+            fragment.progressBar.setVisibility(View.INVISIBLE);
 
             try {
                if (fragment.fetchError == null) {
@@ -174,15 +177,15 @@ public final class NewsFetchTask implements Runnable {
                      fragment.requireActivity().invalidateOptionsMenu();
                      Toast toast;
                      if (CategoryStore.getInstance(fragment.requireActivity()).getSelectedCategories().isEmpty()) {
-                        toast = Toast.makeText(fragment.getContext(), "Please select categories in settings, to recieve News", 0);
+                        toast = Toast.makeText(fragment.getContext(), "Please select categories in settings, to recieve News", Toast.LENGTH_SHORT);
                         toast.show();
                      } else if (NewsFragment.newsItems.isEmpty()) {
-                        toast = Toast.makeText(fragment.getContext(), "No news available for selected categories", 1);
+                        toast = Toast.makeText(fragment.getContext(), "No news available for selected categories", Toast.LENGTH_LONG);
                         toast.show();
                      }
                   }
                } else if (fragment.isAdded()) {
-                  fragment.progressBar.setVisibility(4);
+                  fragment.progressBar.setVisibility(View.INVISIBLE);
                   NewsFragment.showAlert(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.");
                }
             } catch (NumberFormatException e) {

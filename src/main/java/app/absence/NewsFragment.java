@@ -1,5 +1,7 @@
 package app.absence;
 
+import android.view.Window;
+import android.content.Context;
 import com.belmebex.christuniversity.R;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -93,7 +95,7 @@ public class NewsFragment extends Fragment {
    @Override
    public final void onResume() {
       super.onResume();
-      SharedPreferences myPrefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
+      SharedPreferences myPrefs = this.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
       // The badge appears only after an attendance percent has been saved by parseNews.
       if (myPrefs.contains("percent")) {
          Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(R.id.toolbar);
@@ -124,7 +126,7 @@ public class NewsFragment extends Fragment {
    public final void onViewCreated(View view, Bundle bundle) {
       this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
       ConnectivityManager connectivityManager = (ConnectivityManager) this.requireActivity().getApplicationContext()
-            .getSystemService("connectivity");
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
       boolean isConnected = false;
       if (connectivityManager != null) {
          NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
@@ -143,16 +145,16 @@ public class NewsFragment extends Fragment {
       // This relies on prefs having been set in onCreateView, which runs before onViewCreated. When categories exist
       // but none are selected, only a toast is shown and no fetch starts.
       if (!categoryStore.getAllCategories().isEmpty() && selectedCategories.isEmpty() && this.prefs.contains("percent")) {
-         Toast.makeText(this.requireActivity(), "Please select Categories from Setting to receive News", 0).show();
+         Toast.makeText(this.requireActivity(), "Please select Categories from Setting to receive News", Toast.LENGTH_SHORT).show();
       } else if (isConnected) {
          // A saved student id makes BackgroundTask run instead of the plain news fetch.
          if (this.prefs.contains("userStudentId")) {
             String userId = this.prefs.getString("userStudentId", "");
             String response = this.prefs.getString("response", "");
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.executor.execute(new BackgroundTask(this, userId, response, 0));
          } else {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.executor.execute(new NewsFetchTask(this, 0));
          }
       } else {
@@ -172,17 +174,17 @@ public class NewsFragment extends Fragment {
       TextView msg = new TextView(this.requireActivity());
       // Treated as HTML, so the br tags become line breaks in the dialog text.
       msg.setText(Html.fromHtml("<br> A newer version of this app is available.<br> Would you like to update?<br>"));
-      msg.setGravity(1);
+      msg.setGravity(Gravity.CENTER_HORIZONTAL);
       msg.setTextColor(this.getResources().getColor(R.color.dialog_text));
       Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.requireActivity(), R.style.UpdateDialogTheme)).setView(msg)
             .setPositiveButton("UpdateNow", new UpdateClickListener(this, appId)).create();
       // Must run before show(), since a window feature cannot be requested after the dialog is
       // shown.
-      alertDialog.requestWindowFeature(1);
+      alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       WindowManager.LayoutParams attr = alertDialog.getWindow().getAttributes();
-      attr.width = -2;
-      attr.height = -2;
-      attr.gravity = 17;
+      attr.width = WindowManager.LayoutParams.WRAP_CONTENT;
+      attr.height = WindowManager.LayoutParams.WRAP_CONTENT;
+      attr.gravity = Gravity.CENTER;
       alertDialog.setCanceledOnTouchOutside(false);
       alertDialog.setCancelable(false);
       alertDialog.show();
@@ -205,7 +207,7 @@ public class NewsFragment extends Fragment {
                if (!object.has("valid")) {
                   int topNewsId = object.getInt("TopNewsId");
                   CategoryStore categoryStore = CategoryStore.getInstance(this.requireActivity());
-                  SharedPreferences notificationPrefs = this.requireActivity().getSharedPreferences("Notification", 0);
+                  SharedPreferences notificationPrefs = this.requireActivity().getSharedPreferences("Notification", Context.MODE_PRIVATE);
                   // MaxNewsId and MaxCategoryId are stored only the first time, so later replies
                   // never overwrite them.
                   if (!notificationPrefs.contains("newsId")) {
@@ -274,7 +276,7 @@ public class NewsFragment extends Fragment {
                   }
                } else {
                   // Clears the whole MyPrefs file, including the jwtToken and the student id.
-                  this.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                  this.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                   if (this.isAdded()) {
                      showAlert(this.requireActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.");
                   }
@@ -302,7 +304,7 @@ public class NewsFragment extends Fragment {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // This only records the first launch; nothing here reads the flag again.
-      SharedPreferences launchPrefs = this.requireActivity().getSharedPreferences("FirstLauncher", 0);
+      SharedPreferences launchPrefs = this.requireActivity().getSharedPreferences("FirstLauncher", Context.MODE_PRIVATE);
       boolean isLaunched = launchPrefs.getBoolean("launched", false);
       if (!isLaunched) {
          SharedPreferences.Editor editor = launchPrefs.edit();
@@ -317,7 +319,7 @@ public class NewsFragment extends Fragment {
       // The adapter is given the new list, so parseNews must change this same list and never
       // assign a new one.
       newsItems = new ArrayList<>();
-      this.prefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
+      this.prefs = this.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
       ListView newsList = (ListView) rootView.findViewById(android.R.id.list);
       String excerpt = this.getResources().getString(R.string.app_name);
       newsList.setAdapter(this.newsAdapter = new NewsAdapter(this.requireActivity(), newsItems, excerpt));

@@ -29,7 +29,7 @@ public final class NewsItemClickListener implements AdapterView.OnItemClickListe
       // never show.
       detailList.clear();
       fragment.selectedDay = ((AbsenceDate) fragment.dateList.get(position)).date;
-      fragment.dialogBuilder = new AlertDialog.Builder(fragment.getActivity(), 5);
+      fragment.dialogBuilder = new AlertDialog.Builder(fragment.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
       fragment.dialogBuilder.setTitle(fragment.selectedDay);
       fragment.dialogBuilder.setCancelable(false);
       ListView detailListView = new ListView(fragment.getActivity());

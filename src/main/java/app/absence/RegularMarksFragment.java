@@ -79,7 +79,7 @@ public class RegularMarksFragment extends Fragment {
     public final void onViewCreated(View view, Bundle arg1) {
         // A raw resource id; the progress bar found here is never used.
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
-        SharedPreferences prefs = requireActivity().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences regularPrefs = requireActivity().getSharedPreferences("MyPrefs" + card, 0);
 
         // A label so the loop below can leave the whole block once a fetch has started, skipping

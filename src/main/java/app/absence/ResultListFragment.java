@@ -1,5 +1,6 @@
 package app.absence;
 
+import android.content.Context;
 import com.belmebex.christuniversity.R;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,7 +82,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
         this.regularRadio = view.findViewById(R.id.regularRadio);
         this.supplementaryRadio = view.findViewById(R.id.supplementaryRadio);
 
-        SharedPreferences prefs = this.requireActivity().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = this.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         Spinner regularSpinner = view.findViewById(R.id.regularSpinner);
         Spinner supplementarySpinner = view.findViewById(R.id.supplementarySpinner);
 
@@ -93,7 +94,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
 
             boolean connected = false;
             // Counts as online if any network reports CONNECTED.
-            ConnectivityManager cm = (ConnectivityManager) this.requireActivity().getApplicationContext().getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) this.requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 NetworkInfo[] info = cm.getAllNetworkInfo();
                 if (info != null) {
@@ -115,14 +116,14 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
                 // The executor is single-threaded, so the supplementary fetch starts only after
                 // the regular fetch has finished.
                 this.executor.execute(new ResultLoaderTask(this, 0));
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 this.executor.execute(new ResultLoaderTask(this, 1));
             } else {
                 // Offline, both choices are disabled so no empty list can be submitted.
                 this.regularRadio.setEnabled(false);
                 this.supplementaryRadio.setEnabled(false);
                 this.regularRadio.setChecked(false);
-                regularSpinner.setVisibility(8);
+                regularSpinner.setVisibility(View.GONE);
                 new AlertDialog.Builder(this.getActivity())
                         .setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
@@ -147,8 +148,8 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
         // is clicked. Offline, the choices disabled above stay unchecked and hidden.
         if (this.regularRadio.isEnabled()) {
             this.regularRadio.setChecked(true);
-            regularSpinner.setVisibility(0);
-            supplementarySpinner.setVisibility(8);
+            regularSpinner.setVisibility(View.VISIBLE);
+            supplementarySpinner.setVisibility(View.GONE);
         }
 
         this.regularRadio.setOnClickListener(new SpinnerToggleListener(regularSpinner, supplementarySpinner, 0));
@@ -166,7 +167,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
             if (body.contains("{auth:required}")) {
                 required = true;
                 startActivity(new Intent(this.requireActivity().getApplicationContext(), MainActivity.class));
-                Toast t = Toast.makeText(this.getActivity(), "SESSION EXPIRED", 1);
+                Toast t = Toast.makeText(this.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                 t.show();
                 // The toast is cancelled after 600000 ms, that is 10 minutes.
                 new Handler().postDelayed(new ToastCanceller(1, t), 600000L);
@@ -190,7 +191,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
         } else if (this.supplementaryRadio.isChecked()) {
             this.executor.execute(new CategoryLoadTask(this, 2, "supplementory"));
         } else {
-            Toast.makeText(this.getActivity(), "No Result available", 0).show();
+            Toast.makeText(this.getActivity(), "No Result available", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -205,7 +206,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
                 System.out.println("Supplementary listener is called");
                 // Supplementary and regular picks go to separate preference files, and only the
                 // regular one stores the batch.
-                editor = this.requireActivity().getSharedPreferences("MyPrefsSupplementary", 0).edit();
+                editor = this.requireActivity().getSharedPreferences("MyPrefsSupplementary", Context.MODE_PRIVATE).edit();
                 editor.putString("examId", item.examId);
                 editor.putString("classId", item.classId);
                 editor.putString("semesterNo", item.semesterNo);
@@ -216,7 +217,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
         } else {
             RegularExam item = (RegularExam) this.regularItems.get(index);
             System.out.println("Regular listener is called");
-            editor = this.requireActivity().getSharedPreferences("MyPrefsRegular", 0).edit();
+            editor = this.requireActivity().getSharedPreferences("MyPrefsRegular", Context.MODE_PRIVATE).edit();
             editor.putString("examId", item.examId);
             editor.putString("classId", item.classId);
             editor.putString("semesterNo", item.semesterNo);

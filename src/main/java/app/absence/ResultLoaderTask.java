@@ -1,5 +1,8 @@
 package app.absence;
 
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.content.Context;
 import com.belmebex.christuniversity.R;
 import androidx.fragment.app.FragmentTransaction;
 import android.content.pm.PackageInfo;
@@ -45,9 +48,8 @@ public final class ResultLoaderTask implements Runnable {
             case 0: {
                 ResultListFragment fragment2 = this.fragment;
                 try {
-                    Signature signature = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), 64).signatures[0];
-                    // The value 64 is PackageManager.GET_SIGNATURES, so signatures is filled; the
-                    // first signer's string form is folded into the signed params together with
+                    Signature signature = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
+                    // GET_SIGNATURES fills signatures; the first signer's string form is folded into the signed params together with
                     // the stored session response.
                     URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment2.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment2.sessionResponse));
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -58,11 +60,11 @@ public final class ResultLoaderTask implements Runnable {
                         httpURLConnection.setRequestProperty("Content-type", "application/json");
                         // The token is read fresh on every request; if none is stored, the header is
                         // sent with an empty value.
-                        httpURLConnection.setRequestProperty("sttok001", fragment2.requireActivity().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
+                        httpURLConnection.setRequestProperty("sttok001", fragment2.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
                         httpURLConnection.connect();
                         // On any status other than 200, regularBody keeps whatever it held before
                         // (initially ""), and the mode 3 step still runs on it.
-                        if (httpURLConnection.getResponseCode() == 200) {
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpURLConnection.getInputStream();
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                             StringBuilder stringBuilder = new StringBuilder();
@@ -98,7 +100,7 @@ public final class ResultLoaderTask implements Runnable {
                 // mode 2 step redirects to login.
                 if (fragment2.getActivity() != null) {
                     try {
-                        PackageInfo systemPackage = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), 64);
+                        PackageInfo systemPackage = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
                         Signature signature = systemPackage.signatures[0];
                         URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment2.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment2.sessionResponse));
                         HttpURLConnection httpURLConnection = (HttpURLConnection) supplementaryUrl.openConnection();
@@ -107,8 +109,8 @@ public final class ResultLoaderTask implements Runnable {
                             httpURLConnection.setReadTimeout(300000);
                             httpURLConnection.setRequestMethod("GET");
                             httpURLConnection.setRequestProperty("Content-type", "application/json");
-                            httpURLConnection.setRequestProperty("sttok001", fragment2.getActivity().getSharedPreferences("MyPrefs", 0).getString("jwtToken", ""));
-                            if (httpURLConnection.getResponseCode() == 200) {
+                            httpURLConnection.setRequestProperty("sttok001", fragment2.getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
+                            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 InputStream inputStream = httpURLConnection.getInputStream();
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                                 StringBuilder stringBuilder = new StringBuilder();
@@ -152,7 +154,7 @@ public final class ResultLoaderTask implements Runnable {
                             // rejected; stored prefs are wiped and the login fragment replaces the
                             // current one.
                             if (responseBody.contains("{valid:flase}")) {
-                                fragment2.requireActivity().getSharedPreferences("MyPrefs", 0).edit().clear().apply();
+                                fragment2.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                                 DialogHelper.showMessage(fragment2.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
                                 androidx.fragment.app.FragmentManager fragmentManager = fragment2.getParentFragmentManager();
                                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -211,7 +213,7 @@ public final class ResultLoaderTask implements Runnable {
                     }
                     // The supplementary step is the later of the two posted steps, so the progress
                     // bar is hidden here.
-                    fragment2.progressBar.setVisibility(4);
+                    fragment2.progressBar.setVisibility(View.INVISIBLE);
                 }
                 break;
             }
@@ -257,7 +259,7 @@ public final class ResultLoaderTask implements Runnable {
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                         if (fragment2.isAdded()) {
-                            fragment2.progressBar.setVisibility(4);
+                            fragment2.progressBar.setVisibility(View.INVISIBLE);
                             // A body that cannot be parsed as a JSON array is reported as the
                             // server being offline.
                             DialogHelper.showMessage(fragment2.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);

@@ -404,7 +404,7 @@ public final class TimetableLoader implements Runnable {
             int responseCode = connection.getResponseCode();
             // Only HTTP 200 updates f.response. On any other code or exception, the earlier
             // response (or the initial "") stays in place.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 java.io.BufferedReader br = new java.io.BufferedReader(

@@ -22,7 +22,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
    public final void onClick(DialogInterface dialogInterface, int whichButton) {
       NewsFragment fragment = this.fragment;
       dialogInterface.cancel();
-      Intent marketIntent = new Intent("android.intent.action.VIEW");
+      Intent marketIntent = new Intent(Intent.ACTION_VIEW);
       // finish() is called before the intent is launched; the fragment's startActivity(...) is still used to
       // start the intent afterwards.
       fragment.requireActivity().finish();

@@ -1,5 +1,6 @@
 package app.news;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -158,7 +159,7 @@ public final class NewsAdapter extends BaseAdapter {
         nc.close();
         // Read items are shown with a gray title
         if (status == 1) {
-            viewHolder.titleView.setTextColor(-7829368);
+            viewHolder.titleView.setTextColor(Color.GRAY);
         } else {
             // A recycled card may still have a read item's gray.
             viewHolder.titleView.setTextColor(this.activity.getColor(R.color.dialog_text));

@@ -90,7 +90,7 @@ public final class CategoryLoadTask implements Runnable
                     connection.setRequestProperty("Content-type", "application/json");
 
                     // An empty string is sent when no token is stored.
-                    String token = absenceFragment.requireContext().getSharedPreferences("MyPrefs", 0).getString("jwtToken", "");
+                    String token = absenceFragment.requireContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", "");
                     connection.setRequestProperty("sttok001", token);
                     try {
                         connection.connect();
@@ -153,7 +153,7 @@ public final class CategoryLoadTask implements Runnable
                     conn.setRequestMethod("GET");
 
                     conn.setRequestProperty("Content-type", "application/json");
-                    String token = resultListFragment.requireContext().getSharedPreferences("MyPrefs", 0).getString("jwtToken", "");
+                    String token = resultListFragment.requireContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", "");
                     conn.setRequestProperty("sttok001", token);
                     // For error status codes this throws, the outer catch reports it, and no
                     // activity is started.

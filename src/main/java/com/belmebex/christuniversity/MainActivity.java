@@ -1,5 +1,6 @@
 package com.belmebex.christuniversity;
 
+import androidx.preference.PreferenceManager;
 import com.nostra13.universalimageloader.utils.L;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -311,15 +312,15 @@ public class MainActivity extends AppCompatActivity {
         }
 //           Settings
         String keyToResId = PreferenceDefaults.getDefaultSharedPreferencesName(this);
-        SharedPreferences sp1 = this.getSharedPreferences("_has_set_default_values", MODE_PRIVATE);
+        SharedPreferences sp1 = this.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, MODE_PRIVATE);
         // The marker flag makes the XML defaults load only once per install.
-        if (!sp1.getBoolean("_has_set_default_values", false)) {
+        if (!sp1.getBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, false)) {
             PreferenceDefaults defaults = new PreferenceDefaults(this);
             defaults.sharedPreferencesName = keyToResId;
             defaults.sharedPreferencesMode = 0;
             defaults.sharedPreferences = null;
             defaults.inflateDefaults(this);
-            sp1.edit().putBoolean("_has_set_default_values", true).apply();
+            sp1.edit().putBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, true).apply();
         }
 //          Setup Settings End
         // getting login status
