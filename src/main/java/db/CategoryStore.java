@@ -105,11 +105,6 @@ public final class CategoryStore extends SQLiteOpenHelper {
         return query("status = ?", new String[]{"1"});
     }
 
-    /** Every stored category, by id (the notification worker's name for getAllCategories). */
-    public ArrayList<NewsCategory> getCategories() {
-        return getAllCategories();
-    }
-
     private synchronized ArrayList<NewsCategory> query(String selection, String[] args) {
         ArrayList<NewsCategory> categories = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();

@@ -3,13 +3,12 @@ package dialogs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.util.Base64;
 
 import app.absence.EmptyClickListener;
 import app.absence.RestartActivityClickListener;
 
 /**
- * The alert the background tasks show, and the Base64 step of the params cipher.
+ * The alert the background tasks show.
  */
 public final class DialogHelper {
     /** Title of the last alert shown; its OK button reads it to decide whether to restart. */
@@ -31,22 +30,5 @@ public final class DialogHelper {
                 .setCancelable(false)
                 .setPositiveButton("OK", okListener)
                 .show();
-    }
-
-    public static void showAlert(Context context, String title, String message, int kind) {
-        show(context, title, message, kind);
-    }
-
-    public static void showDialog(Context context, String title, String message, int kind) {
-        show(context, title, message, kind);
-    }
-
-    public static void showMessage(Context context, String title, String message, int kind) {
-        show(context, title, message, kind);
-    }
-
-    /** Base64 without line breaks, so the encoded params stay on one URL line. */
-    public static String encodeToString(byte[] bytes) {
-        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 }

@@ -65,7 +65,7 @@ public final class AbsenceRequestTask implements Runnable {
                                  .toString();
 
 
-                         // studentId and responseKey come from SharedPreferences in G and may be
+                         // studentId and responseKey come from SharedPreferences in onViewCreated and may be
                          // empty strings if those keys were stored empty.
                          String urlString =
                                      "https://portal.example/StudentPortal/AbsenceDetails.do?studentId="
@@ -143,7 +143,7 @@ public final class AbsenceRequestTask implements Runnable {
                                    fragment.progressBar.setVisibility(View.INVISIBLE);
                                    if(fragment.isAdded()){
                                         fragment.progressBar.setVisibility(View.INVISIBLE);
-                                        DialogHelper.showDialog(
+                                        DialogHelper.show(
                                                 fragment.getActivity(),"Server Offline",
                                                 "Our servers seem to be offline. Please try again later.",
                                                 0
@@ -187,7 +187,7 @@ public final class AbsenceRequestTask implements Runnable {
                                              // login screen is shown.
                                              fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                                              if(fragment.isAdded()){
-                                                 DialogHelper.showDialog(
+                                                 DialogHelper.show(
                                                           fragment.requireActivity(),"Invalid Session",
                                                           "Invalid Session unable to continue, Please login again.",2
                                                   );
@@ -196,13 +196,13 @@ public final class AbsenceRequestTask implements Runnable {
                                              FragmentManager fragmentManager = fragment.getParentFragmentManager();
                                              FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                              fragmentTransaction.replace(R.id.frame_container, new LoginFragment());
-                                             // The transaction is committed through d(false), as
-                                             // in the other screen swaps in this class.
+                                             // Committed with commit(), as in the other screen swaps in
+                                             // this class.
                                              fragmentTransaction.commit();
                                         }
                                    }catch (JSONException e){
                                         if(fragment.isAdded()){
-                                             DialogHelper.showDialog(
+                                             DialogHelper.show(
                                                      fragment.requireActivity(),"Invalid Reply",
                                                      "We might be receiving invalid response from our" +
                                                              " servers, Please try again later.",
@@ -230,7 +230,7 @@ public final class AbsenceRequestTask implements Runnable {
                          // Unlike case 1, lastError is not cleared here.
                          if (fragment.lastError != null) {
                               if(fragment.isAdded()){
-                                   DialogHelper.showDialog(
+                                   DialogHelper.show(
                                            fragment.requireActivity(),"Server Offline",
                                            "Our servers seems to be offline, Please try again later.",
                                            0
@@ -266,7 +266,7 @@ public final class AbsenceRequestTask implements Runnable {
                                    } else {
                                         fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                                         if(fragment.isAdded()){
-                                             DialogHelper.showDialog(
+                                             DialogHelper.show(
                                                      fragment.getActivity(),"Invalid Session",
                                                      "Invalid Session unable to continue," +
                                                              " Please login again.",2
@@ -281,7 +281,7 @@ public final class AbsenceRequestTask implements Runnable {
                               } catch (JSONException e) {
                                    e.printStackTrace();
                                    if(fragment.isAdded()){
-                                        DialogHelper.showDialog(
+                                        DialogHelper.show(
                                                 fragment.getActivity(),"Invalid Reply",
                                                 "We might be receiving invalid response from our" +
                                                         " servers, Please try again later.",

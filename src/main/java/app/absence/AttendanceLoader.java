@@ -68,7 +68,7 @@ public final class AttendanceLoader implements Runnable {
 
                     // Construct URL and params
                     String urlString = "https://portal.campus.example/StudentCU/ValueAddedAttendance.do?studentId=" + aFragment.studentId + "&params=";
-                    // The signature and session response are passed through encodeParams before
+                    // The signature and session response are passed through LoginFragment.encrypt before
                     // being appended, so the query carries one opaque params value rather than
                     // readable pairs.
                     String url = urlString + LoginFragment.encrypt("sig=" + signature, aFragment.sessionResponse);

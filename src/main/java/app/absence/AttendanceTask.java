@@ -167,7 +167,7 @@ public final class AttendanceTask implements Runnable {
                                 editor.clear();
                                 editor.apply();
                                 if (fragment.isAdded()) {
-                                    DialogHelper.showDialog(fragment.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
+                                    DialogHelper.show(fragment.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
                                 }
                                 ((MainActivity) fragment.requireActivity()).loadMenuItems();
                                 FragmentManager fragManager = fragment.getParentFragmentManager();
@@ -318,7 +318,7 @@ public final class AttendanceTask implements Runnable {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (fragment.isAdded()) {
-                                DialogHelper.showDialog(fragment.getActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                                DialogHelper.show(fragment.getActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -361,12 +361,12 @@ public final class AttendanceTask implements Runnable {
                             } catch (NumberFormatException e) {
                                 // A missing or non-numeric TotalPercentage leaves the totals uncoloured.
                                 e.printStackTrace();
-                                DialogHelper.showDialog(fragment.getActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                                DialogHelper.show(fragment.getActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
                             }
                         } else if (!fragment.sessionInvalid) {
                             if (fragment.isAdded()) {
                                 fragment.progressBar.setVisibility(View.INVISIBLE);
-                                DialogHelper.showDialog(fragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                                DialogHelper.show(fragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                             }
                         }
                         fragment.adapter.notifyDataSetChanged();
@@ -374,7 +374,7 @@ public final class AttendanceTask implements Runnable {
                     } else {
                         if (fragment.isAdded()) {
                             fragment.progressBar.setVisibility(View.INVISIBLE);
-                            DialogHelper.showDialog(fragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                            DialogHelper.show(fragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     }
                 }

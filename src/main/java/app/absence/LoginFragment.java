@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,6 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import dialogs.DialogHelper;
 
 public class LoginFragment extends Fragment implements View.OnClickListener {
     public EditText registerNoInput;
@@ -63,7 +63,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             aesCipher.init(Cipher.ENCRYPT_MODE, aesKey);
             originalBytes = aesCipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
 
-            return DialogHelper.encodeToString(originalBytes);
+            return Base64.encodeToString(originalBytes, Base64.NO_WRAP);
         } catch (Exception e) {
             System.out.println("Error while encrypting: " + e);
         }

@@ -156,7 +156,7 @@ public final class LoginTask implements Runnable {
                                 editor2.apply();
                             }
                         } catch (JSONException e) {
-                            DialogHelper.showAlert(fragment.requireActivity(), "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
+                            DialogHelper.show(fragment.requireActivity(), "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
                             e.printStackTrace();
                             // The alert is shown; the outcome checks below would show it again.
                             dlg.dismiss();
@@ -174,12 +174,12 @@ public final class LoginTask implements Runnable {
                             Toast.makeText(fragment.requireActivity(), "Register No. or Password is not correct", Toast.LENGTH_SHORT).show();
                         } else if (fragment.isAdded()) {
                             FragmentActivity ctx = fragment.requireActivity();
-                            DialogHelper.showAlert(ctx, "Server Offline",
+                            DialogHelper.show(ctx, "Server Offline",
                                     "Our servers seems to be offline, Please try again later.", 0);
                         }
                     } else if (fragment.isAdded()) {
                         FragmentActivity ctx = fragment.getActivity();
-                        DialogHelper.showAlert(ctx, "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
+                        DialogHelper.show(ctx, "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
                     }
                     dlg.dismiss();
                     break;

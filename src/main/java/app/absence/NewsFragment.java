@@ -285,8 +285,8 @@ public class NewsFragment extends Fragment {
                   androidx.fragment.app.FragmentManager fragmentManager = this.getParentFragmentManager();
                   FragmentTransaction transaction = fragmentManager.beginTransaction();
                   transaction.replace(R.id.frame_container, new LoginFragment());
-                  // The argument false commits without allowing state loss; this can throw if
-                  // state was already saved.
+                  // commit() does not allow state loss; this can throw if state was already
+                  // saved.
                   transaction.commit();
                }
             }

@@ -155,7 +155,7 @@ public final class ResultLoaderTask implements Runnable {
                             // current one.
                             if (responseBody.contains("{valid:flase}")) {
                                 fragment2.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
-                                DialogHelper.showMessage(fragment2.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
+                                DialogHelper.show(fragment2.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
                                 androidx.fragment.app.FragmentManager fragmentManager = fragment2.getParentFragmentManager();
                                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                                 transaction.replace(R.id.frame_container, new LoginFragment());
@@ -262,7 +262,7 @@ public final class ResultLoaderTask implements Runnable {
                             fragment2.progressBar.setVisibility(View.INVISIBLE);
                             // A body that cannot be parsed as a JSON array is reported as the
                             // server being offline.
-                            DialogHelper.showMessage(fragment2.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                            DialogHelper.show(fragment2.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     }
                     // An empty list disables the regular choice; the spinner is still rebound

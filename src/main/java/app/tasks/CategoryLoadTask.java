@@ -194,7 +194,7 @@ public final class CategoryLoadTask implements Runnable
                     // The tap must not end silently: the failed request is reported on the main thread.
                     resultListFragment.mainHandler.post(() -> {
                         if (resultListFragment.isAdded()) {
-                            DialogHelper.showMessage(resultListFragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                            DialogHelper.show(resultListFragment.getActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     });
                 }

@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             Toast.makeText(this, "Tap Back Again to exit", Toast.LENGTH_SHORT).show();
             backPressedOnce = true;
-            // ToastCanceller runs after 2000 ms, presumably clearing backPressedOnce.
+            // ToastCanceller runs after 2000 ms and clears backPressedOnce.
             new Handler().postDelayed(new ToastCanceller(2, this), 2000);
         }
 

@@ -22,7 +22,7 @@ import com.belmebex.custom.TouchImageView;
 public class NewsImageEnlargedActivity extends AppCompatActivity {
 
     /**
-     * Not used in the code shown.
+     * Not read anywhere.
      */
     public static final int defaultPadding = 0;
 

@@ -172,7 +172,7 @@ public class NotificationWorker extends Worker {
 
         // Events are collected only for categories still in the store, so categories removed above
         // contribute no events.
-        ArrayList<NewsCategory> myCategory = db.getCategories();
+        ArrayList<NewsCategory> myCategory = db.getAllCategories();
         if (jsonObject.has("News And Events")) {
             for (int i = 0; i < myCategory.size(); i++) {
                 JSONObject categoryEvents = jsonObject.getJSONObject("News And Events");
