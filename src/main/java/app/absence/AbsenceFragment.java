@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import tasks.ToastCanceller;
-import app.news.CategoryAdapter;
+import app.news.AbsenceDetailAdapter;
 import app.news.DateAdapter;
 import models.AbsenceDate;
 import models.AbsenceDetail;
@@ -44,7 +44,7 @@ public class AbsenceFragment extends Fragment {
      public final ArrayList<AbsenceDetail> detailList = new ArrayList<>();
      public String selectedDay;
      public DateAdapter dateAdapter;
-     public CategoryAdapter detailAdapter = null;
+     public AbsenceDetailAdapter detailAdapter = null;
 
      public String responseKey;
      public String studentId;
@@ -149,7 +149,7 @@ public class AbsenceFragment extends Fragment {
 
           dateListView.setAdapter(dateAdapter);
 
-          dateListView.setOnItemClickListener(new NewsItemClickListener(this));
+          dateListView.setOnItemClickListener(new AbsenceDateClickListener(this));
      }
 
      @Override

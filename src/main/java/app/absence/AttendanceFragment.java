@@ -1,8 +1,6 @@
 package app.absence;
 
-import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AppCompatActivity;
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,105 +15,114 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
+
+import com.belmebex.christuniversity.R;
 
 import app.news.AttendanceAdapter;
 import models.SubjectGroup;
 import models.SubjectRecord;
 
-import com.belmebex.christuniversity.R;
-
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Holds the shared state for AttendanceLoader: the worker writes responseBody and error, and the
- * main thread reads them and fills groups and childItems.
+ * Attendance screen. It owns the parsed data that AttendanceTask fills in, and the adapter reads
+ * that data directly.
  */
 public class AttendanceFragment extends Fragment {
+
     public String studentId;
-    public String sessionResponse;
-    public final ArrayList<SubjectGroup> groups = new ArrayList<>();
-    /**
-     * Keys are SubjectGroup instances; lookup depends on SubjectGroup equality, which here is by
-     * instance unless that class overrides it.
-     */
-    public final HashMap<SubjectGroup, List<SubjectRecord>> childItems = new HashMap<>();
-    public SubjectRecord attendanceDetail;
-    public String responseBody = "";
-    public Exception error;
     public ProgressBar progressBar;
-    public AttendanceAdapter adapter;
     public ExpandableListView listView;
+    public AttendanceAdapter adapter;
+
+    public final ArrayList<SubjectGroup> subjects = new ArrayList<>();
     /**
-     * A single thread means fetches run one at a time in submission order.
+     * Each group's key is a SubjectGroup object, so lookups rely on that class's equals and
+     * hashCode.
      */
+    public final HashMap<SubjectGroup, ArrayList<SubjectRecord>> subjectDetails = new HashMap<>();
+
+    /**
+     * Scratch field that the parser rewrites for every record it adds.
+     */
+    public SubjectRecord currentSubject;
+
+    /**
+     * Starts empty so the UI phase's contains() check cannot hit null.
+     */
+    public String attendanceJson = "";
+    public final ArrayList<String> summaryValues = new ArrayList<>();
+
+    public Exception loadError;
+    public boolean sessionInvalid = false;
+
+    public String savedResponse;
+
+    // Executor and Handler for background tasks and UI updates
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public AttendanceFragment() {
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_attendance2, container, false);
+
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Attendance");
+        return view;
+    }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        // Initialize the progress bar
-        progressBar = view.findViewById(R.id.progress_bar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
-        // Retrieve user details from SharedPreferences
-        SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        // Without a stored student id nothing is fetched and no dialog is shown; the list is still
-        // bound but stays empty.
-        if (sharedPreferences.contains("userStudentId")) {
-            studentId = sharedPreferences.getString("userStudentId", "");
-            sessionResponse = sharedPreferences.getString("response", "");
+        SharedPreferences preferences = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-            boolean isConnected = false;
+        // If no student id is stored, no request is made and no dialog is shown. Only the list is
+        // set up.
+        connectionCheck:
+        if (preferences.contains("userStudentId")) {
+            studentId = preferences.getString("userStudentId", "");
+            savedResponse = preferences.getString("response", "");
             ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                // Any network in the CONNECTED state counts; whether it can actually reach the
-                // server is not checked.
-                @SuppressLint("MissingPermission") NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
-                if (networkInfos != null) {
-                    for (NetworkInfo networkInfo : networkInfos) {
-                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                            isConnected = true;
-                            break;
+                NetworkInfo[] nets = connectivityManager.getAllNetworkInfo();
+                if (nets != null) {
+                    for (NetworkInfo netInfo : nets) {
+                        // The first connected network starts the fetch. Leaving the labelled block
+                        // skips the no-connection dialog.
+                        if (netInfo.getState() == NetworkInfo.State.CONNECTED) {
+                            progressBar.setVisibility(View.VISIBLE);
+                            executor.execute(new AttendanceTask(this, 0));
+                            break connectionCheck;
                         }
                     }
                 }
             }
-            if (isConnected) {
-                progressBar.setVisibility(View.VISIBLE);
-                executor.execute(new AttendanceLoader(this,0));
-            } else {
-                // Show "No Internet" dialog
-                new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                        .setTitle("No Internet Connection")
-                        .setMessage("Please check your internet connection and try again")
-                        .setPositiveButton("Ok", new EmptyClickListener())
-                        .show();
-            }
+            new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                    .setTitle("No Internet Connection")
+                    .setMessage("Please check your internet connection and try again")
+                    .setPositiveButton("Ok", new EmptyClickListener())
+                    .show();
         }
-        listView = view.findViewById(R.id.attendance_list);
-        // The adapter shares the same list and map instances, so later changes show up after
-        // notifyDataSetChanged.
-        adapter = new AttendanceAdapter(getActivity(), groups, childItems);
-        listView.setAdapter(adapter);
 
+        listView = view.findViewById(R.id.listView);
+        // The adapter gets the live lists, so the task only has to call notifyDataSetChanged after
+        // filling them.
+        adapter = new AttendanceAdapter(getActivity(), subjects, subjectDetails);
+
+        listView.setAdapter(adapter);
         listView.setOnGroupClickListener(new EmptyGroupClickListener());
         listView.setOnGroupExpandListener(new EmptyGroupExpandListener());
         listView.setOnGroupCollapseListener(new EmptyGroupCollapseListener());
         listView.setOnChildClickListener(new EmptyChildClickListener());
-    }
 
-
-
-
-    @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_attendance, container, false);
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Attendance");
-        return view;
     }
 
     @Override

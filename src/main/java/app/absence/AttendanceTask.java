@@ -41,9 +41,9 @@ import org.json.JSONObject;
  */
 public final class AttendanceTask implements Runnable {
     public final int mode;
-    public final AttendanceFragment2 fragment;
+    public final AttendanceFragment fragment;
 
-    public AttendanceTask(AttendanceFragment2 fragment, int mode) {
+    public AttendanceTask(AttendanceFragment fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }

@@ -147,12 +147,12 @@ public class NewsFragment extends Fragment {
       if (!categoryStore.getAllCategories().isEmpty() && selectedCategories.isEmpty() && this.prefs.contains("percent")) {
          Toast.makeText(this.requireActivity(), "Please select Categories from Setting to receive News", Toast.LENGTH_SHORT).show();
       } else if (isConnected) {
-         // A saved student id makes BackgroundTask run instead of the plain news fetch.
+         // A saved student id makes StudentNewsFetchTask run instead of the plain news fetch.
          if (this.prefs.contains("userStudentId")) {
             String userId = this.prefs.getString("userStudentId", "");
             String response = this.prefs.getString("response", "");
             this.progressBar.setVisibility(View.VISIBLE);
-            this.executor.execute(new BackgroundTask(this, userId, response, 0));
+            this.executor.execute(new StudentNewsFetchTask(this, userId, response, 0));
          } else {
             this.progressBar.setVisibility(View.VISIBLE);
             this.executor.execute(new NewsFetchTask(this, 0));

@@ -19,7 +19,7 @@ import models.NewsCategory;
  * Settings, from res/xml/settings.xml: the notification switch and one check box per stored news
  * category. The switch's state goes to "pref_NotificationEnabled_state" in MyPrefs, where
  * NotificationWorker reads it, and AttendanceNotificationReceiver schedules or cancels the worker.
- * A check box is keyed by its category id; CallbackAdapter stores the choice in CategoryStore, and
+ * A check box is keyed by its category id; CategoryCheckBoxListener stores the choice in CategoryStore, and
  * News shows only the chosen categories.
  */
 public class NotificationPrefsFragment extends PreferenceFragmentCompat {
@@ -51,7 +51,7 @@ public class NotificationPrefsFragment extends PreferenceFragmentCompat {
             checkBox.setPersistent(false);
             categories.addPreference(checkBox);
             checkBox.setChecked(category.status == 1);
-            checkBox.setOnPreferenceClickListener(new CallbackAdapter(store, 0, checkBox));
+            checkBox.setOnPreferenceClickListener(new CategoryCheckBoxListener(store, 0, checkBox));
         }
         // With no categories stored yet (News not opened), the empty heading is left out.
         categories.setVisible(categories.getPreferenceCount() > 0);

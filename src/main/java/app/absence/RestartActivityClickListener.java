@@ -9,7 +9,7 @@ import dialogs.DialogHelper;
 import com.belmebex.christuniversity.MainActivity;
 
 /**
- * mode 0 restarts MainActivity from an AttendanceFragment; any other mode expects obj to be a
+ * mode 0 restarts MainActivity from an ValueAddedAttendanceFragment; any other mode expects obj to be a
  * Context.
  */
 public final class RestartActivityClickListener implements DialogInterface.OnClickListener {
@@ -25,7 +25,7 @@ public final class RestartActivityClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0: {
-                AttendanceFragment aFragment = (AttendanceFragment) this.obj;
+                ValueAddedAttendanceFragment aFragment = (ValueAddedAttendanceFragment) this.obj;
                 Context context = aFragment.getContext();
                 aFragment.startActivity(new Intent(context, MainActivity.class));
                 break;

@@ -10,15 +10,15 @@ import com.belmebex.christuniversity.MainActivity;
  * Restarts MainActivity when the no-data dialog is closed by any means, not only by its button.
  */
 public final class RestartActivityDismissListener implements DialogInterface.OnDismissListener {
-    public final AttendanceFragment fragment;
+    public final ValueAddedAttendanceFragment fragment;
 
-    public RestartActivityDismissListener(AttendanceFragment aFragment) {
+    public RestartActivityDismissListener(ValueAddedAttendanceFragment aFragment) {
         this.fragment = aFragment;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        AttendanceFragment aFragment = this.fragment;
+        ValueAddedAttendanceFragment aFragment = this.fragment;
         Context context = aFragment.getContext();
         aFragment.startActivity(new Intent(context, MainActivity.class));
     }

@@ -359,7 +359,7 @@ public final class TimetableLoader implements Runnable {
                     f.viewPager.setAdapter(adapter);
                     TabLayout tabLayout = f.tabLayout;
                     ViewPager2 viewPager = f.viewPager;
-                    TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new HostCallbacks(f));
+                    TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new DayTabStrategy(f));
                     // Attaching fills the tabs, keeps tab and page in step both ways and selects the
                     // current page's tab.
                     mediator.attach();

@@ -95,16 +95,16 @@ public final class DateAdapter extends BaseAdapter {
         switch (viewType) {
             // News row showing the title, detail and date of a ListEntry.
             case 0:
-                NewsItemHolder holder;
+                AbsenceDateHolder holder;
                 if (convertView == null) {
                     convertView = ((LayoutInflater) inflater).inflate(R.layout.listitem_4item, parent, false);
-                    holder = new NewsItemHolder();
+                    holder = new AbsenceDateHolder();
                     holder.titleView = convertView.findViewById(R.id.fourItemTitle);
                     holder.detailView = convertView.findViewById(R.id.fourItemDetail);
                     holder.dateView = convertView.findViewById(R.id.fourItemDate);
                     convertView.setTag(holder);
                 } else {
-                    holder = (NewsItemHolder) convertView.getTag();
+                    holder = (AbsenceDateHolder) convertView.getTag();
                 }
 
                 holder.titleView.setText(((models.AbsenceDate) items.get(position)).day);

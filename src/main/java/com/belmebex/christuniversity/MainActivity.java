@@ -15,10 +15,10 @@ import preferences.PreferenceDefaults;
 import tasks.ToastCanceller;
 
 import app.absence.AbsenceFragment;
+import app.absence.ValueAddedAttendanceFragment;
 import app.absence.AttendanceFragment;
-import app.absence.AttendanceFragment2;
 import app.absence.DrawerToggle;
-import app.absence.ItemClickListener;
+import app.absence.DrawerItemClickListener;
 import app.absence.LoginFragment;
 import app.absence.LogoutDialogFragment;
 import app.absence.NewsFragment;
@@ -111,11 +111,11 @@ public class MainActivity extends AppCompatActivity {
                 currentTitle = this.menuTitles[position];
                 break;
             case 2:
-                fragment = new AttendanceFragment2();
+                fragment = new AttendanceFragment();
                 currentTitle = this.menuTitles[position];
                 break;
             case 3:
-                fragment = new AttendanceFragment();
+                fragment = new ValueAddedAttendanceFragment();
                 currentTitle = this.menuTitles[position];
                 break;
             case 4:
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
         drawerList = (ListView) this.findViewById(R.id.list_slidermenu);
         menuItems = new ArrayList();
         // The adapter is set before loadMenuItems so its notifyDataSetChanged reaches the list.
-        drawerList.setOnItemClickListener(new ItemClickListener(0, this));
+        drawerList.setOnItemClickListener(new DrawerItemClickListener(0, this));
         menuAdapter = new DateAdapter(getApplicationContext(), menuItems);
         drawerList.setAdapter(menuAdapter);
         loadMenuItems();

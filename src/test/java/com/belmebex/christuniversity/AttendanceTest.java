@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import app.absence.ValueAddedAttendanceFragment;
 import app.absence.AttendanceFragment;
-import app.absence.AttendanceFragment2;
-import app.absence.AttendanceLoader;
+import app.absence.ValueAddedAttendanceTask;
 import app.absence.AttendanceTask;
 import app.absence.LoginFragment;
 import app.absence.NewsFragment;
@@ -95,7 +95,7 @@ public class AttendanceTest {
         assertEquals("88.51", prefs.getString("pretotalPercentageT", ""));
         assertEquals("174", prefs.getString("totalClassesT", ""));
         assertEquals("154", prefs.getString("totalClassesPresentT", ""));
-        AttendanceAdapter adapter = ((AttendanceFragment2) shown()).adapter;
+        AttendanceAdapter adapter = ((AttendanceFragment) shown()).adapter;
         assertEquals(4, adapter.getGroupCount());
         assertEquals("Data Structures 93.55% / Theory 42 39 92.86% / Practical 20 19 95.00%", rows(adapter, 0));
         assertEquals("Discrete Mathematics 93.75% / Theory 38 36 94.74% / Tutorial 10 9 90.00%", rows(adapter, 2));
@@ -108,9 +108,9 @@ public class AttendanceTest {
     public void valueAddedRoundsPercentagesAndNamesExtraCurricular() throws Exception {
         login("2140101", "campus123");
         open(3);
-        assertTrue(AppHarness.waitUntil(() -> shown() instanceof AttendanceFragment
-                && ((AttendanceFragment) shown()).adapter.getGroupCount() == 2));
-        AttendanceAdapter adapter = ((AttendanceFragment) shown()).adapter;
+        assertTrue(AppHarness.waitUntil(() -> shown() instanceof ValueAddedAttendanceFragment
+                && ((ValueAddedAttendanceFragment) shown()).adapter.getGroupCount() == 2));
+        AttendanceAdapter adapter = ((ValueAddedAttendanceFragment) shown()).adapter;
         assertEquals("Communication Skills 91.67% / Theory 12 11 91.67%", rows(adapter, 0));
         assertEquals("Extra Curricular 100% / Activity 8 8 100%", rows(adapter, 1));
     }
@@ -151,7 +151,7 @@ public class AttendanceTest {
         login("2140101", "campus123");
         open(2);
         assertTrue(AppHarness.waitUntil(() -> text(R.id.totalPercentage).length() > 0));
-        AttendanceFragment2 regular = (AttendanceFragment2) shown();
+        AttendanceFragment regular = (AttendanceFragment) shown();
         Object[][] bands = {{"74.99", R.drawable.total_low}, {"75", R.drawable.total_mid},
             {"84.99", R.drawable.total_mid}, {"85", R.drawable.total_high}};
         // A reply without a numeric total shows its totals uncoloured and says the reply is invalid.
@@ -176,13 +176,13 @@ public class AttendanceTest {
         assertEquals("Extra Curricular 100% / Sports" + part, rows(regular.adapter, 1));
 
         open(3);
-        assertTrue(AppHarness.waitUntil(() -> shown() instanceof AttendanceFragment
-                && ((AttendanceFragment) shown()).adapter.getGroupCount() == 2));
-        AttendanceFragment valueAdded = (AttendanceFragment) shown();
+        assertTrue(AppHarness.waitUntil(() -> shown() instanceof ValueAddedAttendanceFragment
+                && ((ValueAddedAttendanceFragment) shown()).adapter.getGroupCount() == 2));
+        ValueAddedAttendanceFragment valueAdded = (ValueAddedAttendanceFragment) shown();
         valueAdded.groups.clear();
         valueAdded.childItems.clear();
         valueAdded.responseBody = reply("80", "92.456");
-        new AttendanceLoader(valueAdded, 1).run();
+        new ValueAddedAttendanceTask(valueAdded, 1).run();
         part = " 12 11 92.46%";
         assertEquals("Biology 92.46% / Theory" + part + " / Practical" + part + " / Lab" + part, rows(valueAdded.adapter, 0));
         assertEquals("Extra Curricular 100% / Sports" + part, rows(valueAdded.adapter, 1));

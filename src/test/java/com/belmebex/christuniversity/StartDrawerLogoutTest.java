@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
-import app.absence.AttendanceFragment2;
+import app.absence.AttendanceFragment;
 import app.absence.LoginFragment;
 import app.absence.NewsFragment;
 import app.absence.NotificationPrefsFragment;
@@ -187,7 +187,7 @@ public class StartDrawerLogoutTest {
         ShadowToast.reset();
         tapRow(2);
         assertNull(ShadowToast.getLatestToast());
-        assertTrue(shown() instanceof AttendanceFragment2);
+        assertTrue(shown() instanceof AttendanceFragment);
 
         tapRow(7);
         assertEquals("Logout", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

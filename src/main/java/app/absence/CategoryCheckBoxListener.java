@@ -11,12 +11,12 @@ import db.CategoryStore;
 /**
  * A preference callback, with a CategoryStore and a checkbox.
  */
-public final class CallbackAdapter implements Preference.OnPreferenceClickListener {
+public final class CategoryCheckBoxListener implements Preference.OnPreferenceClickListener {
     public final int kind;
     public final Object target;
     public final Object extra;
 
-    public CallbackAdapter(Object target, int kind, Object extra) {
+    public CategoryCheckBoxListener(Object target, int kind, Object extra) {
         this.kind = kind;
         this.target = target;
         this.extra = extra;

@@ -41,11 +41,11 @@ import org.json.JSONObject;
  * applies the stored result on the main thread. The two halves share state only through fields of
  * the fragment.
  */
-public final class AttendanceLoader implements Runnable {
+public final class ValueAddedAttendanceTask implements Runnable {
     public final int mode;
-    public final AttendanceFragment fragment;
+    public final ValueAddedAttendanceFragment fragment;
 
-    public AttendanceLoader(AttendanceFragment aFragment, int x) {
+    public ValueAddedAttendanceTask(ValueAddedAttendanceFragment aFragment, int x) {
         this.mode = x;
         this.fragment = aFragment;
     }
@@ -54,7 +54,7 @@ public final class AttendanceLoader implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                AttendanceFragment aFragment = this.fragment;
+                ValueAddedAttendanceFragment aFragment = this.fragment;
 
 
                 try {
@@ -122,11 +122,11 @@ public final class AttendanceLoader implements Runnable {
                 }
                 // The result is always handed back to the main looper, even after an exception, so
                 // the progress bar is hidden on every path.
-                aFragment.mainHandler.post(new AttendanceLoader(aFragment,1));
+                aFragment.mainHandler.post(new ValueAddedAttendanceTask(aFragment,1));
                 break;
             }
             default: {
-                AttendanceFragment aFragment = this.fragment;
+                ValueAddedAttendanceFragment aFragment = this.fragment;
                 // isAdded() guards all UI work; if it is false nothing is touched, not even the progress
                 // bar.
                 if (aFragment.isAdded()) {

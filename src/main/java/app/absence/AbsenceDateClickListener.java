@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.news.CategoryAdapter;
+import app.news.AbsenceDetailAdapter;
 import models.AbsenceDate;
 import app.tasks.CategoryLoadTask;
 
@@ -14,10 +14,10 @@ import java.util.ArrayList;
 /**
  * Opens a dialog that lists the details for the tapped absence date in AbsenceFragment.
  */
-public final class NewsItemClickListener implements AdapterView.OnItemClickListener {
+public final class AbsenceDateClickListener implements AdapterView.OnItemClickListener {
    public final AbsenceFragment owner;
 
-   public NewsItemClickListener(AbsenceFragment owner) {
+   public AbsenceDateClickListener(AbsenceFragment owner) {
       this.owner = owner;
    }
 
@@ -38,7 +38,7 @@ public final class NewsItemClickListener implements AdapterView.OnItemClickListe
       // after, so the task must not use it before it exists.
       CategoryLoadTask categoryLoadTask = new CategoryLoadTask(fragment, 1, selectedDay);
       fragment.executor.execute(categoryLoadTask);
-      CategoryAdapter absenceReasonAdapter = new CategoryAdapter(fragment.getActivity(), detailList);
+      AbsenceDetailAdapter absenceReasonAdapter = new AbsenceDetailAdapter(fragment.getActivity(), detailList);
       fragment.detailAdapter = absenceReasonAdapter;
       detailListView.setAdapter(fragment.detailAdapter);
       fragment.dialogBuilder.setPositiveButton("OK", new EmptyClickListener());

@@ -8,11 +8,11 @@ import androidx.appcompat.widget.SearchView;
 
 import com.belmebex.christuniversity.MainActivity;
 
-public final class ItemClickListener implements AdapterView.OnItemClickListener {
+public final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     public final Object target;
     public final int mode;
 
-    public ItemClickListener(int type, Object obj) {
+    public DrawerItemClickListener(int type, Object obj) {
         this.mode = type;
         target = obj;
     }

@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Lists AbsenceEntry rows. A row whose highlighted text contains "true" gets the accent
  * background.
  */
-public final class CategoryAdapter extends BaseAdapter {
+public final class AbsenceDetailAdapter extends BaseAdapter {
     public final Context context;
     public final ArrayList items;
     public final LayoutInflater inflater;
 
-    public CategoryAdapter(Context activity, ArrayList items) {
+    public AbsenceDetailAdapter(Context activity, ArrayList items) {
         this.context = activity;
         this.items = items;
         this.inflater = LayoutInflater.from(activity);

@@ -20,13 +20,13 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Fetches the news for a saved student (mode 0): owner is the NewsFragment, payload the student
  * id and extra the session params.
  */
-public final class BackgroundTask implements Runnable {
+public final class StudentNewsFetchTask implements Runnable {
     public final int mode;
     public final Object owner;
     public final Object payload;
     public final Object extra;
 
-    public BackgroundTask(Object lActivity, Object packageManager, Object hMap, int x) {
+    public StudentNewsFetchTask(Object lActivity, Object packageManager, Object hMap, int x) {
         this.mode = x;
         this.owner = lActivity;
         this.payload = packageManager;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Views of a DateAdapter view type 0 row: title, detail and date.
  */
-public final class NewsItemHolder {
+public final class AbsenceDateHolder {
     public TextView titleView;
     public TextView detailView;
     public TextView dateView;

@@ -14,11 +14,11 @@ import com.google.android.material.tabs.TabLayoutMediator;
 /**
  * Names each day's tab for the timetable's tab mediator; host is the timetable fragment.
  */
-public final class HostCallbacks implements TabLayoutMediator.TabConfigurationStrategy {
+public final class DayTabStrategy implements TabLayoutMediator.TabConfigurationStrategy {
     private static final String[] DAY_NAMES = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
     public final Object host;
 
-    public HostCallbacks(Object obj) {
+    public DayTabStrategy(Object obj) {
         this.host = obj;
     }
 
