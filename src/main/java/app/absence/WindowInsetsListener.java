@@ -1,12 +1,12 @@
 package app.absence;
 
-import L.y0_2;
-
 import android.view.View;
 
-import com.belmebex.christuniversity.MainActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class WindowInsetsListener implements L.q_2 {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
     public final int mode;
 
     public WindowInsetsListener(int type) {
@@ -14,13 +14,12 @@ public final class WindowInsetsListener implements L.q_2 {
     }
 
     @Override
-    public y0_2 c(View view, y0_2 insets) {
-        int section = MainActivity.defaultSection;
-        D.c_2 insetsRect = insets.a.f(7);
-        int left = insetsRect.a;
-        int top = insetsRect.b_2;
-        int right = insetsRect.c;
-        int bottom = insetsRect.d;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets insetsRect = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        int left = insetsRect.left;
+        int top = insetsRect.top;
+        int right = insetsRect.right;
+        int bottom = insetsRect.bottom;
         view.setPadding(left, top, right, bottom);
         return insets;
     }
