@@ -1,11 +1,8 @@
 package widget.helpers;
 
-import views.AttachHelper;
-import views.ViewTags;
-
 import android.view.View;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * One-shot listener: requests insets once the view attaches, then unregisters itself.
@@ -17,8 +14,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 
 		// Removed first so later re-attachments do not request insets again.
 		view.removeOnAttachStateChangeListener(this);
-		WeakHashMap profiles = ViewTags.tags;
-		AttachHelper.requestApplyInsets(view);
+		ViewCompat.requestApplyInsets(view);
 	}
 
 	@Override

@@ -1,16 +1,12 @@
 package widget.helpers;
 
-import views.ViewHelper;
-import views.ViewTags;
-
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
 
 import recycler.InfoRecord;
 
 import java.util.Comparator;
-import java.util.WeakHashMap;
 
 import order.IndexRecord;
 
@@ -55,9 +51,8 @@ public final class SortComparator implements Comparator {
 			default:
 				View lv = (View)lhs;
 				View rv = (View)rhs;
-				WeakHashMap tags = ViewTags.tags;
-				float lz = ViewHelper.getZ(lv);
-				float rz = ViewHelper.getZ(rv);
+				float lz = ViewCompat.getZ(lv);
+				float rz = ViewCompat.getZ(rv);
 				// Larger Z sorts first, so the topmost view leads; equal Z keeps order 0.
 				if (lz > rz) {
 					return -1;
