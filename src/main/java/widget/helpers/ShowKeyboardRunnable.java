@@ -1,9 +1,5 @@
 package widget.helpers;
 
-import views.InsetsController;
-import views.ViewTags;
-import views.WindowInsetsHelper;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,10 +8,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import java.util.WeakHashMap;
-
-import services.ServiceHelper;
-import services.ServiceNames;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Shows the soft keyboard for a view, through the window insets controller when forced, else
@@ -37,15 +33,13 @@ public final class ShowKeyboardRunnable implements Runnable {
 
 		InputMethodManager imm;
 		View view = this.view;
-		boolean force = this.forceShow;
 
-		if (force) {
-			InsetsController insetsController = null;
-			WeakHashMap profiles = ViewTags.tags;
+		if (this.forceShow) {
+			WindowInsetsControllerCompat insetsController = null;
 			// From API 30 the view supplies its own insets controller; older levels build one from
 			// the hosting activity's window.
 			if (Build.VERSION.SDK_INT >= 30) {
-				insetsController = WindowInsetsHelper.getInsetsController(view);
+				insetsController = ViewCompat.getWindowInsetsController(view);
 			} else {
 				// walk up the context wrappers until the hosting activity is found
 				Context context = view.getContext();
@@ -54,7 +48,7 @@ public final class ShowKeyboardRunnable implements Runnable {
 						if (context instanceof Activity) {
 							Window window = ((Activity) context).getWindow();
 							if (window != null) {
-								insetsController = new InsetsController(window, view);
+								insetsController = new WindowInsetsControllerCompat(window, view);
 							}
 						} else {
 							context = ((ContextWrapper) context).getBaseContext();
@@ -68,7 +62,7 @@ public final class ShowKeyboardRunnable implements Runnable {
 			}
 			if (insetsController != null) {
 
-				insetsController.controller.show();
+				insetsController.show(WindowInsetsCompat.Type.ime());
 				return;
 			}
 		}
@@ -76,14 +70,9 @@ public final class ShowKeyboardRunnable implements Runnable {
 		// From API 23 the service is looked up by class; older levels map the class to a service
 		// name first.
 		if (Build.VERSION.SDK_INT >= 23) {
-			imm = (InputMethodManager) ServiceHelper.getSystemService(context, InputMethodManager.class);
+			imm = ContextCompat.getSystemService(context, InputMethodManager.class);
 		} else {
-			String inputService;
-			if (Build.VERSION.SDK_INT >= 23) {
-				inputService = ServiceHelper.getSystemServiceName(context, InputMethodManager.class);
-			} else {
-				inputService = (String) ServiceNames.names.get(InputMethodManager.class);
-			}
+			String inputService = ContextCompat.getSystemServiceName(context, InputMethodManager.class);
 			if (inputService != null) {
 				imm = (InputMethodManager) context.getSystemService(inputService);
 			} else {
