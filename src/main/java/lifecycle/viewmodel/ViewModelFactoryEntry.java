@@ -1,12 +1,12 @@
 package lifecycle.viewmodel;
 
-import functions.Initializer;
-
 import androidx.lifecycle.H_2;
+
+import kotlin.jvm.functions.Function1;
 
 public final class ViewModelFactoryEntry {
 
-	public final Initializer initializer;
+	public final Function1 initializer;
 	public final Class modelClass;
 
 	/**
@@ -14,9 +14,7 @@ public final class ViewModelFactoryEntry {
 	 */
 	public ViewModelFactoryEntry(Class viewModelClass) {
 
-		H_2 init = H_2.a;
-
 		this.modelClass = viewModelClass;
-		this.initializer = init;
+		this.initializer = H_2.a;
 	}
 }
