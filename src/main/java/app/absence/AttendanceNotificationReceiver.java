@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.work.Logger;
+
 import com.belmebex.christuniversity.NotificationWorker;
 
 import java.util.Collections;
@@ -12,6 +14,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Schedules or cancels the periodic notification work, depending on the notification_enabled
@@ -26,25 +33,25 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             LinkedHashSet triggers = new LinkedHashSet<>();
             Set contentUriTriggers;
             if (Build.VERSION.SDK_INT >= 24) {
-                contentUriTriggers = J1.o_2.a;
+                contentUriTriggers = SetsKt.emptySet();
                 int size = triggers.size();
                 if (size != 0) {
                     if (size != 1) {
-                        int capacity = J1.p_2.S0(triggers.size());
+                        int capacity = MapsKt.mapCapacity(triggers.size());
                         LinkedHashSet triggersCopy = new LinkedHashSet<>(capacity);
                         contentUriTriggers = triggersCopy;
-                        J1.e_2.j0(triggers, triggersCopy);
+                        CollectionsKt.toCollection(triggers, triggersCopy);
                     } else {
                         contentUriTriggers = Collections.singleton(triggers instanceof List ? ((List) triggers).get(0) : triggers.iterator().next());
-                        R1.c_2.d(contentUriTriggers, "singleton(element)");
+                        Intrinsics.checkNotNullExpressionValue(contentUriTriggers, "singleton(element)");
                     }
                 }
             } else {
-                contentUriTriggers = J1.o_2.a;
+                contentUriTriggers = SetsKt.emptySet();
             }
             y0.d_2 constraints = new y0.d_2(2, false, false, false, false, -1L, -1L, contentUriTriggers);
             TimeUnit repeatIntervalTimeUnit = TimeUnit.MINUTES;
-            R1.c_2.e(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
+            Intrinsics.checkNotNullParameter(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
 
             j0.m_2 requestBuilder = new y0.o_2(1, NotificationWorker.class);
             H0.o_2 workSpec = (H0.o_2) requestBuilder.b;
@@ -54,7 +61,7 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             String logTag = H0.o_2.u;
             long minInterval = 900000L;
             if (toMillis < 900000L) {
-                y0.n_2.d().g(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+                Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
             }
             long interval;
             if (toMillis < 900000L) {
@@ -66,16 +73,16 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
                 toMillis = 900000L;
             }
             if (interval < 900000L) {
-                y0.n_2.d().g(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+                Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
             }
             workSpec.h = interval >= 900000L ? interval : minInterval;
             if (toMillis < 300000L) {
-                y0.n_2.d().g(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+                Logger.get().warning(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
             }
             // The flex cannot exceed the interval. Here both end at 900000, so the flex equals the
             // interval.
             if (toMillis > workSpec.h) {
-                y0.n_2.d().g(logTag, "Flex duration greater than interval duration; Changed to " + interval);
+                Logger.get().warning(logTag, "Flex duration greater than interval duration; Changed to " + interval);
             }
             long maxFlex = workSpec.h;
             // The lower flex bound is 300000 ms. An interval below that would leave no valid
