@@ -1,5 +1,8 @@
 package app.absence;
 
+import static androidx.work.PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS;
+import static androidx.work.PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,52 +57,51 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             Intrinsics.checkNotNullParameter(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
 
             j0.m_2 requestBuilder = new y0.o_2(1, NotificationWorker.class);
-            H0.o_2 workSpec = (H0.o_2) requestBuilder.b;
+            H0.o_2 workSpec = requestBuilder.b;
             // The requested interval is 1 minute, 60000 ms. The 900000 ms floor raises both the
             // interval and the flex to 15 minutes.
-            long toMillis = repeatIntervalTimeUnit.toMillis(1L);
+            long flexMillis = repeatIntervalTimeUnit.toMillis(1L);
             String logTag = H0.o_2.u;
-            long minInterval = 900000L;
-            if (toMillis < 900000L) {
+            if (flexMillis < MIN_PERIODIC_INTERVAL_MILLIS) {
                 Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
             }
             long interval;
-            if (toMillis < 900000L) {
-                interval = 900000L;
+            if (flexMillis < MIN_PERIODIC_INTERVAL_MILLIS) {
+                interval = MIN_PERIODIC_INTERVAL_MILLIS;
             } else {
-                interval = toMillis;
+                interval = flexMillis;
             }
-            if (toMillis < 900000L) {
-                toMillis = 900000L;
+            if (flexMillis < MIN_PERIODIC_INTERVAL_MILLIS) {
+                flexMillis = MIN_PERIODIC_INTERVAL_MILLIS;
             }
-            if (interval < 900000L) {
+            if (interval < MIN_PERIODIC_INTERVAL_MILLIS) {
                 Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
             }
-            workSpec.h = interval >= 900000L ? interval : minInterval;
-            if (toMillis < 300000L) {
+            workSpec.h = interval >= MIN_PERIODIC_INTERVAL_MILLIS ? interval : MIN_PERIODIC_INTERVAL_MILLIS;
+            if (flexMillis < MIN_PERIODIC_FLEX_MILLIS) {
                 Logger.get().warning(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
             }
             // The flex cannot exceed the interval. Here both end at 900000, so the flex equals the
             // interval.
-            if (toMillis > workSpec.h) {
+            if (flexMillis > workSpec.h) {
                 Logger.get().warning(logTag, "Flex duration greater than interval duration; Changed to " + interval);
             }
             long maxFlex = workSpec.h;
             // The lower flex bound is 300000 ms. An interval below that would leave no valid
             // range, so it throws instead of clamping.
-            if (300000L > maxFlex) {
+            if (MIN_PERIODIC_FLEX_MILLIS > maxFlex) {
                 String message = "Cannot coerce value to an empty range: maximum " + maxFlex + " is less than minimum 300000.";
                 throw new IllegalArgumentException(message);
             }
-            if (toMillis < 300000L) {
-                toMillis = 300000L;
-            } else if (toMillis > maxFlex) {
-                toMillis = maxFlex;
+            if (flexMillis < MIN_PERIODIC_FLEX_MILLIS) {
+                flexMillis = MIN_PERIODIC_FLEX_MILLIS;
+            } else if (flexMillis > maxFlex) {
+                flexMillis = maxFlex;
             }
-            workSpec.i = toMillis;
-            ((H0.o_2) requestBuilder.b).j = constraints;
-            ((LinkedHashSet) requestBuilder.c).add("notification_work");
-            y0.u_2 workerRequest = (y0.u_2) requestBuilder.b();
+            workSpec.i = flexMillis;
+            requestBuilder.b.j = constraints;
+            requestBuilder.c.add("notification_work");
+            y0.u_2 workerRequest = requestBuilder.b();
 
             z0.p_2 workManager = z0.p_2.j0(context);
             // Enqueues as unique periodic work under one name, so repeated broadcasts do not add
