@@ -1,5 +1,6 @@
 package H0;
 
+import androidx.work.Constraints;
 import androidx.work.Logger;
 
 /**
@@ -12,5 +13,5 @@ public final class o_2 extends common.WorkSpec {
 
     public long h;
     public long i;
-    public y0.d_2 j;
+    public Constraints j;
 }

@@ -33,7 +33,7 @@ public class ScheduledWorkBuilder extends j0.m_2 {
                     TimeUnit.MILLISECONDS);
         }
         if (b.j != null) {
-            builder.setConstraints(b.j.constraints);
+            builder.setConstraints(b.j);
         }
         return builder;
     }

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.work.Constraints;
 import androidx.work.Logger;
+import androidx.work.NetworkType;
 
 import com.belmebex.christuniversity.NotificationWorker;
 
@@ -52,7 +54,7 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             } else {
                 contentUriTriggers = SetsKt.emptySet();
             }
-            y0.d_2 constraints = new y0.d_2(2, false, false, false, false, -1L, -1L, contentUriTriggers);
+            Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentUriTriggers);
             TimeUnit repeatIntervalTimeUnit = TimeUnit.MINUTES;
             Intrinsics.checkNotNullParameter(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
 
