@@ -1,13 +1,14 @@
 package j0;
 
 import androidx.work.ListenableWorker;
+import androidx.work.WorkRequest;
 
 import java.util.Set;
 
 /**
  * Stands for the shrunk build's androidx.work.WorkRequest.Builder under the name
  * AttendanceNotificationReceiver uses: workrequest.WorkRequestBuilder, whose workSpec is b, tags c
- * and build() b().
+ * and build() b(), which gives the real request.
  */
 public abstract class m_2 extends workrequest.WorkRequestBuilder {
     public final H0.o_2 b;
@@ -18,7 +19,7 @@ public abstract class m_2 extends workrequest.WorkRequestBuilder {
         b = workSpec;
     }
 
-    public final y0.u_2 b() {
-        return build();
+    public final WorkRequest b() {
+        return build().request;
     }
 }

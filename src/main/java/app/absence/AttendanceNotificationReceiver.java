@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.CancelWorkRunnable;
 
 import com.belmebex.christuniversity.NotificationWorker;
 
@@ -103,18 +108,18 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             workSpec.i = flexMillis;
             requestBuilder.b.j = constraints;
             requestBuilder.c.add("notification_work");
-            y0.u_2 workerRequest = requestBuilder.b();
+            WorkRequest workerRequest = requestBuilder.b();
 
-            z0.p_2 workManager = z0.p_2.j0(context);
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
             // Enqueues as unique periodic work under one name, so repeated broadcasts do not add
             // more copies.
-            new z0.l_2(workManager, "notification_work", 1, Collections.singletonList(workerRequest)).z();
+            new WorkContinuationImpl(workManager, "notification_work", ExistingWorkPolicy.REPLACE, Collections.singletonList(workerRequest)).enqueue();
         } else {
-            z0.p_2 workManager = z0.p_2.j0(context);
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
             // When notifications are disabled, this runnable goes to the work manager's executor
             // and is not run on the receiver's thread.
-            I0.b workManagerRunnable = new I0.b(workManager);
-            workManager.j.j(workManagerRunnable);
+            CancelWorkRunnable cancelWork = CancelWorkRunnable.forName("notification_work", workManager, true);
+            workManager.getWorkTaskExecutor().executeOnTaskThread(cancelWork);
         }
     }
 }
