@@ -1,9 +1,21 @@
 package app.absence;
 
+import static androidx.work.PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS;
+import static androidx.work.PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.CancelWorkRunnable;
 
 import com.belmebex.christuniversity.NotificationWorker;
 
@@ -12,6 +24,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Schedules or cancels the periodic notification work, depending on the notification_enabled
@@ -26,84 +43,83 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             LinkedHashSet triggers = new LinkedHashSet<>();
             Set contentUriTriggers;
             if (Build.VERSION.SDK_INT >= 24) {
-                contentUriTriggers = J1.o_2.a;
+                contentUriTriggers = SetsKt.emptySet();
                 int size = triggers.size();
                 if (size != 0) {
                     if (size != 1) {
-                        int capacity = J1.p_2.S0(triggers.size());
+                        int capacity = MapsKt.mapCapacity(triggers.size());
                         LinkedHashSet triggersCopy = new LinkedHashSet<>(capacity);
                         contentUriTriggers = triggersCopy;
-                        J1.e_2.j0(triggers, triggersCopy);
+                        CollectionsKt.toCollection(triggers, triggersCopy);
                     } else {
                         contentUriTriggers = Collections.singleton(triggers instanceof List ? ((List) triggers).get(0) : triggers.iterator().next());
-                        R1.c_2.d(contentUriTriggers, "singleton(element)");
+                        Intrinsics.checkNotNullExpressionValue(contentUriTriggers, "singleton(element)");
                     }
                 }
             } else {
-                contentUriTriggers = J1.o_2.a;
+                contentUriTriggers = SetsKt.emptySet();
             }
-            y0.d_2 constraints = new y0.d_2(2, false, false, false, false, -1L, -1L, contentUriTriggers);
+            Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentUriTriggers);
             TimeUnit repeatIntervalTimeUnit = TimeUnit.MINUTES;
-            R1.c_2.e(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
+            Intrinsics.checkNotNullParameter(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
 
             j0.m_2 requestBuilder = new y0.o_2(1, NotificationWorker.class);
-            H0.o_2 workSpec = (H0.o_2) requestBuilder.b;
+            H0.o_2 workSpec = requestBuilder.b;
             // The requested interval is 1 minute, 60000 ms. The 900000 ms floor raises both the
             // interval and the flex to 15 minutes.
-            long toMillis = repeatIntervalTimeUnit.toMillis(1L);
+            long flexMillis = repeatIntervalTimeUnit.toMillis(1L);
             String logTag = H0.o_2.u;
-            long minInterval = 900000L;
-            if (toMillis < 900000L) {
-                y0.n_2.d().g(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            if (flexMillis < MIN_PERIODIC_INTERVAL_MILLIS) {
+                Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
             }
             long interval;
-            if (toMillis < 900000L) {
-                interval = 900000L;
+            if (flexMillis < MIN_PERIODIC_INTERVAL_MILLIS) {
+                interval = MIN_PERIODIC_INTERVAL_MILLIS;
             } else {
-                interval = toMillis;
+                interval = flexMillis;
             }
-            if (toMillis < 900000L) {
-                toMillis = 900000L;
+            if (flexMillis < MIN_PERIODIC_INTERVAL_MILLIS) {
+                flexMillis = MIN_PERIODIC_INTERVAL_MILLIS;
             }
-            if (interval < 900000L) {
-                y0.n_2.d().g(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            if (interval < MIN_PERIODIC_INTERVAL_MILLIS) {
+                Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
             }
-            workSpec.h = interval >= 900000L ? interval : minInterval;
-            if (toMillis < 300000L) {
-                y0.n_2.d().g(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+            workSpec.h = interval >= MIN_PERIODIC_INTERVAL_MILLIS ? interval : MIN_PERIODIC_INTERVAL_MILLIS;
+            if (flexMillis < MIN_PERIODIC_FLEX_MILLIS) {
+                Logger.get().warning(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
             }
             // The flex cannot exceed the interval. Here both end at 900000, so the flex equals the
             // interval.
-            if (toMillis > workSpec.h) {
-                y0.n_2.d().g(logTag, "Flex duration greater than interval duration; Changed to " + interval);
+            if (flexMillis > workSpec.h) {
+                Logger.get().warning(logTag, "Flex duration greater than interval duration; Changed to " + interval);
             }
             long maxFlex = workSpec.h;
             // The lower flex bound is 300000 ms. An interval below that would leave no valid
             // range, so it throws instead of clamping.
-            if (300000L > maxFlex) {
+            if (MIN_PERIODIC_FLEX_MILLIS > maxFlex) {
                 String message = "Cannot coerce value to an empty range: maximum " + maxFlex + " is less than minimum 300000.";
                 throw new IllegalArgumentException(message);
             }
-            if (toMillis < 300000L) {
-                toMillis = 300000L;
-            } else if (toMillis > maxFlex) {
-                toMillis = maxFlex;
+            if (flexMillis < MIN_PERIODIC_FLEX_MILLIS) {
+                flexMillis = MIN_PERIODIC_FLEX_MILLIS;
+            } else if (flexMillis > maxFlex) {
+                flexMillis = maxFlex;
             }
-            workSpec.i = toMillis;
-            ((H0.o_2) requestBuilder.b).j = constraints;
-            ((LinkedHashSet) requestBuilder.c).add("notification_work");
-            y0.u_2 workerRequest = (y0.u_2) requestBuilder.b();
+            workSpec.i = flexMillis;
+            requestBuilder.b.j = constraints;
+            requestBuilder.c.add("notification_work");
+            WorkRequest workerRequest = requestBuilder.b();
 
-            z0.p_2 workManager = z0.p_2.j0(context);
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
             // Enqueues as unique periodic work under one name, so repeated broadcasts do not add
             // more copies.
-            new z0.l_2(workManager, "notification_work", 1, Collections.singletonList(workerRequest)).z();
+            new WorkContinuationImpl(workManager, "notification_work", ExistingWorkPolicy.REPLACE, Collections.singletonList(workerRequest)).enqueue();
         } else {
-            z0.p_2 workManager = z0.p_2.j0(context);
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
             // When notifications are disabled, this runnable goes to the work manager's executor
             // and is not run on the receiver's thread.
-            I0.b workManagerRunnable = new I0.b(workManager);
-            workManager.j.j(workManagerRunnable);
+            CancelWorkRunnable cancelWork = CancelWorkRunnable.forName("notification_work", workManager, true);
+            workManager.getWorkTaskExecutor().executeOnTaskThread(cancelWork);
         }
     }
 }
