@@ -28,8 +28,7 @@ import app.absence.ResultListFragment;
 import app.absence.WindowInsetsListener;
 
 
-import views.ViewHelper;
-import views.ViewTags;
+import androidx.core.view.ViewCompat;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -51,7 +50,6 @@ import androidx.fragment.app.FragmentManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 import imaging.ConfigBuilder;
 import imaging.DisplayOptions;
@@ -221,8 +219,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Insets listener on mainContent pads the content for edge-to-edge display.
         this.setContentView(R.layout.nav_drawer);
-        WeakHashMap tags = ViewTags.tags;
-        ViewHelper.setOnApplyWindowInsetsListener(findViewById(R.id.mainContent)
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.mainContent)
                 , new WindowInsetsListener(0));// Line to add Edge To Edge Page
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
