@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.belmebex.christuniversity.R;
 
@@ -14,7 +13,7 @@ import com.belmebex.christuniversity.R;
 import java.util.ArrayList;
 
 /**
- * Lists AbsenceEntry rows. A row whose highlighted text contains "true" gets the accent
+ * Lists AbsenceDetail rows. A row whose activity text contains "true" gets the accent
  * background.
  */
 public final class AbsenceDetailAdapter extends BaseAdapter {
@@ -55,22 +54,21 @@ public final class AbsenceDetailAdapter extends BaseAdapter {
             // inflate
             convertView = this.inflater.inflate(R.layout.listitem_absence, parent, false);
             holder = new PairViewHolder();
-            // Field names are crossed with the view ids. titleView is oneItemDetail and shows
-            // detail, and subtitleView is oneItemTitle and shows title.
-            holder.titleView = (TextView) convertView.findViewById(R.id.oneItemDetail);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.oneItemTitle);
+            // The code shows in oneItemDetail and the period in oneItemTitle.
+            holder.codeView = convertView.findViewById(R.id.oneItemDetail);
+            holder.periodView = convertView.findViewById(R.id.oneItemTitle);
             convertView.setTag(holder);
         } else {
             holder = (PairViewHolder) convertView.getTag();
         }
 
         // Bind the data efficiently with the holder.
-        holder.titleView.setText(((models.AbsenceDetail) this.items.get(position)).code);
-        holder.subtitleView.setText(((models.AbsenceDetail) this.items.get(position)).period);
+        holder.codeView.setText(((models.AbsenceDetail) this.items.get(position)).code);
+        holder.periodView.setText(((models.AbsenceDetail) this.items.get(position)).period);
 
 
         // This is a substring test, so any value containing "true" highlights the row. A null
-        // highlighted throws NullPointerException.
+        // activity throws NullPointerException.
         if (((models.AbsenceDetail) this.items.get(position)).activity.contains("true")) {
             convertView.setBackgroundColor(this.context.getResources().getColor(R.color.colorAccent));
         } else {

@@ -59,20 +59,20 @@ public final class AttendanceAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.listitem_child, null);
         }
-        TextView typeTV = convertView.findViewById(R.id.chTypeTV);
-        TextView nameTV = convertView.findViewById(R.id.chNameTV);
-        TextView professorTV = convertView.findViewById(R.id.chFacultyTV);
-        TextView timeTV = convertView.findViewById(R.id.chTimeTV);
+        TextView typeView = convertView.findViewById(R.id.chTypeTV);
+        TextView classesHeldView = convertView.findViewById(R.id.chNameTV);
+        TextView classesAttendedView = convertView.findViewById(R.id.chFacultyTV);
+        TextView percentageView = convertView.findViewById(R.id.chTimeTV);
 
-        String type = child.attendanceType;
-        String name = child.classesHeld;
-        String professor = child.classesAttended;
-        String time = child.percentage;
+        String attendanceType = child.attendanceType;
+        String classesHeld = child.classesHeld;
+        String classesAttended = child.classesAttended;
+        String percentage = child.percentage;
 
-        nameTV.setText(name);
-        typeTV.setText(type);
-        professorTV.setText(professor);
-        timeTV.setText(time);
+        classesHeldView.setText(classesHeld);
+        typeView.setText(attendanceType);
+        classesAttendedView.setText(classesAttended);
+        percentageView.setText(percentage);
 
 
         return convertView;
@@ -112,15 +112,14 @@ public final class AttendanceAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(
                     R.layout.listitem_group, null);
         }
-        TextView name = convertView.findViewById(R.id.groupNameTV);
-        TextView date = convertView.findViewById(R.id.groupInfoTV);
+        TextView nameView = convertView.findViewById(R.id.groupNameTV);
+        TextView percentageView = convertView.findViewById(R.id.groupInfoTV);
 
-        String groupInfo = group.name;
-        String groupDate = group.percentage;
+        String groupName = group.name;
+        String percentage = group.percentage;
 
-        // The name view shows the group's info field.
-        name.setText(groupInfo);
-        date.setText(groupDate);
+        nameView.setText(groupName);
+        percentageView.setText(percentage);
 
         return convertView;
     }

@@ -93,7 +93,7 @@ public final class DateAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         switch (viewType) {
-            // News row showing the title, detail and date of a ListEntry.
+            // Absence row showing the day, count and date of an AbsenceDate.
             case 0:
                 AbsenceDateHolder holder;
                 if (convertView == null) {
@@ -111,17 +111,16 @@ public final class DateAdapter extends BaseAdapter {
                 holder.detailView.setText(((models.AbsenceDate) items.get(position)).count);
                 holder.dateView.setText(((models.AbsenceDate) items.get(position)).date);
                 break;
-            // Timing row showing the subject, timing, faculty and detail of a Period. The last two
-            // views are looked up by raw id.
+            // Marks row showing the code, obtained marks, maximum marks and grade of a SubjectMark.
             case 1:
                 DetailViewHolder viewHolder;
                 if (convertView == null) {
                     convertView = ((LayoutInflater) inflater).inflate(R.layout.listitem_todaystiming, parent, false);
                     viewHolder = new DetailViewHolder();
-                    viewHolder.titleView = (TextView) convertView.findViewById(R.id.timingSub);
-                    viewHolder.subtitleView = (TextView) convertView.findViewById(R.id.timingPeriod);
-                    viewHolder.dateView = (TextView) convertView.findViewById(R.id.maxMarks);
-                    viewHolder.statusView = (TextView) convertView.findViewById(R.id.grade);
+                    viewHolder.titleView = convertView.findViewById(R.id.timingSub);
+                    viewHolder.subtitleView = convertView.findViewById(R.id.timingPeriod);
+                    viewHolder.dateView = convertView.findViewById(R.id.maxMarks);
+                    viewHolder.statusView = convertView.findViewById(R.id.grade);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (DetailViewHolder) convertView.getTag();
@@ -131,24 +130,24 @@ public final class DateAdapter extends BaseAdapter {
                 viewHolder.dateView.setText(((models.SubjectMark) items.get(position)).maxMarks);
                 viewHolder.statusView.setText(((models.SubjectMark) items.get(position)).grade);
                 break;
-            // Result row showing the name and info of a ResultEntry.
+            // Key row showing the name and code of a SubjectKey.
             case 2:
-                TitleSubtitleHolder titleholder;
+                TitleSubtitleHolder titleHolder;
                 if (convertView == null) {
                     convertView = ((LayoutInflater) inflater).inflate(R.layout.listitem_result, parent, false);
-                    titleholder = new TitleSubtitleHolder();
-                    titleholder.titleView = convertView.findViewById(R.id.resultName);
-                    titleholder.subtitleView = convertView.findViewById(R.id.resultInfo);
-                    convertView.setTag(titleholder);
+                    titleHolder = new TitleSubtitleHolder();
+                    titleHolder.titleView = convertView.findViewById(R.id.resultName);
+                    titleHolder.subtitleView = convertView.findViewById(R.id.resultInfo);
+                    convertView.setTag(titleHolder);
                 } else {
-                    titleholder = (TitleSubtitleHolder) convertView
+                    titleHolder = (TitleSubtitleHolder) convertView
                             .getTag();
                 }
 
-                titleholder.titleView.setText(((models.SubjectKey) items.get(position)).name);
-                titleholder.subtitleView.setText(((models.SubjectKey) items.get(position)).code);
+                titleHolder.titleView.setText(((models.SubjectKey) items.get(position)).name);
+                titleHolder.subtitleView.setText(((models.SubjectKey) items.get(position)).code);
                 break;
-            // Period row like case 1, but the fourth view shows room instead of detail.
+            // Lesson row showing the number and subject, times, code, and room and block of a Lesson.
             case 3:
                 QuadViewHolder quadViewHolder;
                 if (convertView == null) {
@@ -195,25 +194,25 @@ public final class DateAdapter extends BaseAdapter {
                 // Inflated from the Context with no parent. Recycled rows are reused as they are,
                 // and no holder is kept.
                 if (convertView == null) {
-                    final LayoutInflater mInflater = (LayoutInflater) ((Context) this.inflater).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = mInflater.inflate(R.layout.listitem_with_image, null);
+                    final LayoutInflater layoutInflater = (LayoutInflater) ((Context) this.inflater).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = layoutInflater.inflate(R.layout.listitem_with_image, null);
                 }
 
-                ImageView ivIcon = (ImageView) convertView.findViewById(R.id.matimg);
-                TextView tvName = convertView.findViewById(R.id.textView1);
-                TextView tvTag = convertView.findViewById(R.id.cn);
+                ImageView iconView = convertView.findViewById(R.id.matimg);
+                TextView nameView = convertView.findViewById(R.id.textView1);
+                TextView tagView = convertView.findViewById(R.id.cn);
 
                 // Only the first row has its icon hidden; a recycled first row shows it again.
                 if (position == 0) {
-                    ivIcon.setVisibility(View.GONE);
+                    iconView.setVisibility(View.GONE);
                 } else {
-                    ivIcon.setVisibility(View.VISIBLE);
+                    iconView.setVisibility(View.VISIBLE);
                 }
 
-                ivIcon.setImageResource(((models.DrawerItem) items.get(position)).iconRes);
-                tvName.setText(((models.DrawerItem) items.get(position)).name);
+                iconView.setImageResource(((models.DrawerItem) items.get(position)).iconRes);
+                nameView.setText(((models.DrawerItem) items.get(position)).name);
                 // The tag text view is hidden on every row.
-                tvTag.setVisibility(View.GONE);
+                tagView.setVisibility(View.GONE);
 
                 break;
 

@@ -11,7 +11,7 @@ import com.belmebex.christuniversity.NewsDetailsActivity;
 
 import db.CategoryStore;
 
-// 개별 아이템 클릭 시 동작 클래스 정의
+// Opens a news item and marks it read.
 public final class MarkReadClickListener implements View.OnClickListener {
     public final NewsAdapter adapter;
     public final int position;
@@ -29,13 +29,13 @@ public final class MarkReadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Activity activity = this.adapter.activity;
         SQLiteOpenHelper sqLiteOpenHelper = CategoryStore.getInstance(activity);
-        int items = ((models.NewsItem) this.adapter.items.get(position)).id;
+        int newsId = ((models.NewsItem) this.adapter.items.get(position)).id;
         SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         // Sets status to 1 (read) for this id. If no newsstatus row has the id, nothing is updated and no
         // row is inserted.
         values.put("status", 1);
-        db.update("newsstatus", values, "id = ?", new String[]{String.valueOf(items)});
+        db.update("newsstatus", values, "id = ?", new String[]{String.valueOf(newsId)});
         db.close();
         Intent intent = new Intent(activity, NewsDetailsActivity.class);
         intent.putExtra("position", position);

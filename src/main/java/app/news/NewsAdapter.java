@@ -138,25 +138,25 @@ public final class NewsAdapter extends BaseAdapter {
         int id = news.id;
         int status = 0;
         db = this.dbHelper;
-        Cursor nc = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = db.getReadableDatabase();
             // The int id is concatenated into the SQL. A missing row leaves status at 0.
-            nc = database.rawQuery(
+            cursor = database.rawQuery(
                     "select * from " + "newsstatus" + " where id= " + id, null);
-            if (nc.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 // Index 1 is read as status, so this depends on the table's column order.
-                status = nc.getInt(1);
+                status = cursor.getInt(1);
             }
         } catch (Throwable e) {
             // Closes the cursor on failure before rethrowing. On success it is closed after the
             // try.
-            if (nc != null) {
-                nc.close();
+            if (cursor != null) {
+                cursor.close();
             }
             throw e;
         }
-        nc.close();
+        cursor.close();
         // Read items are shown with a gray title
         if (status == 1) {
             viewHolder.titleView.setTextColor(Color.GRAY);

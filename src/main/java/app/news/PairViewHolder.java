@@ -2,11 +2,11 @@ package app.news;
 
 import android.widget.TextView;
 
-// ViewHolder를 이용한 성능 개선
+// Holds a row's views so they are looked up once.
 public final class PairViewHolder {
     /**
-     * Stored in the row tag by AbsenceDetailAdapter; field names and view ids are crossed.
+     * Stored in the row tag by AbsenceDetailAdapter.
      */
-    public TextView titleView;
-    public TextView subtitleView;
+    public TextView codeView;
+    public TextView periodView;
 }
