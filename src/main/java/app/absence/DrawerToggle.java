@@ -24,38 +24,31 @@ public final class DrawerToggle implements DrawerLayout.DrawerListener {
     public DrawerToggle(MainActivity activity, Context host, DrawerLayout drawerLayout, Toolbar toolbar) {
         this.activity = activity;
         this.indicatorShown = false;
-        s1.d_2 delegate = new s1.d_2(toolbar);
-        this.drawerDelegate = delegate;
+        this.drawerDelegate = new s1.d_2(toolbar);
         toolbar.setNavigationOnClickListener(new com.google.android.material.datepicker.j_2(1, this));
         this.drawerLayout = drawerLayout;
         this.openRes = R.string.campus;
         this.closeRes = R.string.campus;
-        delegate = drawerDelegate;
-        g.h_2 drawer = new g.h_2(delegate.k());
-        this.drawerArrow = drawer;
+        this.drawerArrow = new g.h_2(drawerDelegate.k());
     }
 
     public final void setIndicatorProgress(float progress) {
-        g.h_2 indicator = this.drawerArrow;
-
         if (progress == 1.0F) {
-            if (!indicator.i) {
-                indicator.i = true;
-                indicator.invalidateSelf();
+            if (!drawerArrow.i) {
+                drawerArrow.i = true;
+                drawerArrow.invalidateSelf();
             }
         } else if (progress == 0.0F) {
-            if (indicator.i) {
-                indicator.i = false;
-                indicator.invalidateSelf();
+            if (drawerArrow.i) {
+                drawerArrow.i = false;
+                drawerArrow.invalidateSelf();
             }
         }
 
-        indicator.setProgress(progress);
+        drawerArrow.setProgress(progress);
     }
 
     public final void syncState() {
-        DrawerLayout drawerLayout = this.drawerLayout;
-
         View drawerView = activity.drawerList;
         boolean isOpen = false;
 
@@ -75,18 +68,13 @@ public final class DrawerToggle implements DrawerLayout.DrawerListener {
         int resId = isOpen ? this.closeRes : this.openRes;
 
         if (!this.indicatorShown) {
-            s1.d_2 delegate = this.drawerDelegate;
-
-            if (!delegate.y()) {
+            if (!drawerDelegate.y()) {
                 Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
                 this.indicatorShown = true;
             }
         }
 
-        s1.d_2 delegate = this.drawerDelegate;
-        g.h_2 indicator = this.drawerArrow;
-
-        delegate.F(indicator, resId);
+        drawerDelegate.F(drawerArrow, resId);
     }
 
     // The navigation click: closes the start drawer when it shows, opens it otherwise.

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 fragment = new NewsFragment();
-                currentTitle = (CharSequence) this.getTitle();
+                currentTitle = this.getTitle();
                 break;
             case 1:
                 fragment = new NewsFragment();
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Null only for the logout dialog or an unknown position; nothing is swapped then.
         if (fragment != null) {
-            FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frame_container, fragment);
             fragmentTransaction.commit();
@@ -178,22 +178,19 @@ public class MainActivity extends AppCompatActivity {
         // Cleared first so calling this again after login or logout does not duplicate rows.
         menuItems.clear();
         menuIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
-        ArrayList arrayList;
         DrawerItem drawerItem;
         // getting user name who is logged in
         prefs = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         loginStatus = prefs.getString("authenticated", "");
         // The greeting row always uses icon 8, whether a user name or Guest is shown.
         if (!loginStatus.equals("") && loginStatus.equalsIgnoreCase("true")) {
-            arrayList = menuItems;
             drawerItem = new DrawerItem("Hi, "+prefs.getString("userName", ""),
                     menuIcons.getResourceId(8, -1));
         } else {
-            arrayList = menuItems;
             drawerItem = new DrawerItem("Hi, Guest",
                     menuIcons.getResourceId(8, -1));
         }
-        arrayList.add(drawerItem);
+        menuItems.add(drawerItem);
         menuItems.add(new DrawerItem(menuTitles[1], menuIcons.getResourceId(0, -1)));
         menuItems.add(new DrawerItem(menuTitles[2], menuIcons.getResourceId(1, -1)));
         menuItems.add(new DrawerItem(menuTitles[3], menuIcons.getResourceId(2, -1)));
@@ -222,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.mainContent)
                 , new WindowInsetsListener(0));// Line to add Edge To Edge Page
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
 
         PictureLoader imageLoader = PictureLoader.getInstance();
@@ -308,16 +305,16 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 //           Settings
-        String keyToResId = PreferenceDefaults.getDefaultSharedPreferencesName(this);
-        SharedPreferences sp1 = this.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, MODE_PRIVATE);
+        String defaultPrefsName = PreferenceDefaults.getDefaultSharedPreferencesName(this);
+        SharedPreferences defaultValuesPrefs = this.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, MODE_PRIVATE);
         // The marker flag makes the XML defaults load only once per install.
-        if (!sp1.getBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, false)) {
+        if (!defaultValuesPrefs.getBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, false)) {
             PreferenceDefaults defaults = new PreferenceDefaults(this);
-            defaults.sharedPreferencesName = keyToResId;
+            defaults.sharedPreferencesName = defaultPrefsName;
             defaults.sharedPreferencesMode = 0;
             defaults.sharedPreferences = null;
             defaults.inflateDefaults(this);
-            sp1.edit().putBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, true).apply();
+            defaultValuesPrefs.edit().putBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, true).apply();
         }
 //          Setup Settings End
         // getting login status
@@ -326,13 +323,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         title = this.getTitle();
-        currentTitle = (CharSequence) title;
+        currentTitle = title;
         menuTitles = getResources().getStringArray(R.array.nav_drawer_items);
         menuIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
         // loadMenuItems below takes its own array, so this one goes back to the pool now.
         menuIcons.recycle();
-        drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        drawerList = (ListView) this.findViewById(R.id.list_slidermenu);
+        drawerLayout = this.findViewById(R.id.drawer_layout);
+        drawerList = this.findViewById(R.id.list_slidermenu);
         menuItems = new ArrayList();
         // The adapter is set before loadMenuItems so its notifyDataSetChanged reaches the list.
         drawerList.setOnItemClickListener(new DrawerItemClickListener(0, this));
@@ -340,27 +337,19 @@ public class MainActivity extends AppCompatActivity {
         drawerList.setAdapter(menuAdapter);
         loadMenuItems();
 
-        drawerToggle = new DrawerToggle(this, (Context) this, drawerLayout, toolbar);
-        int contentInsetStartWithNavigation = toolbar.getContentInsetEnd();
-
+        drawerToggle = new DrawerToggle(this, this, drawerLayout, toolbar);
         // start inset 0, end inset unchanged
-        toolbar.setContentInsetsRelative(0, contentInsetStartWithNavigation);
+        toolbar.setContentInsetsRelative(0, toolbar.getContentInsetEnd());
 
         toolbar.setTitleMarginStart(0);
 
-        int contentInsetEnd1 = toolbar.getContentInsetEnd();
+        toolbar.setContentInsetsRelative(0, toolbar.getContentInsetEnd());
 
-        toolbar.setContentInsetsRelative(0, contentInsetEnd1);
-
-        int contentInsetEnd2 = toolbar.getContentInsetEnd();
-
-        toolbar.setContentInsetsRelative(0, contentInsetEnd2);
+        toolbar.setContentInsetsRelative(0, toolbar.getContentInsetEnd());
 
         // registers the toggle as a drawer listener
-        DrawerLayout layout = drawerLayout;
-        DrawerToggle toggle = drawerToggle;
-        if (toggle != null) {
-            layout.addDrawerListener(toggle);
+        if (drawerToggle != null) {
+            drawerLayout.addDrawerListener(drawerToggle);
         }
         drawerToggle.syncState();
 
@@ -387,10 +376,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DrawerToggle instance = drawerToggle;
         // Delegate and toggle are re-synced after a configuration change.
-        instance.drawerDelegate.syncDelegate();
-        instance.syncState();
+        drawerToggle.drawerDelegate.syncDelegate();
+        drawerToggle.syncState();
     }
 
     @Override
