@@ -74,8 +74,8 @@ public class NotificationWorker extends Worker {
     @Override
     public final Result doWork() {
         Context context = getApplicationContext();
-        SharedPreferences sp = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        boolean notificationEnabled = sp.getBoolean("pref_NotificationEnabled_state", false);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        boolean notificationEnabled = prefs.getBoolean("pref_NotificationEnabled_state", false);
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -88,9 +88,9 @@ public class NotificationWorker extends Worker {
                         if (notificationEnabled) {
                             try {
                                 String requestUrl = buildRequestUrl();
-                                String rsp = fetchResponse(requestUrl);
-                                if (rsp != null) {
-                                    processResponse(rsp);
+                                String response = fetchResponse(requestUrl);
+                                if (response != null) {
+                                    processResponse(response);
                                     showNotifications();
                                     // The next run is scheduled only after a successful fetch and
                                     // parse. A failed run does not re-enqueue itself here.
@@ -140,47 +140,47 @@ public class NotificationWorker extends Worker {
 
         JSONObject jsonObject = new JSONObject(response);
         Context context = getApplicationContext();
-        CategoryStore db = CategoryStore.getInstance(context);
+        CategoryStore store = CategoryStore.getInstance(context);
 
         String newNewsId = String.valueOf(jsonObject.getInt("MaxNewsId"));
         String newCategoryId = String.valueOf(jsonObject.getInt("MaxCategoryId"));
 
-        JSONArray incJSONA = jsonObject.getJSONArray("NewsAndEventsCategoryUpdateInc");
-        for (int i = 0; i < incJSONA.length(); i++) {
-            JSONObject incJSON = incJSONA.getJSONObject(i);
+        JSONArray addedCategoriesJson = jsonObject.getJSONArray("NewsAndEventsCategoryUpdateInc");
+        for (int i = 0; i < addedCategoriesJson.length(); i++) {
+            JSONObject addedCategory = addedCategoriesJson.getJSONObject(i);
             NewsCategory category = new NewsCategory();
             // Integer.parseInt throws NumberFormatException on a missing or non-numeric
             // CategoryId. doWork does not catch that exception.
-            category.id = Integer.parseInt(incJSON.optString("CategoryId"));
-            category.name = incJSON.optString("CategoryName");
+            category.id = Integer.parseInt(addedCategory.optString("CategoryId"));
+            category.name = addedCategory.optString("CategoryName");
             category.status = 1;
-            db.addCategory(category);
-            addedCategories.add(incJSON.optString("CategoryName"));
+            store.addCategory(category);
+            addedCategories.add(addedCategory.optString("CategoryName"));
         }
 
-        JSONArray decJSON = jsonObject.getJSONArray("NewsAndEventsCategoryUpdateDec");
-        for (int i = 0; i < decJSON.length(); i++) {
-            JSONObject decObject = decJSON.getJSONObject(i);
-            int catId = Integer.parseInt(decObject.optString("CategoryId"));
+        JSONArray removedCategoriesJson = jsonObject.getJSONArray("NewsAndEventsCategoryUpdateDec");
+        for (int i = 0; i < removedCategoriesJson.length(); i++) {
+            JSONObject removedCategory = removedCategoriesJson.getJSONObject(i);
+            int removedId = Integer.parseInt(removedCategory.optString("CategoryId"));
             // Each delete opens and closes the writable database, so the store is closed again
             // after every removed row.
-            SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
-            sqLiteDatabase.delete("categorystatus", "id = " + catId, null);
+            SQLiteDatabase sqLiteDatabase = store.getWritableDatabase();
+            sqLiteDatabase.delete("categorystatus", "id = " + removedId, null);
             sqLiteDatabase.close();
-            removedCategories.add(decObject.optString("CategoryName"));
+            removedCategories.add(removedCategory.optString("CategoryName"));
         }
 
         // Events are collected only for categories still in the store, so categories removed above
         // contribute no events.
-        ArrayList<NewsCategory> myCategory = db.getAllCategories();
+        ArrayList<NewsCategory> categories = store.getAllCategories();
         if (jsonObject.has("News And Events")) {
-            for (int i = 0; i < myCategory.size(); i++) {
+            for (int i = 0; i < categories.size(); i++) {
                 JSONObject categoryEvents = jsonObject.getJSONObject("News And Events");
-                if (categoryEvents.has(String.valueOf(myCategory.get(i).id))) {
-                    JSONArray myCategories = categoryEvents.getJSONArray(String.valueOf(myCategory.get(i).id));
-                    for (int j = 0; j < myCategories.length(); j++) {
-                        JSONObject ev = myCategories.getJSONObject(j);
-                        eventTitles.add(ev.optString("eventTitle"));
+                if (categoryEvents.has(String.valueOf(categories.get(i).id))) {
+                    JSONArray categoryEventsJson = categoryEvents.getJSONArray(String.valueOf(categories.get(i).id));
+                    for (int j = 0; j < categoryEventsJson.length(); j++) {
+                        JSONObject event = categoryEventsJson.getJSONObject(j);
+                        eventTitles.add(event.optString("eventTitle"));
                     }
                 }
             }
@@ -189,24 +189,24 @@ public class NotificationWorker extends Worker {
         // The max ids are saved after the update arrays are parsed. If parsing fails before this,
         // the stored ids stay where they were and this batch is requested again.
         notificationPrefs = context.getSharedPreferences("Notification", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = notificationPrefs.edit();
-        edit.putString("newsId", newNewsId);
-        edit.putString("categoryId", newCategoryId);
-        edit.apply();
+        SharedPreferences.Editor editor = notificationPrefs.edit();
+        editor.putString("newsId", newNewsId);
+        editor.putString("categoryId", newCategoryId);
+        editor.apply();
     }
 
     // Fetches the response from the API
     public final String fetchResponse(String url) throws IOException {
-        URL urlObj = new URL(url);
-        HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+        URL requestUrl = new URL(url);
+        HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
         // Both connect and read timeouts are 300000 ms, which is 5 minutes each.
         connection.setConnectTimeout(300000);
         connection.setReadTimeout(300000);
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Content-type", "application/json");
 
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        String jwtToken = sp.getString("jwtToken", "");
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        String jwtToken = prefs.getString("jwtToken", "");
         connection.setRequestProperty("sttok001", jwtToken);
 
         try {
@@ -253,14 +253,14 @@ public class NotificationWorker extends Worker {
     // Shows notifications
     public final void showNotifications() {
         Context context = getApplicationContext();
-        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Ensure the notification channel is set for Android O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = ReceiverCompat.createChannel();
             ReceiverCompat.enableLights(notificationChannel);
             ReceiverCompat.enableVibration(notificationChannel);
-            mNotifyMgr.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         // Create PendingIntent for notification tap
@@ -269,7 +269,7 @@ public class NotificationWorker extends Worker {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // FLAG_UPDATE_CURRENT with request code 0 means every notification shares one
         // PendingIntent.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Show notifications for added categories
         for (int i = 0; i < addedCategories.size(); i++) {
@@ -278,9 +278,9 @@ public class NotificationWorker extends Worker {
             builder.contentText = NotificationBuilder.limitLength("\"" + addedCategories.get(i) + "\" Category has been added");
             builder.notification.tickerText = NotificationBuilder.limitLength("\"" + addedCategories.get(i) + "\" Category has been added");
             builder.notification.icon = R.drawable.ic_stat_notification_icon;
-            builder.contentIntent = pIntent;
+            builder.contentIntent = pendingIntent;
             builder.enableAutoCancel();
-            mNotifyMgr.notify(i, builder.build());
+            notificationManager.notify(i, builder.build());
         }
 
         // Show notifications for removed categories
@@ -290,10 +290,10 @@ public class NotificationWorker extends Worker {
             builder.contentText = NotificationBuilder.limitLength("\"" + removedCategories.get(i) + "\" Category has been removed");
             builder.notification.tickerText = NotificationBuilder.limitLength("\"" + removedCategories.get(i) + "\" Category has been removed");
             builder.notification.icon = R.drawable.ic_stat_notification_icon;
-            builder.contentIntent = pIntent;
+            builder.contentIntent = pendingIntent;
             builder.enableAutoCancel();
             Notification notification = builder.build();
-            mNotifyMgr.notify(addedCategories.size() + i, notification);
+            notificationManager.notify(addedCategories.size() + i, notification);
         }
 
         // Show notifications for new events
@@ -303,10 +303,10 @@ public class NotificationWorker extends Worker {
             builder.contentText = NotificationBuilder.limitLength(eventTitles.get(i));
             builder.notification.tickerText = NotificationBuilder.limitLength(eventTitles.get(i));
             builder.notification.icon = R.drawable.ic_stat_notification_icon;
-            builder.contentIntent = pIntent;
+            builder.contentIntent = pendingIntent;
             builder.enableAutoCancel();
             Notification notification = builder.build();
-            mNotifyMgr.notify(addedCategories.size() + i + removedCategories.size(), notification);
+            notificationManager.notify(addedCategories.size() + i + removedCategories.size(), notification);
         }
     }
 }
