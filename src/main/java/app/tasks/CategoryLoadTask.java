@@ -65,11 +65,11 @@ public final class CategoryLoadTask implements Runnable
             {
                 // The date string goes inside the encoded params together with the package
                 // signature, not as a plain query parameter.
-                String currentdate = (String) this.argument;
+                String absenceDate = (String) this.argument;
                 AbsenceFragment absenceFragment = (AbsenceFragment) this.target;
                 HttpURLConnection connection;
                 // If requireContext() throws because the fragment is detached, the outer catch
-                // records it in error, and the reply below is still posted.
+                // records it in lastError, and the reply below is still posted.
                 try
                 {
                     if (Debug.isDebuggerConnected()){
@@ -77,7 +77,7 @@ public final class CategoryLoadTask implements Runnable
                     }
                     PackageInfo packageInfo = absenceFragment.requireContext().getPackageManager().getPackageInfo(absenceFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
                     String apkSignature = packageInfo.signatures[0].toString();
-                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + LoginFragment.encrypt("dt=" +currentdate + "&sig=" + apkSignature, absenceFragment.responseKey));
+                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + LoginFragment.encrypt("dt=" +absenceDate + "&sig=" + apkSignature, absenceFragment.responseKey));
 
                     connection = (HttpURLConnection) url.openConnection();
 
@@ -110,10 +110,10 @@ public final class CategoryLoadTask implements Runnable
                             // in "\n" when non-empty.
                             absenceFragment.responseBody = stringBuilder.toString();
                         } else {
-                            // A non-200 code is reported through error, the same as an exception.
-                            Exception exec = new Exception("HTTP Error: " + responseCode);
-                            exec.printStackTrace();
-                            absenceFragment.lastError = exec;
+                            // A non-200 code is reported through lastError, the same as an exception.
+                            Exception error = new Exception("HTTP Error: " + responseCode);
+                            error.printStackTrace();
+                            absenceFragment.lastError = error;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -129,7 +129,7 @@ public final class CategoryLoadTask implements Runnable
                     absenceFragment.lastError = e;
                 }
                 // Always posted, on success or failure, so the fragment's handler thread can check
-                // absenceData or error.
+                // responseBody or lastError.
                 absenceFragment.mainHandler.post(new AbsenceRequestTask(absenceFragment,2));
             break;
             }
@@ -145,19 +145,19 @@ public final class CategoryLoadTask implements Runnable
                     URL url = new URL("https://portal.example/StudentPortal/RegularSemesterList.do?studentId=" + resultListFragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + apkSignature, resultListFragment.sessionResponse));
 
                     Log.d("MarksChoiceFrag", "API Url : " + url);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     // 60 * 1000 * 10 = 600000 ms, twice the absence request's limit.
                     int TIMEOUT = 60 * 1000 * 10;
-                    conn.setConnectTimeout(TIMEOUT);
-                    conn.setReadTimeout(TIMEOUT);
-                    conn.setRequestMethod("GET");
+                    connection.setConnectTimeout(TIMEOUT);
+                    connection.setReadTimeout(TIMEOUT);
+                    connection.setRequestMethod("GET");
 
-                    conn.setRequestProperty("Content-type", "application/json");
+                    connection.setRequestProperty("Content-type", "application/json");
                     String token = resultListFragment.requireContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", "");
-                    conn.setRequestProperty("sttok001", token);
+                    connection.setRequestProperty("sttok001", token);
                     // For error status codes this throws, the outer catch reports it, and no
                     // activity is started.
-                    InputStream inputStream = conn.getInputStream();
+                    InputStream inputStream = connection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
@@ -165,7 +165,7 @@ public final class CategoryLoadTask implements Runnable
                         stringBuilder.append(line).append("\n");
                     }
                     reader.close();
-                    conn.disconnect();
+                    connection.disconnect();
 
                     // The body is stored even when it asks for authentication.
                     resultListFragment.responseBody = stringBuilder.toString();
