@@ -47,7 +47,7 @@ public class NewsImageEnlargedActivity extends AppCompatActivity {
         try {
 
             setContentView(R.layout.image_enlarged_view);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             // Enable the Up button
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,18 +57,18 @@ public class NewsImageEnlargedActivity extends AppCompatActivity {
             Log.d("d", "onCreate: " + e);
         }
 
-        DisplayOptions displayOptions = new DisplayOptions();
-        displayOptions.stubImageRes = R.drawable.ic_empty;
-        displayOptions.emptyUriRes = R.drawable.ic_empty;
-        displayOptions.errorRes = R.drawable.ic_empty;
-        displayOptions.cacheInMemory = true;
-        displayOptions.cacheOnDisk = true;
-        displayOptions.considerExifParams = false;
+        DisplayOptions builder = new DisplayOptions();
+        builder.stubImageRes = R.drawable.ic_empty;
+        builder.emptyUriRes = R.drawable.ic_empty;
+        builder.errorRes = R.drawable.ic_empty;
+        builder.cacheInMemory = true;
+        builder.cacheOnDisk = true;
+        builder.considerExifParams = false;
         // RGB_565 keeps the photo's colour, without alpha, at two bytes per pixel.
-        displayOptions.setConfig(Bitmap.Config.RGB_565);
-        // The options are copied from the builder, so later edits to displayOptions don't reach
+        builder.setConfig(Bitmap.Config.RGB_565);
+        // The options are copied from the builder, so later edits to builder don't reach
         // options.
-        DisplayOptions options = new DisplayOptions(displayOptions);
+        DisplayOptions options = new DisplayOptions(builder);
         this.displayOptions = options;
 
         Intent intent = this.getIntent();
@@ -77,10 +77,10 @@ public class NewsImageEnlargedActivity extends AppCompatActivity {
         final String imageUrl = intent.getStringExtra("event_image_url");
         final String eventTitle = intent.getStringExtra("event_title");
 
-        imageView = (TouchImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         // CENTER shows the image unscaled at first; TouchImageView handles zoom.
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        imageLoader.displayImage(imageUrl, (TouchImageView) imageView, options, null);
+        imageLoader.displayImage(imageUrl, imageView, options, null);
         // long-press handler, given the event title
         imageView.setOnLongClickListener(new ToastLongClickListener(NewsImageEnlargedActivity.this, eventTitle));
     }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,13 +21,13 @@ public class RegularMarksCardActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.toolbar_activity);
-        RegularMarksFragment cards = new RegularMarksFragment();
+        RegularMarksFragment fragment = new RegularMarksFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.container, cards);
+        fragmentTransaction.replace(R.id.container, fragment);
         // Commits the transaction without allowing state loss.
         fragmentTransaction.commit();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         // Throws if the toolbar did not become the action bar.
         Objects.requireNonNull(actionBar);

@@ -19,20 +19,19 @@ public class SplashScreenActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash_screen);
-        String str = (String) getTitle();
         try {
             // The signature stays null if the package lookup fails.
             signature = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String string = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         // The name match ignores case. Any name other than these two keeps the default logo from
         // the layout.
-        if (string.equalsIgnoreCase("cim_lavasa")) {
+        if (appName.equalsIgnoreCase("cim_lavasa")) {
             ((ImageView) findViewById(R.id.cimLogo)).setImageDrawable(getResources().getDrawable(getResources().getIdentifier("@drawable/lavasa_spash_logo", null, getPackageName())));
         }
-        if (string.equalsIgnoreCase("cim_ghaziabad")) {
+        if (appName.equalsIgnoreCase("cim_ghaziabad")) {
             ((ImageView) findViewById(R.id.cimLogo)).setImageDrawable(getResources().getDrawable(getResources().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, getPackageName())));
         }
         // The delay thread takes this activity and handles what comes after the splash screen.
