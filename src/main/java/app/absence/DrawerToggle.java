@@ -25,7 +25,7 @@ public final class DrawerToggle implements DrawerLayout.DrawerListener {
         this.activity = activity;
         this.indicatorShown = false;
         this.drawerDelegate = new s1.d_2(toolbar);
-        toolbar.setNavigationOnClickListener(new com.google.android.material.datepicker.j_2(1, this));
+        toolbar.setNavigationOnClickListener(view -> toggle());
         this.drawerLayout = drawerLayout;
         this.openRes = R.string.campus;
         this.closeRes = R.string.campus;
