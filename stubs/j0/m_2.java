@@ -20,6 +20,6 @@ public abstract class m_2 extends workrequest.WorkRequestBuilder {
     }
 
     public final WorkRequest b() {
-        return build().request;
+        return build();
     }
 }

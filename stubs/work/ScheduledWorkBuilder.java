@@ -37,9 +37,4 @@ public class ScheduledWorkBuilder extends j0.m_2 {
         }
         return builder;
     }
-
-    @Override
-    protected y0.u_2 wrap(WorkRequest request) {
-        return kind == 0 ? new ScheduledWork((OneTimeWorkRequest) request) : new y0.u_2(request);
-    }
 }

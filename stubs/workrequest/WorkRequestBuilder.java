@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stands for the shrunk build's androidx.work.WorkRequest.Builder: the request's WorkSpec and tags
- * are set field by field, and build() hands them to a real builder and wraps the real request.
+ * are set field by field, and build() hands them to a real builder and returns the real request.
  */
 public abstract class WorkRequestBuilder {
     public final Class<? extends ListenableWorker> workerClass;
@@ -24,15 +24,12 @@ public abstract class WorkRequestBuilder {
     /** The real builder for this kind of request, given the fields only it takes. */
     protected abstract WorkRequest.Builder<?, ?> newBuilder();
 
-    /** The stand-in wrapping the real request. */
-    protected abstract y0.u_2 wrap(WorkRequest request);
-
-    public y0.u_2 build() {
+    public WorkRequest build() {
         WorkRequest.Builder<?, ?> builder = newBuilder();
         builder.setInitialDelay(workSpec.initialDelay, TimeUnit.MILLISECONDS);
         for (String tag : tags) {
             builder.addTag(tag);
         }
-        return wrap(builder.build());
+        return builder.build();
     }
 }

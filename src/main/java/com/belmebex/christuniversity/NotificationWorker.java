@@ -32,10 +32,10 @@ import models.NewsCategory;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
-import work.ScheduledWork;
+import androidx.work.OneTimeWorkRequest;
 import work.ScheduledWorkBuilder;
 
-import workimpl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -246,7 +246,7 @@ public class NotificationWorker extends Worker {
             throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
         }
         builder.tags.add("notification_work");
-        ScheduledWork workRequest = (ScheduledWork) builder.build();
+        OneTimeWorkRequest workRequest = (OneTimeWorkRequest) builder.build();
         WorkManagerImpl.getInstance(getApplicationContext()).enqueue(workRequest);
     }
 
