@@ -8,11 +8,9 @@ import recycler.InfoRecord;
 
 import java.util.Comparator;
 
-import order.IndexRecord;
-
 /**
  * Selects one of several orderings by kind; kinds 0 and 4+ expect View, 1 InfoRecord, 2
- * IndexRecord, 3 int[].
+ * SortRecord, 3 int[].
  */
 public final class SortComparator implements Comparator {
 
@@ -45,7 +43,7 @@ public final class SortComparator implements Comparator {
 				// When only one is immediate, the immediate record comes first.
 				return lp.immediate ? -1 : 1;
 			case 2:
-				return ((IndexRecord)lhs).index - ((IndexRecord)rhs).index;
+				return ((SortRecord)lhs).index - ((SortRecord)rhs).index;
 			case 3:
 				return ((int[])lhs)[0] - ((int[])rhs)[0];
 			default:
