@@ -2,7 +2,7 @@ package com.belmebex.christuniversity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ui.PagerAdapter;
+import ui.NewsPagerAdapter;
 
 
 import androidx.appcompat.app.ActionBar;
@@ -21,7 +21,7 @@ public class NewsDetailsActivity  extends AppCompatActivity {
      * Static, so it holds the last opened position for every instance of this activity.
      */
     public static int currentPosition;
-    public PagerAdapter pagerAdapter;
+    public NewsPagerAdapter pagerAdapter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class NewsDetailsActivity  extends AppCompatActivity {
         // Defaults to 1 when the intent carries no "position".
         currentPosition = intent.getIntExtra("position", 1);
 
-        pagerAdapter = new PagerAdapter(getSupportFragmentManager(), getLifecycle());
+        pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), getLifecycle());
         ViewPager2 viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // Set after the adapter, since the page index needs the adapter's item count.

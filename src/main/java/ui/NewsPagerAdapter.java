@@ -12,8 +12,8 @@ import app.absence.NewsImageFragment;
 /**
  * Pages of the news details screen: one NewsImageFragment for each loaded news item.
  */
-public final class PagerAdapter extends FragmentStateAdapter {
-    public PagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
+public final class NewsPagerAdapter extends FragmentStateAdapter {
+    public NewsPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
         super(fragmentManager, lifecycle);
     }
 
