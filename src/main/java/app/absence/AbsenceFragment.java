@@ -81,11 +81,11 @@ public class AbsenceFragment extends Fragment {
                     fragmentTransaction.replace(R.id.frame_container, new NewsFragment());
                     fragmentTransaction.commit();
             
-                    final Toast resetToast = Toast.makeText(requireActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
-                    resetToast.show();
+                    final Toast toast = Toast.makeText(requireActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                    toast.show();
                     // The delay is 600000 ms, ten minutes, before ToastCanceller is run with the
                     // toast.
-                    new Handler().postDelayed(new ToastCanceller(1,resetToast), 600000);
+                    new Handler().postDelayed(new ToastCanceller(1,toast), 600000);
                     return true;
                }
           } catch (Exception e) {

@@ -51,8 +51,6 @@ public final class AbsenceRequestTask implements Runnable {
           // and lastError is set.
           switch (taskType) {
                case 0:
-                    AbsenceFragment fragment = this.fragment;
-
                     try {
                          // The first signing certificate is sent inside the signed params, so the
                          // request depends on how the installed package is signed.
@@ -76,28 +74,28 @@ public final class AbsenceRequestTask implements Runnable {
 
 
                          URL url = new URL(urlString);
-                         HttpURLConnection c = (HttpURLConnection)url.openConnection();
+                         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                          // Both timeouts are 600000 ms, ten minutes, so a stalled server keeps the
                          // progress bar showing that long before case 1 runs.
-                         c.setConnectTimeout(600000);
-                         c.setReadTimeout(600000);
-                         c.setRequestMethod("GET");
-                         c.setRequestProperty("Content-type", "application/json");
+                         connection.setConnectTimeout(600000);
+                         connection.setReadTimeout(600000);
+                         connection.setRequestMethod("GET");
+                         connection.setRequestProperty("Content-type", "application/json");
 
                          SharedPreferences userPreferences = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                          // The stored JWT is sent in the "sttok001" header; when no token is
                          // stored, an empty header value is sent.
-                         c.setRequestProperty("sttok001",userPreferences.getString("jwtToken",
+                         connection.setRequestProperty("sttok001",userPreferences.getString("jwtToken",
                                  ""));
 
 
                          try {
-                              c.connect();
-                              int i = c.getResponseCode();
+                              connection.connect();
+                              int responseCode = connection.getResponseCode();
                               // Only status 200 stores a body; any other code leaves responseBody
                               // unchanged and records an exception in lastError instead.
-                              if (i == HttpURLConnection.HTTP_OK) {
-                                   InputStream in = c.getInputStream();
+                              if (responseCode == HttpURLConnection.HTTP_OK) {
+                                   InputStream in = connection.getInputStream();
                                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                                    StringBuilder sb = new StringBuilder();
 
@@ -111,7 +109,7 @@ public final class AbsenceRequestTask implements Runnable {
 
                                    fragment.responseBody = sb.toString();
                               } else {
-                                   Exception ex = new Exception("HTTP Error: " + i);
+                                   Exception ex = new Exception("HTTP Error: " + responseCode);
                                    ex.printStackTrace();
                                    fragment.lastError = ex;
                               }
@@ -119,7 +117,7 @@ public final class AbsenceRequestTask implements Runnable {
                               fragment.lastError = e;
                          } finally {
                               // The connection is closed whether reading succeeded or threw.
-                              c.disconnect();
+                              connection.disconnect();
                          }
                     } catch (Exception e) {
                          fragment.lastError = e;
@@ -130,7 +128,6 @@ public final class AbsenceRequestTask implements Runnable {
                     fragment.mainHandler.post(new AbsenceRequestTask(fragment,1));
                     return;
                case 1:
-                    fragment = this.fragment;
                     ArrayList<AbsenceDate> dateArrayList = fragment.dateList;
                     // isAdded() is checked before any UI work; if it is false, nothing is shown and the
                     // progress bar is left as is.
@@ -159,9 +156,9 @@ public final class AbsenceRequestTask implements Runnable {
                                         if (!data.contains("{valid:flase}")) {
                                              JSONArray dateJsonArray = new JSONArray(data);
                                              JSONObject dateJsonObject;
-                                             String TAG_DATE;
-                                             String TAG_COUNT;
-                                             String TAG_DAY;
+                                             String date;
+                                             String count;
+                                             String day;
                                              AbsenceDate absenceThisDay;
 
                                              // Entries are appended without clearing dateArrayList
@@ -169,16 +166,16 @@ public final class AbsenceRequestTask implements Runnable {
                                              // second time.
                                              for(int i = 0; i < dateJsonArray.length(); ++i) {
                                                   dateJsonObject = dateJsonArray.getJSONObject(i);
-                                                  TAG_DATE = dateJsonObject.get("Date").toString().trim();
-                                                  TAG_DAY = dateJsonObject.get("Day").toString().trim();
+                                                  date = dateJsonObject.get("Date").toString().trim();
+                                                  day = dateJsonObject.get("Day").toString().trim();
                                                   // Date, Day and Count are read with get(), so a
                                                   // missing key throws JSONException and entries
                                                   // parsed before it stay in the list.
-                                                  TAG_COUNT = dateJsonObject.get("Count").toString().trim();
+                                                  count = dateJsonObject.get("Count").toString().trim();
                                                   absenceThisDay = new AbsenceDate();
-                                                  absenceThisDay.date = TAG_DATE;
-                                                  absenceThisDay.day = TAG_DAY;
-                                                  absenceThisDay.count = TAG_COUNT;
+                                                  absenceThisDay.date = date;
+                                                  absenceThisDay.day = day;
+                                                  absenceThisDay.count = count;
                                                   dateArrayList.add(absenceThisDay);
                                              }
                                         } else {
@@ -222,7 +219,6 @@ public final class AbsenceRequestTask implements Runnable {
                     }
                     return;
                default:
-                    fragment = this.fragment;
                     // Handles every taskType other than 0 and 1; it shows the detail entries for
                     // the response already in responseBody.
                     if(fragment.isAdded() && !fragment.isSessionExpired()) {
@@ -244,24 +240,24 @@ public final class AbsenceRequestTask implements Runnable {
 
                               try {
                                    if (!data.contains("{valid:flase}")) {
-                                        JSONArray attendanceJsonArray = new JSONArray(data);
+                                        JSONArray detailsJson = new JSONArray(data);
 
-                                        for(int i = 0; i < attendanceJsonArray.length(); ++i) {
-                                             JSONObject attendanceJsonObject = attendanceJsonArray.getJSONObject(i);
-                                             String TAG_CODE = attendanceJsonObject.get("Code").toString().trim();
+                                        for(int i = 0; i < detailsJson.length(); ++i) {
+                                             JSONObject detailJson = detailsJson.getJSONObject(i);
+                                             String code = detailJson.get("Code").toString().trim();
                                              // the Date field must be present, its value is not used
-                                             attendanceJsonObject.get("Date").toString();
-                                             String TAG_PERIOD = attendanceJsonObject.get("Period").toString().trim();
+                                             detailJson.get("Date").toString();
+                                             String period = detailJson.get("Period").toString().trim();
                                              // CoCurricular is read with getString, so a null or
                                              // missing value throws JSONException and ends the
                                              // loop.
-                                             String TAG_ATTENDANCE = attendanceJsonObject.getString("CoCurricular").trim();
-                                             AbsenceDetail absenceThisDay = new AbsenceDetail();
+                                             String coCurricular = detailJson.getString("CoCurricular").trim();
+                                             AbsenceDetail detail = new AbsenceDetail();
 
-                                             absenceThisDay.period = TAG_PERIOD;
-                                             absenceThisDay.code = TAG_CODE;
-                                             absenceThisDay.activity = TAG_ATTENDANCE;
-                                             detailArrayList.add(absenceThisDay);
+                                             detail.period = period;
+                                             detail.code = code;
+                                             detail.activity = coCurricular;
+                                             detailArrayList.add(detail);
                                         }
                                    } else {
                                         fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
