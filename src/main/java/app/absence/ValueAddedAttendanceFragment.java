@@ -43,7 +43,7 @@ public class ValueAddedAttendanceFragment extends Fragment {
      * instance unless that class overrides it.
      */
     public final HashMap<SubjectGroup, List<SubjectRecord>> childItems = new HashMap<>();
-    public SubjectRecord attendanceDetail;
+    public SubjectRecord currentRecord;
     public String responseBody = "";
     public Exception error;
     public ProgressBar progressBar;

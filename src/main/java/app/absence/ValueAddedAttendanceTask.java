@@ -45,21 +45,19 @@ public final class ValueAddedAttendanceTask implements Runnable {
     public final int mode;
     public final ValueAddedAttendanceFragment fragment;
 
-    public ValueAddedAttendanceTask(ValueAddedAttendanceFragment aFragment, int x) {
-        this.mode = x;
-        this.fragment = aFragment;
+    public ValueAddedAttendanceTask(ValueAddedAttendanceFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
         switch (this.mode) {
             case 0: {
-                ValueAddedAttendanceFragment aFragment = this.fragment;
-
 
                 try {
                     // Obtain the app signature
-                    PackageInfo packageInfo = aFragment.requireActivity().getPackageManager().getPackageInfo(aFragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
+                    PackageInfo packageInfo = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
                     Signature[] signatures = packageInfo.signatures;
                     // Only the first signature is used, and Signature.toString() yields the
                     // object's identity text, not the certificate bytes, so the value sent can
@@ -67,11 +65,11 @@ public final class ValueAddedAttendanceTask implements Runnable {
                     String signature = signatures[0].toString();
 
                     // Construct URL and params
-                    String urlString = "https://portal.campus.example/StudentCU/ValueAddedAttendance.do?studentId=" + aFragment.studentId + "&params=";
+                    String urlString = "https://portal.campus.example/StudentCU/ValueAddedAttendance.do?studentId=" + fragment.studentId + "&params=";
                     // The signature and session response are passed through LoginFragment.encrypt before
                     // being appended, so the query carries one opaque params value rather than
                     // readable pairs.
-                    String url = urlString + LoginFragment.encrypt("sig=" + signature, aFragment.sessionResponse);
+                    String url = urlString + LoginFragment.encrypt("sig=" + signature, fragment.sessionResponse);
 
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     try {
@@ -84,7 +82,7 @@ public final class ValueAddedAttendanceTask implements Runnable {
                         urlConnection.setRequestProperty("Content-type", "application/json");
 
                         // Retrieve JWT token from SharedPreferences
-                        SharedPreferences sharedPreferences = aFragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         // With no stored token the header is still sent, carrying an empty string.
                         String jwtToken = sharedPreferences.getString("jwtToken", "");
                         urlConnection.setRequestProperty("sttok001", jwtToken);
@@ -104,13 +102,13 @@ public final class ValueAddedAttendanceTask implements Runnable {
                                 // the body always ends with a trailing newline when it is not empty.
                                 stringBuilder.append(line).append("\n");
                             }
-                            aFragment.responseBody = stringBuilder.toString();
+                            fragment.responseBody = stringBuilder.toString();
                             reader.close();
                         } else {
                             new Exception("HTTP Error: " + responseCode).printStackTrace();
                             // A fresh exception is stored rather than thrown, because the main-thread
                             // half decides what to show from error being non-null.
-                            aFragment.error = new Exception("HTTP Error: " + responseCode);
+                            fragment.error = new Exception("HTTP Error: " + responseCode);
                         }
                     } finally {
                         // Disconnect the connection
@@ -118,40 +116,37 @@ public final class ValueAddedAttendanceTask implements Runnable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    aFragment.error = e;
+                    fragment.error = e;
                 }
                 // The result is always handed back to the main looper, even after an exception, so
                 // the progress bar is hidden on every path.
-                aFragment.mainHandler.post(new ValueAddedAttendanceTask(aFragment,1));
+                fragment.mainHandler.post(new ValueAddedAttendanceTask(fragment,1));
                 break;
             }
             default: {
-                ValueAddedAttendanceFragment aFragment = this.fragment;
                 // isAdded() guards all UI work; if it is false nothing is touched, not even the progress
                 // bar.
-                if (aFragment.isAdded()) {
-                    if (aFragment.error == null) {
-                        String responseBody = aFragment.responseBody;
+                if (fragment.isAdded()) {
+                    if (fragment.error == null) {
+                        String responseBody = fragment.responseBody;
                         boolean sessionExpired = false;
 
                         try {
                             // Check for session expiration
                             if (responseBody.contains("{auth:required}")) {
                                 sessionExpired = true;
-                                MainActivity mainActivity = (MainActivity) aFragment.requireActivity();
-                                mainActivity.loadMenuItems();
+                                ((MainActivity) fragment.requireActivity()).loadMenuItems();
                                 // The fragment container is replaced with NewsFragment when the
                                 // session has expired.
-                                androidx.fragment.app.FragmentManager manager = aFragment.requireActivity().getSupportFragmentManager();
-                                FragmentTransaction transaction2 = manager.beginTransaction();
-                                transaction2.replace(R.id.frame_container, new NewsFragment());
-                                transaction2.commit();
-                                Toast toast = Toast.makeText(aFragment.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                                androidx.fragment.app.FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction = manager.beginTransaction();
+                                transaction.replace(R.id.frame_container, new NewsFragment());
+                                transaction.commit();
+                                Toast toast = Toast.makeText(fragment.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                                 toast.show();
-                                Handler handler = new Handler();
                                 // The toast is cancelled by a ToastCanceller posted 600000 ms, ten
                                 // minutes, later.
-                                handler.postDelayed(new ToastCanceller(1,toast), 600000);
+                                new Handler().postDelayed(new ToastCanceller(1,toast), 600000);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -163,7 +158,7 @@ public final class ValueAddedAttendanceTask implements Runnable {
                             // Check for error messages in the response
                             String msg = null;
                             try {
-                                JSONObject json = new JSONObject(aFragment.responseBody);
+                                JSONObject json = new JSONObject(fragment.responseBody);
                                 // If the body is not JSON or has no msg key, msg stays null and
                                 // flow falls through to the full parse.
                                 msg = json.getString("msg");
@@ -173,42 +168,41 @@ public final class ValueAddedAttendanceTask implements Runnable {
                             if ("noData".equals(msg)) {
                                 AlertDialog dialog;
 
-                                dialog = new AlertDialog.Builder(aFragment.getActivity(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                                dialog = new AlertDialog.Builder(fragment.getActivity(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                         .setTitle("Alert")
                                         .setMessage("No data available for value added attendance.")
-                                        .setPositiveButton("Ok", new RestartActivityClickListener(0, aFragment))
+                                        .setPositiveButton("Ok", new RestartActivityClickListener(0, fragment))
                                         .show();
 
 
                                 // alertTitle is looked up by name in the android package; on a
                                 // theme without it the lookup yields null and the dismiss listener
                                 // is never set.
-                                TextView messageView = dialog.findViewById(aFragment.getResources().getIdentifier("alertTitle", "id", "android"));
-                                if (messageView != null) {
-                                    messageView.setTextColor(Color.RED);
-                                    dialog.setOnDismissListener(new RestartActivityDismissListener(aFragment));
+                                TextView titleView = dialog.findViewById(fragment.getResources().getIdentifier("alertTitle", "id", "android"));
+                                if (titleView != null) {
+                                    titleView.setTextColor(Color.RED);
+                                    dialog.setOnDismissListener(new RestartActivityDismissListener(fragment));
                                 }
                             } else {
                                 parsing:
                                 try {
                                     // Parse JSON response and populate data structures
-                                    JSONObject jsonObject = new JSONObject(aFragment.responseBody);
+                                    JSONObject jsonObject = new JSONObject(fragment.responseBody);
                                     // The presence of a valid key alone, whatever its value, means
                                     // the session is rejected, and all stored preferences
                                     // including the token and student id are cleared.
                                     if (jsonObject.has("valid")) {
-                                        SharedPreferences sharedPreferences = aFragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                                        SharedPreferences sharedPreferences = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                         sharedPreferences.edit().clear().apply();
-                                        if (aFragment.isAdded()) {
-                                            DialogHelper.show(aFragment.getActivity(),
+                                        if (fragment.isAdded()) {
+                                            DialogHelper.show(fragment.getActivity(),
                                                     "Invalid Session",
                                                     "Invalid Session unable to continue, Please login again.",
                                                     2);
                                         }
-                                        MainActivity mainActivity = (MainActivity) aFragment.requireActivity();
-                                        mainActivity.loadMenuItems();
+                                        ((MainActivity) fragment.requireActivity()).loadMenuItems();
 
-                                        androidx.fragment.app.FragmentManager fm = aFragment.getParentFragmentManager();
+                                        androidx.fragment.app.FragmentManager fm = fragment.getParentFragmentManager();
                                         FragmentTransaction trans = fm.beginTransaction();
                                         trans.replace(R.id.frame_container, new LoginFragment());
                                         trans.commit();
@@ -223,9 +217,9 @@ public final class ValueAddedAttendanceTask implements Runnable {
                                     JSONArray subjectCodes = jsonObject.getJSONArray("AllCodes");
 
 
-                                    // attendanceDetail is reassigned for every record; after the
+                                    // currentRecord is reassigned for every record; after the
                                     // loop it holds only the last one.
-                                    aFragment.attendanceDetail = new SubjectRecord();
+                                    fragment.currentRecord = new SubjectRecord();
 
                                     for (int i = 0; i < subjectCodes.length(); i++) {
                                         JSONObject subjectData = jsonObject.getJSONObject(subjectCodes.get(i).toString());
@@ -245,8 +239,8 @@ public final class ValueAddedAttendanceTask implements Runnable {
                                             String theoryClassesAttended = theoryData.optString("SubjectClassesAttended").trim();
                                             String theoryAttendedPercentage = theoryData.optString("SubjectClassesAttendedPercentage").trim();
 
-                                            aFragment.attendanceDetail = new SubjectRecord();
-                                            aFragment.attendanceDetail.attendanceType = theoryAttendanceType;
+                                            fragment.currentRecord = new SubjectRecord();
+                                            fragment.currentRecord.attendanceType = theoryAttendanceType;
                                             DecimalFormat df = new DecimalFormat("#.##");
                                             // An empty or non-numeric percentage throws
                                             // NumberFormatException, reported below as an invalid
@@ -255,11 +249,11 @@ public final class ValueAddedAttendanceTask implements Runnable {
                                             // 90.0 becomes "90".
                                             double num = Double.parseDouble(theoryAttendedPercentage);
                                             String formatted = df.format(num);
-                                            aFragment.attendanceDetail.percentage = formatted + "%";
-                                            aFragment.attendanceDetail.classesAttended = theoryClassesAttended;
-                                            aFragment.attendanceDetail.classesHeld = theoryClassesHeld;
+                                            fragment.currentRecord.percentage = formatted + "%";
+                                            fragment.currentRecord.classesAttended = theoryClassesAttended;
+                                            fragment.currentRecord.classesHeld = theoryClassesHeld;
 
-                                            child.add(aFragment.attendanceDetail);
+                                            child.add(fragment.currentRecord);
                                         }
                                         if (subjectData.has("Practical")) {
                                             JSONObject practicalData = subjectData.getJSONObject("Practical");
@@ -270,16 +264,16 @@ public final class ValueAddedAttendanceTask implements Runnable {
                                             String practicalClassesAttended = practicalData.optString("SubjectClassesAttended").trim();
                                             String practicalAttendedPercentage = practicalData.optString("SubjectClassesAttendedPercentage").trim();
 
-                                            aFragment.attendanceDetail = new SubjectRecord();
-                                            aFragment.attendanceDetail.attendanceType = practicalAttendanceType;
+                                            fragment.currentRecord = new SubjectRecord();
+                                            fragment.currentRecord.attendanceType = practicalAttendanceType;
                                             DecimalFormat df = new DecimalFormat("#.##");
                                             double num = Double.parseDouble(practicalAttendedPercentage);
                                             String formatted = df.format(num);
-                                            aFragment.attendanceDetail.percentage = formatted + "%";
-                                            aFragment.attendanceDetail.classesAttended = practicalClassesAttended;
-                                            aFragment.attendanceDetail.classesHeld = practicalClassesHeld;
+                                            fragment.currentRecord.percentage = formatted + "%";
+                                            fragment.currentRecord.classesAttended = practicalClassesAttended;
+                                            fragment.currentRecord.classesHeld = practicalClassesHeld;
 
-                                            child.add(aFragment.attendanceDetail);
+                                            child.add(fragment.currentRecord);
                                         }
 
                                         String subjectCode = subjectCodes.get(i).toString();
@@ -307,16 +301,16 @@ public final class ValueAddedAttendanceTask implements Runnable {
                                                 String classesAttended = attendanceData.optString("SubjectClassesAttended").trim();
                                                 String attendedPercentage = attendanceData.optString("SubjectClassesAttendedPercentage").trim();
 
-                                                aFragment.attendanceDetail = new SubjectRecord();
-                                                aFragment.attendanceDetail.attendanceType = attendanceType;
+                                                fragment.currentRecord = new SubjectRecord();
+                                                fragment.currentRecord.attendanceType = attendanceType;
                                                 DecimalFormat df = new DecimalFormat("#.##");
                                                 double num = Double.parseDouble(attendedPercentage);
                                                 String formatted = df.format(num);
-                                                aFragment.attendanceDetail.percentage = formatted + "%";
-                                                aFragment.attendanceDetail.classesAttended = classesAttended;
-                                                aFragment.attendanceDetail.classesHeld = classesHeld;
+                                                fragment.currentRecord.percentage = formatted + "%";
+                                                fragment.currentRecord.classesAttended = classesAttended;
+                                                fragment.currentRecord.classesHeld = classesHeld;
 
-                                                child.add(aFragment.attendanceDetail);
+                                                child.add(fragment.currentRecord);
                                             }
                                         }
 
@@ -331,13 +325,13 @@ public final class ValueAddedAttendanceTask implements Runnable {
                                         // groups.get(i) is the group just added only while groups
                                         // started empty; a second run on the same fragment would
                                         // key the children to the wrong groups.
-                                        aFragment.groups.add(group);
-                                        aFragment.childItems.put(aFragment.groups.get(i), child);
+                                        fragment.groups.add(group);
+                                        fragment.childItems.put(fragment.groups.get(i), child);
                                     }
                                 } catch (JSONException | NumberFormatException jsonException) {
                                     jsonException.printStackTrace();
-                                    if (aFragment.isAdded()) {
-                                        DialogHelper.show(aFragment.requireActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                                    if (fragment.isAdded()) {
+                                        DialogHelper.show(fragment.requireActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
@@ -345,17 +339,17 @@ public final class ValueAddedAttendanceTask implements Runnable {
                             }
                             // The list is refreshed even after a partial parse, showing whatever
                             // groups were added before the failure.
-                            aFragment.adapter.notifyDataSetChanged();
+                            fragment.adapter.notifyDataSetChanged();
                         }
                     } else {
-                        if (aFragment.isAdded()) {
-                            aFragment.progressBar.setVisibility(View.INVISIBLE);
-                            DialogHelper.show(aFragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                        if (fragment.isAdded()) {
+                            fragment.progressBar.setVisibility(View.INVISIBLE);
+                            DialogHelper.show(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     }
                     // Runs for both success and error paths; the error branch already hid the bar,
                     // so this repeats it harmlessly.
-                    aFragment.progressBar.setVisibility(View.INVISIBLE);
+                    fragment.progressBar.setVisibility(View.INVISIBLE);
                 }
                 break;
             }
