@@ -39,17 +39,17 @@ public class AttendanceFragment extends Fragment {
     public ExpandableListView listView;
     public AttendanceAdapter adapter;
 
-    public final ArrayList<SubjectGroup> subjects = new ArrayList<>();
+    public final ArrayList<SubjectGroup> groups = new ArrayList<>();
     /**
      * Each group's key is a SubjectGroup object, so lookups rely on that class's equals and
      * hashCode.
      */
-    public final HashMap<SubjectGroup, ArrayList<SubjectRecord>> subjectDetails = new HashMap<>();
+    public final HashMap<SubjectGroup, ArrayList<SubjectRecord>> childItems = new HashMap<>();
 
     /**
      * Scratch field that the parser rewrites for every record it adds.
      */
-    public SubjectRecord currentSubject;
+    public SubjectRecord currentRecord;
 
     /**
      * Starts empty so the UI phase's contains() check cannot hit null.
@@ -80,7 +80,7 @@ public class AttendanceFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         SharedPreferences preferences = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
@@ -115,7 +115,7 @@ public class AttendanceFragment extends Fragment {
         listView = view.findViewById(R.id.listView);
         // The adapter gets the live lists, so the task only has to call notifyDataSetChanged after
         // filling them.
-        adapter = new AttendanceAdapter(getActivity(), subjects, subjectDetails);
+        adapter = new AttendanceAdapter(getActivity(), groups, childItems);
 
         listView.setAdapter(adapter);
         listView.setOnGroupClickListener(new EmptyGroupClickListener());

@@ -52,22 +52,22 @@ public final class AttendanceTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0 -> {
-                String newResponse = "";
+                String signature = "";
 
                 try {
                     // Only the first signature is used. If the lookup fails, the value stays empty
                     // and the request still goes out with "sig=" and nothing after it.
                     Signature[] signatures = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-                    newResponse = signatures[0].toString();
+                    signature = signatures[0].toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    String baseParam = "https://portal.example/Student/Attendance.do?studentId=" + fragment.studentId + "&params=";
+                    String baseUrl = "https://portal.example/Student/Attendance.do?studentId=" + fragment.studentId + "&params=";
                     // The query after params= comes from the signature text and the saved response
                     // in preferences. Changing either input changes the URL the server receives.
-                    String url = baseParam + LoginFragment.encrypt("sig=" + newResponse, fragment.savedResponse);
+                    String url = baseUrl + LoginFragment.encrypt("sig=" + signature, fragment.savedResponse);
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     // Both timeouts are 300000 ms, five minutes each. A stalled connect or read
                     // can therefore hold the single executor thread for up to ten minutes.
@@ -124,17 +124,17 @@ public final class AttendanceTask implements Runnable {
                 fragment.mainHandler.post(new AttendanceTask(fragment, 1));
             }
             default -> {
-                ArrayList<String> object = fragment.summaryValues;
+                ArrayList<String> totals = fragment.summaryValues;
                 // This stops if the fragment check fails, which skips view access once the
                 // fragment is gone. The progress bar is not hidden on this path.
                 if (!fragment.isAdded()) return;
-                boolean responseUrl = false;
+                boolean sessionExpired = false;
                 try {
                     // This plain text check runs before JSON parsing, because the marker may not
                     // be valid JSON. A match replaces the screen with NewsFragment and skips all
                     // parsing.
                     if (fragment.attendanceJson.contains("{auth:required}")){
-                        responseUrl = true;
+                        sessionExpired = true;
                         ((MainActivity) fragment.requireActivity()).loadMenuItems();
                         FragmentManager fragManager = fragment.requireActivity().getSupportFragmentManager();
                         FragmentTransaction fragTransaction = fragManager.beginTransaction();
@@ -151,7 +151,7 @@ public final class AttendanceTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!responseUrl) {
+                if (!sessionExpired) {
                     if (fragment.loadError == null) {
                         String response = fragment.attendanceJson;
 
@@ -176,32 +176,32 @@ public final class AttendanceTask implements Runnable {
                                 fragTransaction.commit();
                             } else {
                                 String totalClasses = obj.optString("TotalClasses");
-                                String totalClassesP = obj.optString("totalClassesPresent");
+                                String totalClassesPresent = obj.optString("totalClassesPresent");
                                 String totalPercentage = obj.optString("TotalPercentage");
 
                                 // Order matters: index 0 is total classes, 1 is present, 2 is
                                 // percentage. The preference writes and views below read these
                                 // fixed indices.
-                                object.add(totalClasses);
-                                object.add(totalClassesP);
-                                object.add(totalPercentage);
+                                totals.add(totalClasses);
+                                totals.add(totalClassesPresent);
+                                totals.add(totalPercentage);
 
                                 // A missing AllCodes throws JSONException after the three totals
                                 // were already added. The totals still show, and the invalid-reply
                                 // dialog also appears.
-                                JSONArray code = obj.getJSONArray("AllCodes");
-                                fragment.currentSubject = new SubjectRecord();
+                                JSONArray subjectCodes = obj.getJSONArray("AllCodes");
+                                fragment.currentRecord = new SubjectRecord();
 
-                                for (int j = 0; j < code.length(); j++) {
+                                for (int j = 0; j < subjectCodes.length(); j++) {
                                     // Each entry in AllCodes names a key in the same top-level
                                     // object that holds that subject's data.
-                                    JSONObject subjectObject = obj.getJSONObject(code.get(j).toString());
+                                    JSONObject subjectObject = obj.getJSONObject(subjectCodes.get(j).toString());
 
                                     String percentage = subjectObject.optString("SubjectLevelPercentage");
                                     percentage = percentage.trim();
 
-                                    SubjectGroup currentSubject = new SubjectGroup();
-                                    ArrayList<SubjectRecord> temp = new ArrayList<>();
+                                    SubjectGroup group = new SubjectGroup();
+                                    ArrayList<SubjectRecord> records = new ArrayList<>();
 
                                     // Handle "Theory"
                                     if (subjectObject.has("Theory")) {
@@ -212,7 +212,7 @@ public final class AttendanceTask implements Runnable {
                                         // The group's name is taken from whichever section runs
                                         // last. Practical and other keys overwrite the theory
                                         // name.
-                                        currentSubject.name = theoryName.trim();
+                                        group.name = theoryName.trim();
 
                                         String theoryAttendanceType = theoryObject.optString("AttendanceType");
                                         theoryAttendanceType = theoryAttendanceType.trim();
@@ -226,12 +226,12 @@ public final class AttendanceTask implements Runnable {
                                         String theoryAttendedPercentage = theoryObject.optString("SubjectClassesAttendedPercentage");
                                         theoryAttendedPercentage = theoryAttendedPercentage.trim();
 
-                                        fragment.currentSubject = new SubjectRecord();
-                                        fragment.currentSubject.attendanceType = theoryAttendanceType;
-                                        fragment.currentSubject.percentage = theoryAttendedPercentage + "%";
-                                        fragment.currentSubject.classesAttended = theoryClassesAttended;
-                                        fragment.currentSubject.classesHeld = theoryClassesHeld;
-                                        temp.add(fragment.currentSubject);
+                                        fragment.currentRecord = new SubjectRecord();
+                                        fragment.currentRecord.attendanceType = theoryAttendanceType;
+                                        fragment.currentRecord.percentage = theoryAttendedPercentage + "%";
+                                        fragment.currentRecord.classesAttended = theoryClassesAttended;
+                                        fragment.currentRecord.classesHeld = theoryClassesHeld;
+                                        records.add(fragment.currentRecord);
                                     }
 
                                     // Handle "Practical"
@@ -240,7 +240,7 @@ public final class AttendanceTask implements Runnable {
 
                                         String practicalName = practicalObject.optString("SubjectName");
                                         practicalName = practicalName.trim();
-                                        currentSubject.name = practicalName.trim();
+                                        group.name = practicalName.trim();
 
                                         String practicalAttendanceType = practicalObject.optString("AttendanceType");
                                         practicalAttendanceType = practicalAttendanceType.trim();
@@ -254,65 +254,65 @@ public final class AttendanceTask implements Runnable {
                                         String practicalAttendedPercentage = practicalObject.optString("SubjectClassesAttendedPercentage");
                                         practicalAttendedPercentage = practicalAttendedPercentage.trim();
 
-                                        fragment.currentSubject = new SubjectRecord();
-                                        fragment.currentSubject.attendanceType = practicalAttendanceType;
-                                        fragment.currentSubject.percentage = practicalAttendedPercentage + "%";
-                                        fragment.currentSubject.classesAttended = practicalClassesAttended;
-                                        fragment.currentSubject.classesHeld = practicalClassesHeld;
-                                        temp.add(fragment.currentSubject);
+                                        fragment.currentRecord = new SubjectRecord();
+                                        fragment.currentRecord.attendanceType = practicalAttendanceType;
+                                        fragment.currentRecord.percentage = practicalAttendedPercentage + "%";
+                                        fragment.currentRecord.classesAttended = practicalClassesAttended;
+                                        fragment.currentRecord.classesHeld = practicalClassesHeld;
+                                        records.add(fragment.currentRecord);
                                     }
 
                                     // Handle other subjects
-                                    String extra = code.get(j).toString();
+                                    String subjectCode = subjectCodes.get(j).toString();
                                     Iterator<String> keys = subjectObject.keys();
                                     while (keys.hasNext()) {
                                         String key = keys.next();
                                         if (!key.equalsIgnoreCase("TotalSubjectClasses") && !key.equalsIgnoreCase("TotalSubjectClassesAtt") &&
                                                 !key.equalsIgnoreCase("SubjectLevelPercentage") && !key.equalsIgnoreCase("Theory") && !key.equalsIgnoreCase("Practical") &&
                                                 subjectObject.has(key)) {
-                                            JSONObject subject = subjectObject.getJSONObject(key);
+                                            JSONObject attendanceObject = subjectObject.getJSONObject(key);
 
-                                            String subjectName = subject.optString("SubjectName");
+                                            String subjectName = attendanceObject.optString("SubjectName");
                                             subjectName = subjectName.trim();
                                             // When the code string contains "null", the group is
                                             // labelled "Extra Curricular" instead of using the
                                             // subject name.
-                                            if (extra.contains("null")) {
-                                                currentSubject.name = "Extra Curricular";
+                                            if (subjectCode.contains("null")) {
+                                                group.name = "Extra Curricular";
                                             } else {
-                                                currentSubject.name = subjectName.trim();
+                                                group.name = subjectName.trim();
                                             }
 
-                                            String attendanceType = subject.optString("AttendanceType");
+                                            String attendanceType = attendanceObject.optString("AttendanceType");
                                             attendanceType = attendanceType.trim();
 
-                                            String classesHeld = subject.optString("SubjectClassesHeld");
+                                            String classesHeld = attendanceObject.optString("SubjectClassesHeld");
                                             classesHeld = classesHeld.trim();
 
-                                            String classesAttended = subject.optString("SubjectClassesAttended");
+                                            String classesAttended = attendanceObject.optString("SubjectClassesAttended");
                                             classesAttended = classesAttended.trim();
 
-                                            String attendedPercentage = subject.optString("SubjectClassesAttendedPercentage");
+                                            String attendedPercentage = attendanceObject.optString("SubjectClassesAttendedPercentage");
                                             attendedPercentage = attendedPercentage.trim();
 
-                                            fragment.currentSubject = new SubjectRecord();
-                                            fragment.currentSubject.attendanceType = attendanceType;
-                                            fragment.currentSubject.percentage = attendedPercentage + "%";
-                                            fragment.currentSubject.classesAttended = classesAttended;
-                                            fragment.currentSubject.classesHeld = classesHeld;
-                                            temp.add(fragment.currentSubject);
+                                            fragment.currentRecord = new SubjectRecord();
+                                            fragment.currentRecord.attendanceType = attendanceType;
+                                            fragment.currentRecord.percentage = attendedPercentage + "%";
+                                            fragment.currentRecord.classesAttended = classesAttended;
+                                            fragment.currentRecord.classesHeld = classesHeld;
+                                            records.add(fragment.currentRecord);
                                         }
                                     }
 
                                     // Add total percentage
-                                    currentSubject.percentage = percentage + "%";
+                                    group.percentage = percentage + "%";
 
                                     // Adding the subject to SubjectGroup -> ArrayList<SubjectRecord>
-                                    fragment.subjects.add(currentSubject);
+                                    fragment.groups.add(group);
                                     // This uses index j, which matches the group just added only
-                                    // while subjects was empty before parsing. A second load would
+                                    // while groups was empty before parsing. A second load would
                                     // link the details to the wrong group.
-                                    fragment.subjectDetails.put(fragment.subjects.get(j), temp);
+                                    fragment.childItems.put(fragment.groups.get(j), records);
                                 }
                             }
                         } catch (JSONException e) {
@@ -330,34 +330,34 @@ public final class AttendanceTask implements Runnable {
 
                         // An empty summary means nothing was parsed. That covers a failed parse,
                         // an invalid session, or a reply missing the totals.
-                        if (!object.isEmpty()) {
+                        if (!totals.isEmpty()) {
                             //SharedPref
                             SharedPreferences myPrefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor myEdit = myPrefs.edit();
                             // Caches the raw reply and the three totals so they can be shown
                             // later.
                             myEdit.putString("attendance", fragment.attendanceJson);
-                            myEdit.putString("totalClassesPresentT", object.get(1));
-                            myEdit.putString("totalClassesT", object.get(0));
-                            myEdit.putString("pretotalPercentageT", object.get(2));
+                            myEdit.putString("totalClassesPresentT", totals.get(1));
+                            myEdit.putString("totalClassesT", totals.get(0));
+                            myEdit.putString("pretotalPercentageT", totals.get(2));
                             myEdit.apply();
 
                             //Set Values
-                            totalClassesPresent.setText(object.get(1));
-                            totalClasses.setText(object.get(0));
-                            totalPercentage.setText(object.get(2) + "%");
+                            totalClassesPresent.setText(totals.get(1));
+                            totalClasses.setText(totals.get(0));
+                            totalPercentage.setText(totals.get(2) + "%");
 
                             //Set Colors
                             try {
-                                double total = Double.parseDouble(object.get(2));
+                                double total = Double.parseDouble(totals.get(2));
                                 // Background changes at two thresholds: below 75, below 85, and 85 or
                                 // above. For example, 80.0 picks the middle resource.
-                                int backgroundColor = total < 75.0 ? R.drawable.total_low :
+                                int background = total < 75.0 ? R.drawable.total_low :
                                         total < 85.0 ? R.drawable.total_mid : R.drawable.total_high;
 
-                                totalPercentage.setBackgroundResource(backgroundColor);
-                                totalClasses.setBackgroundResource(backgroundColor);
-                                totalClassesPresent.setBackgroundResource(backgroundColor);
+                                totalPercentage.setBackgroundResource(background);
+                                totalClasses.setBackgroundResource(background);
+                                totalClassesPresent.setBackgroundResource(background);
                             } catch (NumberFormatException e) {
                                 // A missing or non-numeric TotalPercentage leaves the totals uncoloured.
                                 e.printStackTrace();

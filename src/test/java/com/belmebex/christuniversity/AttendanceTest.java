@@ -162,8 +162,8 @@ public class AttendanceTest {
         assertEquals("Invalid Reply", title(ShadowAlertDialog.getLatestAlertDialog()));
         for (Object[] b : bands) {
             regular.summaryValues.clear();
-            regular.subjects.clear();
-            regular.subjectDetails.clear();
+            regular.groups.clear();
+            regular.childItems.clear();
             regular.attendanceJson = reply((String) b[0], "92.456");
             new AttendanceTask(regular, 1).run();
             assertEquals(b[0] + "%", text(R.id.totalPercentage));
