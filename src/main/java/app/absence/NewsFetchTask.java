@@ -37,7 +37,6 @@ public final class NewsFetchTask implements Runnable {
       case 0: {
          // Results travel through fragment fields: responseJson and fetchError are set here and
          // read by the follow-up task posted to the handler.
-         NewsFragment fragment = this.fragment;
          try {
             // Both package lookups can throw; the outer catch turns any failure before the request
             // into the "Server Offline" alert, posted to the main thread, and no follow-up task.
@@ -81,11 +80,11 @@ public final class NewsFetchTask implements Runnable {
                   Log.d("jSonString", fragment.responseJson);
                   // A non-empty sttok001 header replaces the stored jwtToken; a missing or empty
                   // header keeps the old one.
-                  String newjWTToken = connection.getHeaderField("sttok001");
-                  if (newjWTToken != null && !newjWTToken.isEmpty()) {
+                  String newJwtToken = connection.getHeaderField("sttok001");
+                  if (newJwtToken != null && !newJwtToken.isEmpty()) {
                      fragment.prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                      SharedPreferences.Editor editor = fragment.prefs.edit();
-                     editor.putString("jwtToken", newjWTToken);
+                     editor.putString("jwtToken", newJwtToken);
                      editor.apply();
                   }
                } else {
@@ -121,7 +120,6 @@ public final class NewsFetchTask implements Runnable {
          return;
       }
       case 1: {
-         NewsFragment fragment = this.fragment;
          if (fragment.isAdded()) {
             fragment.progressBar.setVisibility(View.INVISIBLE);
 
@@ -163,7 +161,6 @@ public final class NewsFetchTask implements Runnable {
          return;
       }
       default: {
-         NewsFragment fragment = this.fragment;
          if (fragment.isAdded()) {
             fragment.progressBar.setVisibility(View.INVISIBLE);
 

@@ -17,29 +17,29 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Fetches the news for a saved student (mode 0): owner is the NewsFragment, payload the student
- * id and extra the session params.
+ * Fetches the news for a saved student (mode 0): fragment is the NewsFragment, studentId the
+ * student id and sessionKey the saved session response.
  */
 public final class StudentNewsFetchTask implements Runnable {
     public final int mode;
-    public final Object owner;
-    public final Object payload;
-    public final Object extra;
+    public final Object fragment;
+    public final Object studentId;
+    public final Object sessionKey;
 
-    public StudentNewsFetchTask(Object lActivity, Object packageManager, Object hMap, int x) {
-        this.mode = x;
-        this.owner = lActivity;
-        this.payload = packageManager;
-        this.extra = hMap;
+    public StudentNewsFetchTask(Object fragment, Object studentId, Object sessionKey, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.studentId = studentId;
+        this.sessionKey = sessionKey;
     }
 
     @Override
     public final void run() {
         switch (this.mode) {
             case 0:
-                String studentId = (String) this.payload;
-                String sessionParams = (String) this.extra;
-                NewsFragment fragment = (NewsFragment) this.owner;
+                String studentId = (String) this.studentId;
+                String sessionKey = (String) this.sessionKey;
+                NewsFragment fragment = (NewsFragment) this.fragment;
                 try {
 
                     // Retrieve app version information
@@ -49,16 +49,16 @@ public final class StudentNewsFetchTask implements Runnable {
                     String originalSignature = packageInfo.signatures[0].toString();
 
                     // Construct URL and params
-                    String url = "https://portal.campus.example/StudentCU/NewsAndEventsEnhanced.do?studentId=" + studentId
+                    String baseUrl = "https://portal.campus.example/StudentCU/NewsAndEventsEnhanced.do?studentId=" + studentId
                             + "&params=";
-                    String postData = "sig=" + originalSignature
+                    String params = "sig=" + originalSignature
                             + "&currentVersion=" + currentVersion;
                     // The version and signature are encoded into a single params value together
-                    // with the session parameters.
-                    String data = url + LoginFragment.encrypt(postData, sessionParams);
+                    // with the session key.
+                    String url = baseUrl + LoginFragment.encrypt(params, sessionKey);
 
                     // Set up HTTP connection
-                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(data).openConnection();
+                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     urlConnection.setConnectTimeout(300000);
                     urlConnection.setReadTimeout(300000);
                     urlConnection.setRequestMethod("GET");
