@@ -13,13 +13,13 @@ import db.CategoryStore;
  */
 public final class CategoryCheckBoxListener implements Preference.OnPreferenceClickListener {
     public final int kind;
-    public final Object target;
-    public final Object extra;
+    public final Object store;
+    public final Object checkBox;
 
-    public CategoryCheckBoxListener(Object target, int kind, Object extra) {
+    public CategoryCheckBoxListener(Object store, int kind, Object checkBox) {
         this.kind = kind;
-        this.target = target;
-        this.extra = extra;
+        this.store = store;
+        this.checkBox = checkBox;
     }
 
     @Override
@@ -29,14 +29,14 @@ public final class CategoryCheckBoxListener implements Preference.OnPreferenceCl
                 // The preference field must hold an integer string or parseInt throws
                 // NumberFormatException.
                 int index0 = Integer.parseInt(preference.getKey());
-                boolean value0 = ((CheckBoxPreference) extra).isChecked();
-                ((CategoryStore) target).setEnabled(index0, value0);
+                boolean value0 = ((CheckBoxPreference) checkBox).isChecked();
+                ((CategoryStore) store).setEnabled(index0, value0);
                 break;
             // This branch does the same as kind 0, so kind makes no difference here.
             default:
                 int index1 = Integer.parseInt(preference.getKey());
-                boolean value1 = ((CheckBoxPreference) extra).isChecked();
-                ((CategoryStore) target).setEnabled(index1, value1);
+                boolean value1 = ((CheckBoxPreference) checkBox).isChecked();
+                ((CategoryStore) store).setEnabled(index1, value1);
                 break;
         }
         return true;
