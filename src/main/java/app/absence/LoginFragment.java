@@ -49,7 +49,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public static String encrypt(String data, String secret) {
-        byte[] originalBytes;
+        byte[] encryptedBytes;
         try {
             try {
                 byte[] secretBytes = secret.getBytes(StandardCharsets.UTF_8);
@@ -61,9 +61,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
             Cipher aesCipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             aesCipher.init(Cipher.ENCRYPT_MODE, aesKey);
-            originalBytes = aesCipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
+            encryptedBytes = aesCipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
 
-            return Base64.encodeToString(originalBytes, Base64.NO_WRAP);
+            return Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
         } catch (Exception e) {
             System.out.println("Error while encrypting: " + e);
         }
@@ -85,24 +85,23 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         // Only the second half of the hex digest is used
-        int start = 16;
-        return digest.substring(start);
+        return digest.substring(16);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View loginView = inflater.inflate(R.layout.fragment_login, container, false);
         ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("Login");
-        String customer = getResources().getString(R.string.app_name);
-        if (customer.equalsIgnoreCase("cim_lavasa")) {
-            int id = getResources().getIdentifier("@drawable/lavasa_spash_logo", null, requireActivity().getPackageName());
-            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.getResources().getDrawable(id));
+        String appName = getResources().getString(R.string.app_name);
+        if (appName.equalsIgnoreCase("cim_lavasa")) {
+            int logoId = getResources().getIdentifier("@drawable/lavasa_spash_logo", null, requireActivity().getPackageName());
+            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.getResources().getDrawable(logoId));
         }
-        if (customer.equalsIgnoreCase("cim_ghaziabad")) {
-            int id1 = getResources().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, requireActivity().getPackageName());
-            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.getResources().getDrawable(id1));
+        if (appName.equalsIgnoreCase("cim_ghaziabad")) {
+            int logoId = getResources().getIdentifier("@drawable/ghaziabad_splash_logo_new", null, requireActivity().getPackageName());
+            ((ImageView) loginView.findViewById(R.id.imageView1)).setImageDrawable(this.getResources().getDrawable(logoId));
         }
-        Button submitButton = (Button) loginView.findViewById(R.id.btn_submit);
+        Button submitButton = loginView.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
         return loginView;
     }
@@ -121,19 +120,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            registerNoInput = (EditText) requireView().findViewById(R.id.regno);
-            passwordInput = (EditText) requireView().findViewById(R.id.password);
+            registerNoInput = requireView().findViewById(R.id.regno);
+            passwordInput = requireView().findViewById(R.id.password);
             String regNo = registerNoInput.getText().toString().trim();
             String pass = passwordInput.getText().toString().trim();
             View view;
             if (regNo.equals("")) {
                 Toast.makeText(requireActivity(), "Please enter the Register No", Toast.LENGTH_SHORT).show();
-                registerNoInput = (EditText) requireView().findViewById(R.id.regno);
+                registerNoInput = requireView().findViewById(R.id.regno);
                 registerNoInput.setFocusableInTouchMode(true);
                 view = registerNoInput;
             } else if (pass.equals("")) {
                 Toast.makeText(requireActivity(), "Please enter the Password", Toast.LENGTH_SHORT).show();
-                passwordInput = (EditText) requireView().findViewById(R.id.password);
+                passwordInput = requireView().findViewById(R.id.password);
                 passwordInput.setFocusableInTouchMode(true);
                 view = passwordInput;
             } else {
@@ -144,8 +143,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         requireActivity().getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
-                String encryptedPass = encrypt(pass, md5(regNo));
-                encryptedPassword = encryptedPass.replace("=", "*");
+                encryptedPassword = encrypt(pass, md5(regNo)).replace("=", "*");
                 registerNo = regNo;
                 loginError = null;
                 authenticated = null;
@@ -178,12 +176,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                EmptyClickListener listener = new EmptyClickListener();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(
                         requireActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 dialog.setTitle("No Internet Connection")
                         .setMessage("Please check your internet connection and try again")
-                        .setPositiveButton("Ok", listener)
+                        .setPositiveButton("Ok", new EmptyClickListener())
                         .show();
                 return;
             }
