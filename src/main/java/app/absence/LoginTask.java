@@ -34,8 +34,8 @@ public final class LoginTask implements Runnable {
     public final LoginFragment fragment;
     public final ProgressDialog dialog;
 
-    public LoginTask(LoginFragment fragment, ProgressDialog dialog, int act) {
-        this.action = act;
+    public LoginTask(LoginFragment fragment, ProgressDialog dialog, int action) {
+        this.action = action;
         this.fragment = fragment;
         this.dialog = dialog;
     }
@@ -43,26 +43,20 @@ public final class LoginTask implements Runnable {
     @Override
     public final void run() {
 
-        int actionCode = this.action;
-        ProgressDialog dlg = this.dialog;
-
-        switch(actionCode) {
+        switch(action) {
 
                 case 0: {
-                        LoginFragment fragment = this.fragment;
-
                         try {
                         Signature[] sigs = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
                         Signature digitalSignature = sigs[0];
                             Log.e("Digital signature:", "");
                             Toast.makeText(fragment.requireActivity(), "Aggregate Attendance is " + fragment.prefs.getString("percent", "0") + "%", Toast.LENGTH_SHORT).show();
-                            digitalSignature.toString();
                         } catch (Exception e) { e.printStackTrace(); }
 
                         try {
                             String signature = SplashScreenActivity.signature;
-                            String sig = "registerNo="+URLEncoder.encode(fragment.registerNo, "utf-8")+"&sig="+signature;
-                            String params = LoginFragment.encrypt(sig, "");
+                            String query = "registerNo="+URLEncoder.encode(fragment.registerNo, "utf-8")+"&sig="+signature;
+                            String params = LoginFragment.encrypt(query, "");
                             String urlStr = "https://portal.example/Student/Login.do?params="+params+"&pass="+URLEncoder.encode(fragment.encryptedPassword, "utf-8");
                             URL url = new URL(urlStr);
                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -71,17 +65,17 @@ public final class LoginTask implements Runnable {
                             urlConnection.setRequestMethod("GET");
                             urlConnection.setRequestProperty("Content-type", "application/json");
                             SharedPreferences prefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                            String JWT = prefs.getString("jwtToken", "");
-                            urlConnection.setRequestProperty("sttok001",JWT);
+                            String jwtToken = prefs.getString("jwtToken", "");
+                            urlConnection.setRequestProperty("sttok001",jwtToken);
 
                             try {
                                 // Connect to the server
                                 urlConnection.connect();
-                                String jwtToken = urlConnection.getHeaderField("sttok001");
+                                String newJwtToken = urlConnection.getHeaderField("sttok001");
                                 // Store JWT in SharedPreferences
                                 SharedPreferences sharedPref = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
-                                editor.putString("jwtToken", jwtToken);
+                                editor.putString("jwtToken", newJwtToken);
                                 editor.apply();
                                 int responseCode = urlConnection.getResponseCode();
                                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -111,14 +105,12 @@ public final class LoginTask implements Runnable {
                             e.printStackTrace();
                             fragment.loginError = e;
                         }
-                        fragment.handler.post(new LoginTask(fragment, dlg, 1));
+                        fragment.handler.post(new LoginTask(fragment, dialog, 1));
                         break;
                     }
 
                 default: {
 
-
-                LoginFragment fragment = this.fragment;
                     if (!fragment.isAdded()) {
                         break;
                     }
@@ -159,7 +151,7 @@ public final class LoginTask implements Runnable {
                             DialogHelper.show(fragment.requireActivity(), "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
                             e.printStackTrace();
                             // The alert is shown; the outcome checks below would show it again.
-                            dlg.dismiss();
+                            dialog.dismiss();
                             break;
                         }
 
@@ -181,7 +173,7 @@ public final class LoginTask implements Runnable {
                         FragmentActivity ctx = fragment.getActivity();
                         DialogHelper.show(ctx, "Server Offline", "Our servers seems to be offline, Please try again later.", 0);
                     }
-                    dlg.dismiss();
+                    dialog.dismiss();
                     break;
                 }
 
