@@ -9,12 +9,12 @@ import com.belmebex.christuniversity.MainActivity;
 import com.belmebex.christuniversity.R;
 
 public final class LogoutClickListener implements DialogInterface.OnClickListener {
-    public final LogoutDialogFragment owner;
+    public final LogoutDialogFragment fragment;
     public final int mode;
 
-    public LogoutClickListener(LogoutDialogFragment fragment, int config) {
-        owner = fragment;
-        mode = config;
+    public LogoutClickListener(LogoutDialogFragment fragment, int mode) {
+        this.fragment = fragment;
+        this.mode = mode;
 
     }
 
@@ -22,23 +22,19 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch(mode) {
         case 0: {
-            LogoutDialogFragment frag = owner;
-            SharedPreferences sharedPrefs = frag.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+            SharedPreferences sharedPrefs = fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             sharedPrefs.edit().clear().apply();
-            ((MainActivity)frag.requireActivity()).loadMenuItems();
-            androidx.fragment.app.FragmentManager fm = frag.requireActivity().getSupportFragmentManager();
+            ((MainActivity)fragment.requireActivity()).loadMenuItems();
+            androidx.fragment.app.FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
             FragmentTransaction trans = fm.beginTransaction();
-            LoginFragment login = new LoginFragment();
-            trans.replace(R.id.frame_container, login);
+            trans.replace(R.id.frame_container, new LoginFragment());
             trans.commit();
             break;
         }
         default: {
-            LogoutDialogFragment frag = owner;
-            androidx.fragment.app.FragmentManager fm = frag.requireActivity().getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
             FragmentTransaction trans = fm.beginTransaction();
-            NewsFragment news = new NewsFragment();
-            trans.replace(R.id.frame_container, news);
+            trans.replace(R.id.frame_container, new NewsFragment());
             trans.commit();
             break;
         }

@@ -2,7 +2,6 @@ package app.absence;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,8 +12,7 @@ public class LogoutDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         LogoutClickListener yesListener = new LogoutClickListener(this, 0);
         LogoutClickListener noListener = new LogoutClickListener(this, 1);
-        Context ctx = this.getActivity();
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setMessage("Are you sure?")
                .setNegativeButton("Yes", yesListener)
                .setPositiveButton("No", noListener)
