@@ -39,15 +39,15 @@ import org.json.JSONObject;
 // Mode 0 fetches the marks card in the background; any other mode shows the result on the main thread.
 public final class MarksFetchTask implements Runnable {
     public final int mode;
-    public final RegularMarksFragment owner;
+    public final RegularMarksFragment fragment;
     public final Context context;
-    public final RelativeLayout layout;
+    public final RelativeLayout progressLayout;
 
-    public MarksFetchTask(RegularMarksFragment owner, Context context, RelativeLayout layout, int mode) {
+    public MarksFetchTask(RegularMarksFragment fragment, Context context, RelativeLayout progressLayout, int mode) {
         this.mode = mode;
-        this.owner = owner;
+        this.fragment = fragment;
         this.context = context;
-        this.layout = layout;
+        this.progressLayout = progressLayout;
     }
 
     @Override
@@ -58,20 +58,18 @@ public final class MarksFetchTask implements Runnable {
             case 0:
                 // Stays empty if the package lookup fails, and the request is then sent with an
                 // empty sig value.
-                String signatureHash = "";
-                RegularMarksFragment fragment = owner;
+                String signature = "";
 
                 try {
                     String packageName = fragment.requireActivity().getPackageName();
                     PackageInfo info = fragment.requireActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 
                     // Only the first signing certificate is used.
-                    signatureHash = info.signatures[0].toString();
+                    signature = info.signatures[0].toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                String signature = signatureHash;
                 String baseUrl = "https://portal.example/StudentPortal/" + fragment.card + "MarksCard.do?studentId=";
                 String params = "examId=" + fragment.examId + "&classId=" + fragment.classId + "&semesterNo=" + fragment.semesterNo + "&schemeNo=" + fragment.schemeNo +
                         "&courseID=" + fragment.courseId + "&batch=" + fragment.batch + "&sig=" + signature;
@@ -124,37 +122,31 @@ public final class MarksFetchTask implements Runnable {
                 }
                 // The display step is always posted, even when the fetch failed, so the progress
                 // overlay is always hidden.
-                MarksFetchTask completionTask = new MarksFetchTask(fragment, this.context, this.layout, 1);
-
-                fragment.mainHandler.post(completionTask);
+                fragment.mainHandler.post(new MarksFetchTask(fragment, this.context, this.progressLayout, 1));
                 break;
 
             default:
-                RegularMarksFragment f = owner;
-                ArrayList<SubjectMark> items = f.theoryMarks;
-                ArrayList<SubjectKey> subjectList = f.subjectList;
+                ArrayList<SubjectMark> theoryMarks = fragment.theoryMarks;
+                ArrayList<SubjectKey> subjectList = fragment.subjectList;
                 String responseJson;
 
                 // Skips all UI work when the fragment is no longer in a usable state, which also
                 // leaves the overlay visible.
-                if (f.isAdded()) {
+                if (fragment.isAdded()) {
                     boolean sessionExpired = false;
 
-                    responseJson = f.jsonResponse;
+                    responseJson = fragment.jsonResponse;
                     try {
                         // An "auth" key means the session has ended: the user is sent back to the
                         // news screen and the marks are not shown.
                         if (new JSONObject(responseJson).has("auth")) {
                             sessionExpired = true;
-                            f.requireActivity();
-
-                            FragmentManager fm = f.requireActivity().getSupportFragmentManager();
+                            FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
                             FragmentTransaction transaction = fm.beginTransaction();
 
                             transaction.replace(R.id.container, new NewsFragment());
                             transaction.commit();
-                            CharSequence sessionMessage = "SESSION EXPIRED";
-                            Toast sessionToast = Toast.makeText(f.requireActivity(), sessionMessage, Toast.LENGTH_LONG);
+                            Toast sessionToast = Toast.makeText(fragment.requireActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
 
                             sessionToast.show();
                             // Cancels the toast after 600000 ms, which is ten minutes.
@@ -166,7 +158,7 @@ public final class MarksFetchTask implements Runnable {
                     // An empty or unparseable body throws JSONException here and shows the
                     // invalid-reply dialog.
                     if (!sessionExpired && this.context != null) {
-                        responseJson = f.jsonResponse;
+                        responseJson = fragment.jsonResponse;
                         try {
                             JSONObject responseObject = new JSONObject(responseJson);
 
@@ -174,22 +166,22 @@ public final class MarksFetchTask implements Runnable {
                             // out.
                             if (responseObject.has("valid")) {
                                 try {
-                                    f.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
-                                    DialogHelper.show(f.requireActivity(), "Invalid SessionMarkcard", "Invalid Session unable to continue, Please login again.", 2);
+                                    fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
+                                    DialogHelper.show(fragment.requireActivity(), "Invalid SessionMarkcard", "Invalid Session unable to continue, Please login again.", 2);
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                 }
                             } else {
-                                TextView headerText = f.requireActivity().findViewById(R.id.semesterHeading);
-                                TextView headerSubText = f.requireActivity().findViewById(R.id.semesterHeadingSub);
+                                TextView headerText = fragment.requireActivity().findViewById(R.id.semesterHeading);
+                                TextView headerSubText = fragment.requireActivity().findViewById(R.id.semesterHeadingSub);
 
-                                View headerClass = f.requireActivity().findViewById(R.id.headerClass);
-                                TextView headerPercentage = f.requireActivity().findViewById(R.id.percentage);
-                                TextView gradePoint = f.requireActivity().findViewById(R.id.overallGP);
+                                TextView headerClass = fragment.requireActivity().findViewById(R.id.headerClass);
+                                TextView headerPercentage = fragment.requireActivity().findViewById(R.id.percentage);
+                                TextView gradePoint = fragment.requireActivity().findViewById(R.id.overallGP);
 
                                 headerText.setText(responseObject.optString("Obtained Marks"));
                                 headerSubText.setText(responseObject.optString("Total Marks"));
-                                ((TextView) headerClass).setText(responseObject.optString("Result Class"));
+                                headerClass.setText(responseObject.optString("Result Class"));
 
                                 String percentage = responseObject.optString("Percentage");
 
@@ -201,30 +193,30 @@ public final class MarksFetchTask implements Runnable {
                                 headerPercentage.setText(displayPercentage + "%");
                                 gradePoint.setText("GP: " + responseObject.optString("Grade Point"));
 
-                                String resultText = ((TextView) headerClass).getText().toString();
+                                String resultText = headerClass.getText().toString();
 
                                 // Picks a background by result class, ignoring case; a class not
                                 // listed keeps the layout's default.
                                 if (resultText.equalsIgnoreCase("First Class with distinction") || resultText.equalsIgnoreCase("Distinction")) {
-                                    ((TextView) headerClass).setBackgroundResource(R.drawable.headerbghd);
+                                    headerClass.setBackgroundResource(R.drawable.headerbghd);
                                 }
                                 if (resultText.equalsIgnoreCase("First Class")) {
-                                    ((TextView) headerClass).setBackgroundResource(R.drawable.headerbg1);
+                                    headerClass.setBackgroundResource(R.drawable.headerbg1);
                                 }
                                 if (resultText.equalsIgnoreCase("Second Class")) {
-                                    ((TextView) headerClass).setBackgroundResource(R.drawable.headerbg2);
+                                    headerClass.setBackgroundResource(R.drawable.headerbg2);
                                 }
                                 if (resultText.equalsIgnoreCase("Pass Class") || resultText.equalsIgnoreCase("Pass")) {
-                                    ((TextView) headerClass).setBackgroundResource(R.drawable.headerbg2);
+                                    headerClass.setBackgroundResource(R.drawable.headerbg2);
                                 }
                                 if (resultText.equalsIgnoreCase("Failed") || resultText.equalsIgnoreCase("Fail")) {
-                                    ((TextView) headerClass).setBackgroundResource(R.drawable.headerbgf);
+                                    headerClass.setBackgroundResource(R.drawable.headerbgf);
                                 }
                                 if (resultText.equalsIgnoreCase("Blocked")) {
-                                    ((TextView) headerClass).setBackgroundResource(R.drawable.headerbgf);
+                                    headerClass.setBackgroundResource(R.drawable.headerbgf);
                                 }
                                 if (resultText.equalsIgnoreCase("With Held") || resultText.equalsIgnoreCase("Exempted")) {
-                                    ((TextView) headerClass).setBackgroundResource(R.drawable.headerbgf);
+                                    headerClass.setBackgroundResource(R.drawable.headerbgf);
                                 }
 
                                 // Uses getJSONArray, so a missing key throws and goes to the
@@ -232,22 +224,22 @@ public final class MarksFetchTask implements Runnable {
                                 JSONArray responseArray = responseObject.getJSONArray("Semester Theory Subjects Details");
 
                                 for (int i = 0; i < responseArray.length(); i++) {
-                                    JSONObject object = responseArray.getJSONObject(i);
-                                    String subjectName = object.optString("Subject Name").trim();
-                                    String subjectCode = object.optString("Subject Code").trim();
-                                    String obtainedMarks = object.optString("Subject Total Obtained Marks").trim();
-                                    String maxMarks = object.optString("Subject Total Max Marks").trim();
-                                    String grade = object.optString("Theory Grade");
-                                    String typeValue = object.optString("Type").trim();
+                                    JSONObject subjectJson = responseArray.getJSONObject(i);
+                                    String subjectName = subjectJson.optString("Subject Name").trim();
+                                    String subjectCode = subjectJson.optString("Subject Code").trim();
+                                    String obtainedMarks = subjectJson.optString("Subject Total Obtained Marks").trim();
+                                    String maxMarks = subjectJson.optString("Subject Total Max Marks").trim();
+                                    String grade = subjectJson.optString("Theory Grade");
+                                    String type = subjectJson.optString("Type").trim();
                                     SubjectMark subjectMark = new SubjectMark();
 
                                     // Adds a type suffix to the displayed code; the code stored in
                                     // the subject key has no suffix.
-                                    if (typeValue.equalsIgnoreCase("Theory")) {
+                                    if (type.equalsIgnoreCase("Theory")) {
                                         subjectMark.code =  subjectCode + " (T)";
-                                    } else if (typeValue.equalsIgnoreCase("Practical")) {
+                                    } else if (type.equalsIgnoreCase("Practical")) {
                                       subjectMark.code = subjectCode + " (P)";
-                                    } else if (typeValue.equalsIgnoreCase("Both")) {
+                                    } else if (type.equalsIgnoreCase("Both")) {
                                         subjectMark.code = subjectCode + " (T&P)";
                                     } else {
                                         subjectMark.code = subjectCode;
@@ -255,7 +247,7 @@ public final class MarksFetchTask implements Runnable {
                                     subjectMark.obtainedMarks = obtainedMarks;
                                     subjectMark.maxMarks = maxMarks;
                                     subjectMark.grade = grade;
-                                    items.add(subjectMark);
+                                    theoryMarks.add(subjectMark);
 
                                     SubjectKey key = new SubjectKey();
 
@@ -269,26 +261,26 @@ public final class MarksFetchTask implements Runnable {
                                 }
                             }
                         } catch (JSONException exception) {
-                            DialogHelper.show(f.requireActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
+                            DialogHelper.show(fragment.requireActivity(), "Invalid Reply", "We might be receiving invalid response from our servers, Please try again later.", 0);
                             exception.printStackTrace();
                         }
                         // With no subjects, the header and tab row are hidden.
-                        if (f.subjectList.isEmpty()) {
-                            f.headerView.setVisibility(View.GONE);
-                            f.tabWidget.setVisibility(View.GONE);
+                        if (fragment.subjectList.isEmpty()) {
+                            fragment.headerView.setVisibility(View.GONE);
+                            fragment.tabWidget.setVisibility(View.GONE);
                         }
 
                         // New adapters are set so the views redraw from the lists that were just
                         // filled.
-                        ExpandableHeightListView theoryListView = f.requireActivity().findViewById(R.id.listView1);
+                        ExpandableHeightListView theoryListView = fragment.requireActivity().findViewById(R.id.listView1);
                         theoryListView.setExpanded(true);
-                        theoryListView.setAdapter(new DateAdapter(f.requireActivity(), f.theoryMarks, 1));
+                        theoryListView.setAdapter(new DateAdapter(fragment.requireActivity(), fragment.theoryMarks, 1));
 
-                        ExpandableHeightListView subjectListView = f.requireActivity().findViewById(R.id.listView2);
+                        ExpandableHeightListView subjectListView = fragment.requireActivity().findViewById(R.id.listView2);
                         subjectListView.setExpanded(true);
-                        subjectListView.setAdapter(new DateAdapter(f.requireActivity(), f.subjectList, 2));
+                        subjectListView.setAdapter(new DateAdapter(fragment.requireActivity(), fragment.subjectList, 2));
                     }
-                    layout.setVisibility(View.INVISIBLE);
+                    progressLayout.setVisibility(View.INVISIBLE);
                 }
                 break;
         }
