@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public final class TimetableLoader implements Runnable {
     // 0 downloads the timetable in the background, anything else shows it on the main thread
     public final int kind;
-    public final TimetableFragment owner;
+    public final TimetableFragment fragment;
 
-    public TimetableLoader(TimetableFragment owner, int kind) {
+    public TimetableLoader(TimetableFragment fragment, int kind) {
         this.kind = kind;
-        this.owner = owner;
+        this.fragment = fragment;
     }
 
     @Override
@@ -53,13 +53,12 @@ public final class TimetableLoader implements Runnable {
                 fetchTimetable();
                 return;
             default:
-                TimetableFragment f = owner;
                 // Every step below touches the fragment's views and context, so it only runs while
-                // f.isAdded() holds; otherwise the whole result is dropped.
-                if (f.isAdded()) {
-                    String response = f.response;
-                    // Once the session-expired marker is seen, parsing is skipped, but the pager
-                    // and tabs are still set up below with whatever the lists already hold.
+                // fragment.isAdded() holds; otherwise the whole result is dropped.
+                if (fragment.isAdded()) {
+                    String response = fragment.response;
+                    // Once the session-expired marker is seen, parsing and the pager and tab setup
+                    // below are skipped.
                     boolean unauthorized = false;
                     try {
                         // If the download failed, response is still the fragment's initial "",
@@ -67,13 +66,13 @@ public final class TimetableLoader implements Runnable {
                         if(response.contains("{auth:required}")){
                             unauthorized = true;
                             Handler cancelHandler = (new Handler());
-                            Toast finalToast = Toast.makeText(f.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
-                            finalToast.show();
+                            Toast toast = Toast.makeText(fragment.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                            toast.show();
                             // The canceller is posted 600000 ms (ten minutes) after the toast is
                             // shown.
-                            cancelHandler.postDelayed(new ToastCanceller(1,finalToast), 600000);
-                            Intent in = new Intent(f.requireActivity().getApplicationContext(), MainActivity.class);
-                            f.startActivity(in);
+                            cancelHandler.postDelayed(new ToastCanceller(1,toast), 600000);
+                            Intent in = new Intent(fragment.requireActivity().getApplicationContext(), MainActivity.class);
+                            fragment.startActivity(in);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -81,14 +80,14 @@ public final class TimetableLoader implements Runnable {
                     if(!unauthorized) {try {
                         // The marker is matched exactly as spelled here, so the server's text must
                         // match it character for character.
-                        if(f.response.contains("{valid:flase}")){
+                        if(fragment.response.contains("{valid:flase}")){
                             try {
                                 // Clearing MyPrefs also removes the jwtToken that fetchTimetable
                                 // sends, so the next request goes out with an empty token.
-                                f.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
-                                if (f.isAdded()) {
-                                    f.progressBar.setVisibility(View.INVISIBLE);
-                                    DialogHelper.show(f.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                                fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
+                                if (fragment.isAdded()) {
+                                    fragment.progressBar.setVisibility(View.INVISIBLE);
+                                    DialogHelper.show(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -97,284 +96,282 @@ public final class TimetableLoader implements Runnable {
                             // A response that is not a JSON array throws JSONException, and the
                             // catch below turns that into the "Server Offline" dialog. Entries
                             // parsed before the error stay in the day lists.
-                            JSONArray jsonarray = new JSONArray(f.response);
-                            for (int i = 0; i < jsonarray.length(); i++) {
-                                JSONObject jsonobject = jsonarray.getJSONObject(i);
+                            JSONArray lessonsJson = new JSONArray(fragment.response);
+                            for (int i = 0; i < lessonsJson.length(); i++) {
+                                JSONObject lessonJson = lessonsJson.getJSONObject(i);
                                 // Each entry lands in at most one day list. A WeekDay value that
                                 // matches no day name, compared without regard to case, is
                                 // silently skipped.
-                                String weekday = jsonobject.get("WeekDay").toString().trim();
+                                String weekday = lessonJson.get("WeekDay").toString().trim();
                                 if (weekday.equalsIgnoreCase("Monday")) {
-                                    String lesnumber = jsonobject.get("PeriodName").toString().trim();
+                                    String number = lessonJson.get("PeriodName").toString().trim();
                                     // This drops the first six characters of PeriodName and then
                                     // the parentheses. For example "Period(3)" becomes "3". A name
                                     // shorter than six characters throws
                                     // StringIndexOutOfBoundsException, which this catch does not
                                     // handle.
-                                    lesnumber = lesnumber.substring(6);
-                                    lesnumber = lesnumber.replace("(", "");
-                                    lesnumber = lesnumber.replace(")", "");
-                                    String subject = jsonobject.get("SubjectName").toString().trim();
-                                    String code = jsonobject.get("Code").toString().trim();
-                                    String startingtime = jsonobject.get("PeriodStart").toString().trim();
+                                    number = number.substring(6);
+                                    number = number.replace("(", "");
+                                    number = number.replace(")", "");
+                                    String subject = lessonJson.get("SubjectName").toString().trim();
+                                    String code = lessonJson.get("Code").toString().trim();
+                                    String startTime = lessonJson.get("PeriodStart").toString().trim();
                                     // This keeps the HH:mm prefix, so "09:00:00" becomes "09:00".
                                     // A value shorter than five characters throws.
-                                    startingtime = startingtime.substring(0, 5);
-                                    String room = jsonobject.get("RoomNo").toString().trim();
-                                    String endingtime = jsonobject.get("PeriodEnd").toString().trim();
-                                    endingtime = endingtime.substring(0, 5);
-                                    String block = jsonobject.get("BlockNo").toString().trim();
-                                    Lesson tto = new Lesson();
+                                    startTime = startTime.substring(0, 5);
+                                    String room = lessonJson.get("RoomNo").toString().trim();
+                                    String endTime = lessonJson.get("PeriodEnd").toString().trim();
+                                    endTime = endTime.substring(0, 5);
+                                    String block = lessonJson.get("BlockNo").toString().trim();
+                                    Lesson lesson = new Lesson();
                                     // A JSON null arrives here as the text "null", so it is
                                     // compared as a string. A missing room is shown as empty and a
                                     // missing block as "---".
                                     if (room.equalsIgnoreCase("null")) {
-                                        tto.room = "";
+                                        lesson.room = "";
                                     } else {
-                                        tto.room = room;
+                                        lesson.room = room;
                                     }
                                     if (block.equalsIgnoreCase("null")) {
-                                        tto.block = "---";
+                                        lesson.block = "---";
                                     } else {
-                                        tto.block = "(" + block + ")";
+                                        lesson.block = "(" + block + ")";
                                     }
-                                    tto.number = lesnumber;
-                                    tto.subject = subject;
-                                    tto.startTime = startingtime;
-                                    tto.code = code;
+                                    lesson.number = number;
+                                    lesson.subject = subject;
+                                    lesson.startTime = startTime;
+                                    lesson.code = code;
                                     // The leading dash lets the start and end times sit side by
                                     // side as a range, for example "09:00" and "-10:00".
-                                    tto.endTime = "-" + endingtime;
-                                    f.mondayLessons.add(tto);
+                                    lesson.endTime = "-" + endTime;
+                                    fragment.mondayLessons.add(lesson);
                                     // The list is sorted again after every add, so it stays
                                     // ordered by Lesson's natural order at each step. Nothing here
                                     // clears these lists, so running this path again appends to
                                     // what is already there.
-                                    Collections.sort(f.mondayLessons);
+                                    Collections.sort(fragment.mondayLessons);
                                 }
                                 if (weekday.equalsIgnoreCase("Tuesday")) {
-                                    String lesnumber = jsonobject.get("PeriodName").toString().trim();
-                                    lesnumber = lesnumber.substring(6);
-                                    lesnumber = lesnumber.replace("(", "");
-                                    lesnumber = lesnumber.replace(")", "");
-                                    String subject = jsonobject.get("SubjectName").toString().trim();
-                                    String code = jsonobject.get("Code").toString().trim();
-                                    String startingtime = jsonobject.get("PeriodStart").toString().trim();
-                                    startingtime = startingtime.substring(0, 5);
-                                    String room = jsonobject.get("RoomNo").toString().trim();
-                                    String endingtime = jsonobject.get("PeriodEnd").toString().trim();
-                                    endingtime = endingtime.substring(0, 5);
-                                    String block = jsonobject.get("BlockNo").toString().trim();
-                                    Lesson tto = new Lesson();
+                                    String number = lessonJson.get("PeriodName").toString().trim();
+                                    number = number.substring(6);
+                                    number = number.replace("(", "");
+                                    number = number.replace(")", "");
+                                    String subject = lessonJson.get("SubjectName").toString().trim();
+                                    String code = lessonJson.get("Code").toString().trim();
+                                    String startTime = lessonJson.get("PeriodStart").toString().trim();
+                                    startTime = startTime.substring(0, 5);
+                                    String room = lessonJson.get("RoomNo").toString().trim();
+                                    String endTime = lessonJson.get("PeriodEnd").toString().trim();
+                                    endTime = endTime.substring(0, 5);
+                                    String block = lessonJson.get("BlockNo").toString().trim();
+                                    Lesson lesson = new Lesson();
                                     if (room.equalsIgnoreCase("null")) {
-                                        tto.room = "";
+                                        lesson.room = "";
                                     } else {
-                                        tto.room = room;
+                                        lesson.room = room;
                                     }
                                     if (block.equalsIgnoreCase("null")) {
-                                        tto.block = "---";
+                                        lesson.block = "---";
                                     } else {
-                                        tto.block = "(" + block + ")";
+                                        lesson.block = "(" + block + ")";
                                     }
-                                    tto.number = lesnumber;
-                                    tto.subject = subject;
-                                    tto.startTime = startingtime;
-                                    tto.code = code;
-                                    tto.endTime = "-" + endingtime;
-                                    f.tuesdayLessons.add(tto);
-                                    Collections.sort(f.tuesdayLessons);
+                                    lesson.number = number;
+                                    lesson.subject = subject;
+                                    lesson.startTime = startTime;
+                                    lesson.code = code;
+                                    lesson.endTime = "-" + endTime;
+                                    fragment.tuesdayLessons.add(lesson);
+                                    Collections.sort(fragment.tuesdayLessons);
                                 }
                                 if (weekday.equalsIgnoreCase("Wednesday")) {
-                                    String lesnumber = jsonobject.get("PeriodName").toString().trim();
-                                    lesnumber = lesnumber.substring(6);
-                                    lesnumber = lesnumber.replace("(", "");
-                                    lesnumber = lesnumber.replace(")", "");
-                                    String subject = jsonobject.get("SubjectName").toString().trim();
-                                    String code = jsonobject.get("Code").toString().trim();
-                                    String startingtime = jsonobject.get("PeriodStart").toString().trim();
-                                    startingtime = startingtime.substring(0, 5);
-                                    String room = jsonobject.get("RoomNo").toString().trim();
-                                    String endingtime = jsonobject.get("PeriodEnd").toString().trim();
-                                    endingtime = endingtime.substring(0, 5);
-                                    String block = jsonobject.get("BlockNo").toString().trim();
-                                    Lesson tto = new Lesson();
+                                    String number = lessonJson.get("PeriodName").toString().trim();
+                                    number = number.substring(6);
+                                    number = number.replace("(", "");
+                                    number = number.replace(")", "");
+                                    String subject = lessonJson.get("SubjectName").toString().trim();
+                                    String code = lessonJson.get("Code").toString().trim();
+                                    String startTime = lessonJson.get("PeriodStart").toString().trim();
+                                    startTime = startTime.substring(0, 5);
+                                    String room = lessonJson.get("RoomNo").toString().trim();
+                                    String endTime = lessonJson.get("PeriodEnd").toString().trim();
+                                    endTime = endTime.substring(0, 5);
+                                    String block = lessonJson.get("BlockNo").toString().trim();
+                                    Lesson lesson = new Lesson();
                                     if (room.equalsIgnoreCase("null")) {
-                                        tto.room = "";
+                                        lesson.room = "";
                                     } else {
-                                        tto.room = room;
+                                        lesson.room = room;
                                     }
                                     if (block.equalsIgnoreCase("null")) {
-                                        tto.block = "---";
+                                        lesson.block = "---";
                                     } else {
-                                        tto.block = "(" + block + ")";
+                                        lesson.block = "(" + block + ")";
                                     }
-                                    tto.number = lesnumber;
-                                    tto.subject = subject;
-                                    tto.startTime = startingtime;
-                                    tto.code = code;
-                                    tto.endTime = "-" + endingtime;
-                                    f.wednesdayLessons.add(tto);
-                                    Collections.sort(f.wednesdayLessons);
+                                    lesson.number = number;
+                                    lesson.subject = subject;
+                                    lesson.startTime = startTime;
+                                    lesson.code = code;
+                                    lesson.endTime = "-" + endTime;
+                                    fragment.wednesdayLessons.add(lesson);
+                                    Collections.sort(fragment.wednesdayLessons);
                                 }
                                 if (weekday.equalsIgnoreCase("Thursday")) {
-                                    String lesnumber = jsonobject.get("PeriodName").toString().trim();
-                                    lesnumber = lesnumber.substring(6);
-                                    lesnumber = lesnumber.replace("(", "");
-                                    lesnumber = lesnumber.replace(")", "");
-                                    String subject = jsonobject.get("SubjectName").toString().trim();
-                                    String code = jsonobject.get("Code").toString().trim();
-                                    String startingtime = jsonobject.get("PeriodStart").toString().trim();
-                                    startingtime = startingtime.substring(0, 5);
-                                    String room = jsonobject.get("RoomNo").toString().trim();
-                                    String endingtime = jsonobject.get("PeriodEnd").toString().trim();
-                                    endingtime = endingtime.substring(0, 5);
-                                    String block = jsonobject.get("BlockNo").toString().trim();
-                                    Lesson tto = new Lesson();
+                                    String number = lessonJson.get("PeriodName").toString().trim();
+                                    number = number.substring(6);
+                                    number = number.replace("(", "");
+                                    number = number.replace(")", "");
+                                    String subject = lessonJson.get("SubjectName").toString().trim();
+                                    String code = lessonJson.get("Code").toString().trim();
+                                    String startTime = lessonJson.get("PeriodStart").toString().trim();
+                                    startTime = startTime.substring(0, 5);
+                                    String room = lessonJson.get("RoomNo").toString().trim();
+                                    String endTime = lessonJson.get("PeriodEnd").toString().trim();
+                                    endTime = endTime.substring(0, 5);
+                                    String block = lessonJson.get("BlockNo").toString().trim();
+                                    Lesson lesson = new Lesson();
                                     if (room.equalsIgnoreCase("null")) {
-                                        tto.room = "";
+                                        lesson.room = "";
                                     } else {
-                                        tto.room = room;
+                                        lesson.room = room;
                                     }
                                     if (block.equalsIgnoreCase("null")) {
-                                        tto.block = "---";
+                                        lesson.block = "---";
                                     } else {
-                                        tto.block = "(" + block + ")";
+                                        lesson.block = "(" + block + ")";
                                     }
-                                    tto.number = lesnumber;
-                                    tto.subject = subject;
-                                    tto.startTime = startingtime;
-                                    tto.code = code;
-                                    tto.endTime = "-" + endingtime;
-                                    f.thursdayLessons.add(tto);
-                                    Collections.sort(f.thursdayLessons);
+                                    lesson.number = number;
+                                    lesson.subject = subject;
+                                    lesson.startTime = startTime;
+                                    lesson.code = code;
+                                    lesson.endTime = "-" + endTime;
+                                    fragment.thursdayLessons.add(lesson);
+                                    Collections.sort(fragment.thursdayLessons);
                                 }
                                 if (weekday.equalsIgnoreCase("Friday")) {
-                                    String lesnumber = jsonobject.get("PeriodName").toString().trim();
-                                    lesnumber = lesnumber.substring(6);
-                                    lesnumber = lesnumber.replace("(", "");
-                                    lesnumber = lesnumber.replace(")", "");
-                                    String subject = jsonobject.get("SubjectName").toString().trim();
-                                    String code = jsonobject.get("Code").toString().trim();
-                                    String startingtime = jsonobject.get("PeriodStart").toString().trim();
-                                    startingtime = startingtime.substring(0, 5);
-                                    String room = jsonobject.get("RoomNo").toString().trim();
-                                    String endingtime = jsonobject.get("PeriodEnd").toString().trim();
-                                    endingtime = endingtime.substring(0, 5);
-                                    String block = jsonobject.get("BlockNo").toString().trim();
-                                    Lesson tto = new Lesson();
+                                    String number = lessonJson.get("PeriodName").toString().trim();
+                                    number = number.substring(6);
+                                    number = number.replace("(", "");
+                                    number = number.replace(")", "");
+                                    String subject = lessonJson.get("SubjectName").toString().trim();
+                                    String code = lessonJson.get("Code").toString().trim();
+                                    String startTime = lessonJson.get("PeriodStart").toString().trim();
+                                    startTime = startTime.substring(0, 5);
+                                    String room = lessonJson.get("RoomNo").toString().trim();
+                                    String endTime = lessonJson.get("PeriodEnd").toString().trim();
+                                    endTime = endTime.substring(0, 5);
+                                    String block = lessonJson.get("BlockNo").toString().trim();
+                                    Lesson lesson = new Lesson();
                                     if (room.equalsIgnoreCase("null")) {
-                                        tto.room = "";
+                                        lesson.room = "";
                                     } else {
-                                        tto.room = room;
+                                        lesson.room = room;
                                     }
                                     if (block.equalsIgnoreCase("null")) {
-                                        tto.block = "---";
+                                        lesson.block = "---";
                                     } else {
-                                        tto.block = "(" + block + ")";
+                                        lesson.block = "(" + block + ")";
                                     }
-                                    tto.number = lesnumber;
-                                    tto.subject = subject;
-                                    tto.startTime = startingtime;
-                                    tto.code = code;
-                                    tto.endTime = "-" + endingtime;
-                                    f.fridayLessons.add(tto);
-                                    Collections.sort(f.fridayLessons);
+                                    lesson.number = number;
+                                    lesson.subject = subject;
+                                    lesson.startTime = startTime;
+                                    lesson.code = code;
+                                    lesson.endTime = "-" + endTime;
+                                    fragment.fridayLessons.add(lesson);
+                                    Collections.sort(fragment.fridayLessons);
                                 }
                                 if (weekday.equalsIgnoreCase("Saturday")) {
-                                    String lesnumber = jsonobject.get("PeriodName").toString().trim();
-                                    lesnumber = lesnumber.substring(6);
-                                    lesnumber = lesnumber.replace("(", "");
-                                    lesnumber = lesnumber.replace(")", "");
-                                    String subject = jsonobject.get("SubjectName").toString().trim();
-                                    String code = jsonobject.get("Code").toString().trim();
-                                    String startingtime = jsonobject.get("PeriodStart").toString().trim();
-                                    startingtime = startingtime.substring(0, 5);
-                                    String room = jsonobject.get("RoomNo").toString().trim();
-                                    String endingtime = jsonobject.get("PeriodEnd").toString().trim();
-                                    endingtime = endingtime.substring(0, 5);
-                                    String block = jsonobject.get("BlockNo").toString().trim();
-                                    Lesson tto = new Lesson();
+                                    String number = lessonJson.get("PeriodName").toString().trim();
+                                    number = number.substring(6);
+                                    number = number.replace("(", "");
+                                    number = number.replace(")", "");
+                                    String subject = lessonJson.get("SubjectName").toString().trim();
+                                    String code = lessonJson.get("Code").toString().trim();
+                                    String startTime = lessonJson.get("PeriodStart").toString().trim();
+                                    startTime = startTime.substring(0, 5);
+                                    String room = lessonJson.get("RoomNo").toString().trim();
+                                    String endTime = lessonJson.get("PeriodEnd").toString().trim();
+                                    endTime = endTime.substring(0, 5);
+                                    String block = lessonJson.get("BlockNo").toString().trim();
+                                    Lesson lesson = new Lesson();
                                     if (room.equalsIgnoreCase("null")) {
-                                        tto.room = "";
+                                        lesson.room = "";
                                     } else {
-                                        tto.room = room;
+                                        lesson.room = room;
                                     }
                                     if (block.equalsIgnoreCase("null")) {
-                                        tto.block = "---";
+                                        lesson.block = "---";
                                     } else {
-                                        tto.block = "(" + block + ")";
+                                        lesson.block = "(" + block + ")";
                                     }
-                                    tto.number = lesnumber;
-                                    tto.subject = subject;
-                                    tto.startTime = startingtime;
-                                    tto.code = code;
-                                    tto.endTime = "-" + endingtime;
-                                    f.saturdayLessons.add(tto);
-                                    Collections.sort(f.saturdayLessons);
+                                    lesson.number = number;
+                                    lesson.subject = subject;
+                                    lesson.startTime = startTime;
+                                    lesson.code = code;
+                                    lesson.endTime = "-" + endTime;
+                                    fragment.saturdayLessons.add(lesson);
+                                    Collections.sort(fragment.saturdayLessons);
                                 }
                                 if (weekday.equalsIgnoreCase("Sunday")) {
-                                    String lesnumber = jsonobject.get("PeriodName").toString().trim();
-                                    lesnumber = lesnumber.substring(6);
-                                    lesnumber = lesnumber.replace("(", "");
-                                    lesnumber = lesnumber.replace(")", "");
-                                    String subject = jsonobject.get("SubjectName").toString().trim();
-                                    String code = jsonobject.get("Code").toString().trim();
-                                    String startingtime = jsonobject.get("PeriodStart").toString().trim();
-                                    startingtime = startingtime.substring(0, 5);
-                                    String room = jsonobject.get("RoomNo").toString().trim();
-                                    String endingtime = jsonobject.get("PeriodEnd").toString().trim();
-                                    endingtime = endingtime.substring(0, 5);
-                                    String block = jsonobject.get("BlockNo").toString().trim();
-                                    Lesson tto = new Lesson();
+                                    String number = lessonJson.get("PeriodName").toString().trim();
+                                    number = number.substring(6);
+                                    number = number.replace("(", "");
+                                    number = number.replace(")", "");
+                                    String subject = lessonJson.get("SubjectName").toString().trim();
+                                    String code = lessonJson.get("Code").toString().trim();
+                                    String startTime = lessonJson.get("PeriodStart").toString().trim();
+                                    startTime = startTime.substring(0, 5);
+                                    String room = lessonJson.get("RoomNo").toString().trim();
+                                    String endTime = lessonJson.get("PeriodEnd").toString().trim();
+                                    endTime = endTime.substring(0, 5);
+                                    String block = lessonJson.get("BlockNo").toString().trim();
+                                    Lesson lesson = new Lesson();
                                     if (room.equalsIgnoreCase("null")) {
-                                        tto.room = "";
+                                        lesson.room = "";
                                     } else {
-                                        tto.room = room;
+                                        lesson.room = room;
                                     }
                                     if (block.equalsIgnoreCase("null")) {
-                                        tto.block = "---";
+                                        lesson.block = "---";
                                     } else {
-                                        tto.setBlock("(" + block + ")");
+                                        lesson.setBlock("(" + block + ")");
                                     }
-                                    tto.setNumber(lesnumber);
-                                    tto.setSubject(subject);
-                                    tto.setStartTime(startingtime);
-                                    tto.setCode(code);
-                                    tto.setEndTime("-" + endingtime);
-                                    f.sundayLessons.add(tto);
-                                    Collections.sort(f.sundayLessons);
+                                    lesson.setNumber(number);
+                                    lesson.setSubject(subject);
+                                    lesson.setStartTime(startTime);
+                                    lesson.setCode(code);
+                                    lesson.setEndTime("-" + endTime);
+                                    fragment.sundayLessons.add(lesson);
+                                    Collections.sort(fragment.sundayLessons);
                                 }
                             }
                         }
                     } catch (JSONException e) {
-                        if(f.isAdded()){
-                            f.progressBar.setVisibility(View.INVISIBLE);
-                            DialogHelper.show(f.requireActivity(),"Server Offline","Our servers seem to be offline. Please try again later.",0);
+                        if(fragment.isAdded()){
+                            fragment.progressBar.setVisibility(View.INVISIBLE);
+                            DialogHelper.show(fragment.requireActivity(),"Server Offline","Our servers seem to be offline. Please try again later.",0);
                         }
                         e.printStackTrace();
                     }
-                    // The adapter is built even after a failed or expired response, so the tabs
-                    // always appear, possibly with empty days.
-                    TimetablePagerAdapter adapter = new TimetablePagerAdapter(f, f, f.pages);
-                    f.viewPager.setAdapter(adapter);
-                    TabLayout tabLayout = f.tabLayout;
-                    ViewPager2 viewPager = f.viewPager;
-                    TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new DayTabStrategy(f));
+                    // The adapter is built even after a failed or rejected response, so the tabs
+                    // appear, possibly with empty days.
+                    TimetablePagerAdapter adapter = new TimetablePagerAdapter(fragment, fragment, fragment.pages);
+                    fragment.viewPager.setAdapter(adapter);
+                    TabLayout tabLayout = fragment.tabLayout;
+                    ViewPager2 viewPager = fragment.viewPager;
+                    TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new DayTabStrategy(fragment));
                     // Attaching fills the tabs, keeps tab and page in step both ways and selects the
                     // current page's tab.
                     mediator.attach();
                     }
                     Calendar cal = java.util.Calendar.getInstance();
                     int day_int = cal.get(java.util.Calendar.DAY_OF_WEEK);
-                    // The progress bar is hidden even when f.isAdded() failed above, so the fragment's
-                    // view fields must still be reachable at that point.
-                    f.progressBar.setVisibility(View.INVISIBLE);
+                    // The progress bar is hidden after any response, an expired one included.
+                    fragment.progressBar.setVisibility(View.INVISIBLE);
                 }
         }
     }
 
     private final void fetchTimetable() {
-        TimetableFragment f = owner;
         HttpURLConnection connection = null;
         String json = null;
 
@@ -382,15 +379,15 @@ public final class TimetableLoader implements Runnable {
             String authParam;
             // The first package signature goes into the signed parameters as classId plus sig, and
             // LoginFragment.encrypt signs them with the fragment's signingKey.
-            PackageInfo info = f.requireActivity().getPackageManager().getPackageInfo(f.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
-            String signer = info.signatures[0].toString();
-            authParam = "classId=" + f.classId + "&sig=" + signer;
+            PackageInfo info = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
+            String signature = info.signatures[0].toString();
+            authParam = "classId=" + fragment.classId + "&sig=" + signature;
             // The params query value is empty here, and the signed string is appended straight
             // after "params=".
-            String baseUrl = "https://kp.christuniversity.in/StudentCU/TimeTable.do?studentId=" + f.studentId + "&params=" + "";
+            String baseUrl = "https://kp.christuniversity.in/StudentCU/TimeTable.do?studentId=" + fragment.studentId + "&params=" + "";
             String signedParams;
             String url;
-            signedParams = LoginFragment.encrypt(authParam, f.signingKey);
+            signedParams = LoginFragment.encrypt(authParam, fragment.signingKey);
             url = baseUrl + signedParams;
             connection = (HttpURLConnection) new URL(url).openConnection();
             // Both the connect and read timeouts are 300000 ms (five minutes), so on a stalled
@@ -400,9 +397,9 @@ public final class TimetableLoader implements Runnable {
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-type", "application/json");
             // Without a stored jwtToken, the header is sent with an empty value.
-            connection.setRequestProperty("sttok001", f.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
+            connection.setRequestProperty("sttok001", fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
             int responseCode = connection.getResponseCode();
-            // Only HTTP 200 updates f.response. On any other code or exception, the earlier
+            // Only HTTP 200 updates fragment.response. On any other code or exception, the earlier
             // response (or the initial "") stays in place.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 StringBuilder sb = new StringBuilder();
@@ -416,7 +413,7 @@ public final class TimetableLoader implements Runnable {
                     sb.append(line).append("\n");
                 }
                 json = sb.toString();
-                f.response = json;
+                fragment.response = json;
                 br.close();
             } else {
                 IOException httpException = new IOException("HTTP Error: " + responseCode);
@@ -433,6 +430,6 @@ public final class TimetableLoader implements Runnable {
         
         // This is posted whether the fetch worked or not, so the display step always runs and
         // deals with the outcome itself.
-        f.handler.post(new TimetableLoader(f, 1));
+        fragment.handler.post(new TimetableLoader(fragment, 1));
     }
 }
