@@ -8,9 +8,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.viewpager2.widget.ViewPager2;
-
-import com.google.android.material.tabs.TabLayout;
 import com.belmebex.christuniversity.MainActivity;
 
 import dialogs.DialogHelper;
@@ -22,7 +19,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -65,14 +61,12 @@ public final class TimetableLoader implements Runnable {
                         // which matches no marker and fails the JSON parse below ("Server Offline").
                         if(response.contains("{auth:required}")){
                             unauthorized = true;
-                            Handler cancelHandler = (new Handler());
                             Toast toast = Toast.makeText(fragment.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
                             toast.show();
                             // The canceller is posted 600000 ms (ten minutes) after the toast is
                             // shown.
-                            cancelHandler.postDelayed(new ToastCanceller(1,toast), 600000);
-                            Intent in = new Intent(fragment.requireActivity().getApplicationContext(), MainActivity.class);
-                            fragment.startActivity(in);
+                            new Handler().postDelayed(new ToastCanceller(1,toast), 600000);
+                            fragment.startActivity(new Intent(fragment.requireActivity().getApplicationContext(), MainActivity.class));
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -356,15 +350,11 @@ public final class TimetableLoader implements Runnable {
                     // appear, possibly with empty days.
                     TimetablePagerAdapter adapter = new TimetablePagerAdapter(fragment, fragment, fragment.pages);
                     fragment.viewPager.setAdapter(adapter);
-                    TabLayout tabLayout = fragment.tabLayout;
-                    ViewPager2 viewPager = fragment.viewPager;
-                    TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new DayTabStrategy(fragment));
+                    TabLayoutMediator mediator = new TabLayoutMediator(fragment.tabLayout, fragment.viewPager, new DayTabStrategy(fragment));
                     // Attaching fills the tabs, keeps tab and page in step both ways and selects the
                     // current page's tab.
                     mediator.attach();
                     }
-                    Calendar cal = java.util.Calendar.getInstance();
-                    int day_int = cal.get(java.util.Calendar.DAY_OF_WEEK);
                     // The progress bar is hidden after any response, an expired one included.
                     fragment.progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -373,22 +363,17 @@ public final class TimetableLoader implements Runnable {
 
     private final void fetchTimetable() {
         HttpURLConnection connection = null;
-        String json = null;
 
         try {
-            String authParam;
             // The first package signature goes into the signed parameters as classId plus sig, and
             // LoginFragment.encrypt signs them with the fragment's signingKey.
             PackageInfo info = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
             String signature = info.signatures[0].toString();
-            authParam = "classId=" + fragment.classId + "&sig=" + signature;
-            // The params query value is empty here, and the signed string is appended straight
-            // after "params=".
-            String baseUrl = "https://kp.christuniversity.in/StudentCU/TimeTable.do?studentId=" + fragment.studentId + "&params=" + "";
-            String signedParams;
-            String url;
-            signedParams = LoginFragment.encrypt(authParam, fragment.signingKey);
-            url = baseUrl + signedParams;
+            String authParam = "classId=" + fragment.classId + "&sig=" + signature;
+            // The signed string is appended straight after "params=".
+            String baseUrl = "https://kp.christuniversity.in/StudentCU/TimeTable.do?studentId=" + fragment.studentId + "&params=";
+            String signedParams = LoginFragment.encrypt(authParam, fragment.signingKey);
+            String url = baseUrl + signedParams;
             connection = (HttpURLConnection) new URL(url).openConnection();
             // Both the connect and read timeouts are 300000 ms (five minutes), so on a stalled
             // network the next step waits up to that long.
@@ -412,8 +397,7 @@ public final class TimetableLoader implements Runnable {
                     // therefore always ends with a newline, and JSONArray accepts that.
                     sb.append(line).append("\n");
                 }
-                json = sb.toString();
-                fragment.response = json;
+                fragment.response = sb.toString();
                 br.close();
             } else {
                 IOException httpException = new IOException("HTTP Error: " + responseCode);
