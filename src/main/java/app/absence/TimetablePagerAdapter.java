@@ -10,7 +10,6 @@ import days.SundayFragment;
 import days.ThursdayFragment;
 import days.TuesdayFragment;
 import days.WednesdayFragment;
-import models.Lesson;
 
 import java.util.ArrayList;
 
@@ -38,53 +37,38 @@ public final class TimetablePagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public final Fragment createFragment(int i) {
-        TimetableFragment f = owner;
-        switch (i) {
+    public final Fragment createFragment(int position) {
+        switch (position) {
             case 0:
-                MondayFragment page = new MondayFragment(0);
-                ArrayList items = f.mondayLessons;
-                ArrayList<Lesson> list = new ArrayList<>();
+                MondayFragment mondayPage = new MondayFragment(0);
                 // The page gets the owner's list itself, not a copy, so later changes to that list
-                // show up on the page. The new list on the line above is never used.
-                page.lessons = items;
-                return page;
+                // show up on the page.
+                mondayPage.lessons = owner.mondayLessons;
+                return mondayPage;
             case 1:
-                TuesdayFragment page2 = new TuesdayFragment(0);
-                ArrayList dynArray = f.tuesdayLessons;
-                ArrayList<Lesson> dynArray2 = new ArrayList<>();
-                page2.lessons = dynArray;
-                return page2;
+                TuesdayFragment tuesdayPage = new TuesdayFragment(0);
+                tuesdayPage.lessons = owner.tuesdayLessons;
+                return tuesdayPage;
             case 2:
-                WednesdayFragment page3 = new WednesdayFragment(0);
-                ArrayList dynArray3 = f.wednesdayLessons;
-                ArrayList<Lesson> dynArray4 = new ArrayList<>();
-                page3.lessons = dynArray3;
-                return page3;
+                WednesdayFragment wednesdayPage = new WednesdayFragment(0);
+                wednesdayPage.lessons = owner.wednesdayLessons;
+                return wednesdayPage;
             case 3:
-                ThursdayFragment page4 = new ThursdayFragment(0);
-                ArrayList dynArray5 = f.thursdayLessons;
-                ArrayList<Lesson> dynArray6 = new ArrayList<>();
-                page4.lessons = dynArray5;
-                return page4;
+                ThursdayFragment thursdayPage = new ThursdayFragment(0);
+                thursdayPage.lessons = owner.thursdayLessons;
+                return thursdayPage;
             case 4:
-                FridayFragment page5 = new FridayFragment(0);
-                ArrayList dynArray7 = f.fridayLessons;
-                ArrayList<Lesson> dynArray8 = new ArrayList<>();
-                page5.lessons = dynArray7;
-                return page5;
+                FridayFragment fridayPage = new FridayFragment(0);
+                fridayPage.lessons = owner.fridayLessons;
+                return fridayPage;
             case 5:
-                SaturdayFragment page6 = new SaturdayFragment(0);
-                ArrayList dynArray9 = f.saturdayLessons;
-                ArrayList<Lesson> dynArray10 = new ArrayList<>();
-                page6.lessons = dynArray9;
-                return page6;
+                SaturdayFragment saturdayPage = new SaturdayFragment(0);
+                saturdayPage.lessons = owner.saturdayLessons;
+                return saturdayPage;
             case 6:
-                SundayFragment page7 = new SundayFragment(0);
-                ArrayList dynArray11 = f.sundayLessons;
-                ArrayList<Lesson> dynArray12 = new ArrayList<>();
-                page7.lessons = dynArray11;
-                return page7;
+                SundayFragment sundayPage = new SundayFragment(0);
+                sundayPage.lessons = owner.sundayLessons;
+                return sundayPage;
             default:
                 // Any position outside 0 to 6 gets a Monday page built with the no-argument
                 // constructor and no lessons assigned.
