@@ -12,14 +12,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
- * Names each day's tab for the timetable's tab mediator; host is the timetable fragment.
+ * Names each day's tab for the timetable's tab mediator; fragment is the timetable fragment.
  */
 public final class DayTabStrategy implements TabLayoutMediator.TabConfigurationStrategy {
     private static final String[] DAY_NAMES = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
-    public final Object host;
+    public final Object fragment;
 
-    public DayTabStrategy(Object obj) {
-        this.host = obj;
+    public DayTabStrategy(Object fragment) {
+        this.fragment = fragment;
     }
 
     @Override
