@@ -70,12 +70,11 @@ public class NewsFragment extends Fragment {
     */
    public static void showAlert(Activity activity, String title, String message) {
       AlertBuilder builder = new AlertBuilder(activity);
-      AlertParams params = (AlertParams) builder.params;
+      AlertParams params = builder.params;
       params.title = title;
       params.message = message;
-      EmptyClickListener emptyClickListener = new EmptyClickListener();
       params.positiveButtonText = "OK";
-      params.positiveButtonListener = emptyClickListener;
+      params.positiveButtonListener = new EmptyClickListener();
       params.cancelable = false;
       builder.create().show();
    }
@@ -85,7 +84,7 @@ public class NewsFragment extends Fragment {
       // Removes the attendance badge when the fragment pauses, so onResume can add it again without
       // making a copy.
       super.onPause();
-      Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(R.id.toolbar);
+      Toolbar toolbar = this.requireActivity().findViewById(R.id.toolbar);
       View notifCountView = toolbar.findViewWithTag("custom_notif_count");
       if (notifCountView != null) {
          toolbar.removeView(notifCountView);
@@ -98,12 +97,12 @@ public class NewsFragment extends Fragment {
       SharedPreferences myPrefs = this.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
       // The badge appears only after an attendance percent has been saved by parseNews.
       if (myPrefs.contains("percent")) {
-         Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(R.id.toolbar);
+         Toolbar toolbar = this.requireActivity().findViewById(R.id.toolbar);
          if (toolbar.findViewWithTag("custom_notif_count") == null) {
             LayoutInflater inflater = LayoutInflater.from(this.requireContext());
             View notifCountView = inflater.inflate(R.layout.attendance_badge, toolbar, false);
             notifCountView.setTag("custom_notif_count");
-            TextView attendanceCountView = (TextView) notifCountView.findViewById(R.id.attendanceCount);
+            TextView attendanceCountView = notifCountView.findViewById(R.id.attendanceCount);
             String attendanceString = myPrefs.getString("percent", "0");
             attendanceCountView.setText("Att. " + attendanceString + "%");
             String attendanceStringForGradient = myPrefs.getString("percent", "0");
@@ -124,7 +123,7 @@ public class NewsFragment extends Fragment {
 
    @Override
    public final void onViewCreated(View view, Bundle bundle) {
-      this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+      this.progressBar = view.findViewById(R.id.progressBar);
       ConnectivityManager connectivityManager = (ConnectivityManager) this.requireActivity().getApplicationContext()
             .getSystemService(Context.CONNECTIVITY_SERVICE);
       boolean isConnected = false;
@@ -141,7 +140,7 @@ public class NewsFragment extends Fragment {
       }
 
       CategoryStore categoryStore = CategoryStore.getInstance(this.requireActivity());
-      ArrayList selectedCategories = categoryStore.getSelectedCategories();
+      ArrayList<NewsCategory> selectedCategories = categoryStore.getSelectedCategories();
       // This relies on prefs having been set in onCreateView, which runs before onViewCreated. When categories exist
       // but none are selected, only a toast is shown and no fetch starts.
       if (!categoryStore.getAllCategories().isEmpty() && selectedCategories.isEmpty() && this.prefs.contains("percent")) {
@@ -159,38 +158,37 @@ public class NewsFragment extends Fragment {
          }
       } else {
          AlertBuilder builder = new AlertBuilder(this.requireActivity());
-         AlertParams params = (AlertParams) builder.params;
+         AlertParams params = builder.params;
          params.title = "No Internet Connection";
          params.message = "Please check your internet connection and try again";
-         EmptyClickListener emptyClickListener = new EmptyClickListener();
          params.positiveButtonText = "Ok";
-         params.positiveButtonListener = emptyClickListener;
+         params.positiveButtonListener = new EmptyClickListener();
          builder.create().show();
       }
    }
 
    public final void showUpdateDialog(String appId) {
       Log.e("test:", "" + appId);
-      TextView msg = new TextView(this.requireActivity());
+      TextView messageView = new TextView(this.requireActivity());
       // Treated as HTML, so the br tags become line breaks in the dialog text.
-      msg.setText(Html.fromHtml("<br> A newer version of this app is available.<br> Would you like to update?<br>"));
-      msg.setGravity(Gravity.CENTER_HORIZONTAL);
-      msg.setTextColor(this.getResources().getColor(R.color.dialog_text));
-      Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.requireActivity(), R.style.UpdateDialogTheme)).setView(msg)
+      messageView.setText(Html.fromHtml("<br> A newer version of this app is available.<br> Would you like to update?<br>"));
+      messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+      messageView.setTextColor(this.getResources().getColor(R.color.dialog_text));
+      Dialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.requireActivity(), R.style.UpdateDialogTheme)).setView(messageView)
             .setPositiveButton("UpdateNow", new UpdateClickListener(this, appId)).create();
       // Must run before show(), since a window feature cannot be requested after the dialog is
       // shown.
       alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      WindowManager.LayoutParams attr = alertDialog.getWindow().getAttributes();
-      attr.width = WindowManager.LayoutParams.WRAP_CONTENT;
-      attr.height = WindowManager.LayoutParams.WRAP_CONTENT;
-      attr.gravity = Gravity.CENTER;
+      WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
+      params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+      params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+      params.gravity = Gravity.CENTER;
       alertDialog.setCanceledOnTouchOutside(false);
       alertDialog.setCancelable(false);
       alertDialog.show();
       // The attributes are set again after show(), so the size and gravity apply to the shown
       // window.
-      alertDialog.getWindow().setAttributes(attr);
+      alertDialog.getWindow().setAttributes(params);
    }
 
    /**
@@ -233,14 +231,14 @@ public class NewsFragment extends Fragment {
                      categoryStore.addCategory(category);
                   }
 
-                  ArrayList selectedCategories = categoryStore.getSelectedCategories();
+                  ArrayList<NewsCategory> selectedCategories = categoryStore.getSelectedCategories();
                   if (object.has("News And Events")) {
                      for (int i = 0; i < selectedCategories.size(); i++) {
                         // The "News And Events" object is keyed by category id as a string, for
                         // example "3".
-                        JSONObject jobj = object.getJSONObject("News And Events");
-                        if (jobj.has(String.valueOf(((NewsCategory) selectedCategories.get(i)).id))) {
-                           JSONArray jsonArray = jobj.getJSONArray(String.valueOf(((NewsCategory) selectedCategories.get(i)).id));
+                        JSONObject newsByCategory = object.getJSONObject("News And Events");
+                        if (newsByCategory.has(String.valueOf(selectedCategories.get(i).id))) {
+                           JSONArray jsonArray = newsByCategory.getJSONArray(String.valueOf(selectedCategories.get(i).id));
                            for (int j = 0; j < jsonArray.length(); j++) {
                               JSONObject newsObj = jsonArray.getJSONObject(j);
                               NewsItem newsItem = new NewsItem();
@@ -320,9 +318,9 @@ public class NewsFragment extends Fragment {
       // assign a new one.
       newsItems = new ArrayList<>();
       this.prefs = this.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-      ListView newsList = (ListView) rootView.findViewById(android.R.id.list);
-      String excerpt = this.getResources().getString(R.string.app_name);
-      newsList.setAdapter(this.newsAdapter = new NewsAdapter(this.requireActivity(), newsItems, excerpt));
+      ListView newsList = rootView.findViewById(android.R.id.list);
+      String college = this.getResources().getString(R.string.app_name);
+      newsList.setAdapter(this.newsAdapter = new NewsAdapter(this.requireActivity(), newsItems, college));
       return rootView;
    }
 
