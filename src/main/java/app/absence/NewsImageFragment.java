@@ -48,29 +48,29 @@ public class NewsImageFragment extends Fragment {
         // The campus string comes from resources; the two checks below each build the whole option
         // set again with that campus's placeholder.
         if (campus.equalsIgnoreCase("cim_lavasa")) {
-            DisplayOptions lB = new DisplayOptions();
+            DisplayOptions lavasaOptions = new DisplayOptions();
 
-            lB.stubImage = R.drawable.placeholderimage_lavasa;
-            lB.imageForEmptyUri = R.drawable.placeholderimage_lavasa;
-            lB.imageOnFail = R.drawable.placeholderimage_lavasa;
-            lB.cacheInMemory = true;
-            lB.cacheOnDisk = true;
-            lB.resetViewBeforeLoading = false;
-            lB.setImageConfig(Bitmap.Config.RGB_565);
-            imageOptions = new DisplayOptions(lB);
+            lavasaOptions.stubImage = R.drawable.placeholderimage_lavasa;
+            lavasaOptions.imageForEmptyUri = R.drawable.placeholderimage_lavasa;
+            lavasaOptions.imageOnFail = R.drawable.placeholderimage_lavasa;
+            lavasaOptions.cacheInMemory = true;
+            lavasaOptions.cacheOnDisk = true;
+            lavasaOptions.resetViewBeforeLoading = false;
+            lavasaOptions.setImageConfig(Bitmap.Config.RGB_565);
+            imageOptions = new DisplayOptions(lavasaOptions);
 
         }
         if (campus.equalsIgnoreCase("cim_ghaziabad")) {
-            DisplayOptions bB = new DisplayOptions();
+            DisplayOptions ghaziabadOptions = new DisplayOptions();
 
-            bB.stubImage = R.drawable.placeholderimage_ghaziabad;
-            bB.imageForEmptyUri = R.drawable.placeholderimage_ghaziabad;
-            bB.imageOnFail = R.drawable.placeholderimage_ghaziabad;
-            bB.cacheInMemory = true;
-            bB.cacheOnDisk = true;
-            bB.resetViewBeforeLoading = false;
-            bB.setImageConfig(Bitmap.Config.RGB_565);
-            imageOptions = new DisplayOptions(bB);
+            ghaziabadOptions.stubImage = R.drawable.placeholderimage_ghaziabad;
+            ghaziabadOptions.imageForEmptyUri = R.drawable.placeholderimage_ghaziabad;
+            ghaziabadOptions.imageOnFail = R.drawable.placeholderimage_ghaziabad;
+            ghaziabadOptions.cacheInMemory = true;
+            ghaziabadOptions.cacheOnDisk = true;
+            ghaziabadOptions.resetViewBeforeLoading = false;
+            ghaziabadOptions.setImageConfig(Bitmap.Config.RGB_565);
+            imageOptions = new DisplayOptions(ghaziabadOptions);
         }
 
         LockableScrollView scrollView = view.findViewById(R.id.scrollviewfragment3);
@@ -82,22 +82,16 @@ public class NewsImageFragment extends Fragment {
         }
         // Index must lie within the shared news list, or get throws IndexOutOfBoundsException.
         descriptionView.setText(NewsFragment.newsItems.get(index).description);
-        descriptionView.setText(NewsFragment.newsItems.get(index).description);
 
         Linkify.addLinks(descriptionView, Linkify.WEB_URLS);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         String imageUrl = NewsFragment.newsItems.get(index).eventImage;
 
-        ImageView view2 = imageView;
-        DisplayOptions options = imageOptions;
-
-        imageLoader.displayImage(imageUrl, view2, options, null);
+        imageLoader.displayImage(imageUrl, imageView, imageOptions, null);
         scrollView.setScrollingEnabled(true);
         // Kind 0 opens the enlarged image for this fragment's index when tapped.
-        ActionClickListener listener = new ActionClickListener(0, this);
-
-        imageView.setOnClickListener(listener);
+        imageView.setOnClickListener(new ActionClickListener(0, this));
     }
 
     @Override
@@ -109,10 +103,10 @@ public class NewsImageFragment extends Fragment {
      * Index is kept in the arguments too, so a fragment recreated by the system through the empty
      * constructor shows the same item.
      */
-    public NewsImageFragment(int i) {
-        index = i;
+    public NewsImageFragment(int index) {
+        this.index = index;
         Bundle arguments = new Bundle();
-        arguments.putInt("index", i);
+        arguments.putInt("index", index);
         setArguments(arguments);
         CategoryStore.init(getActivity());
     }
