@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -76,9 +75,7 @@ public class RegularMarksFragment extends Fragment {
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle arg1) {
-        // A raw resource id; the progress bar found here is never used.
-        ProgressBar progressBar = view.findViewById(R.id.progressBar);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         SharedPreferences prefs = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences regularPrefs = requireActivity().getSharedPreferences("MyPrefs" + card, 0);
 
@@ -104,13 +101,11 @@ public class RegularMarksFragment extends Fragment {
                     for (NetworkInfo ni : netInfo) {
                         // The first connected network is enough to start the fetch.
                         if (NetworkInfo.State.CONNECTED == ni.getState()) {
-                            Context context = getContext();
                             RelativeLayout progressLayout = requireActivity().findViewById(R.id.progress_layout);
 
                             progressLayout.setVisibility(View.VISIBLE);
-                            MarksFetchTask task = new MarksFetchTask(this, context, progressLayout, 0);
 
-                            executor.execute(task);
+                            executor.execute(new MarksFetchTask(this, getContext(), progressLayout, 0));
                             break checkConnection;
                         }
                     }
