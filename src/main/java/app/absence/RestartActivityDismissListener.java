@@ -1,6 +1,5 @@
 package app.absence;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -12,14 +11,12 @@ import com.belmebex.christuniversity.MainActivity;
 public final class RestartActivityDismissListener implements DialogInterface.OnDismissListener {
     public final ValueAddedAttendanceFragment fragment;
 
-    public RestartActivityDismissListener(ValueAddedAttendanceFragment aFragment) {
-        this.fragment = aFragment;
+    public RestartActivityDismissListener(ValueAddedAttendanceFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        ValueAddedAttendanceFragment aFragment = this.fragment;
-        Context context = aFragment.getContext();
-        aFragment.startActivity(new Intent(context, MainActivity.class));
+        fragment.startActivity(new Intent(fragment.getContext(), MainActivity.class));
     }
 }
