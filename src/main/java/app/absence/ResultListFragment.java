@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -53,10 +52,10 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
     // The regular list's reply: the supplementary fetch may overwrite responseBody before the
     // posted regular step reads it.
     public String regularBody = "";
-    public final ArrayList regularLabels = new ArrayList<>();
-    public final ArrayList supplementaryLabels = new ArrayList<>();
-    public final ArrayList regularItems = new ArrayList<>();
-    public final ArrayList supplementaryItems = new ArrayList<>();
+    public final ArrayList<String> regularLabels = new ArrayList<>();
+    public final ArrayList<String> supplementaryLabels = new ArrayList<>();
+    public final ArrayList<RegularExam> regularItems = new ArrayList<>();
+    public final ArrayList<SupplementaryExam> supplementaryItems = new ArrayList<>();
     public RegularExam currentRegularItem;
     public SupplementaryExam currentSupplementaryItem;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -96,14 +95,14 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
             // Counts as online if any network reports CONNECTED.
             ConnectivityManager cm = (ConnectivityManager) this.requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
-                NetworkInfo[] info = cm.getAllNetworkInfo();
-                if (info != null) {
+                NetworkInfo[] networks = cm.getAllNetworkInfo();
+                if (networks != null) {
                     int i = 0;
                     while (true) {
-                        if (i >= info.length) {
+                        if (i >= networks.length) {
                             break;
                         }
-                        if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+                        if (networks[i].getState() == NetworkInfo.State.CONNECTED) {
                             connected = true;
                             break;
                         }
@@ -154,7 +153,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
 
         this.regularRadio.setOnClickListener(new SpinnerToggleListener(regularSpinner, supplementarySpinner, 0));
         this.supplementaryRadio.setOnClickListener(new SpinnerToggleListener(supplementarySpinner, regularSpinner, 1));
-        ((Button) view.findViewById(R.id.submitButton)).setOnClickListener(this);
+        view.findViewById(R.id.submitButton).setOnClickListener(this);
     }
 
     /**
@@ -167,10 +166,10 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
             if (body.contains("{auth:required}")) {
                 required = true;
                 startActivity(new Intent(this.requireActivity().getApplicationContext(), MainActivity.class));
-                Toast t = Toast.makeText(this.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
-                t.show();
+                Toast toast = Toast.makeText(this.getActivity(), "SESSION EXPIRED", Toast.LENGTH_LONG);
+                toast.show();
                 // The toast is cancelled after 600000 ms, that is 10 minutes.
-                new Handler().postDelayed(new ToastCanceller(1, t), 600000L);
+                new Handler().postDelayed(new ToastCanceller(1, toast), 600000L);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -202,7 +201,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
         // filled alongside that spinner's labels.
         if (adapterView.getId() != R.id.regularSpinner) {
             if (adapterView.getId() == R.id.supplementarySpinner) {
-                SupplementaryExam item = (SupplementaryExam) this.supplementaryItems.get(index);
+                SupplementaryExam item = this.supplementaryItems.get(index);
                 System.out.println("Supplementary listener is called");
                 // Supplementary and regular picks go to separate preference files, and only the
                 // regular one stores the batch.
@@ -215,7 +214,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
                 editor.apply();
             }
         } else {
-            RegularExam item = (RegularExam) this.regularItems.get(index);
+            RegularExam item = this.regularItems.get(index);
             System.out.println("Regular listener is called");
             editor = this.requireActivity().getSharedPreferences("MyPrefsRegular", Context.MODE_PRIVATE).edit();
             editor.putString("examId", item.examId);
