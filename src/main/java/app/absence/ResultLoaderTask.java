@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentTransaction;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.widget.ArrayAdapter;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import dialogs.DialogHelper;
@@ -46,12 +45,11 @@ public final class ResultLoaderTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                ResultListFragment fragment2 = this.fragment;
                 try {
-                    Signature signature = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
+                    Signature signature = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
                     // GET_SIGNATURES fills signatures; the first signer's string form is folded into the signed params together with
                     // the stored session response.
-                    URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment2.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment2.sessionResponse));
+                    URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment.sessionResponse));
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     try {
                         httpURLConnection.setConnectTimeout(600000);
@@ -60,7 +58,7 @@ public final class ResultLoaderTask implements Runnable {
                         httpURLConnection.setRequestProperty("Content-type", "application/json");
                         // The token is read fresh on every request; if none is stored, the header is
                         // sent with an empty value.
-                        httpURLConnection.setRequestProperty("sttok001", fragment2.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
+                        httpURLConnection.setRequestProperty("sttok001", fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
                         httpURLConnection.connect();
                         // On any status other than 200, regularBody keeps whatever it held before
                         // (initially ""), and the mode 3 step still runs on it.
@@ -77,7 +75,7 @@ public final class ResultLoaderTask implements Runnable {
                                 // the body's line structure.
                                 stringBuilder.append(line).append("\n");
                             }
-                            fragment2.regularBody = stringBuilder.toString();
+                            fragment.regularBody = stringBuilder.toString();
                             bufferedReader.close();
                         }
                     } finally {
@@ -85,31 +83,30 @@ public final class ResultLoaderTask implements Runnable {
                     }
                     // Spinner and radio updates must happen on the main thread, so parsing and
                     // binding are handed to the main-looper handler.
-                    fragment2.mainHandler.post(new ResultLoaderTask(fragment2, 3));
+                    fragment.mainHandler.post(new ResultLoaderTask(fragment, 3));
                     break;
                 } catch (Exception e) {
                     // The bind step still runs, so the progress bar hides and the failed list is
                     // reported as the server being offline.
-                    fragment2.mainHandler.post(new ResultLoaderTask(fragment2, 3));
+                    fragment.mainHandler.post(new ResultLoaderTask(fragment, 3));
                     return;
                 }
             }
             case 1: {
-                ResultListFragment fragment2 = this.fragment;
                 // Without a host, no request is made and the auth marker is stored instead, so the
                 // mode 2 step redirects to login.
-                if (fragment2.getActivity() != null) {
+                if (fragment.getActivity() != null) {
                     try {
-                        PackageInfo systemPackage = fragment2.requireActivity().getPackageManager().getPackageInfo(fragment2.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
-                        Signature signature = systemPackage.signatures[0];
-                        URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment2.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment2.sessionResponse));
+                        PackageInfo packageInfo = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
+                        Signature signature = packageInfo.signatures[0];
+                        URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment.sessionResponse));
                         HttpURLConnection httpURLConnection = (HttpURLConnection) supplementaryUrl.openConnection();
                         try {
                             httpURLConnection.setConnectTimeout(300000);
                             httpURLConnection.setReadTimeout(300000);
                             httpURLConnection.setRequestMethod("GET");
                             httpURLConnection.setRequestProperty("Content-type", "application/json");
-                            httpURLConnection.setRequestProperty("sttok001", fragment2.getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
+                            httpURLConnection.setRequestProperty("sttok001", fragment.getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("jwtToken", ""));
                             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 InputStream inputStream = httpURLConnection.getInputStream();
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
@@ -121,42 +118,41 @@ public final class ResultLoaderTask implements Runnable {
                                     }
                                     stringBuilder.append(line).append("\n");
                                 }
-                                fragment2.responseBody = stringBuilder.toString();
+                                fragment.responseBody = stringBuilder.toString();
                                 bufferedReader.close();
                             }
                         } finally {
                             // Disconnect runs after a success and after a failed read alike.
                             httpURLConnection.disconnect();
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // The failure is only logged; mode 2 is still posted and works on the
                         // previous responseBody.
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 } else {
-                    fragment2.responseBody = "{auth:required}";
+                    fragment.responseBody = "{auth:required}";
                 }
                 // Posted in every branch, so the supplementary step always follows, even after an
                 // error.
-                fragment2.mainHandler.post(new ResultLoaderTask(fragment2, 2));
+                fragment.mainHandler.post(new ResultLoaderTask(fragment, 2));
                 break;
             }
             case 2: {
-                ResultListFragment fragment2 = this.fragment;
-                ArrayList labels = fragment2.supplementaryLabels;
-                if (fragment2.isAdded()) {
+                ArrayList labels = fragment.supplementaryLabels;
+                if (fragment.isAdded()) {
                     // When the body carries the auth marker, the redirect has already started and
                     // nothing is bound.
-                    if (!fragment2.redirectIfAuthRequired(fragment2.responseBody)) {
-                        String responseBody = fragment2.responseBody;
+                    if (!fragment.redirectIfAuthRequired(fragment.responseBody)) {
+                        String responseBody = fragment.responseBody;
                         try {
                             // This exact marker string from the server means the session is
                             // rejected; stored prefs are wiped and the login fragment replaces the
                             // current one.
                             if (responseBody.contains("{valid:flase}")) {
-                                fragment2.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
-                                DialogHelper.show(fragment2.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
-                                androidx.fragment.app.FragmentManager fragmentManager = fragment2.getParentFragmentManager();
+                                fragment.requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().apply();
+                                DialogHelper.show(fragment.getActivity(), "Invalid Session", "Invalid Session unable to continue, Please login again.", 2);
+                                androidx.fragment.app.FragmentManager fragmentManager = fragment.getParentFragmentManager();
                                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                                 transaction.replace(R.id.frame_container, new LoginFragment());
                                 transaction.commit();
@@ -168,9 +164,8 @@ public final class ResultLoaderTask implements Runnable {
                                 labels.clear();
                                 int i = 0;
                                 while (i < supplementaryArray.length()) {
-                                    fragment2.currentSupplementaryItem = new SupplementaryExam();
-                                    JSONObject object = new JSONObject();
-                                    object = supplementaryArray.getJSONObject(i);
+                                    fragment.currentSupplementaryItem = new SupplementaryExam();
+                                    JSONObject object = supplementaryArray.getJSONObject(i);
                                     String classId = object.get("Class ID").toString().trim();
                                     String courseId = object.get("Course ID").toString().trim();
                                     String examId = object.get("Exam ID").toString().trim();
@@ -184,27 +179,27 @@ public final class ResultLoaderTask implements Runnable {
                                     // so spinner position i maps to supplementaryItems index i in
                                     // onItemSelected.
                                     labels.add("Sem" + semesterNo + " (" + monthName(monthOfExam) + " " + yearOfExam + ") ");
-                                    fragment2.currentSupplementaryItem.classId = classId;
-                                    fragment2.currentSupplementaryItem.courseId = courseId;
-                                    fragment2.currentSupplementaryItem.examId = examId;
-                                    fragment2.currentSupplementaryItem.schemeNo = schemeNo;
-                                    fragment2.currentSupplementaryItem.semesterNo = semesterNo;
-                                    fragment2.supplementaryItems.add(fragment2.currentSupplementaryItem);
+                                    fragment.currentSupplementaryItem.classId = classId;
+                                    fragment.currentSupplementaryItem.courseId = courseId;
+                                    fragment.currentSupplementaryItem.examId = examId;
+                                    fragment.currentSupplementaryItem.schemeNo = schemeNo;
+                                    fragment.currentSupplementaryItem.semesterNo = semesterNo;
+                                    fragment.supplementaryItems.add(fragment.currentSupplementaryItem);
                                     i++;
                                 }
                             }
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         // With no entries the supplementary choice is disabled so an empty list
                         // cannot be picked.
                         if (labels.isEmpty()) {
-                            fragment2.supplementaryRadio = (RadioButton) fragment2.requireView().findViewById(R.id.supplementaryRadio);
-                            fragment2.supplementaryRadio.setEnabled(false);
+                            fragment.supplementaryRadio = fragment.requireView().findViewById(R.id.supplementaryRadio);
+                            fragment.supplementaryRadio.setEnabled(false);
                         }
-                        Spinner supplementarySpinner = (Spinner) fragment2.requireView().findViewById(R.id.supplementarySpinner);
+                        Spinner supplementarySpinner = fragment.requireView().findViewById(R.id.supplementarySpinner);
                         ArrayAdapter supplementaryAdapter = new ArrayAdapter(
-                                fragment2.getActivity(),
+                                fragment.getActivity(),
                                 android.R.layout.simple_spinner_item,
                                 labels
                         );
@@ -213,15 +208,14 @@ public final class ResultLoaderTask implements Runnable {
                     }
                     // The supplementary step is the later of the two posted steps, so the progress
                     // bar is hidden here.
-                    fragment2.progressBar.setVisibility(View.INVISIBLE);
+                    fragment.progressBar.setVisibility(View.INVISIBLE);
                 }
                 break;
             }
             default: {
-                ResultListFragment fragment2 = this.fragment;
-                ArrayList labels = fragment2.regularLabels;
-                if (fragment2.isAdded() && !fragment2.redirectIfAuthRequired(fragment2.regularBody)) {
-                    String responseBody = fragment2.regularBody;
+                ArrayList labels = fragment.regularLabels;
+                if (fragment.isAdded() && !fragment.redirectIfAuthRequired(fragment.regularBody)) {
+                    String responseBody = fragment.regularBody;
                     try {
                         // A rejected session leaves the regular labels untouched; only the
                         // supplementary step clears prefs and shows the login screen.
@@ -230,9 +224,8 @@ public final class ResultLoaderTask implements Runnable {
                             labels.clear();
                             int i = 0;
                             while (i < regularArray.length()) {
-                                fragment2.currentRegularItem = new RegularExam();
-                                JSONObject object = new JSONObject();
-                                object = regularArray.getJSONObject(i);
+                                fragment.currentRegularItem = new RegularExam();
+                                JSONObject object = regularArray.getJSONObject(i);
                                 String batch = object.get("Batch").toString().trim();
                                 String classId = object.get("Class ID").toString().trim();
                                 String courseId = object.get("Course ID").toString().trim();
@@ -246,33 +239,33 @@ public final class ResultLoaderTask implements Runnable {
                                 // Label and item are added together so spinner position i matches
                                 // regularItems index i.
                                 labels.add("Sem" + semesterNo + " (" + monthName(monthOfExam) + " " + yearOfExam + ") ");
-                                fragment2.currentRegularItem.batch = batch;
-                                fragment2.currentRegularItem.classId = classId;
-                                fragment2.currentRegularItem.courseId = courseId;
-                                fragment2.currentRegularItem.examId = examId;
-                                fragment2.currentRegularItem.schemeNo = schemeNo;
-                                fragment2.currentRegularItem.semesterNo = semesterNo;
-                                fragment2.regularItems.add(fragment2.currentRegularItem);
+                                fragment.currentRegularItem.batch = batch;
+                                fragment.currentRegularItem.classId = classId;
+                                fragment.currentRegularItem.courseId = courseId;
+                                fragment.currentRegularItem.examId = examId;
+                                fragment.currentRegularItem.schemeNo = schemeNo;
+                                fragment.currentRegularItem.semesterNo = semesterNo;
+                                fragment.regularItems.add(fragment.currentRegularItem);
                                 i++;
                             }
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                        if (fragment2.isAdded()) {
-                            fragment2.progressBar.setVisibility(View.INVISIBLE);
+                        if (fragment.isAdded()) {
+                            fragment.progressBar.setVisibility(View.INVISIBLE);
                             // A body that cannot be parsed as a JSON array is reported as the
                             // server being offline.
-                            DialogHelper.show(fragment2.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
+                            DialogHelper.show(fragment.requireActivity(), "Server Offline", "Our servers seem to be offline. Please try again later.", 0);
                         }
                     }
                     // An empty list disables the regular choice; the spinner is still rebound
                     // below.
                     if (labels.isEmpty()) {
-                        fragment2.regularRadio.setEnabled(false);
+                        fragment.regularRadio.setEnabled(false);
                     }
-                    Spinner regularSpinner = (Spinner) fragment2.requireView().findViewById(R.id.regularSpinner);
+                    Spinner regularSpinner = fragment.requireView().findViewById(R.id.regularSpinner);
                     ArrayAdapter regularAdapter = new ArrayAdapter(
-                            fragment2.getActivity(),
+                            fragment.getActivity(),
                             android.R.layout.simple_spinner_item,
                             labels
                     );
