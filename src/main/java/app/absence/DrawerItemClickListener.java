@@ -12,9 +12,9 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
     public final Object target;
     public final int mode;
 
-    public DrawerItemClickListener(int type, Object obj) {
-        this.mode = type;
-        target = obj;
+    public DrawerItemClickListener(int mode, Object activity) {
+        this.mode = mode;
+        target = activity;
     }
 
     @Override

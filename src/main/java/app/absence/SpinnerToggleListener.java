@@ -8,8 +8,8 @@ public final class SpinnerToggleListener implements View.OnClickListener {
     public final Spinner hiddenSpinner;
     public final int mode;
 
-    public SpinnerToggleListener(Spinner visible, Spinner hidden, int flag) {
-        this.mode = flag;
+    public SpinnerToggleListener(Spinner visible, Spinner hidden, int mode) {
+        this.mode = mode;
         this.visibleSpinner = visible;
         this.hiddenSpinner = hidden;
     }
@@ -18,17 +18,13 @@ public final class SpinnerToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(mode) {
         case 0: {
-            Spinner visible = visibleSpinner;
-            visible.setVisibility(View.VISIBLE);
-            Spinner hidden = hiddenSpinner;
-            hidden.setVisibility(View.GONE);
+            visibleSpinner.setVisibility(View.VISIBLE);
+            hiddenSpinner.setVisibility(View.GONE);
             break;
         }
         default: {
-            Spinner visible = visibleSpinner;
-            visible.setVisibility(View.VISIBLE);
-            Spinner hidden = hiddenSpinner;
-            hidden.setVisibility(View.GONE);
+            visibleSpinner.setVisibility(View.VISIBLE);
+            hiddenSpinner.setVisibility(View.GONE);
         }
     }
 }
