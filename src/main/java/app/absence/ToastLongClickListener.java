@@ -17,12 +17,7 @@ public final class ToastLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        // Read but not used; the toast offset below is fixed.
-        int padding = NewsImageEnlargedActivity.defaultPadding;
-
-        String infoText = message;
-        android.content.Context context = activity.getApplicationContext();
-        Toast toast = Toast.makeText(context, infoText, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_SHORT);
 
         // Places the toast near the top of the screen, 90 pixels down.
         toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 90);

@@ -20,13 +20,11 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
 
    @Override
    public final void onClick(DialogInterface dialogInterface, int whichButton) {
-      NewsFragment fragment = this.fragment;
       dialogInterface.cancel();
       Intent marketIntent = new Intent(Intent.ACTION_VIEW);
       // finish() is called before the intent is launched; the fragment's startActivity(...) is still used to
       // start the intent afterwards.
       fragment.requireActivity().finish();
-      String appId = this.appId;
       marketIntent.setData(Uri.parse("market://details?id=" + appId));
 
       try {
