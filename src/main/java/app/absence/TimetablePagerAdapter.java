@@ -40,33 +40,33 @@ public final class TimetablePagerAdapter extends FragmentStateAdapter {
     public final Fragment createFragment(int position) {
         switch (position) {
             case 0:
-                MondayFragment mondayPage = new MondayFragment(0);
+                MondayFragment mondayPage = new MondayFragment();
                 // The page gets the owner's list itself, not a copy, so later changes to that list
                 // show up on the page.
                 mondayPage.lessons = owner.mondayLessons;
                 return mondayPage;
             case 1:
-                TuesdayFragment tuesdayPage = new TuesdayFragment(0);
+                TuesdayFragment tuesdayPage = new TuesdayFragment();
                 tuesdayPage.lessons = owner.tuesdayLessons;
                 return tuesdayPage;
             case 2:
-                WednesdayFragment wednesdayPage = new WednesdayFragment(0);
+                WednesdayFragment wednesdayPage = new WednesdayFragment();
                 wednesdayPage.lessons = owner.wednesdayLessons;
                 return wednesdayPage;
             case 3:
-                ThursdayFragment thursdayPage = new ThursdayFragment(0);
+                ThursdayFragment thursdayPage = new ThursdayFragment();
                 thursdayPage.lessons = owner.thursdayLessons;
                 return thursdayPage;
             case 4:
-                FridayFragment fridayPage = new FridayFragment(0);
+                FridayFragment fridayPage = new FridayFragment();
                 fridayPage.lessons = owner.fridayLessons;
                 return fridayPage;
             case 5:
-                SaturdayFragment saturdayPage = new SaturdayFragment(0);
+                SaturdayFragment saturdayPage = new SaturdayFragment();
                 saturdayPage.lessons = owner.saturdayLessons;
                 return saturdayPage;
             case 6:
-                SundayFragment sundayPage = new SundayFragment(0);
+                SundayFragment sundayPage = new SundayFragment();
                 sundayPage.lessons = owner.sundayLessons;
                 return sundayPage;
             default:
