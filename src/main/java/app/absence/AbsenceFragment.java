@@ -46,7 +46,7 @@ public class AbsenceFragment extends Fragment {
      public DateAdapter dateAdapter;
      public AbsenceDetailAdapter detailAdapter = null;
 
-     public String responseKey;
+     public String sessionKey;
      public String studentId;
 
      public String responseBody = "";
@@ -107,7 +107,7 @@ public class AbsenceFragment extends Fragment {
           if (userPrefs.contains("userStudentId")) {
                studentId = userPrefs.getString("userStudentId",
                        "");
-               responseKey = userPrefs.getString("response",
+               sessionKey = userPrefs.getString("response",
                        "");
                ConnectivityManager connMgr =
                        (ConnectivityManager)

@@ -63,14 +63,14 @@ public final class AbsenceRequestTask implements Runnable {
                                  .toString();
 
 
-                         // studentId and responseKey come from SharedPreferences in onViewCreated and may be
+                         // studentId and sessionKey come from SharedPreferences in onViewCreated and may be
                          // empty strings if those keys were stored empty.
                          String urlString =
                                      "https://portal.example/StudentPortal/AbsenceDetails.do?studentId="
                                          + fragment.studentId
                                          + "&params="
                                          + LoginFragment.encrypt("sig="+sig,
-                                         fragment.responseKey);
+                                         fragment.sessionKey);
 
 
                          URL url = new URL(urlString);

@@ -60,7 +60,7 @@ public class AttendanceFragment extends Fragment {
     public Exception loadError;
     public boolean sessionInvalid = false;
 
-    public String savedResponse;
+    public String sessionKey;
 
     // Executor and Handler for background tasks and UI updates
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -89,7 +89,7 @@ public class AttendanceFragment extends Fragment {
         connectionCheck:
         if (preferences.contains("userStudentId")) {
             studentId = preferences.getString("userStudentId", "");
-            savedResponse = preferences.getString("response", "");
+            sessionKey = preferences.getString("response", "");
             ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo[] nets = connectivityManager.getAllNetworkInfo();

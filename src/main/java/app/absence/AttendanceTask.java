@@ -67,7 +67,7 @@ public final class AttendanceTask implements Runnable {
                     String baseUrl = "https://portal.example/Student/Attendance.do?studentId=" + fragment.studentId + "&params=";
                     // The query after params= comes from the signature text and the saved response
                     // in preferences. Changing either input changes the URL the server receives.
-                    String url = baseUrl + LoginFragment.encrypt("sig=" + signature, fragment.savedResponse);
+                    String url = baseUrl + LoginFragment.encrypt("sig=" + signature, fragment.sessionKey);
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     // Both timeouts are 300000 ms, five minutes each. A stalled connect or read
                     // can therefore hold the single executor thread for up to ten minutes.

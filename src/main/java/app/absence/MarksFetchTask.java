@@ -75,7 +75,7 @@ public final class MarksFetchTask implements Runnable {
                         "&courseID=" + fragment.courseId + "&batch=" + fragment.batch + "&sig=" + signature;
                 // The query string is signed with the stored login response before being sent as
                 // the params value.
-                String encrypted = LoginFragment.encrypt(params, fragment.response);
+                String encrypted = LoginFragment.encrypt(params, fragment.sessionKey);
                 // Builds base URL + studentId + "&params=" + signed string.
                 String finalUrl = StringFormat.appendToString(StringFormat.appendPair(new StringBuilder(baseUrl), fragment.studentId, "&params="), encrypted);
 

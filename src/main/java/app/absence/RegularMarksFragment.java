@@ -38,7 +38,7 @@ public class RegularMarksFragment extends Fragment {
     public String schemeNo;
     public String batch;
     public String studentId;
-    public String response;
+    public String sessionKey;
     public TabWidget tabWidget;
     public TextView headerView;
     /**
@@ -77,7 +77,7 @@ public class RegularMarksFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         SharedPreferences prefs = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        SharedPreferences regularPrefs = requireActivity().getSharedPreferences("MyPrefs" + card, 0);
+        SharedPreferences regularPrefs = requireActivity().getSharedPreferences("MyPrefs" + card, Context.MODE_PRIVATE);
 
         // A label so the loop below can leave the whole block once a fetch has started, skipping
         // the no-connection dialog.
@@ -91,7 +91,7 @@ public class RegularMarksFragment extends Fragment {
             courseId = regularPrefs.getString("courseId", "");
             batch = regularPrefs.getString("batch", "");
             // The saved login response, which later signs the request parameters.
-            response = prefs.getString("response", "");
+            sessionKey = prefs.getString("response", "");
             ConnectivityManager cm = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (cm != null) {

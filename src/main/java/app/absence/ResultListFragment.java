@@ -42,7 +42,7 @@ import app.tasks.CategoryLoadTask;
  */
 public class ResultListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     public ProgressBar progressBar;
-    public String sessionResponse;
+    public String sessionKey;
     public String studentId;
     public RadioButton regularRadio;
     public RadioButton supplementaryRadio;
@@ -89,7 +89,7 @@ public class ResultListFragment extends Fragment implements View.OnClickListener
         // lists.
         if (prefs.contains("userStudentId")) {
             this.studentId = prefs.getString("userStudentId", "");
-            this.sessionResponse = prefs.getString("response", "");
+            this.sessionKey = prefs.getString("response", "");
 
             boolean connected = false;
             // Counts as online if any network reports CONNECTED.

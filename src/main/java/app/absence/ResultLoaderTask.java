@@ -49,7 +49,7 @@ public final class ResultLoaderTask implements Runnable {
                     Signature signature = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
                     // GET_SIGNATURES fills signatures; the first signer's string form is folded into the signed params together with
                     // the stored session response.
-                    URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment.sessionResponse));
+                    URL url = new URL("https://results.example/Student/RegularSemesterList.do?studentId=" + fragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment.sessionKey));
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     try {
                         httpURLConnection.setConnectTimeout(600000);
@@ -99,7 +99,7 @@ public final class ResultLoaderTask implements Runnable {
                     try {
                         PackageInfo packageInfo = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
                         Signature signature = packageInfo.signatures[0];
-                        URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment.sessionResponse));
+                        URL supplementaryUrl = new URL("https://results.example/Student/SupplementarySemesterList.do?studentId=" + fragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + signature.toString(), fragment.sessionKey));
                         HttpURLConnection httpURLConnection = (HttpURLConnection) supplementaryUrl.openConnection();
                         try {
                             httpURLConnection.setConnectTimeout(300000);

@@ -35,7 +35,7 @@ public class TimetableFragment extends Fragment {
     public String studentId;
     public String classId;
     // The saved login response, which signs the request parameters
-    public String signingKey;
+    public String sessionKey;
     // The downloaded body; stays empty (no list, so "Server Offline") until a fetch gets HTTP 200
     public String response = "";
     public ProgressBar progressBar;
@@ -69,7 +69,7 @@ public class TimetableFragment extends Fragment {
         if (prefs.contains("userStudentId")) {
             studentId = prefs.getString("userStudentId", "");
             classId = prefs.getString("userClassId", "");
-            signingKey = prefs.getString("response", "");
+            sessionKey = prefs.getString("response", "");
             ConnectivityManager cm = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {

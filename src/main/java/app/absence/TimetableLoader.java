@@ -366,13 +366,13 @@ public final class TimetableLoader implements Runnable {
 
         try {
             // The first package signature goes into the signed parameters as classId plus sig, and
-            // LoginFragment.encrypt signs them with the fragment's signingKey.
+            // LoginFragment.encrypt signs them with the fragment's sessionKey.
             PackageInfo info = fragment.requireActivity().getPackageManager().getPackageInfo(fragment.requireActivity().getPackageName(), PackageManager.GET_SIGNATURES);
             String signature = info.signatures[0].toString();
             String authParam = "classId=" + fragment.classId + "&sig=" + signature;
             // The signed string is appended straight after "params=".
             String baseUrl = "https://kp.christuniversity.in/StudentCU/TimeTable.do?studentId=" + fragment.studentId + "&params=";
-            String signedParams = LoginFragment.encrypt(authParam, fragment.signingKey);
+            String signedParams = LoginFragment.encrypt(authParam, fragment.sessionKey);
             String url = baseUrl + signedParams;
             connection = (HttpURLConnection) new URL(url).openConnection();
             // Both the connect and read timeouts are 300000 ms (five minutes), so on a stalled

@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  */
 public class ValueAddedAttendanceFragment extends Fragment {
     public String studentId;
-    public String sessionResponse;
+    public String sessionKey;
     public final ArrayList<SubjectGroup> groups = new ArrayList<>();
     /**
      * Keys are SubjectGroup instances; lookup depends on SubjectGroup equality, which here is by
@@ -66,7 +66,7 @@ public class ValueAddedAttendanceFragment extends Fragment {
         // bound but stays empty.
         if (sharedPreferences.contains("userStudentId")) {
             studentId = sharedPreferences.getString("userStudentId", "");
-            sessionResponse = sharedPreferences.getString("response", "");
+            sessionKey = sharedPreferences.getString("response", "");
 
             boolean isConnected = false;
             ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -69,7 +69,7 @@ public final class ValueAddedAttendanceTask implements Runnable {
                     // The signature and session response are passed through LoginFragment.encrypt before
                     // being appended, so the query carries one opaque params value rather than
                     // readable pairs.
-                    String url = urlString + LoginFragment.encrypt("sig=" + signature, fragment.sessionResponse);
+                    String url = urlString + LoginFragment.encrypt("sig=" + signature, fragment.sessionKey);
 
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     try {

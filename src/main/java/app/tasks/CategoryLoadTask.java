@@ -77,7 +77,7 @@ public final class CategoryLoadTask implements Runnable
                     }
                     PackageInfo packageInfo = absenceFragment.requireContext().getPackageManager().getPackageInfo(absenceFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
                     String apkSignature = packageInfo.signatures[0].toString();
-                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + LoginFragment.encrypt("dt=" +absenceDate + "&sig=" + apkSignature, absenceFragment.responseKey));
+                    URL url = new URL("https://portal.example/StudentPortal/AbsenceDetailsExtra.do?studentId=" + absenceFragment.studentId + "&params=" + LoginFragment.encrypt("dt=" +absenceDate + "&sig=" + apkSignature, absenceFragment.sessionKey));
 
                     connection = (HttpURLConnection) url.openConnection();
 
@@ -142,7 +142,7 @@ public final class CategoryLoadTask implements Runnable
                 {
                     PackageInfo packageInfo = resultListFragment.requireContext().getPackageManager().getPackageInfo(resultListFragment.requireContext().getPackageName(), PackageManager.GET_SIGNATURES);
                     String apkSignature = packageInfo.signatures[0].toString();
-                    URL url = new URL("https://portal.example/StudentPortal/RegularSemesterList.do?studentId=" + resultListFragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + apkSignature, resultListFragment.sessionResponse));
+                    URL url = new URL("https://portal.example/StudentPortal/RegularSemesterList.do?studentId=" + resultListFragment.studentId + "&params=" + LoginFragment.encrypt("sig=" + apkSignature, resultListFragment.sessionKey));
 
                     Log.d("MarksChoiceFrag", "API Url : " + url);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
