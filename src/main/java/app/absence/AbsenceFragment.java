@@ -42,7 +42,7 @@ public class AbsenceFragment extends Fragment {
 
      public final ArrayList<AbsenceDate> dateList = new ArrayList<>();
      public final ArrayList<AbsenceDetail> detailList = new ArrayList<>();
-     public String selectedDay;
+     public String selectedDate;
      public DateAdapter dateAdapter;
      public AbsenceDetailAdapter detailAdapter = null;
 
@@ -50,7 +50,7 @@ public class AbsenceFragment extends Fragment {
      public String studentId;
 
      public String responseBody = "";
-     public AlertDialog progressDialog;
+     public AlertDialog detailDialog;
 
 
      public AlertDialog.Builder dialogBuilder = null;
@@ -70,8 +70,8 @@ public class AbsenceFragment extends Fragment {
           boolean expired = false;
           try {
                if (responseBody.contains("{auth:required}")) {
-                    if(progressDialog != null){
-                         progressDialog.dismiss();
+                    if(detailDialog != null){
+                         detailDialog.dismiss();
                     }
                     expired = true;
                     ((MainActivity) requireActivity()).loadMenuItems();
