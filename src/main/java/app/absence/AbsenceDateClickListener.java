@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.news.AbsenceDetailAdapter;
 import app.tasks.CategoryLoadTask;
+import app.news.AbsenceDetailAdapter;
 
 import java.util.ArrayList;
 

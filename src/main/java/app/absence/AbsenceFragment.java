@@ -1,7 +1,5 @@
 package app.absence;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,6 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import com.belmebex.christuniversity.MainActivity;
 import com.belmebex.christuniversity.R;
@@ -27,8 +27,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import tasks.ToastCanceller;
-import app.news.AbsenceDetailAdapter;
 import app.news.DateAdapter;
+import app.news.AbsenceDetailAdapter;
 import models.AbsenceDate;
 import models.AbsenceDetail;
 

@@ -1,8 +1,7 @@
 package app.absence;
 
-import android.content.Context;
-import androidx.fragment.app.FragmentTransaction;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.belmebex.christuniversity.MainActivity;
 import com.belmebex.christuniversity.R;

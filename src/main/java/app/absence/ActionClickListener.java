@@ -1,10 +1,7 @@
 package app.absence;
 
 import android.content.Intent;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belmebex.christuniversity.NewsImageEnlargedActivity;

@@ -1,7 +1,5 @@
 package app.absence;
 
-import android.animation.Animator;
-import android.util.Log;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;

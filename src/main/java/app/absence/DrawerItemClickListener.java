@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SearchView;
 
 import com.belmebex.christuniversity.MainActivity;
 

@@ -1,7 +1,5 @@
 package app.absence;
 
-import com.belmebex.christuniversity.R;
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +9,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.R;
 
 public final class DrawerToggle implements DrawerLayout.DrawerListener {
     public final MainActivity activity;

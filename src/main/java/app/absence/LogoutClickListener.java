@@ -1,8 +1,8 @@
 package app.absence;
 
-import android.content.Context;
 import androidx.fragment.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belmebex.christuniversity.MainActivity;

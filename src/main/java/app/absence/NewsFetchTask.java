@@ -1,10 +1,10 @@
 package app.absence;
 
-import android.content.pm.PackageManager;
-import android.view.View;
-import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import db.CategoryStore;

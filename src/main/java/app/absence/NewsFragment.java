@@ -1,14 +1,10 @@
 package app.absence;
 
-import android.view.Window;
-import android.content.Context;
-import com.belmebex.christuniversity.R;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -22,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -29,8 +26,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.R;
 
 import app.news.NewsAdapter;
 import compat.AlertParams;

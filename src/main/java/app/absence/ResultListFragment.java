@@ -1,11 +1,10 @@
 package app.absence;
 
-import android.content.Context;
-import com.belmebex.christuniversity.R;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AppCompatActivity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.belmebex.christuniversity.MainActivity;
+import com.belmebex.christuniversity.R;
 
 import tasks.ToastCanceller;
 

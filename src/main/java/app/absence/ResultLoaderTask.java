@@ -1,26 +1,26 @@
 package app.absence;
 
-import android.content.pm.PackageManager;
-import android.view.View;
-import android.content.Context;
 import com.belmebex.christuniversity.R;
 import androidx.fragment.app.FragmentTransaction;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.Context;
 import android.content.pm.Signature;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import dialogs.DialogHelper;
 
-import java.text.DateFormatSymbols;
-import java.util.Locale;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import models.RegularExam;
 import models.SupplementaryExam;

@@ -13,8 +13,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Fetches the news for a saved student (mode 0): fragment is the NewsFragment, studentId the

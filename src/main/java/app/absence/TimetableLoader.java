@@ -18,7 +18,6 @@ import tasks.ToastCanceller;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONArray;

@@ -1,8 +1,8 @@
 package app.news;
 
 import android.graphics.Bitmap;
-import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 

@@ -1,9 +1,9 @@
 package app.tasks;
 
-import app.absence.LoginFragment;
 
 import app.absence.AbsenceFragment;
 import app.absence.AbsenceRequestTask;
+import app.absence.LoginFragment;
 import app.absence.ResultListFragment;
 import dialogs.DialogHelper;
 
@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Debug;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 
@@ -31,10 +28,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Future;
 
 // Runs one of several deferred actions, selected by kind.
 public final class CategoryLoadTask implements Runnable

@@ -1,8 +1,6 @@
 package app.tasks;
 
-import android.view.View;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 // Runs one of two deferred actions, selected by kind, with an int argument.
 public final class DispatchRunnable implements Runnable

@@ -1,10 +1,7 @@
 package com.belmebex.christuniversity;
 
-import androidx.preference.PreferenceManager;
 import com.nostra13.universalimageloader.utils.L;
 
-import androidx.fragment.app.FragmentTransaction;
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.news.DateAdapter;
 
@@ -15,20 +12,19 @@ import preferences.PreferenceDefaults;
 import tasks.ToastCanceller;
 
 import app.absence.AbsenceFragment;
-import app.absence.ValueAddedAttendanceFragment;
 import app.absence.AttendanceFragment;
-import app.absence.DrawerToggle;
 import app.absence.DrawerItemClickListener;
+import app.absence.DrawerToggle;
 import app.absence.LoginFragment;
 import app.absence.LogoutDialogFragment;
 import app.absence.NewsFragment;
 import app.absence.NotificationPrefsFragment;
 import app.absence.TimetableFragment;
 import app.absence.ResultListFragment;
+import app.absence.ValueAddedAttendanceFragment;
 import app.absence.WindowInsetsListener;
 
 
-import androidx.core.view.ViewCompat;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -42,10 +38,14 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,11 +1,11 @@
 package com.belmebex.christuniversity;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import ui.NewsPagerAdapter;
 
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 

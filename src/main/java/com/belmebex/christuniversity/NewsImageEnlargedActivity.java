@@ -1,6 +1,5 @@
 package com.belmebex.christuniversity;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.absence.ToastLongClickListener;
 
@@ -15,6 +14,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belmebex.custom.TouchImageView;
 

@@ -24,18 +24,18 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import androidx.work.Worker;
+import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
 import workrequest.WorkRequestBuilder;
 
 import models.NewsCategory;
 
-import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.OneTimeWorkRequest;
 import work.ScheduledWorkBuilder;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,15 +1,15 @@
 package com.belmebex.christuniversity;
 
-import androidx.fragment.app.FragmentTransaction;
 import app.absence.RegularMarksFragment;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.FragmentManager;
-
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 
 import java.util.Objects;
 
