@@ -10,13 +10,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stands for the shrunk build's merged OneTimeWorkRequest.Builder (kind 0) and
  * PeriodicWorkRequest.Builder (kind 1): hands on to the real builder of that kind. A periodic
- * request takes its interval (h) and flex (i) from the WorkSpec; both take its constraints (j).
+ * request takes its interval and flex from the WorkSpec; both take its constraints.
  */
-public class ScheduledWorkBuilder extends j0.m_2 {
+public class ScheduledWorkBuilder extends workrequest.WorkRequestBuilder {
     public final int kind;
 
     public ScheduledWorkBuilder(int kind, Class<? extends ListenableWorker> workerClass) {
-        super(workerClass, new H0.o_2());
+        super(workerClass);
         if (kind != 0 && kind != 1) {
             throw new IllegalArgumentException("Unknown kind " + kind);
         }
@@ -29,12 +29,11 @@ public class ScheduledWorkBuilder extends j0.m_2 {
         if (kind == 0) {
             builder = new OneTimeWorkRequest.Builder(workerClass);
         } else {
-            builder = new PeriodicWorkRequest.Builder(workerClass, b.h, TimeUnit.MILLISECONDS, b.i,
+            builder = new PeriodicWorkRequest.Builder(workerClass, workSpec.intervalDuration, TimeUnit.MILLISECONDS,
+                    workSpec.flexDuration,
                     TimeUnit.MILLISECONDS);
         }
-        if (b.j != null) {
-            builder.setConstraints(b.j);
-        }
+        builder.setConstraints(workSpec.constraints);
         return builder;
     }
 }

@@ -15,6 +15,7 @@ import androidx.work.NetworkType;
 import androidx.work.WorkRequest;
 import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.CancelWorkRunnable;
 
 import com.belmebex.christuniversity.NotificationWorker;
@@ -29,6 +30,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
+
+import work.ScheduledWorkBuilder;
+import workrequest.WorkRequestBuilder;
 
 /**
  * Schedules or cancels the periodic notification work, depending on the notification_enabled
@@ -63,12 +67,12 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             TimeUnit repeatIntervalTimeUnit = TimeUnit.MINUTES;
             Intrinsics.checkNotNullParameter(repeatIntervalTimeUnit, "repeatIntervalTimeUnit");
 
-            j0.m_2 requestBuilder = new y0.o_2(1, NotificationWorker.class);
-            H0.o_2 workSpec = requestBuilder.b;
+            WorkRequestBuilder requestBuilder = new ScheduledWorkBuilder(1, NotificationWorker.class);
+            WorkSpec workSpec = requestBuilder.workSpec;
             // The requested interval is 1 minute, 60000 ms. The 900000 ms floor raises both the
             // interval and the flex to 15 minutes.
             long flexMillis = repeatIntervalTimeUnit.toMillis(1L);
-            String logTag = H0.o_2.u;
+            String logTag = Logger.tagWithPrefix("WorkSpec");
             if (flexMillis < MIN_PERIODIC_INTERVAL_MILLIS) {
                 Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
             }
@@ -84,16 +88,16 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             if (interval < MIN_PERIODIC_INTERVAL_MILLIS) {
                 Logger.get().warning(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
             }
-            workSpec.h = interval >= MIN_PERIODIC_INTERVAL_MILLIS ? interval : MIN_PERIODIC_INTERVAL_MILLIS;
+            workSpec.intervalDuration = interval >= MIN_PERIODIC_INTERVAL_MILLIS ? interval : MIN_PERIODIC_INTERVAL_MILLIS;
             if (flexMillis < MIN_PERIODIC_FLEX_MILLIS) {
                 Logger.get().warning(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
             }
             // The flex cannot exceed the interval. Here both end at 900000, so the flex equals the
             // interval.
-            if (flexMillis > workSpec.h) {
+            if (flexMillis > workSpec.intervalDuration) {
                 Logger.get().warning(logTag, "Flex duration greater than interval duration; Changed to " + interval);
             }
-            long maxFlex = workSpec.h;
+            long maxFlex = workSpec.intervalDuration;
             // The lower flex bound is 300000 ms. An interval below that would leave no valid
             // range, so it throws instead of clamping.
             if (MIN_PERIODIC_FLEX_MILLIS > maxFlex) {
@@ -105,10 +109,10 @@ public final class AttendanceNotificationReceiver extends BroadcastReceiver {
             } else if (flexMillis > maxFlex) {
                 flexMillis = maxFlex;
             }
-            workSpec.i = flexMillis;
-            requestBuilder.b.j = constraints;
-            requestBuilder.c.add("notification_work");
-            WorkRequest workerRequest = requestBuilder.b();
+            workSpec.flexDuration = flexMillis;
+            requestBuilder.workSpec.constraints = constraints;
+            requestBuilder.tags.add("notification_work");
+            WorkRequest workerRequest = requestBuilder.build();
 
             WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
             // Enqueues as unique periodic work under one name, so repeated broadcasts do not add
