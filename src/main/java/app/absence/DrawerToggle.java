@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.ToolbarCompatDelegate;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -14,34 +16,28 @@ import com.belmebex.christuniversity.R;
 public final class DrawerToggle implements DrawerLayout.DrawerListener {
     public final MainActivity activity;
     public boolean indicatorShown;
-    public final s1.d_2 drawerDelegate;
+    public final ToolbarCompatDelegate drawerDelegate;
     public final DrawerLayout drawerLayout;
     public final int openRes;
     public final int closeRes;
-    public final g.h_2 drawerArrow;
+    public final DrawerArrowDrawable drawerArrow;
 
     public DrawerToggle(MainActivity activity, Context host, DrawerLayout drawerLayout, Toolbar toolbar) {
         this.activity = activity;
         this.indicatorShown = false;
-        this.drawerDelegate = new s1.d_2(toolbar);
+        this.drawerDelegate = new ToolbarCompatDelegate(toolbar);
         toolbar.setNavigationOnClickListener(view -> toggle());
         this.drawerLayout = drawerLayout;
         this.openRes = R.string.campus;
         this.closeRes = R.string.campus;
-        this.drawerArrow = new g.h_2(drawerDelegate.k());
+        this.drawerArrow = new DrawerArrowDrawable(drawerDelegate.getActionBarThemedContext());
     }
 
     public final void setIndicatorProgress(float progress) {
         if (progress == 1.0F) {
-            if (!drawerArrow.i) {
-                drawerArrow.i = true;
-                drawerArrow.invalidateSelf();
-            }
+            drawerArrow.setVerticalMirror(true);
         } else if (progress == 0.0F) {
-            if (drawerArrow.i) {
-                drawerArrow.i = false;
-                drawerArrow.invalidateSelf();
-            }
+            drawerArrow.setVerticalMirror(false);
         }
 
         drawerArrow.setProgress(progress);
@@ -67,13 +63,13 @@ public final class DrawerToggle implements DrawerLayout.DrawerListener {
         int resId = isOpen ? this.closeRes : this.openRes;
 
         if (!this.indicatorShown) {
-            if (!drawerDelegate.y()) {
+            if (!drawerDelegate.isNavigationVisible()) {
                 Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
                 this.indicatorShown = true;
             }
         }
 
-        drawerDelegate.F(drawerArrow, resId);
+        drawerDelegate.setActionBarUpIndicator(drawerArrow, resId);
     }
 
     // The navigation click: closes the start drawer when it shows, opens it otherwise.
@@ -94,13 +90,13 @@ public final class DrawerToggle implements DrawerLayout.DrawerListener {
     @Override
     public final void onDrawerOpened(View drawerView) {
         setIndicatorProgress(1.0F);
-        drawerDelegate.F(drawerArrow, closeRes);
+        drawerDelegate.setActionBarUpIndicator(drawerArrow, closeRes);
     }
 
     @Override
     public final void onDrawerClosed(View drawerView) {
         setIndicatorProgress(0.0F);
-        drawerDelegate.F(drawerArrow, openRes);
+        drawerDelegate.setActionBarUpIndicator(drawerArrow, openRes);
     }
 
     @Override
