@@ -20,7 +20,6 @@ import app.news.DateAdapter;
 import dialogs.DialogHelper;
 import models.SubjectKey;
 import models.SubjectMark;
-import strings.StringFormat;
 import tasks.ToastCanceller;
 
 import java.io.BufferedReader;
@@ -77,7 +76,7 @@ public final class MarksFetchTask implements Runnable {
                 // the params value.
                 String encrypted = LoginFragment.encrypt(params, fragment.sessionKey);
                 // Builds base URL + studentId + "&params=" + signed string.
-                String finalUrl = StringFormat.appendToString(StringFormat.appendPair(new StringBuilder(baseUrl), fragment.studentId, "&params="), encrypted);
+                String finalUrl = baseUrl + fragment.studentId + "&params=" + encrypted;
 
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(finalUrl).openConnection();
