@@ -34,14 +34,14 @@ public class NewsImageFragment extends Fragment {
         // Sets up the default placeholders, which the campus checks below may replace.
         DisplayOptions builder = new DisplayOptions();
 
-        builder.stubImage = R.drawable.placeholderimage;
-        builder.imageForEmptyUri = R.drawable.placeholderimage;
-        builder.imageOnFail = R.drawable.placeholderimage;
+        builder.imageResOnLoading = R.drawable.placeholderimage;
+        builder.imageResForEmptyUri = R.drawable.placeholderimage;
+        builder.imageResOnFail = R.drawable.placeholderimage;
         builder.cacheInMemory = true;
         builder.cacheOnDisk = true;
         builder.resetViewBeforeLoading = false;
         // RGB_565 keeps two bytes per pixel: the photo's colour, without alpha, for less memory.
-        builder.setImageConfig(Bitmap.Config.RGB_565);
+        builder.setBitmapConfig(Bitmap.Config.RGB_565);
         imageOptions = new DisplayOptions(builder);
         String campus = getResources().getString(R.string.campus);
 
@@ -50,26 +50,26 @@ public class NewsImageFragment extends Fragment {
         if (campus.equalsIgnoreCase("cim_lavasa")) {
             DisplayOptions lavasaOptions = new DisplayOptions();
 
-            lavasaOptions.stubImage = R.drawable.placeholderimage_lavasa;
-            lavasaOptions.imageForEmptyUri = R.drawable.placeholderimage_lavasa;
-            lavasaOptions.imageOnFail = R.drawable.placeholderimage_lavasa;
+            lavasaOptions.imageResOnLoading = R.drawable.placeholderimage_lavasa;
+            lavasaOptions.imageResForEmptyUri = R.drawable.placeholderimage_lavasa;
+            lavasaOptions.imageResOnFail = R.drawable.placeholderimage_lavasa;
             lavasaOptions.cacheInMemory = true;
             lavasaOptions.cacheOnDisk = true;
             lavasaOptions.resetViewBeforeLoading = false;
-            lavasaOptions.setImageConfig(Bitmap.Config.RGB_565);
+            lavasaOptions.setBitmapConfig(Bitmap.Config.RGB_565);
             imageOptions = new DisplayOptions(lavasaOptions);
 
         }
         if (campus.equalsIgnoreCase("cim_ghaziabad")) {
             DisplayOptions ghaziabadOptions = new DisplayOptions();
 
-            ghaziabadOptions.stubImage = R.drawable.placeholderimage_ghaziabad;
-            ghaziabadOptions.imageForEmptyUri = R.drawable.placeholderimage_ghaziabad;
-            ghaziabadOptions.imageOnFail = R.drawable.placeholderimage_ghaziabad;
+            ghaziabadOptions.imageResOnLoading = R.drawable.placeholderimage_ghaziabad;
+            ghaziabadOptions.imageResForEmptyUri = R.drawable.placeholderimage_ghaziabad;
+            ghaziabadOptions.imageResOnFail = R.drawable.placeholderimage_ghaziabad;
             ghaziabadOptions.cacheInMemory = true;
             ghaziabadOptions.cacheOnDisk = true;
             ghaziabadOptions.resetViewBeforeLoading = false;
-            ghaziabadOptions.setImageConfig(Bitmap.Config.RGB_565);
+            ghaziabadOptions.setBitmapConfig(Bitmap.Config.RGB_565);
             imageOptions = new DisplayOptions(ghaziabadOptions);
         }
 

@@ -45,39 +45,39 @@ public final class NewsAdapter extends BaseAdapter {
         // The default cu placeholder is used while loading, on failure and for an empty URL.
         // Memory caching is off and bitmaps decode as RGB_565, colour at two bytes per pixel.
         DisplayOptions displayOptionsBuilder = new DisplayOptions();
-        displayOptionsBuilder.imageResForLoading = R.drawable.cu;
+        displayOptionsBuilder.imageResOnLoading = R.drawable.cu;
         displayOptionsBuilder.imageResOnFail = R.drawable.cu;
-        displayOptionsBuilder.imageResForEmptyUrl = R.drawable.cu;
+        displayOptionsBuilder.imageResForEmptyUri = R.drawable.cu;
         displayOptionsBuilder.cacheInMemory = false;
         Bitmap.Config config = Bitmap.Config.RGB_565;
         displayOptionsBuilder.setBitmapConfig(config);
-        displayOptionsBuilder.postProcessor = true;
-        displayOptionsBuilder.postProcessDecode = true;
+        displayOptionsBuilder.cacheOnDisk = true;
+        displayOptionsBuilder.considerExifParams = true;
         this.displayOptions = new DisplayOptions(displayOptionsBuilder);
 
         // The college match ignores case. These checks replace the default options, and at most
         // one can match. A null college throws NullPointerException.
         if (college.equalsIgnoreCase("cim_lavasa")) {
             displayOptionsBuilder = new DisplayOptions();
-            displayOptionsBuilder.imageResForLoading = R.drawable.lavasalogo;
+            displayOptionsBuilder.imageResOnLoading = R.drawable.lavasalogo;
             displayOptionsBuilder.imageResOnFail = R.drawable.lavasalogo;
-            displayOptionsBuilder.imageResForEmptyUrl = R.drawable.lavasalogo;
+            displayOptionsBuilder.imageResForEmptyUri = R.drawable.lavasalogo;
             displayOptionsBuilder.cacheInMemory = false;
             displayOptionsBuilder.setBitmapConfig(config);
-            displayOptionsBuilder.postProcessor = true;
-            displayOptionsBuilder.postProcessDecode = true;
+            displayOptionsBuilder.cacheOnDisk = true;
+            displayOptionsBuilder.considerExifParams = true;
             this.displayOptions = new DisplayOptions(displayOptionsBuilder);
         }
 
         if (college.equalsIgnoreCase("cim_ghaziabad")) {
             displayOptionsBuilder = new DisplayOptions();
-            displayOptionsBuilder.imageResForLoading = R.drawable.newdelhi;
+            displayOptionsBuilder.imageResOnLoading = R.drawable.newdelhi;
             displayOptionsBuilder.imageResOnFail = R.drawable.newdelhi;
-            displayOptionsBuilder.imageResForEmptyUrl = R.drawable.newdelhi;
+            displayOptionsBuilder.imageResForEmptyUri = R.drawable.newdelhi;
             displayOptionsBuilder.cacheInMemory = false;
             displayOptionsBuilder.setBitmapConfig(config);
-            displayOptionsBuilder.postProcessor = true;
-            displayOptionsBuilder.postProcessDecode = true;
+            displayOptionsBuilder.cacheOnDisk = true;
+            displayOptionsBuilder.considerExifParams = true;
             this.displayOptions = new DisplayOptions(displayOptionsBuilder);
         }
 

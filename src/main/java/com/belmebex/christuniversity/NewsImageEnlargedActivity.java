@@ -58,14 +58,14 @@ public class NewsImageEnlargedActivity extends AppCompatActivity {
         }
 
         DisplayOptions builder = new DisplayOptions();
-        builder.stubImageRes = R.drawable.ic_empty;
-        builder.emptyUriRes = R.drawable.ic_empty;
-        builder.errorRes = R.drawable.ic_empty;
+        builder.imageResOnLoading = R.drawable.ic_empty;
+        builder.imageResForEmptyUri = R.drawable.ic_empty;
+        builder.imageResOnFail = R.drawable.ic_empty;
         builder.cacheInMemory = true;
         builder.cacheOnDisk = true;
         builder.considerExifParams = false;
         // RGB_565 keeps the photo's colour, without alpha, at two bytes per pixel.
-        builder.setConfig(Bitmap.Config.RGB_565);
+        builder.setBitmapConfig(Bitmap.Config.RGB_565);
         // The options are copied from the builder, so later edits to builder don't reach
         // options.
         DisplayOptions options = new DisplayOptions(builder);
@@ -73,7 +73,7 @@ public class NewsImageEnlargedActivity extends AppCompatActivity {
 
         Intent intent = this.getIntent();
 
-        // Both extras are null if absent; the loader then shows emptyUriRes.
+        // Both extras are null if absent; the loader then shows imageResForEmptyUri.
         final String imageUrl = intent.getStringExtra("event_image_url");
         final String eventTitle = intent.getStringExtra("event_title");
 
